@@ -1,0 +1,6 @@
+package com.drataza.lvmediaplayer;
+
+enum PlayerState{
+    PLAYING,PAUSED,
+    BUFFERING,STOPPED
+}

@@ -1,0 +1,20 @@
+package com.galsaren.dragndrop;
+
+/**
+ * Scrolls one row up, then posts itself again every 250 ms until moveDragView or stopDrag removes
+ * it.
+ */
+final class ScrollUpTask implements Runnable {
+    final DragNDropListView listView;
+
+    ScrollUpTask(DragNDropListView listView) {
+        this.listView = listView;
+    }
+
+    @Override
+    public final void run() {
+        int position;
+        ((DragNDropListView) listView).setSelection(position = listView.getFirstVisiblePosition() - 1);
+        ((DragNDropListView) listView).postDelayed(listView.scrollUpTask, 250L);
+    }
+}

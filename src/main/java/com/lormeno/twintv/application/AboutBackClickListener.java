@@ -1,0 +1,22 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+final class AboutBackClickListener implements View.OnClickListener
+{
+    
+    final SettingsAbout activity;
+    
+    AboutBackClickListener(SettingsAbout activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(View arg0)
+    {
+        // The header back button acts the same as the system back key.
+        activity.onBackPressed();
+    }
+    
+}

@@ -1,0 +1,47 @@
+package com.lormeno.twintv.application;
+
+import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.Entity;
+import com.lormeno.twintv.data2.contract.BookmarkStore;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.handlers.ServiceException;
+
+/**
+ * Applies the saved bookmark as start position when the playback action is RESUME, then seeks
+ * unless a seek is already under way.
+ */
+final class BookmarkResumer implements Runnable {
+    final Player player;
+
+    BookmarkResumer(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        int bookmark;
+        player.showLoadingIndicator(false);
+        HandlerRegistry.getInstance().getPersistentStorageHandlers();
+        if (player.getPlaybackContext().getAction() != null && ActionType.RESUME == player.getPlaybackContext().getAction().getType()) {
+            Entity currentItem = player.getCurrentItem();
+            // Only the first bookmark store for the item URI is used; an empty array throws.
+            BookmarkStore bookmarkStore = HandlerRegistry.getInstance().getBookmarkInterfaces(currentItem.getUri())[0];
+            try {
+                bookmark = bookmarkStore.getBookmark(currentItem);
+            } catch (ServiceException e) {
+                e.printStackTrace();
+                bookmark = -1;
+            }
+            // -1 covers both "no bookmark" and a failed lookup; either restarts from 0.
+            if (bookmark != -1) {
+                player.startPosition = bookmark;
+            } else {
+                player.startPosition = 0;
+            }
+        }
+        // StartPlaybackTask sets seeking once it has started the stream.
+        if (!player.seeking) {
+            player.seekTo(player.startPosition);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+/**
+ * Class ColumnDetailRefresher.
+ *
+ */
+final class ColumnDetailRefresher implements Runnable {
+
+    /**
+     * Field detail.
+     */
+    final ColumnDetail detail;
+
+    /**
+     * Constructor ColumnDetailRefresher.
+     * @param columnDetail ColumnDetail
+     */
+    ColumnDetailRefresher(final ColumnDetail columnDetail) {
+        this.detail = columnDetail;
+    }
+
+    @Override
+    public final void run() {
+        // The null cast picks the View overload of refresh, so no source view is passed.
+        this.detail.refresh((View) null);
+    }
+}

@@ -1,0 +1,64 @@
+package com.lormeno.twintv.application;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+
+final class NetworkReceiver extends BroadcastReceiver {
+    final Player player;
+
+    NetworkReceiver(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        new StringBuilder("Player.received ").append(intent).append("; action=").append(intent.getAction()).toString();
+        if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+            int i = intent.getIntExtra("wifi_state", -1);
+            new StringBuilder("Player.received: new state=").append(i).append("/").append(intent.getIntExtra("previous_wifi_state", -1)).toString();
+        }
+        if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            new StringBuilder("Player.received2: new state=").append(networkInfo).toString();
+        }
+        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            // While connectivity changes are ignored, the receiver stops listening and the event
+            // is dropped.
+            boolean z = player.ignoreConnectivityChanges;
+            new StringBuilder("getCurrentLoca: Player.received3: doNotListenenForThisCall: ").append(z).toString();
+            if (z) {
+                player.stopListening();
+                return;
+            }
+            ConnectivityManager connectivityManager = (ConnectivityManager) player.getSystemService("connectivity");
+            if (player.isNetworkAvailable(connectivityManager.getActiveNetworkInfo())) {
+                // Whenever the network is available, state resets to init. The exit dialog shows
+                // only if it was finished, after stopping an active monitor.
+                PlayerStep playerStep = player.state;
+                player.state = PlayerStep.init;
+                if (playerStep == PlayerStep.finished) {
+                    if (player.connectivityMonitor != null && player.connectivityMonitor.isActive()) {
+                        player.connectivityMonitor.stop();
+                    }
+                    player.showExitDialog();
+                }
+            }
+        }
+        if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
+            KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            new StringBuilder("Player.received4: new state=").append(keyEvent).toString();
+            // KeyEvent codes 25 and 24 are volume down and up. Either one resyncs the player
+            // volume from the system.
+            if (keyEvent.getKeyCode() == 25) {
+                player.syncVolumeFromSystem();
+            }
+            if (keyEvent.getKeyCode() == 24) {
+                player.syncVolumeFromSystem();
+            }
+        }
+    }
+}

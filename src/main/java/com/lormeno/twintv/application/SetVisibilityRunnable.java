@@ -1,0 +1,17 @@
+package com.lormeno.twintv.application;
+
+final class SetVisibilityRunnable implements Runnable {
+    final Player player;
+    final boolean visible;
+
+    SetVisibilityRunnable(Player player, boolean z) {
+        this.player = player;
+        visible = z;
+    }
+
+    @Override
+    public final void run() {
+        // Carries the flag to updateSubtitleView on the posting thread.
+        player.updateSubtitleView(visible);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lormeno.twintv.application;
+
+import android.view.View;
+
+final class ViewOptionsBackClickListener implements View.OnClickListener
+{
+    
+    final SettingsViewOptions activity;
+    
+    ViewOptionsBackClickListener(SettingsViewOptions activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(View v)
+    {
+        // The header back button acts the same as the system back key.
+        activity.onBackPressed();
+    }
+    
+}

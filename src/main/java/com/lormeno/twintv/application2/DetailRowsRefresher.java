@@ -1,0 +1,33 @@
+package com.lormeno.twintv.application2;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.ui.views.components.MyHorizontalListView;
+import com.lormeno.twintv.ui.views.components.OneRow;
+import com.lormeno.twintv.ui2.adapter.EpgAdapter;
+
+final class DetailRowsRefresher implements Runnable {
+    final DetailScreen detailScreen;
+
+    DetailRowsRefresher(DetailScreen detailScreen) {
+        this.detailScreen = detailScreen;
+    }
+
+    public final void run() {
+        // Number of visible rows. Example: first visible 3 and last 7 give 5. getChildAt counts
+        // from the first visible row.
+        int childIndex = this.detailScreen.rowList.getLastVisiblePosition() -
+                this.detailScreen.rowList.getFirstVisiblePosition() + 1;
+
+        for(int x = 0; x < childIndex; ++x) {
+            MyHorizontalListView list = (MyHorizontalListView) ((OneRow)this.detailScreen.rowList.getChildAt(x))
+                    .findViewById(R.id.content_items);
+            // Rows the user has scrolled, or without an adapter, keep their position. The others
+            // scroll to the selected day.
+            if (!list.isScrolledByUser() && list.getListAdapter() != null) {
+                list.scrollToPosition(((EpgAdapter)(list.getListAdapter())).positionOfTime(this.detailScreen.selectedDay));
+            }
+        }
+
+        DetailScreen.access$2900(this.detailScreen);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lormeno.twintv.application2;
+
+final class UpdateLabelTask implements Runnable
+{
+    final RemoteScreen screen;
+
+    UpdateLabelTask(RemoteScreen screen)
+    {
+        this.screen = screen;
+    }
+
+
+    /**
+     * The provider is read when the task runs, not when it is created, so the label shows the
+     * value current at that moment.
+     */
+    public final void run()
+    {
+        screen.label.setText(screen.labelProvider.getLabelText());
+    }
+}

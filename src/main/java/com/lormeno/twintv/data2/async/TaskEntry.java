@@ -1,0 +1,57 @@
+package com.lormeno.twintv.data2.async;
+
+/**
+ * Queue record of a task and its arguments; equality ignores args, so cancelTask can remove by
+ * task alone.
+ */
+final class TaskEntry
+{
+    Object[] args;
+    AsyncTask2 task;
+
+    public TaskEntry(AsyncTask2 task, Object... args)
+    {
+        this.task = task;
+        this.args = args;
+    }
+
+    public final int hashCode()
+    {
+        // Hash uses only the task, to match equals; e.g. a null task hashes to 31.
+        int hash = 31 + (this.task == null? 0: this.task.hashCode());
+        return hash;
+    }
+
+    public final boolean equals(Object obj)
+    {
+        boolean result = true;
+        if(this != obj)
+        {
+            if(obj == null)
+            {
+                result = false;
+            }
+            else if(this.getClass() != obj.getClass())
+            {
+                result = false;
+            }
+            else
+            {
+                TaskEntry task = (TaskEntry)obj;
+                // Two entries with null tasks count as equal.
+                if(this.task == null)
+                {
+                    if(task.task != null)
+                    {
+                        result = false;
+                    }
+                }
+                else if(!this.task.equals(task.task))
+                {
+                    result = false;
+                }
+            }
+        }
+        return result;
+    }
+}

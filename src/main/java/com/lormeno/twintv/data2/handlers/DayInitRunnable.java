@@ -1,0 +1,50 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.notification.ContentChangedNotification;
+import com.lormeno.twintv.data2.notification.NotificationCenter;
+
+/**
+ *    Initializes the guide data for one day.
+ */
+final class DayInitRunnable implements Runnable {
+	final GuideCompilerHandler handler;
+	final int[] times;
+	final int index;
+	final int day;
+	final long startTime;
+	final int total;
+	/**
+	 * tot must equal the number of day runnables started, or the final notification is never
+	 * posted.
+	 */
+	DayInitRunnable(final GuideCompilerHandler parent, int[] times, int index, int day, long start, int tot) {
+		this.handler = parent;
+		this.times = times;
+		this.index = index;
+		this.day = day;
+		this.startTime = start;
+		this.total = tot;
+	}
+	@Override
+	public final void run() {
+		try {
+			final long dayLoadStartTime = System.currentTimeMillis();
+			int sanityTime = times[index];
+
+			GuideCompilerHandler.initDay(handler, day, sanityTime);
+			final long dayLoadEndTime = System.currentTimeMillis();
+
+			final String outString = "GuideCompilerHandler.<init2> one day(" + sanityTime + "/"+index +") STARTUP ttook " + (System.currentTimeMillis() - startTime) + "/" + (dayLoadEndTime - dayLoadStartTime) + " ms.";
+
+			// Channels are announced as soon as the first day is ready, and again when the count
+			// reaches total. A day that throws is never counted.
+			handler.completedCount++;
+			if (index == 0 || handler.completedCount == total) {
+				NotificationCenter.getInstance().post(new ContentChangedNotification(new ContentReference("zw:channels")));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

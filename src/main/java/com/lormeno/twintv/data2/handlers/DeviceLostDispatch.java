@@ -1,0 +1,29 @@
+package com.lormeno.twintv.data2.handlers;
+
+import java.lang.ref.WeakReference;
+
+import com.lormeno.twintv.data2.contract.RemoteDeviceListener;
+import com.lormeno.twintv.data2.model.RemoteDevice;
+
+/**
+ * Tells every listener still reachable that the device was lost. Cleared weak references are
+ * skipped, not removed.
+ */
+final class DeviceLostDispatch implements Runnable {
+	final SnmpHandler handler;
+	final RemoteDevice event;
+	DeviceLostDispatch(SnmpHandler handler, RemoteDevice event) {
+		this.handler = handler;
+		this.event = event;
+	}
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public final void run() {
+		RemoteDeviceListener listener;
+		for (WeakReference<RemoteDeviceListener> ref : handler.listeners) {
+			if ((listener = ref.get()) != null) {
+				listener.onDeviceLost(this.event);
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data2.async.AsyncTask2;
+
+final class ViewLoadTask extends AsyncTask2 {
+	final ViewLoadRunnable parent;
+	ViewLoadTask(final ViewLoadRunnable viewLoadRunnable) {
+		this.parent = viewLoadRunnable;
+	}
+	@Override
+	protected final Object doInBackground(final Object[] args) {
+		// Messages are loaded with the handler's app config before the client log check is
+		// scheduled.
+		parent.handler.messageStorage.load(parent.handler.appConfig);
+		parent.handler.scheduleClientLogCheck();
+		return null;
+	}
+}

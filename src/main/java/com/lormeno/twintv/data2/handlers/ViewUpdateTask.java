@@ -1,0 +1,18 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class ViewUpdateTask implements Runnable{
+	final IViewHandler handler;
+	ViewUpdateTask(IViewHandler forHandler){
+		this.handler = forHandler;
+	}
+
+	@Override
+	public final void run() {
+		// A failure in updateStatus is only printed, so the exception never escapes run().
+		try {
+			handler.updateStatus();
+		} catch (ServiceException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.lormeno.twintv.data2.model;
+
+/**
+ * Power state held by RemoteDevice and printed by its toString.
+ */
+public enum DeviceState {
+  on,
+  of,
+  standby
+}

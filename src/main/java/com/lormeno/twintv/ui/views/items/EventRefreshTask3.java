@@ -1,0 +1,18 @@
+package com.lormeno.twintv.ui.views.items;
+
+final class EventRefreshTask3 implements Runnable {
+
+	final EpgEventView view;
+
+	EventRefreshTask3(EpgEventView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		// Invalidates first, then refreshes content and progress.
+		view.invalidate();
+		view.refresh();
+		view.updateProgress();
+	}
+}

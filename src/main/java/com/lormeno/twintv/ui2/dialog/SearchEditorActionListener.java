@@ -1,0 +1,31 @@
+package com.lormeno.twintv.ui2.dialog;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+final class SearchEditorActionListener implements TextView.OnEditorActionListener
+{
+    final SectionMenu owner;
+    final EditText    searchField;
+    
+    SearchEditorActionListener(final SectionMenu owner, final EditText searchField) {
+        super();
+        this.owner = owner;
+        this.searchField = searchField;
+    }
+    
+    @Override
+    public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+        final boolean handled = false;
+        // 3 is EditorInfo.IME_ACTION_SEARCH. Search only hides the keyboard, because filtering
+        // already follows each edit.
+        if (actionId == 3) {
+            ((InputMethodManager)this.owner.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);
+            return true;
+        }
+        // Other actions are not consumed.
+        return handled;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lormeno.twintv.ui2.interfaces;
+
+/**
+ * Single-method contract; callers decide when and how often tick runs.
+ */
+public interface Tickable {
+    void tick();
+}

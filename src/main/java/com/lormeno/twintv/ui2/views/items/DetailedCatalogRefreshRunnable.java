@@ -1,0 +1,20 @@
+package com.lormeno.twintv.ui2.views.items;
+
+final class DetailedCatalogRefreshRunnable implements Runnable {
+    final DetailedCatalogView view;
+
+    DetailedCatalogRefreshRunnable(DetailedCatalogView detailedcatalogview) {
+        this.view = detailedcatalogview;
+    }
+
+    @Override
+    public final void run() {
+        // Exceptions from refreshCatalog are printed and swallowed so the posted task never
+        // throws.
+        try {
+            DetailedCatalogView.refreshCatalog(view);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.text.method.ScrollingMovementMethod;
+
+final class DetailedItemScrollRunnable implements Runnable
+{
+
+    final DetailedItemView view;
+
+    DetailedItemScrollRunnable(DetailedItemView detaileditemview)
+    {
+        view = detaileditemview;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Scrolling is only enabled when the text does not fit in the view
+        if(DetailedItemView.getTextHeight(view.descriptionText) > view.descriptionText.getHeight())
+        {
+            view.descriptionText.setMovementMethod(ScrollingMovementMethod.getInstance());
+            view.descriptionText.setVerticalScrollBarEnabled(true);
+            // Multi-line is needed so every line can be reached by vertical scrolling.
+            view.descriptionText.setSingleLine(false);
+        } else
+        {
+            // A null movement method turns scrolling off for text that fits.
+            view.descriptionText.setMovementMethod(null);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+/**
+ * Forwards check changes to ListViewItemEditable. The button must be a CheckBox or the cast
+ * throws.
+ */
+final class EditableCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final ListViewItemEditable editable;
+
+    EditableCheckListener(ListViewItemEditable listviewitemeditable) {
+        this.editable = listviewitemeditable;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        ListViewItemEditable.onItemChecked(editable, (CheckBox) compoundbutton, flag);
+    }
+}

@@ -1,0 +1,18 @@
+package com.lormeno.twintv.ui2.views.items;
+
+/**
+ * Runnable that calls PromotionCatalogView.advanceScroll on the catalog.
+ */
+final class PromotionScrollRunnable implements Runnable {
+
+  final PromotionCatalogView catalog;
+
+  PromotionScrollRunnable(PromotionCatalogView catalogView) {
+    catalog = catalogView;
+  }
+
+  @Override
+  public final void run() {
+    PromotionCatalogView.advanceScroll(catalog);
+  }
+}

@@ -1,0 +1,20 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class VListScrollGestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
+    final VListCatalogView view;
+
+    VListScrollGestureListener(VListCatalogView verticallistcatalogview) {
+        super();
+        this.view = verticallistcatalogview;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+        // Returns true only when vertical distance exceeds horizontal. Equal distances return
+        // false.
+        return Math.abs(f1) > Math.abs(f);
+    }
+}
