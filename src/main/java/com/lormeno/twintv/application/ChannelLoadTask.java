@@ -32,7 +32,7 @@ final class ChannelLoadTask extends AsyncTask2 {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void getMediaType(Object result) {
         BaseListAdapter event = (BaseListAdapter) result;
         this.listView.setDataHolder(this.rowAdapter.epgOverview);
         // A channel without events gets no adapter, so its list stays empty after the reset.

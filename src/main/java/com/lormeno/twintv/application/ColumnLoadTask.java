@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Loads data for the channel column.
  *
  */
-final class ColumnLoadTask extends AsyncTask2<Object> {
+final class ColumnLoadTask extends AsyncTask2 {
 
     /**
      * Field column.

@@ -18,7 +18,7 @@ import com.lormeno.twintv.ui2.dialog.MessageDialog;
  * AsyncTask which scans for remote devices and opens the remote screen.
  *
  */
-final class RemoteScanTask extends AsyncTask2<Object> {
+final class RemoteScanTask extends AsyncTask2 {
 
     /**
      * Field activity.

@@ -9,7 +9,7 @@ import com.lormeno.twintv.data2.async.AsyncTask2;
  * It logs the opening of the screen and resets the screen open trigger.
  *
  */
-final class ScreenOpenTask2 extends AsyncTask2<Object> {
+final class ScreenOpenTask2 extends AsyncTask2 {
     /**
      * Field activity.
      */

@@ -11,7 +11,7 @@ import com.lormeno.twintv.ui.dialogs.SearchDialog;
  * Async task that ascertains the presence of search via the playback manager.
  *
  */
-final class SearchEntitlementTask extends AsyncTask2<Object> {
+final class SearchEntitlementTask extends AsyncTask2 {
     /**
      * Field activity.
      */

@@ -232,7 +232,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
       pageTitlebarStyle.inflate();
     }
 
-    new PaneLoadTask(this, leftPane).executeTask(new String[0]);
+    new PaneLoadTask(this, leftPane).executeOnPool(new String[0]);
     String title = buildScreenTitle(true);
 
     // Must run before the visibility checks below, because emergency mode hides page_search.

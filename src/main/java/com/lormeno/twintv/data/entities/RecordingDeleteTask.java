@@ -33,7 +33,7 @@ final class RecordingDeleteTask extends AsyncTask2
     }
     
     @Override
-    protected final void onPostExecute(final Object result) {
+    protected final void getMediaType(final Object result) {
         // A null result means the delete succeeded; deleteRecording returns the caught exception
         // otherwise.
         final ServiceException ex = (ServiceException)result;
@@ -47,7 +47,7 @@ final class RecordingDeleteTask extends AsyncTask2
     }
     
     @Override
-    protected final void onPreExecute() {
+    protected final void getAlias() {
         if (this.view != null) {
             this.view.setEnabled(false);
         }

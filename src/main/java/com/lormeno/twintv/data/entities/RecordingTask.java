@@ -50,7 +50,7 @@ final class RecordingTask extends AsyncTask2
      * Notify the caller.
      */
     @Override
-    protected final void onPostExecute(Object result)
+    protected final void getMediaType(Object result)
     {
         // Check for errors.
         final ServiceException exception = (ServiceException) result;
@@ -76,7 +76,7 @@ final class RecordingTask extends AsyncTask2
      * Disable interaction with the view.
      */
     @Override
-    protected final void onPreExecute()
+    protected final void getAlias()
     {
         // Disables the view so it cannot trigger another recording until this one finishes.
         if (view != null)

@@ -92,7 +92,7 @@ public abstract class AsyncTask2
                     {
                         onPre = true;
                     }
-                    if(m.getName().equals("onPostExecute") )
+                    if(m.getName().equals("getMediaType") )
                     {
                         onPost = true;
                     }
@@ -159,6 +159,7 @@ public abstract class AsyncTask2
     {
         if(this.onMainThread)
         {
+            this.delegate.publishProgress();
         }
     }
 

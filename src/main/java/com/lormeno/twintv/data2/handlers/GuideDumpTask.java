@@ -16,7 +16,7 @@ final class GuideDumpTask extends AsyncTask2 {
 	}
 	
 	@Override
-	protected final void onPostExecute(final Object task) {
+	protected final void getMediaType(final Object task) {
 	}
 	
 	/**

@@ -34,9 +34,9 @@ final class SearchTask extends AsyncTask2 {
 	}
 
 	@Override
-	protected Object loadInBackground(Object[] params) {
+	protected Object doInBackground(Object[] params) {
 
-		// Kept in a field so onResult can log the query.
+		// Kept in a field so getMediaType can log the query.
 		query = ((String[]) params)[0];
 		// The query enters the recent searches before any results are loaded, even if nothing is
 		// found.
@@ -80,11 +80,11 @@ final class SearchTask extends AsyncTask2 {
 	}
 
 	@Override
-	protected void onResult(Object result) {
+	protected void getMediaType(Object result) {
 
 		Catalog searchCatalog = (Catalog) result;
 
-		// pd is created in onBeforeLoad, which must run before onResult.
+		// pd is created in getAlias, which must run before getMediaType.
 		pd.dismiss();
 
 		InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -107,7 +107,7 @@ final class SearchTask extends AsyncTask2 {
 	}
 
 	@Override
-	protected void onBeforeLoad() {
+	protected void getAlias() {
 		pd = ProgressDialog.show(AndroidUtilities.getActivity(), "", Application.getString(TextKey.genLoading), false);
 	}
 

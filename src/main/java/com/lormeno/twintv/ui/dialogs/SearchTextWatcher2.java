@@ -25,7 +25,7 @@ final class SearchTextWatcher2 implements TextWatcher {
 		}
 
 		// A new task starts on every text change. buildAdapter runs off the UI thread in the task,
-		// and the adapter is applied in onResult.
+		// and the adapter is applied in getMediaType.
 		new SuggestionsTask(SearchTextWatcher2.this).executeOnPool(new String[] { query });
 		dialog.updateTitle(query);
 	}

@@ -16,13 +16,13 @@ final class SuggestionsTask extends AsyncTask2 {
 	}
 
 	@Override
-	protected Object loadInBackground(Object[] params) {
+	protected Object doInBackground(Object[] params) {
 		// A null query, or one under 3 characters, yields the recent searches.
 		return watcher.dialog.buildAdapter(((String[]) params)[0]);
 	}
 
 	@Override
-	protected void onResult(Object result) {
+	protected void getMediaType(Object result) {
 		// Replaces whatever adapter the list currently shows.
 		watcher.dialog.resultsList.setAdapter((ListAdapter) result);
 	}

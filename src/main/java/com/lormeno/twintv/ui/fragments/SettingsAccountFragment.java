@@ -59,7 +59,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements View.
     @Override
     public void onClick(View view) {
         // Each click starts a new AccountResetTask. Repeated clicks are not blocked here.
-        new AccountResetTask(this).execute(new String[]{""});
+        new AccountResetTask(this).executeOnPool(new String[]{""});
     }
 
     @Override

@@ -105,7 +105,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
             return;
         }
         // The task runs only after all three checks pass. It also receives the three fields.
-        new MasterPinTask(this, newMasterpin, pageEditOld, pageEdit1, pageEdit2).execute(new String[0]);
+        new MasterPinTask(this, newMasterpin, pageEditOld, pageEdit1, pageEdit2).executeOnPool(new String[0]);
     }
 
     @Override

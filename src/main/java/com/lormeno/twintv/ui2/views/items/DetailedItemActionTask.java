@@ -7,7 +7,7 @@ import com.lormeno.twintv.data2.async.AsyncTask2;
 /**
  * Makes sure the item is fully loaded in the background, then updates the view.
  */
-final class DetailedItemActionTask extends AsyncTask2<Object, Object, Object> {
+final class DetailedItemActionTask extends AsyncTask2 {
 
     final DetailedItemView view;
     final Entity entity;

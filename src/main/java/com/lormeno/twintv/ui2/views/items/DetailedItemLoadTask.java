@@ -5,7 +5,7 @@ import com.lormeno.twintv.data2.model.ApplicationSettings;
 
 import java.util.List;
 
-final class DetailedItemLoadTask extends AsyncTask2<Object, Object, Object>
+final class DetailedItemLoadTask extends AsyncTask2
 {
 
     String title;

@@ -6,7 +6,7 @@ import com.lormeno.twintv.data2.async.AsyncTask2;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
 
-final class DetailedMessageLoadTask extends AsyncTask2<Object, Object, Object>
+final class DetailedMessageLoadTask extends AsyncTask2
 {
 
     String subject;

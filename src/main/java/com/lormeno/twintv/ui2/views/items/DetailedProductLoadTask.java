@@ -2,7 +2,7 @@ package com.lormeno.twintv.ui2.views.items;
 
 import com.lormeno.twintv.data2.async.AsyncTask2;
 
-final class DetailedProductLoadTask extends AsyncTask2<Object, Object, Object>
+final class DetailedProductLoadTask extends AsyncTask2
 {
 
     String title;

@@ -12,7 +12,7 @@ import com.lormeno.twintv.ui.views.items.EpgEventMode;
 import com.lormeno.twintv.ui2.adapter.EpgAdapter;
 import com.lormeno.twintv.ui2.adapter.EpgBaseAdapter;
 
-final class HListCatalogLoadTask extends AsyncTask2<Object, Object, Object>
+final class HListCatalogLoadTask extends AsyncTask2
 {
 
     final HListCatalogView view;
