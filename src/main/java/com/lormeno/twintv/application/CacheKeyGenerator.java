@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  * This class generates cache keys for image URIs.
  *
  */
-final class CacheKeyGenerator implements com.a.a.a.a.b.a {
+final class CacheKeyGenerator implements com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator {
     /**
      * Field specialCharPattern.
      */
@@ -45,7 +45,7 @@ final class CacheKeyGenerator implements com.a.a.a.a.b.a {
      * @return key String
      */
     @Override
-    public final String a(String imageUri) {
+    public final String generate(String imageUri) {
 
         Uri uri = Uri.parse(imageUri);
         String actionParameter = uri.getQueryParameter("ACTION");

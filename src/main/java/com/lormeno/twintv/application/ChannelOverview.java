@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.core.AndroidUtilities;
@@ -60,7 +60,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
         channelGrid.setVerticalSpacing(0);
 
         channelGrid.setNumColumns(EpgChannelView.getNumColumns(this));
-        channelGrid.setOnScrollListener(new j(f_2.a()));
+        channelGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
         setServiceListListener(new ChannelOverviewListener(this));
 
@@ -98,7 +98,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
       channelGrid.setAdapter(adapter);
 
       TextView crtText = ((TextView) findViewById(R.id.page_servicelist));
-      crtText.setText(selection.getRootNode().getName());
+      crtText.setText(selection.getRootNode().getTitle());
       crtText.setGravity(Gravity.CENTER);
     }
   }
@@ -110,7 +110,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
     if (serviceListPanel != null) {
       titleView.setVisibility(View.GONE);
     } else {
-      titleView.setText(selection.getRootNode().getName());
+      titleView.setText(selection.getRootNode().getTitle());
     }
   }
 

@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.core.LanguageUtils;
@@ -68,7 +68,7 @@ import com.lormeno.twintv.data2.model.Track;
 import com.lormeno.twintv.data2.model.TrackType;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
-import com.lormeno.twintv.data2.model.query.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
@@ -217,7 +217,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		    	{
 					serviceListPanel.setOnCancelListener(new CancelHideListener(this));
 					serviceListPanel.setOnDismissListener(new DismissListener(this));
-		    		((TextView)findViewById(R.id.page_servicelist)).setText(playbackContext.getRootNode().getName());
+		    		((TextView)findViewById(R.id.page_servicelist)).setText(playbackContext.getRootNode().getTitle());
 		    	}
 
 		    	// assign references to the items.
@@ -319,7 +319,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		{
 			playbackContext = new NavigationCursor(playbackContext.getSection(),
 				(Catalog)extras.getSerializable("refresh"));
-			((TextView)findViewById(R.id.page_servicelist)).setText(playbackContext.getRootNode().getName());
+			((TextView)findViewById(R.id.page_servicelist)).setText(playbackContext.getRootNode().getTitle());
 		}
 		else if(playbackContext == null)
 			playbackContext = takeActionCallback(intent, playbackContext);
@@ -724,7 +724,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		else
 			currentPosition = -1;
 
-		new BookmarkSaveTask(this).executeTask(currentPosition, playbackContext.getLeafNode());
+		new BookmarkSaveTask(this).executeOnMain(currentPosition, playbackContext.getLeafNode());
 	}
 
 	@Override
@@ -896,7 +896,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				// Catch-up and restart TV default to the event start, live TV to now. A known
 				// playback time takes precedence in both.
 				long time = mode != PlaybackType.tv_live && mode != PlaybackType.radio
-					? playbackStartTime < 0L ? event.getStart() * 1000L : playbackStartTime
+					? playbackStartTime < 0L ? event.getStartTime() * 1000L : playbackStartTime
 					: playbackStartTime < 0L ? System.currentTimeMillis() : playbackStartTime;
 				// Without an event, the result stays ok and the event check passes.
 				EntitlementResult result = EntitlementResult.ok;
@@ -1030,7 +1030,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			uiHandler.removeCallbacks(stopTask);
 			videoView.stop();
 			seeking = false;
-            new StopPlaybackTask(this).executeTask(new Entity[]{getCurrentItem()});
+            new StopPlaybackTask(this).executeOnMain(new Entity[]{getCurrentItem()});
             setPlaybackPaused(wasPaused, true);
 		}
 	}
@@ -1049,7 +1049,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// onWindowFocusChanged do not restart the start-up flow.
 		seeking = true;
 		Entity selectedItem = getCurrentItem();
-		new StartPlaybackTask(this, selectedItem, fraction).executeTask(new Entity[]{selectedItem});
+		new StartPlaybackTask(this, selectedItem, fraction).executeOnMain(new Entity[]{selectedItem});
 	}
 
 	/**
@@ -1068,14 +1068,14 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				Recording recording = (Recording)getCurrentItem();
 				if(recording.getState() == RecordingState.completed)
 				{
-					minPosition = recording.getProgram().getStart() * 1000L;
-					maxPosition = recording.getProgram().getEnd() * 1000L;
+					minPosition = recording.getProgram().getStartTime() * 1000L;
+					maxPosition = recording.getProgram().getEndTime() * 1000L;
 					start = minPosition;
 					end = maxPosition;
 					break;
 				}
-				start = recording.getProgram().getStart() * 1000L;
-				end = recording.getProgram().getEnd() * 1000L;
+				start = recording.getProgram().getStartTime() * 1000L;
+				end = recording.getProgram().getEndTime() * 1000L;
 				maxPosition = System.currentTimeMillis();
 				minPosition = start;
 				break;
@@ -1092,8 +1092,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				start = 0L;
 				break;
 			case tv_live:
-				minPosition = getCurrentEventInfo().getStart() * 1000L;
-				end = 1000L * getCurrentEventInfo().getEnd();
+				minPosition = getCurrentEventInfo().getStartTime() * 1000L;
+				end = 1000L * getCurrentEventInfo().getEndTime();
 				if(getChannel().isTimeshiftEnabled())
 				{
 					// With timeshift, seeking can reach no later than one minute (60000 ms) behind
@@ -1107,14 +1107,14 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				minPosition = 0L;
 				break;
 			case tv_catchup:
-				minPosition = getCurrentEventInfo().getStart() * 1000L;
-				maxPosition = getCurrentEventInfo().getEnd() * 1000L;
+				minPosition = getCurrentEventInfo().getStartTime() * 1000L;
+				maxPosition = getCurrentEventInfo().getEndTime() * 1000L;
 				start = minPosition;
 				end = maxPosition;
 				break;
 			case tv_restart:
-				start = getCurrentEventInfo().getStart() * 1000L;
-				end = getCurrentEventInfo().getEnd() * 1000L;
+				start = getCurrentEventInfo().getStartTime() * 1000L;
+				end = getCurrentEventInfo().getEndTime() * 1000L;
 				maxPosition = System.currentTimeMillis();
 				minPosition = start;
 				break;
@@ -1320,7 +1320,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				Event evt = (Event)_event;
 				// Event times are in seconds and playback times in ms. An event matches when start
 				// < time <= end.
-				if(evt.getStart()*1000L < playbackStartTime && playbackStartTime <= evt.getEnd()*1000L)
+				if(evt.getStartTime()*1000L < playbackStartTime && playbackStartTime <= evt.getEndTime()*1000L)
 				{
 					event = evt;
 					break;
@@ -1334,7 +1334,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		if(mode == PlaybackType.tv_live || mode == PlaybackType.radio)
         	phantom = playbackStartTime < 0 ? System.currentTimeMillis() : playbackStartTime;
 	    else
-	    	phantom = playbackStartTime < 0 ? event.getStart()*1000L : playbackStartTime;
+	    	phantom = playbackStartTime < 0 ? event.getStartTime()*1000L : playbackStartTime;
 		return event != null ? new ChannelEvent(event, getChannel(), phantom) : null;
     }
 
@@ -1360,9 +1360,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     			Event curr = (Event)obj;
     			// pogo is in seconds. ret[1] ends up as the first item, in list order, that starts
     			// after it. With fewer than two items both entries stay null.
-    			if(curr.getStart() < pogo && pogo <= curr.getEnd()*1000L)
+    			if(curr.getStartTime() < pogo && pogo <= curr.getEndTime()*1000L)
     				ret[0] = curr;
-    			if(curr.getStart() > pogo && ret[1] == null)
+    			if(curr.getStartTime() > pogo && ret[1] == null)
     				ret[1] = curr;
     		}
 
@@ -1762,8 +1762,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 					Recording selected = (Recording)getCurrentItem();
 					if(selected.getState() == RecordingState.inprogress)
 					{
-						start = selected.getProgram().getStart() * 1000L;
-						max = selected.getProgram().getEnd() * 1000L;
+						start = selected.getProgram().getStartTime() * 1000L;
+						max = selected.getProgram().getEndTime() * 1000L;
 						end = System.currentTimeMillis();
 						style = ViewMode.playback;
 						if(videoView.getCurrentPosition() > 0)
@@ -1815,8 +1815,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 					Event event = getCurrentEventInfo();
 					if(event != null)
 					{
-						start = event.getStart()*1000L;
-						end = event.getEnd()*1000L;
+						start = event.getStartTime()*1000L;
+						end = event.getEndTime()*1000L;
 						max = end;
 						if(videoView.getCurrentPosition() > 0)
 						{
@@ -1838,8 +1838,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						// Live TV derives the wall-clock playback time from the stream start plus
 						// the position.
 						playbackStartTime = videoView.getStart() + videoView.getCurrentPosition();
-						start = event.getStart()*1000L;
-						max = event.getEnd()*1000L;
+						start = event.getStartTime()*1000L;
+						max = event.getEndTime()*1000L;
 						now = start;
 						end = System.currentTimeMillis();
 						if(event.isCatchupAvailable(channel))
@@ -1858,8 +1858,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 					event = getCurrentEventInfo();
 					if(event != null)
 					{
-						start = event.getStart()*1000L;
-						end = event.getEnd()*1000L;
+						start = event.getStartTime()*1000L;
+						end = event.getEndTime()*1000L;
 						max = end;
 						if(videoView.getCurrentPosition() > 0)
 						{
@@ -1905,8 +1905,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			switch(mode)
 			{
 					case radio:
-						((TextView)findViewById(R.id.page_eventinfo_line1)).setText(playbackContext.getRootNode().getName());
-						((TextView)findViewById(R.id.page_channel_name)).setText(getChannel().getName());
+						((TextView)findViewById(R.id.page_eventinfo_line1)).setText(playbackContext.getRootNode().getTitle());
+						((TextView)findViewById(R.id.page_channel_name)).setText(getChannel().getTitle());
 
 						ImageView logo = (ImageView)findViewById(R.id.page_radioview_logo);
 						ImageUrl url = getChannel().getImageUrl(null, -1, -1);
@@ -1915,8 +1915,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							// Spaces are encoded before loading the logo. The tag prevents
 							// reloading the same URL on every update.
 							url.path = url.path.replaceAll(" ", "%20");
-							d_2 options = AndroidUtilities.buildImageOptions(true, url.type, 1).e();
-							f_2.a().a(url.path, logo, options);
+							DisplayImageOptions options = AndroidUtilities.buildImageOptions(true, url.type, 1).build();
+							ImageLoader.getInstance().displayImage(url.path, logo, options);
 							logo.setTag(url);
 						}
 
@@ -1935,7 +1935,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						SpannableString nowName = new SpannableString
 							(current != null ? radioNow.toUpperCase()+"\n" : "");
 						SpannableString nowText = new SpannableString
-							(current != null ? current.getName()+"\n" : "");
+							(current != null ? current.getTitle()+"\n" : "");
 
 						String nowTimes = "";
 
@@ -1944,9 +1944,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							DateFormatStyle styleDay = DateFormatStyle.fLong;
 							DateFormatStyle styleTime = DateFormatStyle.fHour;
 
-							String strDate = TimeFormatter.format(current.getStartTime(),
+							String strDate = TimeFormatter.format(current.getStartDate(),
 									styleDay);
-							String strTime = TimeFormatter.format(current.getStartTime(),
+							String strTime = TimeFormatter.format(current.getStartDate(),
 									styleTime);
 
 							nowTimes = strTime + " // " + strDate + "\n\n";
@@ -1957,7 +1957,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						SpannableString nextName = new SpannableString
 							(next != null ? radioNext.toUpperCase()+"\n" : "");
 						SpannableString nextText = new SpannableString
-							(next != null ? next.getName()+"\n" : "");
+							(next != null ? next.getTitle()+"\n" : "");
 
 						String nextTimes = "";
 
@@ -1965,9 +1965,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							DateFormatStyle styleDay = DateFormatStyle.fLong;
 							DateFormatStyle styleTime = DateFormatStyle.fHour;
 
-							String strDate = TimeFormatter.format(next.getStartTime(),
+							String strDate = TimeFormatter.format(next.getStartDate(),
 									styleDay);
-							String strTime = TimeFormatter.format(next.getStartTime(),
+							String strTime = TimeFormatter.format(next.getStartDate(),
 									styleTime);
 
 							nextTimes = strTime + " // " + strDate + "\n";
@@ -1997,10 +1997,10 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							TextView eventinfo_line1 = ((TextView)findViewById(R.id.page_eventinfo_line1));
 							TextView eventinfo_line2 = ((TextView)findViewById(R.id.page_eventinfo_line2));
 
-		                    eventinfo_line1.setText(event.getName()+" @ "+channel.getName());
+		                    eventinfo_line1.setText(event.getTitle()+" @ "+channel.getTitle());
 
-							eventinfo_line2.setText("("+event.getStartTime().format("%H:%M")+"-"+event.getEndTime().format("%H:%M")+" "+
-								TimeFormatter.format(event.getStartTime(), DateFormatStyle.fShortDay)+")");
+							eventinfo_line2.setText("("+event.getStartDate().format("%H:%M")+"-"+event.getEndDate().format("%H:%M")+" "+
+								TimeFormatter.format(event.getStartDate(), DateFormatStyle.fShortDay)+")");
 						}
 
 						// show the recording state if nPVR is available.
@@ -2033,7 +2033,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						Asset asset = (Asset)playbackContext.getLeafNode();
 						TextView line1 = ((TextView)findViewById(R.id.page_eventinfo_line1));
                     	TextView line2 = ((TextView)findViewById(R.id.page_eventinfo_line2));
-                    	line1.setText(asset.getName());
+                    	line1.setText(asset.getTitle());
                     	// The value is divided by 60 and shown as minutes. For example, 5400 shows
                     	// as 90.
                     	line2.setText("("+asset.getSequence()/60+" "+Application.getString(TextKey.detailMinutes)+")");
@@ -2042,8 +2042,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						Event event2 = getEvent();
 						TextView line1_recording =  ((TextView)findViewById(R.id.page_eventinfo_line1));
 		                TextView line2_recording = ((TextView)findViewById(R.id.page_eventinfo_line2));
-		                line1_recording.setText(event2.getName());
-		                line2_recording.setText("("+event2.getDuration()/60+"min / "+event2.getStartTime().format("%H:%M")+"-"+event2.getEndTime().format("%H:%M")+" / "+TimeFormatter.format(event2.getStartTime(), DateFormatStyle.fShortDay)+")");
+		                line1_recording.setText(event2.getTitle());
+		                line2_recording.setText("("+event2.getDuration()/60+"min / "+event2.getStartDate().format("%H:%M")+"-"+event2.getEndDate().format("%H:%M")+" / "+TimeFormatter.format(event2.getStartDate(), DateFormatStyle.fShortDay)+")");
 
 		                Recording recording = (Recording)getCurrentItem();
 						if(recording != null)

@@ -12,8 +12,13 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.core.Settings2;
@@ -100,21 +105,22 @@ public class Splash extends TwinTVBaseActivity {
         // factory in this client.
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-        d_2 options = AndroidUtilities.createImageOptions(true, false, 1).e();
-        com.a.a.b.h builder = new com.a.a.b.h(splash.getApplicationContext())
-                .a(new com.a.a.b.d.c(splash.getApplicationContext(), new DefaultHttpClient(manager, params))).a(options).a()
-                .a(new ImageLoaderExtension((byte) 0));
-        com.a.a.c.d.a();
-        com.a.a.b.h configBuilder;
+        DisplayImageOptions options = AndroidUtilities.createImageOptions(true, false, 1).build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
+                .imageDownloader(new HttpClientImageDownloader(splash.getApplicationContext(), new DefaultHttpClient(manager, params)))
+                .defaultDisplayImageOptions(options).denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new CacheKeyGenerator((byte) 0));
+        L.disableLogging();
+        ImageLoaderConfiguration.Builder configBuilder;
         if (Build.VERSION.SDK_INT < 9) {
-            configBuilder = builder.a(new com.a.a.a.b.a.d());
+            configBuilder = builder.memoryCache(new WeakMemoryCache());
         } else {
             // an eighth of the available heap, in kilobytes
             int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
             // Integer division in kilobytes, for example a 64 MB heap: 65536 KB / 8 = 8192.
-            configBuilder = builder.a(new com.a.a.a.b.a.c(cacheSize));
+            configBuilder = builder.memoryCache(new LruMemoryCache(cacheSize));
         }
-        f_2.a().a(configBuilder.b());
+        ImageLoader.getInstance().init(configBuilder.build());
         // Registry setup happens after the image loader config and before the state advances.
         HandlerRegistry.initialize(false);
         splash.updateBackLayout();

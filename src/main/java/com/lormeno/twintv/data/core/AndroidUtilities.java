@@ -20,7 +20,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.lormeno.twintv.application.AbstractSettingsActivity;
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
@@ -57,8 +61,8 @@ public final class AndroidUtilities
     static Handler mainHandler;
     static ExecutorService executor;
     static long lastActivityTime;
-    private static final com.a.a.b.c.a memoryCache = new com.a.a.b.c.b();
-    public static final com.a.a.b.f.a bitmapProcessor = new GradientBitmapProcessor();
+    private static final BitmapDisplayer memoryCache = new SimpleBitmapDisplayer();
+    public static final BitmapProcessor bitmapProcessor = new GradientBitmapProcessor();
 
     static
     {
@@ -424,34 +428,34 @@ public final class AndroidUtilities
 
     /**
      * Builds image-loader options that decode to RGB_565. With useCaches, all such options share
-     * one memory cache.
+     * one bitmap displayer.
      */
-    public static e_2 buildImageOptions(final boolean useCaches, final boolean scaleSrc, final int sampleSize)
+    public static DisplayImageOptions.Builder buildImageOptions(final boolean useCaches, final boolean scaleSrc, final int sampleSize)
     {
         final BitmapFactory.Options opts = new BitmapFactory.Options();
-        final e_2 options = new e_2().a(Bitmap.Config.RGB_565).b().c().a();
+        final DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().resetViewBeforeLoading();
         if (useCaches)
         {
-            options.a(memoryCache);
+            options.displayer(memoryCache);
         }
         // Source scaling applies only on DENSITY_XXHIGH (480) and above, or DENSITY_TV (213).
         if (scaleSrc && (DisplayUtils.getDensityDpi() >= 480 || DisplayUtils.getDensityDpi() == 213))
         {
-            options.a(com.a.a.b.a.e.IN_SAMPLE_POWER_OF_2);
+            options.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             opts.inDensity = DisplayUtils.getDensityBucket();
             opts.inTargetDensity = DisplayUtils.getDensityDpi();
             opts.inScaled = true;
         }
         else
         {
-            options.a(com.a.a.b.a.e.NONE);
+            options.imageScaleType(ImageScaleType.NONE);
         }
         // BitmapFactory treats values below 1 as 1 and rounds the rest to powers of 2.
         opts.inSampleSize = sampleSize;
         // Both purgeable flags are ignored from API 21 onward.
         opts.inPurgeable = true;
         opts.inInputShareable = true;
-        options.a(opts);
+        options.decodingOptions(opts);
         return options;
     }
 

@@ -14,9 +14,9 @@ import com.lormeno.twintv.ui.views.components.StyledPaint;
  * Fades an image along the gradient drawable. Requires AndroidUtilities.getActivity() to be
  * non-null.
  */
-final class GradientBitmapProcessor implements com.a.a.b.f.a
+final class GradientBitmapProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor
 {
-    public final Bitmap a(final Bitmap src)
+    public final Bitmap process(final Bitmap src)
     {
         final int w = src.getWidth();
         final int h = src.getHeight();

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.lormeno.twintv.R;
@@ -138,17 +138,17 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 		} else if (!AndroidUtilities.isActive() && intent.getData() != null && intent.getData().toString().startsWith("reminder://")) {
 			// this is a reminder, show a notification
 
-			ag builder = new ag(context).a().a(((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap())
-					.a(intent.getStringExtra("title")).b(intent.getStringExtra("body")).c().d()
-					.a(intent.getLongExtra("eventStart", System.currentTimeMillis()));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap())
+					.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("body")).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
+					.setWhen(intent.getLongExtra("eventStart", System.currentTimeMillis()));
 			Intent toLaunch = new Intent(context, Splash.class);
 			toLaunch.setAction(Intent.ACTION_MAIN);
 			toLaunch.addCategory(Intent.CATEGORY_LAUNCHER);
 			PendingIntent intentBack = PendingIntent.getActivity(context, 0, toLaunch, 0);
-			builder.a(intentBack);
-			builder.b();
+			builder.setContentIntent(intentBack);
+			builder.setOnlyAlertOnce(true);
 			// Posted under the fixed id 123, so each reminder replaces the previous one.
-			Notification notif = builder.e();
+			Notification notif = builder.getNotification();
 
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(123, notif);
 

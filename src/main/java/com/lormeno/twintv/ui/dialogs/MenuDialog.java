@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
@@ -37,7 +38,7 @@ import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui2.dialog.BasePopupDialog;
@@ -417,11 +418,11 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
       if(item != null)
         iconURI = item.getUrl();
 
-      com.a.a.b.a.f size = new com.a.a.b.a.f(
+      ImageSize size = new ImageSize(
           DisplayUtils.scaleByDensity(48), DisplayUtils.scaleByDensity(28));
       
-      Drawable normalDrawable = new BitmapDrawable(AndroidUtilities.getContext().getResources(), f_2.a().a(normalURI, size));
-      Drawable selectedDrawable = new BitmapDrawable(AndroidUtilities.getContext().getResources(),f_2.a().a(iconURI, size));
+      Drawable normalDrawable = new BitmapDrawable(AndroidUtilities.getContext().getResources(), ImageLoader.getInstance().loadImageSync(normalURI, size));
+      Drawable selectedDrawable = new BitmapDrawable(AndroidUtilities.getContext().getResources(),ImageLoader.getInstance().loadImageSync(iconURI, size));
 
       StateListDrawable drawable = new StateListDrawable();
       drawable.addState(new int[]{android.R.attr.state_pressed}, selectedDrawable);
@@ -441,10 +442,10 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 
 	@Override
   public boolean onNotification(Notification notification) {
-    // Refreshes on any message change, or on a content change whose reference name is "messages".
+    // Refreshes on any message change, or on a content change whose reference type is "messages".
     // The rebuild is posted to the handler instead of running inside the callback.
     if(notification.getType() == NotificationType.NTF_MESSAGE_CHANGED
-        || (notification.getType() == NotificationType.NTF_CONTENT_CHANGED && "messages".equals(((ContentChangedNotification)notification).getContent().getReference().getName()))) {
+        || (notification.getType() == NotificationType.NTF_CONTENT_CHANGED && "messages".equals(((ContentChangedNotification)notification).getContent().getTarget().getType()))) {
       AndroidUtilities.getHandler().post(new RefreshRunnable(this));
     }
     return false;

@@ -25,7 +25,7 @@ public final class RtlLayout {
 	public static void applyLocale() {
 		// When this check on the detailActors text passes, the "rl" locale and RTL mode are
 		// applied; otherwise "en" and LTR.
-		if (android.support.v4.b.a.a().a(Application.getString(TextKey.detailActors))) {
+		if (android.text.BidiFormatter.getInstance().isRtl(Application.getString(TextKey.detailActors))) {
 			Configuration config = new Configuration();
 			config.locale = new Locale("rl");
 			AndroidUtilities.getActivity().getResources()

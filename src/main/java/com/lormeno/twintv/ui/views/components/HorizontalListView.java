@@ -12,7 +12,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.async.AsyncTask2;
@@ -42,7 +43,7 @@ public class HorizontalListView extends AdapterView {
 		super(context, attrs);
 		resetState();
 		// This must follow resetState(), which sets scrollListener to null.
-		this.scrollListener = new com.a.a.b.a.j(f_2.a());
+		this.scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public class HorizontalListView extends AdapterView {
 
 
 		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
+			refreshListener.onListRefreshed(this);
 
 		}
 	}

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ThemeAttrs;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -35,7 +36,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         // Index 0 of the styled attributes is the snap flag, off by default.
         snapEnabled = a.getBoolean(0, false);
         a.recycle();
-        setOnScrollListener(new com.a.a.b.a.j(f_2.a(), this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, this));
         setRecyclerListener(this);
         // set rendering colors
         int sdkVers = Build.VERSION.SDK_INT;

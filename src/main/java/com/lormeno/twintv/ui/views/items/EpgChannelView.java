@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.ItemCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
@@ -30,7 +30,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 	 */
 	private static final int[] catchupState = { R.attr.state_catchup };
 
-	private static d_2 imageOptions;
+	private static DisplayImageOptions imageOptions;
 
 	ItemStyle style;
 	boolean catchupAvailable = true;
@@ -54,7 +54,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 		super(context, attrs);
 		// Built once, on first construction, and then shared by every instance.
 		if (imageOptions == null)
-			imageOptions = AndroidUtilities.buildImageOptions(false, true, 1).e();
+			imageOptions = AndroidUtilities.buildImageOptions(false, true, 1).build();
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 			// The logo is loaded only when a URL exists; otherwise the view keeps its current
 			// image until clearLogo.
 			if (image.url != null)
-				f_2.a().a(image.url, logoView, imageOptions);
+				ImageLoader.getInstance().displayImage(image.url, logoView, imageOptions);
 		}
 	}
 	

@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
@@ -295,10 +295,10 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 					addView(imageView);
 				}
 
-				e_2 options = AndroidUtilities.buildImageOptions(true, false, 1);
-				options.a(AndroidUtilities.bitmapProcessor);
+				DisplayImageOptions.Builder options = AndroidUtilities.buildImageOptions(true, false, 1);
+				options.preProcessor(AndroidUtilities.bitmapProcessor);
 
-				f_2.a().b(imageUrl.url, imageView, options.e());
+				ImageLoader.getInstance().displayImage(imageUrl.url, imageView, options.build());
 			}
 
 			if (actionView == null) {
@@ -346,7 +346,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 		} else {
 
 			if (enableImages && imageView != null && imageUrl != null && imageUrl.url != null && imageUrl.url.length() > 1) {
-				f_2.a().a(imageUrl.url, imageView);
+				ImageLoader.getInstance().displayImage(imageUrl.url, imageView);
 			}
 		}
 
@@ -894,7 +894,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 	 */
 	public final void releaseImage() {
 		if (imageView != null) {
-			f_2.a().a(imageView);
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.clearAnimation();
 			imageView.setImageResource(R.drawable.dummy);
 		}

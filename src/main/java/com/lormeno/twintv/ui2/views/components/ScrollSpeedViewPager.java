@@ -32,7 +32,7 @@ public final class ScrollSpeedViewPager extends ViewPager {
 	@Override
 	public final void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-        c();
+        adapter.notifyDataSetChanged();
 
 		// swiping is only enabled when there are more than three pages
 		swipeEnabled = adapter.getCount() > 3;

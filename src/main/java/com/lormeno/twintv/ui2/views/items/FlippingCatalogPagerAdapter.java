@@ -72,7 +72,7 @@ final class FlippingCatalogPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewgroup, Object obj)
+    public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
     {
         ((ViewPager)viewgroup).removeView((View)obj);
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Build;
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ import junit.framework.Assert;
  * Catalog view that flips through the children of a catalog in a pager.
  */
 public class FlippingCatalogView extends RelativeLayout
-		implements bo {
+		implements ViewPager.OnPageChangeListener {
 
 	// last selected page of the pager
 	private int currentPage = 0;
@@ -98,7 +98,7 @@ public class FlippingCatalogView extends RelativeLayout
 		RtlLayout.setMirroredMargins(bulletsLayoutParams, 0, 0, 0, 0);
 		addView(bulletsView, bulletsLayoutParams);
 
-		pager.addOnPageChangeListener(this);
+		pager.setOnPageChangeListener(this);
 
 	}
 
@@ -233,11 +233,11 @@ public class FlippingCatalogView extends RelativeLayout
 	}
 
 	@Override
-	public final void a(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void b(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
 		// When the page scroll has stopped (idle), we check if we've reached the start or end of the pager
 		// In that case we switch to the other end before triggering another page slide
 		// This way the user doesn't notice the end of the range
@@ -245,7 +245,7 @@ public class FlippingCatalogView extends RelativeLayout
 
 			int tempcurrentPage = pager.getAdapter().getCount();
 
-			// currentPage is the last position passed to a(int). Landing on 0 jumps without
+			// currentPage is the last position passed to onPageSelected. Landing on 0 jumps without
 			// animation to count-2, and landing on count-1 jumps to 1, e.g. with 5 pages 0 goes to
 			// 3 and 4 goes to 1.
 			if (currentPage == 0) {
@@ -258,7 +258,7 @@ public class FlippingCatalogView extends RelativeLayout
 	}
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageSelected(final int position) {
 		currentPage = position;
 
 		// Pager index minus one, so index 1 focuses the first bullet. A pageNr outside

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application2.CatalogLevel;
@@ -112,24 +112,24 @@ public class ItemView extends AbstractMediaItemView {
 					int options = 1;
 					if (getWidth() > 300)
 						options = 2;
-					e_2 imageOptions = AndroidUtilities.buildImageOptions(keepAspect, cacheInMemory, options);
+					DisplayImageOptions.Builder imageOptions = AndroidUtilities.buildImageOptions(keepAspect, cacheInMemory, options);
 
 					// An item with details takes this branch whatever its type; the type checks
 					// below apply only to items without details.
 					if(getItem().getDetails() != null) {
-						imageOptions.b(R.drawable.stub_default);
+						imageOptions.showImageOnFail(R.drawable.stub_default);
 					} else if(getItem() instanceof Event) {
-						imageOptions.a(R.drawable.stub_default);
-						imageOptions.b(R.drawable.stub_default);
-						imageOptions.a(AndroidUtilities.bitmapProcessor);
+						imageOptions.showImageOnLoading(R.drawable.stub_default);
+						imageOptions.showImageOnFail(R.drawable.stub_default);
+						imageOptions.preProcessor(AndroidUtilities.bitmapProcessor);
 					} else if(getItem() instanceof Asset) {
-						imageOptions.a(R.drawable.stub_vod);
-						imageOptions.b(R.drawable.stub_vod);
+						imageOptions.showImageOnLoading(R.drawable.stub_vod);
+						imageOptions.showImageOnFail(R.drawable.stub_vod);
 					} else if(getItem() instanceof Catalog) {
-						imageOptions.a(R.drawable.stub_node_default);
-						imageOptions.b(R.drawable.stub_node_default);
+						imageOptions.showImageOnLoading(R.drawable.stub_node_default);
+						imageOptions.showImageOnFail(R.drawable.stub_node_default);
 					}
-					f_2.a().a(imageUrl.url, logoView,imageOptions.e());
+					ImageLoader.getInstance().displayImage(imageUrl.url, logoView,imageOptions.build());
 				}
 			}
 			// Stored even when no image was requested, because the logo was hidden or there was no

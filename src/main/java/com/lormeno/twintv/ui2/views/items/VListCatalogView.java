@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ThemeAttrs;
 import com.lormeno.twintv.application.NavigationCursor;
@@ -21,11 +22,11 @@ import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.views.components.MyHorizontalListView;
@@ -77,7 +78,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 		snapEnabled = styledAttrs.getBoolean(0, false);
 		styledAttrs.recycle();
 
-		setOnScrollListener(new com.a.a.b.a.j(f_2.a(), this));
+		setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, this));
 		setRecyclerListener(this);
 		// setOverScrollMode exists only from Gingerbread on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -116,7 +117,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 			state.pop();
 		}
 		final VListLoadTask loadTask = new VListLoadTask(this);
-		loadTask.execute(new String[0]);
+		loadTask.executeOnPool(new String[0]);
 	}
 
 
