@@ -25,8 +25,13 @@ public class LVPlatformAnalyzer {
   private static int codecColorFormat = -1;     
   
   static {
-      // Runs once, when the class is first used. Every native method here depends on it.
-      System.loadLibrary("drataza_platformanalyzer");
+      // Runs once, when the class is first used. Every native method here depends on it; without
+      // the library only those fail, the Java probes still work.
+      try {
+          System.loadLibrary("drataza_platformanalyzer");
+      } catch (UnsatisfiedLinkError e) {
+          Log.w("LVPlatformAnalyzer", "cannot load drataza_platformanalyzer: " + e.getMessage());
+      }
   }
   
   // Get codec name

@@ -16,7 +16,7 @@ final class CodecCheckThread extends Thread {
 
     @Override
     public final void run() {
-        if(player.checkCodecs()){
+        if(player.processBeforePrepare()){
             if(player.eventHandler!=null){
                 Message mess = player.eventHandler.obtainMessage(11001);
                 player.eventHandler.sendMessage(mess);

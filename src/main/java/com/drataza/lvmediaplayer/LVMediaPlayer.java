@@ -2126,7 +2126,7 @@ public class LVMediaPlayer extends MediaPlayer {
 		// percent update.
 		seekInProgress = true;
 		Context ctx = context;
-		if (new ActivationSender(ctx, getUniqueIdentifier(ctx), getSdkVersion()).sendActivationIfRequired()) {
+		if (new ActivationReporter(ctx, getUniqueIdentifier(ctx), getSdkVersion()).sendActivationIfRequired()) {
 			LVSystemInfoRetriever.executeLongBenchmarks(false);
 			String sdkVersion = getSdkVersion();
 			// Keeps the text between the marker and the first underscore, then turns dots into
@@ -2143,10 +2143,10 @@ public class LVMediaPlayer extends MediaPlayer {
 
 		// "degraded" goes on with the native service status set to -1. "off" posts error 100 with
 		// MEDIA_ERROR_SD_ACTIVATED and stops the prepare.
-		if (serviceStatusChecker.getServiceStatus().equals("degraded")) {
+		if (serviceStatusChecker.getStatus().equals("degraded")) {
 			_setServiceStatus(-1);
 			Log.w(logTag, "degraded service");
-		} else if (serviceStatusChecker.getServiceStatus().equals("off")) {
+		} else if (serviceStatusChecker.getStatus().equals("off")) {
 			if (eventHandler != null) {
 				Message message = eventHandler.obtainMessage(100, MEDIA_ERROR_SD_ACTIVATED, 0, null);
 				eventHandler.sendMessage(message);
@@ -2243,7 +2243,7 @@ public class LVMediaPlayer extends MediaPlayer {
 			playbackSessionReport.newValue("decoder_type", "SW");
 		}
 		playbackSessionReport.newValue("new_alt_bitrate", getHttpStreamingAlternateBitrate());
-		serviceStatusChecker.notifyPrepared();
+		serviceStatusChecker.updateStatus();
 	}
 
 	// Pauses the session report and resets the live seek state when playback ends

@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
                         return;
 
                     case 1: // prepared
-                        mPlayer.unlockCpu();
+                        mPlayer.handlePrepared();
                         
                         synchronized (mPlayer.prepareLock) {
                             mPlayer.prepareLock.notify();
@@ -68,25 +68,25 @@ import java.lang.reflect.InvocationTargetException;
                         return;
     
                     case 2: // playback complete
-                        mPlayer.contentPlayed();
+                        mPlayer.handleCompletion();
                         if (mPlayer.onCompletionListener != null) {
                         if (BuildConfig.DEBUG) {Log.v(TAG, "handleMessage, call onCompletionListener");}
                             mPlayer.onCompletionListener.onCompletion(mMediaPlayer);
                         } else {
                             Log.w(TAG, "handleMessage, onCompletion listener not present");
                         }
-                        mPlayer.broadcastPlayerUpdate();
+                        mPlayer.releaseWakeLock();
                         return;
 
                     case 3: // buffering update
-                        mPlayer.setCurrentBufferPercent(msg.arg1);
+                        mPlayer.updateBufferingState(msg.arg1);
                         if(null!=mPlayer.onBufferingUpdateListener) {
                             mPlayer.onBufferingUpdateListener.onBufferingUpdate(mMediaPlayer, msg.arg1);
                         }
                         return;
     
                     case 4: // seek complete
-                        mPlayer.rebuildAudioNoticeList();
+                        mPlayer.handleSeekComplete();
                         if (mPlayer.onSeekCompleteListener != null) {
                             mPlayer.onSeekCompleteListener.onSeekComplete(mMediaPlayer);
                         }
@@ -110,7 +110,7 @@ import java.lang.reflect.InvocationTargetException;
                         synchronized (mPlayer.prepareLock) {
                             mPlayer.prepareLock.notify();
                         }
-                        mPlayer.onContentPreparationFinished(msg.arg1, msg.arg2);
+                        mPlayer.handleError(msg.arg1, msg.arg2);
                         Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                         
                         boolean error_was_handled = false;
@@ -124,14 +124,14 @@ import java.lang.reflect.InvocationTargetException;
                         if (mPlayer.onCompletionListener != null && !error_was_handled) {
                             mPlayer.onCompletionListener.onCompletion(mMediaPlayer);
                         }
-                        mPlayer.broadcastPlayerUpdate();
+                        mPlayer.releaseWakeLock();
                         return;
 
                     case 200: // info
                         if(null!=mPlayer.onInfoListener) {
                             mPlayer.onInfoListener.onInfo(mMediaPlayer, msg.arg1, msg.arg2);
                         }
-                        mPlayer.processInfo(msg.arg1, msg.arg2);
+                        mPlayer.handleInfo(msg.arg1, msg.arg2);
                         return;
                         
                     case 11000: // check the codecs in the background, answered by 11001
@@ -139,7 +139,7 @@ import java.lang.reflect.InvocationTargetException;
                         return;
                     
                     case 11001: // wait for the surface texture in the background, answered by 11002
-                        mPlayer.setupOutputBuffers();
+                        mPlayer.processBeforePrepareOnMainThreadStep2();
                         (new PrepareThread()).start(mPlayer);
                         return;
                     
@@ -150,7 +150,7 @@ import java.lang.reflect.InvocationTargetException;
                                 mPlayer._prepareAsync();        
                             } catch (IllegalStateException e) {
                                 Log.e(TAG, "handleMessage IllegalStateException");
-                                mPlayer.onIllegalStateException();
+                                mPlayer.sendIllegalStateError();
                             }
                         }
                         return;
@@ -161,9 +161,9 @@ import java.lang.reflect.InvocationTargetException;
                         }
                         return;
                         
-                    case 12001: // wake up the thread waiting on syncLock
-                        synchronized (mPlayer.syncLock) {
-                            mPlayer.syncLock.notify();
+                    case 12001: // wake up the thread waiting on surfaceTextureWaitLock
+                        synchronized (mPlayer.surfaceTextureWaitLock) {
+                            mPlayer.surfaceTextureWaitLock.notify();
                         }
                         return;
     

@@ -1,0 +1,7 @@
+package com.drataza.lvmediaplayer;
+
+/**
+ * SSL settings handed to TrustAllTrustManager; it reads none of them.
+ */
+final class SslConfig {
+}
