@@ -19,7 +19,7 @@ import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.contract.ServiceListManager;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui2.dialog.MessageDialog;
 import com.lormeno.twintv.ui2.dialog.ServiceListPopup;
@@ -118,7 +118,7 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
         // A row is editable if it is a Catalog with an id whose URI has type=subscriber, or if it
         // is a Channel. The Catalog cast runs only when the id is not null.
         boolean subscriberListIsEditable = (((Entity) serviceList.loadChildren().get(position)).getId() != null && "subscriber"
-                .equals(((Catalog) serviceList.loadChildren().get(position)).getUri().getQueryParameters().get("type")));
+                .equals(((Catalog) serviceList.loadChildren().get(position)).getUri().getParameters().get("type")));
 
         ( (ListViewItemEditable) convertView).setMode(mode,
                 subscriberListIsEditable || serviceList.loadChildren().get(position) instanceof Channel);
@@ -231,7 +231,7 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
                     Entity item = (Entity) iter.next();
 
                     if (item.getId() != null) {
-                        if ("subscriber".equals(( (Catalog) item).getUri().getQueryParameters().get("type"))) {
+                        if ("subscriber".equals(( (Catalog) item).getUri().getParameters().get("type"))) {
                             // Do nothing, let it in the list
                         } else {
                             iter.remove();

@@ -121,7 +121,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
     // before the configuration change and is refreshed just below.
     if (orientation == getResources().getConfiguration().orientation
         && !DisplayUtils.isLargeScreen()) {
-      new ScreenOpenTask(this).execute(new Object[0]);
+      new ScreenOpenTask(this).executeOnPool(new Object[0]);
     }
     orientation = getResources().getConfiguration().orientation;
 

@@ -26,7 +26,7 @@ final class ChannelLoadTask extends AsyncTask2 {
 
     @Override
     protected Object doInBackground(Object... params) {
-        ((Channel) this.channel).ensureEventsLoaded();
+        ((Channel) this.channel).loadChildren();
         // params[0] must be a PlaybackContext.
         return this.rowAdapter.epgOverview.createEventAdapter((PlaybackContext) params[0], (Channel) this.channel);
     }
@@ -36,7 +36,7 @@ final class ChannelLoadTask extends AsyncTask2 {
         BaseListAdapter event = (BaseListAdapter) result;
         this.listView.setDataHolder(this.rowAdapter.epgOverview);
         // A channel without events gets no adapter, so its list stays empty after the reset.
-        if (((Channel) this.channel).hasEvents()) {
+        if (((Channel) this.channel).hasChildren()) {
             this.listView.setListAdapter(event);
             // Centres the selected time on screen. For example, offset 3000 on a 1280 px screen
             // scrolls to 3000 - 640 = 2360.

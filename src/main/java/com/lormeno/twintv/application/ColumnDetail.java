@@ -121,8 +121,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         int startSeconds = (int) (dayStart.toMillis(false) / 1000L);
         int endSeconds = (int) (dayEnd.toMillis(false) / 1000L);
         List events = new ArrayList<>(64);
-        for (int i = 0; i < channel.getItems().size(); i++) {
-            Event event = (Event) channel.getItems().get(i);
+        for (int i = 0; i < channel.loadChildren().size(); i++) {
+            Event event = (Event) channel.loadChildren().get(i);
             // Channel events must be sorted by start time: events before the day are skipped, and
             // the loop stops at the first event starting at or after the day's end, so an
             // out-of-order later event would be missed.
@@ -149,12 +149,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 dayLabel = new SpannableString(Application.getString(keys[detail.epgDaysOffset + day + 1]) + ": ");
             }
         }
-        SpannableString dateLabel = new SpannableString(TimeFormatter.formatDate(dayStart, DateFormatStyle.fLong));
+        SpannableString dateLabel = new SpannableString(TimeFormatter.format(dayStart, DateFormatStyle.fLong));
         dayLabel.setSpan(new ZWTextAppearanceSpan(detail, R.style.column_title_part1), 0, dayLabel.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateLabel.setSpan(new ZWTextAppearanceSpan(detail, R.style.column_title_part2), 0, dateLabel.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        column.setTitle(TextUtils.concat(dayLabel, dateLabel));
+        column.setTitleText(TextUtils.concat(dayLabel, dateLabel));
         return column;
     }
 
@@ -192,8 +192,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // The stub's layout must be set before inflate, and the findViewById lookups below only
         // work after inflate.
         ViewStub titleBarStub = (ViewStub) this.findViewById(R.id.page_titlebarstyleholder);
-        if (cursor.getSection().getTitleBarConfig() != null) {
-            titleElement = cursor.getSection().getTitleBarConfig().getElement();
+        if (cursor.getSection().getProduct() != null) {
+            titleElement = cursor.getSection().getProduct().getElement();
 
             titleBarStub.setLayoutResource(titleElement.getLayoutId());
 
@@ -299,7 +299,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
                         ((EpgChannelView) result).bind(c, item, ItemStyle.button);
                     } else {
-                        if (cursor.getSection().getTitleBarConfig() != null && cursor.getSection().getTitleBarConfig().hasFreeDiskSpaceHeader()) {
+                        if (cursor.getSection().getProduct() != null && cursor.getSection().getProduct().isVisible()) {
                             // The free-disk-space header is returned as is, skipping the title
                             // styling and layout applied to other headers.
                             result = new FreeDiskSpaceHeaderView(this);
@@ -417,7 +417,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     // Recordings, reminders and other items get a fresh cursor rooted at the first
                     // child of the root node, carrying over only the parent and current indices.
                     // Reassigning the parameter makes bind below see that cursor.
-                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().getItems().get(0));
+                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().loadChildren().get(0));
                     columnCursor.push(cursor.getParentIndex());
                     columnCursor.push(cursor.getCurrentIndex());
                     cursor = columnCursor;
@@ -431,7 +431,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                             applyItemLayout(oldView);
                         }
                     }
-                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().getItems().get(0));
+                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().loadChildren().get(0));
                     columnCursor.push(cursor.getParentIndex());
                     columnCursor.push(cursor.getCurrentIndex());
                     cursor = columnCursor;
@@ -441,7 +441,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         oldView = new ColumnItemView(this, null);
                         applyItemLayout(oldView);
                     }
-                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().getItems().get(0));
+                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().loadChildren().get(0));
                     columnCursor.push(cursor.getParentIndex());
                     columnCursor.push(cursor.getCurrentIndex());
                     cursor = columnCursor;
@@ -453,7 +453,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         itemView = new ColumnItemView(this, null);
                         applyItemLayout(itemView);
                     }
-                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().getItems().get(0));
+                    NavigationCursor columnCursor = new NavigationCursor(cursor.getSection(), (Catalog) cursor.getRootNode().loadChildren().get(0));
                     columnCursor.push(cursor.getParentIndex());
                     columnCursor.push(cursor.getCurrentIndex());
                     cursor = columnCursor;
@@ -751,7 +751,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 case CatalogSpinner:
                     backView = (View) findViewById(R.id.page_catalogspinner_left);
                     forwardView = (View) findViewById(R.id.page_catalogspinner_right);
-                    lastPosition = cursor.getCurrentNode().getItems().size() - 1;
+                    lastPosition = cursor.getCurrentNode().loadChildren().size() - 1;
                     break;
                 case ChildCatalogSpinner:
                     backView = (View) findViewById(R.id.page_childcatalogspinner_left);

@@ -23,7 +23,7 @@ final class ColumnDetailRefresher implements Runnable {
 
     @Override
     public final void run() {
-        // The null cast picks the View overload of refresh, so no source view is passed.
-        this.detail.refresh((View) null);
+        // No source view is passed.
+        this.detail.onListRefreshed((View) null);
     }
 }

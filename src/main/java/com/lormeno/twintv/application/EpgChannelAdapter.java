@@ -26,13 +26,13 @@ final class EpgChannelAdapter extends BaseListAdapter
     {
         this.player = player;
         // update the positions of all the channels in the list
-        if (player.playbackContext.getRootNode().getItems().get(0) instanceof Channel)
+        if (player.playbackContext.getRootNode().loadChildren().get(0) instanceof Channel)
         {
-            items = player.playbackContext.getRootNode().getItems();
+            items = player.playbackContext.getRootNode().loadChildren();
         }
         else
         {
-            items = player.playbackContext.getCurrentNode().getItems();
+            items = player.playbackContext.getCurrentNode().loadChildren();
         }
 
         for (int i = 0; i < items.size(); i++)

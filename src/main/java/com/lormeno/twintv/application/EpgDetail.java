@@ -16,9 +16,9 @@ import com.lormeno.twintv.data2.handlers.DateTimeUtilities;
 import com.lormeno.twintv.ui.adapters.EventListAdapter;
 import com.lormeno.twintv.ui.adapters.HorizontalListAdapter;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
-import com.lormeno.twintv.ui.util.DateFormatter;
+import com.lormeno.twintv.ui.layout.TimeFormatter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
-import com.lormeno.twintv.ui.util.TimeFormat;
+import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.views.HorizontalListCallback;
 import com.lormeno.twintv.ui.views.components.HorizontalListView;
 import com.lormeno.twintv.ui.views.components.MyListView;
@@ -51,7 +51,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
   private void updateDayHeader() {
     // The left button goes back a day and the right button goes forward. If both limits would be
     // crossed, only the end check applies.
-    timeMenuText.setText(DateFormatter.format(currentTime, TimeFormat.fShortDay));
+    timeMenuText.setText(TimeFormatter.format(currentTime, DateFormatStyle.fShortDay));
     View leftButton = findViewById(R.id.page_dayspinner_left);
     View rightButton = findViewById(R.id.page_dayspinner_right);
     Time nextDay = new Time(currentTime);
@@ -85,7 +85,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
       } else {
         setContentView(R.layout.epgdetail);
   
-        selection.getRootNode().getName();
+        selection.getRootNode().getTitle();
         
         listView = (MyListView) findViewById(R.id.page_listview);
         timeMenuText = (TextView) findViewById(R.id.page_timemenu);

@@ -202,7 +202,7 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
       listView.setAdapter(overviewRowAdapter);
     }
 
-    ((TextView) findViewById(R.id.page_servicelist)).setText(state.getRootNode().getName());
+    ((TextView) findViewById(R.id.page_servicelist)).setText(state.getRootNode().getTitle());
   }
 
   @Override

@@ -32,7 +32,7 @@ final class EpgVariableResolver implements VariableResolver {
             }
         } else if ("CHANNEL.EPGID".equals(str)) {
             if (channel != null) {
-                return new ContentReference(channel.getId()).getIdentifier().getValue();
+                return new ContentReference(channel.getId()).getTarget().getId();
             }
         } else if ("EVENT.ID".equals(str)) {
             if (event != null) {
@@ -67,7 +67,7 @@ final class EpgVariableResolver implements VariableResolver {
                 case tv_catchup:
                 case tv_restart:
                     if (channel != null) {
-                        str2 = channel.getUri().getIdentifier().getValue();
+                        str2 = channel.getUri().getTarget().getId();
                         break;
                     }
                     break;

@@ -44,8 +44,8 @@ public class Login
   static void showLoginError(LoginResponse response) {
     // Built on the application context rather than this activity. The second show argument is true
     // only when error details exist.
-    new MessageDialog(AndroidUtilities.getContext(), response.getTitle(), response.getMessage(),
-        LoginResponse.getErrorDetails(), false).show(true, LoginResponse.getErrorDetails() != null);
+    new MessageDialog(AndroidUtilities.getContext(), response.getMessage(), response.getTitle(),
+        LoginResponse.getErrorDetails(), false).showDialog(true, LoginResponse.getErrorDetails() != null);
   }
 
   @Override

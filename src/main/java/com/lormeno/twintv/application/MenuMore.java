@@ -83,15 +83,15 @@ public class MenuMore extends TwinTVBaseActivity implements AdapterView.OnItemCl
 		super.onAttachedToWindow();
 		// Subscriptions live only while the window is attached and are dropped in
 		// onDetachedFromWindow, so no refresh is posted after detach.
-		NotificationCenter.getInstance().subscribe( NotificationType.NTF_CONTENT_CHANGED, this );
-		NotificationCenter.getInstance().subscribe( NotificationType.NTF_MESSAGE_CHANGED , this );
+		NotificationCenter.getInstance().addListener( NotificationType.NTF_CONTENT_CHANGED, this );
+		NotificationCenter.getInstance().addListener( NotificationType.NTF_MESSAGE_CHANGED , this );
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		NotificationCenter.getInstance().unSubscribe( NotificationType.NTF_CONTENT_CHANGED, this );
-		NotificationCenter.getInstance().unSubscribe( NotificationType.NTF_MESSAGE_CHANGED , this );
+		NotificationCenter.getInstance().removeListener( NotificationType.NTF_CONTENT_CHANGED, this );
+		NotificationCenter.getInstance().removeListener( NotificationType.NTF_MESSAGE_CHANGED , this );
 	}
 	
 	@Override
@@ -156,11 +156,11 @@ public class MenuMore extends TwinTVBaseActivity implements AdapterView.OnItemCl
 	@Override
 	public boolean onNotification(Notification n) {
 		// && binds tighter than ||, so any NTF_MESSAGE_CHANGED matches, while a content change
-		// matches only when its entity alias is "messages". The cast is reached only for content
+		// matches only when its reference type is "messages". The cast is reached only for content
 		// changes.
 		if ( n.getType() == NotificationType.NTF_MESSAGE_CHANGED ||
 			 n.getType() == NotificationType.NTF_CONTENT_CHANGED &&
-			 "messages".equals( ((ContentChangedNotification)n).getContent().getEntity().getAlias() )){
+			 "messages".equals( ((ContentChangedNotification)n).getContent().getTarget().getType() )){
 			// Posting to the list view runs the refresh on the UI thread, whatever thread sent the
 			// notification.
 			listView.post(new MenuMoreRefresher(this));

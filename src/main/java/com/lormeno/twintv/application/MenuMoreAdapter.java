@@ -10,7 +10,7 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.query.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui2.views.components.ZWBadgeView;

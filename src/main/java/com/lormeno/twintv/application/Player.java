@@ -547,15 +547,15 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     		if(channel != -1)
 				playbackContext.push(channel);
 
-    		playbackContext.getRootNode().load();
-    		playbackContext.getRootNode().getItems();
+    		playbackContext.getRootNode().loadChildren();
+    		playbackContext.getRootNode().loadChildren();
 
     		// play the last watched channel of the catalog.
     		int selectedIndex = 0;
     		// The last matching channel wins. With no match, the first channel of the catalog is
     		// played.
     		String recentChannel = Settings2.getSetting("lastWatchedChannel", null);
-    		List<Entity> channels = catalog.getItems();
+    		List<Entity> channels = catalog.loadChildren();
     		for(int i = 0; i < channels.size(); ++i)
     			if(channels.get(i).getId().equals(recentChannel))
     				selectedIndex = i;
@@ -970,11 +970,11 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 					runPendingChecks();
 					int rating;
 					if(rated instanceof Asset)
-						rating = ((Asset)rated).getAgeRating();
+						rating = ((Asset)rated).getIndex();
 					else if(rated instanceof Recording)
-						rating = ((Recording)rated).getProgram().getAgeRating();
+						rating = ((Recording)rated).getProgram().getIndex();
 					else
-						rating = ((Event)rated).getAgeRating();
+						rating = ((Event)rated).getIndex();
 					// itemType holds the last rating that was let through, so the same rating does
 					// not ask for the PIN twice. handleIntent resets it to -1 for every new item.
 					if(rating == 18 && rating != itemType)
@@ -1094,7 +1094,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			case tv_live:
 				minPosition = getCurrentEventInfo().getStartTime() * 1000L;
 				end = 1000L * getCurrentEventInfo().getEndTime();
-				if(getChannel().isTimeshiftEnabled())
+				if(getChannel().isRestartAvailable())
 				{
 					// With timeshift, seeking can reach no later than one minute (60000 ms) behind
 					// the current time.
@@ -1137,7 +1137,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		int offset = (int)(maxPosition - minPosition);
 		// Live TV with timeshift cannot seek inside the live stream. The player is reopened on the
 		// current event instead, with the offset passed as START_POSITION.
-		if(mode == PlaybackType.tv_live && getChannel().isTimeshiftEnabled() && getChannel() != null
+		if(mode == PlaybackType.tv_live && getChannel().isRestartAvailable() && getChannel() != null
 			&& getCurrentEventInfo() != null)
 		{
 			// reopen the player on the event to play it from the position.
@@ -1148,15 +1148,15 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			NavigationCursor cursor;
 			// The cursor is rebuilt so that the leaf is the event under its channel. resolveMode
 			// then sees an Event under a Channel and picks catch-up or restart TV.
-			if(playbackContext.getRootNode().getItems().get(0) instanceof Channel)
+			if(playbackContext.getRootNode().loadChildren().get(0) instanceof Channel)
 				cursor = new NavigationCursor(playbackContext.getSection(), playbackContext.getRootNode());
 			else
 				cursor = new NavigationCursor(playbackContext.getSection(), playbackContext.getCurrentNode());
 			// handleIntent reads this attribute once and then removes it.
 			cursor.getAttributes().put("START_POSITION", startPosition);
 			cursor.push(getChannelPosition());
-			cursor.push(getChannel().getItems().indexOf(getCurrentEventInfo()));
-			action.execute(cursor, new Trigger(TriggerType.ui, "PlayBackBar"), null,
+			cursor.push(getChannel().loadChildren().indexOf(getCurrentEventInfo()));
+			action.executeAnimated(cursor, new Trigger(TriggerType.ui, "PlayBackBar"), null,
 				playbackContext.isDirty());
 		}
 		else
@@ -1314,7 +1314,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			}
 
 			Channel channel = getChannel();
-			List<Entity> events = channel.getItems();
+			List<Entity> events = channel.loadChildren();
 			for(Entity _event : events)
 			{
 				Event evt = (Event)_event;
@@ -1352,7 +1352,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     	// the current time in seconds.
     	int pogo = (int)(System.currentTimeMillis()/1000);
 
-    	List<Entity> data = channel.getItems();
+    	List<Entity> data = channel.loadChildren();
     	if(data.size() > 1)
     	{
     		for(Entity obj : data)
@@ -1444,12 +1444,12 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				// When Locale has no name for a code it returns the code itself. The track id is
 				// shown instead in that case.
 				if(resolvedLanguage.equals(language))
-					language = tracks.get(i).getId();
+					language = tracks.get(i).getLanguage();
 				if(resolvedLanguage.equals("org"))
 					language = LanguageUtils.lookupLanguageName(resolvedLanguage, length);
-				PopupButton button = new PopupButton(tracks.get(i).getId(), tracks.get(i).getId(),
-					Application.getString(TextKey.playerAudio)+": "+language, "AUD_"+tracks.get(i).getId());
-				button.setSelected(tracks.get(i).getId().equals(videoView.getActiveTrack(TrackType.audio)));
+				PopupButton button = new PopupButton(tracks.get(i).getLanguage(), tracks.get(i).getLanguage(),
+					Application.getString(TextKey.playerAudio)+": "+language, "AUD_"+tracks.get(i).getLanguage());
+				button.setSelected(tracks.get(i).getLanguage().equals(videoView.getActiveTrack(TrackType.audio)));
 				Action action = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
 				action.setScreen(playbackContext.getSection());
 				button.setAction(action);
@@ -1462,12 +1462,12 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				String resolvedLanguage = tracks.get(i).getLanguage();
 				String language = new Locale(resolvedLanguage).getDisplayLanguage(country);
 				if(resolvedLanguage.equals(language))
-					language = tracks.get(i).getId();
+					language = tracks.get(i).getLanguage();
 				if(resolvedLanguage.equals("org"))
 					language = LanguageUtils.lookupLanguageName(resolvedLanguage, length);
-        		PopupButton button = new PopupButton(tracks.get(i).getId(), tracks.get(i).getId(),
-					Application.getString(TextKey.playerSubtitles)+": "+language, "SUB_"+tracks.get(i).getId());
-        		button.setSelected(tracks.get(i).getId().equals(videoView.getActiveTrack(TrackType.subtitle)));
+        		PopupButton button = new PopupButton(tracks.get(i).getLanguage(), tracks.get(i).getLanguage(),
+					Application.getString(TextKey.playerSubtitles)+": "+language, "SUB_"+tracks.get(i).getLanguage());
+        		button.setSelected(tracks.get(i).getLanguage().equals(videoView.getActiveTrack(TrackType.subtitle)));
 				Action action = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
 				action.setScreen(playbackContext.getSection());
 				button.setAction(action);
@@ -1842,7 +1842,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						max = event.getEndTime()*1000L;
 						now = start;
 						end = System.currentTimeMillis();
-						if(event.isCatchupAvailable(channel))
+						if(event.isAvailableOn(channel))
 						{
 							useThumb = true;
 							style = ViewMode.catchup;
@@ -1914,9 +1914,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						{
 							// Spaces are encoded before loading the logo. The tag prevents
 							// reloading the same URL on every update.
-							url.path = url.path.replaceAll(" ", "%20");
-							DisplayImageOptions options = AndroidUtilities.buildImageOptions(true, url.type, 1).build();
-							ImageLoader.getInstance().displayImage(url.path, logo, options);
+							url.url = url.url.replaceAll(" ", "%20");
+							DisplayImageOptions options = AndroidUtilities.buildImageOptions(true, url.cacheable, 1).build();
+							ImageLoader.getInstance().displayImage(url.url, logo, options);
 							logo.setTag(url);
 						}
 
@@ -2203,9 +2203,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// The generic key uses hex for both values. For example, what 1 and extra -1004 give
 		// "player:android_1_fffffc14".
 		if(code >= 0)
-			message = UserSession.getInstance().getCustomer().getErrorMessage("vmx:android_" + code);
+			message = UserSession.getInstance().getCustomer().getSystemMessage("vmx:android_" + code);
 		else
-			message = UserSession.getInstance().getCustomer().getErrorMessage(
+			message = UserSession.getInstance().getCustomer().getSystemMessage(
 				"player:android_" + Integer.toHexString(what) + "_" + Integer.toHexString(extra));
 		return message;
 	}
@@ -2237,13 +2237,13 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 		// when playing all items of a list, continue with the next asset.
 		if(playbackContext.getSelectedItem() != null &&
-			ActionType.PLAYALL == playbackContext.getSelectedItem().getType()
-			&& playbackContext.getCurrentNode().isLoaded())
+			ActionType.PLAYALL == playbackContext.getSelectedItem().getActionType()
+			&& playbackContext.getCurrentNode().hasChildren())
 		{
             // The cursor moves forward to the first Asset after the current index. If none of the
             // following items is an Asset, it ends on the last item it tried.
             int index = playbackContext.getCurrentIndex(), i = index;
-            int size = playbackContext.getCurrentNode().getItems().size();
+            int size = playbackContext.getCurrentNode().loadChildren().size();
             while(++i < size)
             {
             	playbackContext.pop();
@@ -2388,7 +2388,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			List<ProductCatalog> packs = null;
 			Entity entity = playbackContext.getLeafNode();
 			if(entity instanceof Asset)
-				packs = ((Asset)entity).getProducts();
+				packs = ((Asset)entity).getLinkedProducts();
 			else if(entity instanceof Channel)
 				((Channel)entity).getProducts();
 			// Product ids are joined with a trailing separator. For example, ids A and B give

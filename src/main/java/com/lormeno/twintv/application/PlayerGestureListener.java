@@ -49,14 +49,14 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
             {
                 // Only when a next item exists: at position 4 of 5 items (last index 4), nothing
                 // happens.
-                if (player.getChannelPosition() + 1 <= player.playbackContext.getRootNode().getItems().size() - 1)
+                if (player.getChannelPosition() + 1 <= player.playbackContext.getRootNode().loadChildren().size() - 1)
                 {
                     // Playback stops before the player is reopened on the new position.
                     player.stopPlayback(true);
                     final Action a = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
                     a.setScreen(player.playbackContext.getSection());
                     final NavigationCursor nc = new NavigationCursor(player.playbackContext.getSection(), player.playbackContext.getRootNode());
-                    nc.push(Math.min(player.playbackContext.getRootNode().getItems().size() - 1, player.getChannelPosition() + 1));
+                    nc.push(Math.min(player.playbackContext.getRootNode().loadChildren().size() - 1, player.getChannelPosition() + 1));
                     a.executeAnimated(nc, new Trigger(TriggerType.ui, "PlayBackBar"), null, player.playbackContext.isDirty());
                     return true;
                 }

@@ -142,17 +142,17 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkLanguage(Splash splash) {
-        String language = UserSession.getInstance().getApplication().getLanguage();
+        String language = UserSession.getInstance().getCustomer().getLanguage();
         // The splash is hidden before deciding. It is shown again only when no language screen is
         // needed.
         splash.dismissSplash();
         if (language == null) {
-            List languages = UserSession.getInstance().getApplication().getLanguages();
+            List languages = UserSession.getInstance().getCustomer().getLanguages();
             // With exactly one language offered, it is chosen without asking. With none or
             // several, the language stays null.
             if (languages.size() == 1) {
-                UserSession.getInstance().getApplication().setLanguage((String) languages.get(0));
-                language = UserSession.getInstance().getApplication().getLanguage();
+                UserSession.getInstance().getCustomer().setLanguage((String) languages.get(0));
+                language = UserSession.getInstance().getCustomer().getLanguage();
             }
         }
         if (language == null) {
@@ -183,7 +183,7 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkLogin(Splash splash) {
-        if (UserSession.getInstance().getApplication().isLoginDisabled()) {
+        if (UserSession.getInstance().getCustomer().isAnonymousUsageAllowed()) {
             splash.updateBackLayout();
         } else {
             try {
@@ -236,8 +236,8 @@ public class Splash extends TwinTVBaseActivity {
         // loginSession is only read when login is enabled, since checkLogin sets it only in that
         // case. A null or empty master PIN opens the PIN screen (request code 2).
         if (HandlerRegistry.getInstance().getAccountHandlers()[0].isSupported(Capability.MASTERPIN)
-                && !UserSession.getInstance().getApplication().isLoginDisabled()
-                && (splash.loginSession.getMasterPin() == null || splash.loginSession.getMasterPin().length() == 0)) {
+                && !UserSession.getInstance().getCustomer().isAnonymousUsageAllowed()
+                && (splash.loginSession.getLabel() == null || splash.loginSession.getLabel().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
         } else {
             splash.updateBackLayout();
@@ -246,14 +246,14 @@ public class Splash extends TwinTVBaseActivity {
 
     static void openStartScreen(Splash splash) {
         Action action = new Action("OpenStartScreen", null, ActionType.OPENITEM, false);
-        Application application = UserSession.getInstance().getApplication();
-        action.addArgument(application.getStartItem());
-        action.addArgument(application.getStartOptions());
+        Application application = UserSession.getInstance().getCustomer();
+        action.setItems(application.getStartItem());
+        action.setScreen(application.getHomeScreen());
         // The trigger records whether the start screen follows a login or a plain app start.
         if (loginShown) {
-            action.execute(null, new Trigger(TriggerType.ui, "LoginButton"), null, true);
+            action.executeAnimated(null, new Trigger(TriggerType.ui, "LoginButton"), null, true);
         } else {
-            action.execute(null, new Trigger(TriggerType.system, "APPLICATION_OPENED"), null, true);
+            action.executeAnimated(null, new Trigger(TriggerType.system, "APPLICATION_OPENED"), null, true);
         }
         // Splash finishes once the start screen action has been executed.
         splash.finish();

@@ -24,7 +24,7 @@ import java.util.Properties;
     @Override
     public final void run()
     {
-        String customer = UserSession.getInstance().getCustomer().getId().toString();
+        String customer = UserSession.getInstance().getCustomer().getCustomerId();
         // Message lookup order: description.<customer id>, then description, then the built-in
         // text. Customer 42 reads description.42 first.
         String message = properties.getProperty("description." + customer);

@@ -35,7 +35,7 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
-import com.lormeno.twintv.ui.layout.DateFormatter;
+import com.lormeno.twintv.ui.layout.TimeFormatter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui.views.components.HorizontalListView;
@@ -94,7 +94,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 
 	// shows the selected day and enables the day arrows that stay within the EPG range
 	static void updateDaySpinner(DetailScreen screen) {
-		screen.dayLabel.setText(DateFormatter.format(screen.selectedDay, DateFormatStyle.fShortDay));
+		screen.dayLabel.setText(TimeFormatter.format(screen.selectedDay, DateFormatStyle.fShortDay));
 		View leftButton = screen.findViewById(R.id.page_dayspinner_left);
 		View rightButton = screen.findViewById(R.id.page_dayspinner_right);
 		if (leftButton != null && rightButton != null) {
@@ -184,8 +184,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 			// Title bar precedence: the section's style, then the TITLEBARSTYLE attribute, then
 			// the day spinner for EPG rows or a plain title otherwise. The attribute must hold an
 			// Integer layout id, or the cast throws.
-			if (myScreenState.getSection().getTitleBarStyle() != null) {
-				pageTitleStyle.setLayoutResource(myScreenState.getSection().getTitleBarStyle().getLayout().getResourceId());
+			if (myScreenState.getSection().getProduct() != null) {
+				pageTitleStyle.setLayoutResource(myScreenState.getSection().getProduct().getElement().getLayoutId());
 			} else {
 				if (myScreenState.getAttributes().get("TITLEBARSTYLE") != null) {
 					int ep = (Integer) myScreenState.getAttributes().get("TITLEBARSTYLE");
@@ -385,7 +385,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 					((EpgChannelView) result).setWidth((int) getResources().getDimension(R.dimen.voddummyview_widthleft));
 				} else if (child instanceof Catalog
 						&& ((Catalog) child).getUri().getTarget() != null
-						&& "recordings".equals(((Catalog) child).getUri().getTarget().getId())) {
+						&& "recordings".equals(((Catalog) child).getUri().getTarget().getType())) {
 					result = new FreeDiskSpaceHeaderView(this);
 				} else {
 					result = new HeaderView(this, null);

@@ -123,8 +123,8 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   protected void onResume()
   {
     // Listeners stay registered while paused; they are only removed in onDestroy.
-    NotificationCenter.getInstance().register(NotificationType.NTF_MESSAGE_CHANGED, this);
-    NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationCenter.getInstance().addListener(NotificationType.NTF_MESSAGE_CHANGED, this);
+    NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 
     super.onResume();
     
@@ -140,8 +140,8 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   @Override
   protected void onDestroy()
   {
-    NotificationCenter.getInstance().unregister(NotificationType.NTF_MESSAGE_CHANGED, this);
-    NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationCenter.getInstance().removeListener(NotificationType.NTF_MESSAGE_CHANGED, this);
+    NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
     if (catalogView != null)
     {
       // Drops the listener that holds this activity.
@@ -461,7 +461,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
       ItemNotification itemNotification = (ItemNotification)notification;
       // The cast assumes a message notification always carries a ScheduledItem under
       // NotificationItemKey.item.
-      final ScheduledItem item = (ScheduledItem)itemNotification.get(NotificationItemKey.item);
+      final ScheduledItem item = (ScheduledItem)itemNotification.getItem(NotificationItemKey.item);
       
       // Scrolling is posted to the handler rather than done inside the callback.
       AndroidUtilities.getHandler().post(new ScrollToItemTask(this, item));

@@ -93,19 +93,19 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
     updateBackLayout();
 
     // Registers here as well as in onResume; unregistration happens only in onDestroy.
-    NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
   }
   
   @Override
   protected void onResume() {
-    NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 
     super.onResume();
   }
   
   @Override
   protected void onDestroy() {
-    NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+    NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
     super.onDestroy();
   }
   

@@ -50,8 +50,8 @@ public class HtmlScreen extends TwinTVBaseActivity {
 
       // Only the first platform is used: getPlatforms() must hold at least one entry, and that
       // entry must be a ClientPlatform or the cast fails.
-      ClientPlatform platform = (ClientPlatform) htmlEntity.getPlatforms().get(0);
-      htmlView.loadUrl(platform.getUrl());
+      ClientPlatform platform = (ClientPlatform) htmlEntity.getItems().get(0);
+      htmlView.loadUrl(platform.getName());
       // Display pagetitle
       String pageTitle = htmlEntity.getTitle();
       TextView pageTitleView = (TextView) findViewById(R.id.page_title);

@@ -20,14 +20,14 @@ final class MatrixLoadTask extends com.lormeno.twintv.data2.async.AsyncTask2 {
      * Loads the catalog items off the UI thread; the result is ignored.
      */
     protected final Object doInBackground(Object[] params) {
-        this.screen.catalog.getItems();
+        this.screen.catalog.loadChildren();
         return null;
     }
 
     protected final void getMediaType(Object result) {
         // A single item titled "search/noresults" marks an empty search. A dialog is shown instead
         // of a catalog view.
-        if (screen.catalog.getItems().size() == 1 && ((Entity) screen.catalog.getItems().get(0)).getTitle().equals("search/noresults")) {
+        if (screen.catalog.loadChildren().size() == 1 && ((Entity) screen.catalog.loadChildren().get(0)).getTitle().equals("search/noresults")) {
             screen.runOnUiThread(new Runnable() {
                 public void run() {
                     // The dialog is built on AndroidUtilities.getActivity(), not on this screen.

@@ -16,7 +16,7 @@ final class PaneLoadTask extends com.lormeno.twintv.data2.async.AsyncTask2 {
 	protected final Object doInBackground(Object args[]) {
 		// Loads the catalog items off the UI thread; the result is not used.
 		if (this.pane.catalog != null) {
-			this.pane.catalog.getItems();
+			this.pane.catalog.loadChildren();
 		}
 
 		return null;

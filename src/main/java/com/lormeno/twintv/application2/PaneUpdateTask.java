@@ -18,21 +18,21 @@ final class PaneUpdateTask implements Runnable {
 			((BaseListAdapter)this.pane.catalogView.getAdapter()).notifyDataSetChanged();
 			// A single UntitledGroup item is a placeholder: clicks are blocked, and emergency mode
 			// is off.
-			if (this.pane.catalog.getItems().size() == 1 && this.pane.catalog.getItems().get(0) instanceof UntitledGroup) {
+			if (this.pane.catalog.loadChildren().size() == 1 && this.pane.catalog.loadChildren().get(0) instanceof UntitledGroup) {
 				this.pane.hasPlaceholder = true;
 				this.pane.emergencyMode = false;
 				if (this.pane.catalogView.getChildAt(0) != null) {
 					this.pane.styleItemView(this.pane.catalogView.getChildAt(0),
-							(Entity) this.pane.catalog.getItems().get(0), 0);
+							(Entity) this.pane.catalog.loadChildren().get(0), 0);
 				}
 			} else {
 				this.pane.hasPlaceholder = false;
 				this.pane.emergencyMode = false;
 				// Emergency mode is on only when the first item is a ScheduledItem at emergency
 				// level.
-				if (this.pane.catalog.getItems().size() > 0
-						&& this.pane.catalog.getItems().get(0) instanceof ScheduledItem) {
-					this.pane.emergencyMode = ((ScheduledItem)this.pane.catalog.getItems().get(0)).getLevel() ==
+				if (this.pane.catalog.loadChildren().size() > 0
+						&& this.pane.catalog.loadChildren().get(0) instanceof ScheduledItem) {
+					this.pane.emergencyMode = ((ScheduledItem)this.pane.catalog.loadChildren().get(0)).getLevel() ==
 							AlertLevel.emergency;
 				}
 			}

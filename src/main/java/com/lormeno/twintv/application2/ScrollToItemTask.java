@@ -17,7 +17,7 @@ final class ScrollToItemTask implements Runnable {
 		if (this.pane.catalogView != null) {
 			// indexOf gives -1 for an item not in the catalog. getChildAt then returns null, so
 			// nothing is styled.
-			int index = this.pane.catalog.getItems().indexOf(this.item);
+			int index = this.pane.catalog.loadChildren().indexOf(this.item);
 			if (this.pane.catalogView.getChildAt(index) != null) {
 				this.pane.styleItemView(this.pane.catalogView.getChildAt(index), this.item, index);
 			}

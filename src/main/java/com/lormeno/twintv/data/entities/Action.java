@@ -24,7 +24,7 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.SystemMessage;
 import com.lormeno.twintv.data2.model.Trigger;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui2.dialog.MessageDialog;
 
 import java.io.Serializable;
@@ -160,7 +160,7 @@ public final class Action implements Serializable {
         // The title is always the no-rights title, whatever text is shown.
         msgD.setDialogTitle(Application.getString(TextKey.popupNorightsTitle));
         msgD.setDialogIcon();
-        msgD.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
+        msgD.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
     }
 
     /**
@@ -510,7 +510,7 @@ public final class Action implements Serializable {
                             String[] parameters = new String[4];
                             parameters[0] = reminder.getUniqueId();
                             parameters[1] = reminder.getProgram().getUniqueId();
-                            parameters[2] = LanguageUtils.reminderToString(reminder);
+                            parameters[2] = reminder.getEventUri();
                             HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(session, "ReminderCreate", parameters);
                         }
                     }
@@ -563,8 +563,8 @@ public final class Action implements Serializable {
                 } else if( (this.actionType == ActionType.BUYPRODUCT) ) {
                     workContext.getLeafNode();
                     SystemMessage trackingMessage = UserSession.getInstance().getCustomer().getSystemMessage("NoSelfcare");
-                    MessageDialog dialog = new MessageDialog(AndroidUtilities.getActivity(), trackingMessage.getTitle(), trackingMessage.getMessage(), SystemMessage.getUiControlStrings(), false);
-                    dialog.showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+                    MessageDialog dialog = new MessageDialog(AndroidUtilities.getActivity(), trackingMessage.getMessage(), trackingMessage.getTitle(), SystemMessage.getUiControlStrings(), false);
+                    dialog.showDialog(true, SystemMessage.getUiControlStrings() != null);
                 }
 
                 // Marks the context for animation only when requested.
@@ -591,9 +591,9 @@ public final class Action implements Serializable {
                 // Application specific - hot world featured videos
                 if (entity != null && entity instanceof Catalog) {
                     ContentReference ref = entity.getUri();
-                    if (ref != null && ref.getLocation() != null){
-                        String assetId = ref.getLocation().getId();
-                        String catalog = ref.getLocation().getType();
+                    if (ref != null && ref.getTarget() != null){
+                        String assetId = ref.getTarget().getId();
+                        String catalog = ref.getTarget().getType();
                         if (ActionType.OPENITEM == actionType && "assetcatalogs".equals(catalog)){
                             if (assetId.equals("52953413") || assetId.equals("52953091") || assetId.equals("52953140") ||  assetId.equals("53097418")){
                                 // save selected item in settings

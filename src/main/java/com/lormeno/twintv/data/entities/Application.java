@@ -62,7 +62,7 @@ public class Application implements Serializable {
             }
             if (val != null && val.contains("%phone"))
             {
-                Profile profile = UserSession.getInstance().getPrimaryProfile();
+                Community profile = UserSession.getInstance().getPrimaryProfile();
                 // With no primary profile or no phone number, "%phone" is replaced by "---".
                 String phoneNumber = (profile == null) ? null : profile.getPhoneNumber();
                 val = val.replace("%phone", (phoneNumber == null) ? "---" : phoneNumber);
@@ -181,7 +181,7 @@ public class Application implements Serializable {
      * Counts the languages of the current session's customer, not of this instance.
      */
     public static int getNrOfLanguages() {
-        return UserSession.getInstance().getCustomer().languages.size();
+        return UserSession.getInstance().getCustomer().getLanguages().size();
     }
 
     /**
@@ -249,7 +249,7 @@ public class Application implements Serializable {
         guideItems = items;
     }
 
-    public final List getGuideItems() {
+    public final List<ScreenInfo> getGuideItems() {
         return guideItems;
     }
 

@@ -1,12 +1,12 @@
 package com.lormeno.twintv.data.entities;
 
-import com.lormeno.twintv.data.core.Settings;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.async.VariableParser;
 import com.lormeno.twintv.data2.contract.ContentProvider;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.handlers.ServiceException;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 
 /**
  * Identity is the key when set, otherwise the id. Both are stored as bytes in the platform default
@@ -255,7 +255,7 @@ public abstract class BaseItem extends Entity {
                 if(type == ImageType.Promotion || ((this instanceof ChannelItem)) ||
                         ((this instanceof TextItem))) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(IViewHandler.getIMRootOperator(Settings.getConfigValue
+                    builder.append(IViewHandler.getIMRootOperator(Settings2.getConfigValue
                             ("iview.im_root_http", null), "Image"))
                             .append("?ACTION=getImage&transformation=scaleAndCrop&imageId=");
                     builder.append(info.getName()).append("&width=").append(width).append

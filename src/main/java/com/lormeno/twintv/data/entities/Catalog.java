@@ -4,11 +4,11 @@ import com.lormeno.twintv.data2.async.VariableParser;
 import com.lormeno.twintv.data2.async.VariableResolver;
 import com.lormeno.twintv.data2.contract.ContentProvider;
 import com.lormeno.twintv.data2.contract.ServiceListManager;
-import com.lormeno.twintv.data2.events.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.FeatureType;
 import com.lormeno.twintv.data2.model.UntitledGroup;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * Catalog whose children are loaded on first use from the providers for its request path, with
- * variables in that path resolved through resolveVariable.
+ * variables in that path resolved through resolve.
  */
 public class Catalog extends BaseItem implements VariableResolver {
     /**
@@ -484,7 +484,7 @@ public class Catalog extends BaseItem implements VariableResolver {
     }
 
     @Override
-    public final String resolveVariable(String name) {
+    public final String resolve(String name) {
         String result;
         if(name == null) {
             result = null;

@@ -1,8 +1,8 @@
 package com.lormeno.twintv.data.entities;
 
 import com.lormeno.twintv.data2.contract.ViewType;
-import com.lormeno.twintv.data2.events.ContentChangedNotification;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 
 import java.io.Serializable;
 
@@ -84,7 +84,7 @@ public abstract class Entity implements Serializable, Comparable {
         boolean matched = false;
         if(this.getId() != null) {
             ContentReference ref = this.getUri();
-            if(ref != null && ref.matches(notification.getContentUri())) {
+            if(ref != null && ref.matches(notification.getContent())) {
                 matched = true;
             }
         }

@@ -22,6 +22,9 @@ public class Event extends BaseItem {
     private String genre = null;
     private int flags;
     private byte[] extraBytes;
+    private String actors;
+    private String directors;
+    private String productionInfo;
 
     public Event(int st, int et) {
         super((byte[]) null, (String) null);
@@ -44,6 +47,9 @@ public class Event extends BaseItem {
         extraBytes = e.extraBytes;
         startTime = e.startTime;
         titleBytes = e.titleBytes;
+        actors = e.actors;
+        directors = e.directors;
+        productionInfo = e.productionInfo;
     }
 
     public Event(String id, String title, android.text.format.Time st, android.text.format.Time et) {
@@ -148,6 +154,38 @@ public class Event extends BaseItem {
         this.subtitle2 = s2;
         this.genre = g;
         this.lazyLoaded = true;
+    }
+
+    /**
+     * The description is kept as the synopsis.
+     */
+    public final void setDetails(String actors, String directors, String description, String productionInfo) {
+        this.actors = actors;
+        this.directors = directors;
+        this.synopsis = description;
+        this.productionInfo = productionInfo;
+    }
+
+    public final String getActors() {
+        return actors;
+    }
+
+    public final String getDirectors() {
+        return directors;
+    }
+
+    /**
+     * Year and country, for example "2010, BE".
+     */
+    public final String getProductionInfo() {
+        return productionInfo;
+    }
+
+    /**
+     * Guide events carry the channel name in the extra bytes.
+     */
+    public final String getChannelName() {
+        return fromBytes(extraBytes);
     }
 
     public final void setEndTime(int endtime) {

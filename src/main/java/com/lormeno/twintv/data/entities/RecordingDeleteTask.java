@@ -38,7 +38,7 @@ final class RecordingDeleteTask extends AsyncTask2
         // otherwise.
         final ServiceException ex = (ServiceException)result;
         if (ex != null) {
-            new MessageDialog(AndroidUtilities.getActivity(), ex.getErrorInfo().getTitle(), ex.getErrorInfo().getMessage(), SystemMessage.getUiControlStrings(), false).showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+            new MessageDialog(AndroidUtilities.getActivity(), ex.getErrorInfo().getMessage(), ex.getErrorInfo().getTitle(), SystemMessage.getUiControlStrings(), false).showDialog(true, SystemMessage.getUiControlStrings() != null);
         }
         // The view is re-enabled whether or not the delete failed.
         if (this.view != null) {

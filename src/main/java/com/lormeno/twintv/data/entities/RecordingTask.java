@@ -61,8 +61,8 @@ final class RecordingTask extends AsyncTask2
             Activity currentActivity = AndroidUtilities.getActivity();
             String title = exception.getErrorInfo().getTitle();
             String description = exception.getErrorInfo().getMessage();
-            MessageDialog msgD = new MessageDialog(currentActivity, title, description, SystemMessage.getUiControlStrings(), false);
-            msgD.showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+            MessageDialog msgD = new MessageDialog(currentActivity, description, title, SystemMessage.getUiControlStrings(), false);
+            msgD.showDialog(true, SystemMessage.getUiControlStrings() != null);
         }
 
         // The view is re-enabled after success and failure alike.

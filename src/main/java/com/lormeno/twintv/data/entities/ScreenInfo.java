@@ -13,9 +13,9 @@ public final class ScreenInfo implements Serializable {
     private String  title = null;
     private String  pageType = null;
     private String  screenClass = null;
-    private List<Catalog> childItems = null;
-    private List<Catalog> parentItems = null;
-    private List<Entity> selectedItems = null;
+    private List<PopupButton> childItems = null;
+    private List<Action> parentItems = null;
+    private List<PopupButton> selectedItems = null;
 
     private TitleBarItem product = null;
     private List<TitleBarItem> breadcrumbs = null;
@@ -46,27 +46,27 @@ public final class ScreenInfo implements Serializable {
     /**
      * Lists are stored as given, so later changes by the caller show through.
      */
-    public final void setSelectedItems(List<Entity> selectedItems) {
+    public final void setSelectedItems(List<PopupButton> selectedItems) {
         this.selectedItems = selectedItems;
     }
 
-    public final List<Entity> getSelectedItems() {
+    public final List<PopupButton> getSelectedItems() {
         return this.selectedItems;
     }
 
-    public final void setParentItems(List<Catalog> list) {
+    public final void setParentItems(List<Action> list) {
         this.parentItems = list;
     }
 
-    public final List<Catalog> getParentItems() {
+    public final List<Action> getParentItems() {
         return this.parentItems;
     }
 
-    public final void setChildItems(List<Catalog> list) {
+    public final void setChildItems(List<PopupButton> list) {
         this.childItems = list;
     }
 
-    public final List<Catalog> getChildItems() {
+    public final List<PopupButton> getChildItems() {
         return this.childItems;
     }
 

@@ -99,8 +99,8 @@ public final class UserSession implements Serializable {
         ContentItem household =
                 HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold();
         Community profile;
-        if(household != null && household.getCommunities().size() > 0) {
-            profile = (Community)household.getCommunities().get(0);
+        if(household != null && household.getRegions().size() > 0) {
+            profile = (Community)household.getRegions().get(0);
         }
         else if(this.customer.hasCommunities()) {
             profile = (Community)this.customer.getCommunities().get(0);

@@ -3,7 +3,7 @@ package com.lormeno.twintv.data2.contract;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.ImageInfo;
 import com.lormeno.twintv.data2.handlers.ServiceException;
-import com.lormeno.twintv.data2.model.query.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ public interface ContentProvider
 {
     List getItems(ContentReference contentReference);
     /**
-     * Only keyword suggestions declare ServiceException; getItems does not.
+     * Keyword suggestions and lazyLoad declare ServiceException; getItems does not.
      */
     List getKeywordSuggestions(ContentReference contentReference)
             throws ServiceException;
 
-    void lazyLoad(Entity complexFields);
+    void lazyLoad(Entity complexFields) throws ServiceException;
     ImageInfo getImage(Entity entity);
 }

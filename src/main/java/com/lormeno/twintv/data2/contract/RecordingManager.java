@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.contract;
 
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.handlers.ServiceException;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Recording;
 
@@ -15,6 +16,6 @@ public interface RecordingManager
      */
     Recording createRecording(ChannelEvent channelEvent, int padBefore,
                               int padAfter);
-    void add(Recording recording);
-    void remove(Recording recording);
+    void add(Recording recording) throws ServiceException;
+    void remove(Recording recording) throws ServiceException;
 }

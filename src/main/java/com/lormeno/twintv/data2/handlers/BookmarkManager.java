@@ -185,7 +185,7 @@ public final class BookmarkManager {
 			BookmarkResponse bookmarkResponse = IViewHandler.parseBookmarkResponse(this.handler, response);
 			// The message field sets the next throttle in ms: "0" gives 3600000, and a non-numeric
 			// value throws into the catch.
-			int interval = Integer.parseInt(bookmarkResponse.message);
+			int interval = Integer.parseInt(bookmarkResponse.cacheTime);
 			int nextInterval;
 			if(interval == 0) {
 				nextInterval = this.defaultInterval;
@@ -198,8 +198,8 @@ public final class BookmarkManager {
 			// Each entry is cached under a new Asset built from itemRef, with position as the
 			// bookmark.
 			for(int i = 0; i < bookmarkResponse.items.size(); ++i) {
-				String itemRef = ((ResponseItem)bookmarkResponse.items.get(i)).properties.getProperty("itemRef");
-				int position = Integer.valueOf(((ResponseItem)bookmarkResponse.items.get(i)).properties.getProperty("position"));
+				String itemRef = ((ResponseItem)bookmarkResponse.items.get(i)).attributes.getProperty("itemRef");
+				int position = Integer.valueOf(((ResponseItem)bookmarkResponse.items.get(i)).attributes.getProperty("position"));
 				Asset asset = new Asset(itemRef);
 				ChannelNumber bookmark = new ChannelNumber(position);
 				this.cache.put(asset, bookmark, 18000);

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * message carries the refresh interval, and items starts empty, never null.
+ * cacheTime carries the refresh interval, and items starts empty, never null.
  */
 final class BookmarkResponse {
-	public String message;
-	public String code;
-	public String status;
-	public String count;
+	public String cacheTime;
+	public String serverTime;
+	public String sessionId;
+	public String value;
 	List items = new ArrayList();
 
 	public BookmarkResponse() {

@@ -8,20 +8,20 @@ import java.util.Date;
 
 final class ChannelEntry
 {
-    Trigger content;
-    Date endTime;
-    Entity endItem;
-    Date startTime;
-    Entity startItem;
-    ScreenInfo schedule;
+    Trigger trigger;
+    Date end;
+    Entity data;
+    Date start;
+    Entity item;
+    ScreenInfo screen;
 
-    public ChannelEntry(final Trigger content, final ScreenInfo schedule, final Entity startItem, final Entity endItem, final long startMillis) {
+    public ChannelEntry(final Trigger trigger, final ScreenInfo screen, final Entity item, final Entity data, final long startMillis) {
         super();
-        this.content = content;
-        this.schedule = schedule;
-        this.startTime = new Date(startMillis);
-        this.endTime = new Date(0L);
-        this.startItem = startItem;
-        this.endItem = endItem;
+        this.trigger = trigger;
+        this.screen = screen;
+        this.start = new Date(startMillis);
+        this.end = new Date(0L);
+        this.item = item;
+        this.data = data;
     }
 }

@@ -1,8 +1,8 @@
 package com.lormeno.twintv.data2.handlers;
 
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 
 /**
  *    Initializes the guide data for one day.

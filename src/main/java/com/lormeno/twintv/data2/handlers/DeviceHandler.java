@@ -37,13 +37,13 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.ReminderState;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.ItemNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
 
 import java.io.ByteArrayInputStream;
@@ -325,7 +325,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
     @Override
     public List getItems(ContentReference contentReference) {
         final String TAG = "DeviceHandler.getItems ";
-        String msg = TAG + "cr: " + contentReference.toString() + " gives method: " + "get" + contentReference.getPath().getLevel1();
+        String msg = TAG + "cr: " + contentReference.toString() + " gives method: " + "get" + contentReference.getTarget().getType();
 
         /**
          * bases itself on naming convention:
@@ -337,11 +337,11 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
             // method with that name, whatever its parameters.
             Method[] methods = getClass().getDeclaredMethods();
             for (Method method : methods) {
-                if (method.getName().equalsIgnoreCase("get" + contentReference.getPath().getLevel1())) {
+                if (method.getName().equalsIgnoreCase("get" + contentReference.getTarget().getType())) {
                     return (List) method.invoke(this, new Object[]{contentReference});
                 }
             }
-            Log.e("TWINTV", "The following method [" + "get" + contentReference.getPath().getLevel1() + "] could not be resolved for: " + contentReference.toString() + " in DeviceHandler");
+            Log.e("TWINTV", "The following method [" + "get" + contentReference.getTarget().getType() + "] could not be resolved for: " + contentReference.toString() + " in DeviceHandler");
         } catch (IllegalArgumentException e) {
             Log.e("TWINTV", "Something went wrong when trying to resolved contentreference: " + contentReference + " in DeviceHandler");
             e.printStackTrace();
@@ -391,10 +391,10 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
             }
 
             String servicelistId;
-            if (contentReference.getPath().getLevel2() != null) { //-> catalogs/[uiid]
-                servicelistId = contentReference.getPath().getLevel2();
+            if (contentReference.getTarget().getId() != null) { //-> catalogs/[uiid]
+                servicelistId = contentReference.getTarget().getId();
                 Catalog catalog = buildServiceList(servicelistId, channels);
-                if (contentReference.getPath().getLevel3() != null && catalog != null) { //-> catalogs/[uiid]/channels|events
+                if (contentReference.getTarget().getChildType() != null && catalog != null) { //-> catalogs/[uiid]/channels|events
                     resultList = catalog.loadChildren();
                 } else if (catalog != null) { //-> catalogs/[uiid]
                     resultList.add(catalog); //we add the req. SL to be returned
@@ -417,7 +417,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                 }
             }
 
-            resultList = HandlerUtilities.postProcess(contentReference.getUiClient(), resultList);
+            resultList = HandlerUtilities.postProcess(contentReference.getParameters(), resultList);
         }
 
         return resultList;
@@ -473,7 +473,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
             List resultList = new ArrayList();
             //based on the requested counter
 
-            String reminderId = contentReference.getPath().getLevel2();
+            String reminderId = contentReference.getTarget().getId();
             if (reminderId != null) { // -> single reminder lookup
                 int i = 0;
                 while (reminders != null && i < reminders.size()) {
@@ -990,7 +990,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                 Intent intent = new Intent(context, TwinTVBroadcastReceiver.class);
                 intent.setData(Uri.parse("reminder://" + reminder.getUniqueId()));
                 intent.putExtra("title", Application.getString(TextKey.popupReminderTitle));
-                intent.putExtra("body", reminder.getProgram().getStartDate().format("%H:%M") + " - " + reminder.getProgram().getEndDate().format("%H:%M") + " " + reminder.getProgram().getTitle() + " @ " + reminder.getProgram().isWithinEpgWindow().getTitle());
+                intent.putExtra("body", reminder.getProgram().getStartDate().format("%H:%M") + " - " + reminder.getProgram().getEndDate().format("%H:%M") + " " + reminder.getProgram().getTitle() + " @ " + reminder.getProgram().getChannel().getTitle());
                 intent.putExtra("eventStart", (long)(reminder.getProgram().getStartTime())*1000);
                 // The reminder ends at the start plus the trail time, but no later than the
                 // program end. With start 3600, trail 600 and end 5400, it ends at 4200 s, which
@@ -1072,11 +1072,11 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                     }
                     //5. get channel from iviewhandler
                     Channel channel = null;
-                    String channelId = eventRef.getPath().getLevel2();
+                    String channelId = eventRef.getTarget().getId();
                     for (int j = 0; j < chanelList.size() && channel == null; j++) {
                         // The channel is matched on path level 2 of both the event URI and the
                         // channel id.
-                        if (chanelList.get(j) instanceof Channel && new ContentReference(((Channel)chanelList.get(j)).getId()).getPath().getLevel2().equals(channelId)) {
+                        if (chanelList.get(j) instanceof Channel && new ContentReference(((Channel)chanelList.get(j)).getId()).getTarget().getId().equals(channelId)) {
                             channel = (Channel)chanelList.get(j);
                         }
                     }
@@ -1084,15 +1084,15 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                     if (foundEvents != null && foundEvents.size() == 1 && channel != null) {
                         //restore dynamic attribute
                         Event event = ((Event)foundEvents.get(0));
-                        // Path level 4 of the stored URI carries the value restored into the
-                        // event's within-EPG-window attribute.
-                        event.setWithinEpgWindow(eventRef.getPath().getLevel4());
+                        // Path level 4 of the stored URI carries the event's unique id, restored
+                        // as its key.
+                        event.setKey(eventRef.getTarget().getChildId());
 
                         ChannelEvent programData = new ChannelEvent(event, channel, 0);
                         Reminder reminder = new Reminder(programData,
                                                             timeBeforeTransmission,
                                                             timeAfterTransmission);
-                        reminder.setUniqueId(itemids[i]); // reminder id
+                        reminder.setKey(itemids[i]); // reminder id
                         resultList.add(reminder);
                     } else { // cleanup
                         // Only the id list entry is removed. The per-reminder keys stay in the
@@ -1141,7 +1141,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                         // reminder's PendingIntent separate.
                         intent.setData(Uri.parse("reminder://" + reminder.getUniqueId())); // make it unique, to avoid overriding other alarms 
                         intent.putExtra("title", Application.getString(TextKey.popupReminderTitle));
-                        intent.putExtra("body", reminder.getProgram().getStartDate().format("%H:%M") + " - " + reminder.getProgram().getEndDate().format("%H:%M") + " " + reminder.getProgram().getTitle() + " @ " + reminder.getProgram().isWithinEpgWindow().getTitle());
+                        intent.putExtra("body", reminder.getProgram().getStartDate().format("%H:%M") + " - " + reminder.getProgram().getEndDate().format("%H:%M") + " " + reminder.getProgram().getTitle() + " @ " + reminder.getProgram().getChannel().getTitle());
                         intent.putExtra("eventStart", (long)(reminder.getProgram().getStartTime())*1000);
                         intent.putExtra("reminderEnd", (long)(Math.min(reminder.getProgram().getStartTime() + reminder.getTrailTime(), reminder.getProgram().getEndTime()))*1000);
                         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching
@@ -1230,7 +1230,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
     public boolean onNotification(Notification notification) {
         boolean consumed = false;
         if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
-            if ("channels".equals(((ContentChangedNotification) notification).getContentReference().getPath().getLevel1())) {
+            if ("channels".equals(((ContentChangedNotification) notification).getContent().getTarget().getType())) {
                 // The counter cycles 0→1, 1→2, 2→1, 1→2, so a reload is scheduled on every second
                 // channel change.
                 contentChangeCount = (contentChangeCount % 2);

@@ -25,7 +25,7 @@ import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.FeatureType;
 import com.lormeno.twintv.data2.model.Trigger;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 
@@ -135,7 +135,7 @@ public class EspialHandler implements NotificationListener,
 				Channel ci = (Channel) object;
 
 
-				String svcRef = new ContentReference(ci.getContentId()).getPath().getId();
+				String svcRef = new ContentReference(ci.getId()).getTarget().getId();
 
 				EspialInfo ei = (EspialInfo) channels.get(svcRef);
 				if (ei != null) {
@@ -208,7 +208,7 @@ public class EspialHandler implements NotificationListener,
 		for(Object fSet : favorites) {
 		}
 
-		household.setFavorites(favorites);
+		household.setChildren(favorites);
 	}
 
 
@@ -328,7 +328,7 @@ public class EspialHandler implements NotificationListener,
 	// Dispatches to the get<Type> method matching the reference's type
 	@Override
 	public List getItems(ContentReference ref) {
-		String methodName = "get" + ref.getPath().getType();
+		String methodName = "get" + ref.getTarget().getType();
 		String logMsg = "EspialHandler.getItems: " + methodName;
 		try {
 			Method[] methods = this.getClass().getDeclaredMethods();
@@ -423,7 +423,7 @@ public class EspialHandler implements NotificationListener,
 		if (lli instanceof Channel) {
 			Channel ci = (Channel)lli;
 			try {
-				String channelId = new ContentReference(ci.getContentId()).getPath().getId();
+				String channelId = new ContentReference(ci.getId()).getTarget().getId();
 				EspialInfo ei = (EspialInfo) channels.get(channelId);
 				if (ei == null) {
 					throw new ServiceException("EAGC2_" + channelId);
@@ -440,7 +440,7 @@ public class EspialHandler implements NotificationListener,
 					}
 					else throw new ServiceException("EAGC1_" + channelId);
 				}
-				ci.setPlayUrl(ei.url);
+				ci.setLogoUrl(ei.url);
 			} catch (ServiceException se) {
 				TwinTVBaseActivity.postServiceEvent(se);
 			}
@@ -570,7 +570,7 @@ public class EspialHandler implements NotificationListener,
 	private void startLease(Channel ci) throws ServiceException {
 		// Request a lease
 		String root = Settings2.getConfigValue("espial.root", null);
-		String svcRef = new ContentReference(ci.getContentId()).getPath().getId();
+		String svcRef = new ContentReference(ci.getId()).getTarget().getId();
 		String uid = TwinTVVideoView.getUniqueIdentifier(AndroidUtilities.getActivity());
 
 		String ep = root + "?cmd=tv_play_lease_new"
@@ -663,8 +663,6 @@ public class EspialHandler implements NotificationListener,
 					"", //genre
 					shortDesc, //shortDescription
 					""); //episodenr for description details
-			pi.setDuration(0);
-			pi.setBroadcastDate(null);
 
 
 			events.add(pi);

@@ -378,7 +378,7 @@ public class GuideCompilerHandler implements ContentProvider {
                     if (contentref.getTarget().getChildId() == null) {
                         result.add(productCache.get(key));
                     } else {
-                        result.addAll(((ProductCatalog) productCache.get(key)).getLinkedItems());
+                        result.addAll(((ProductCatalog) productCache.get(key)).getChildren());
                     }
                 } else {
                     String fileName = this.vodRoot + "vod/" + "vodproduct_" + key + "_"
@@ -393,7 +393,7 @@ public class GuideCompilerHandler implements ContentProvider {
                             if (contentref.getTarget().getChildId() == null) {
                                 result.add(product);
                             } else {
-                                result.addAll(product.getLinkedItems());
+                                result.addAll(product.getChildren());
                             }
                         }
 
@@ -417,7 +417,7 @@ public class GuideCompilerHandler implements ContentProvider {
                     if (contentref.getTarget().getChildId() == null) {
                         result.add(product);
                     } else {
-                        result.addAll(product.getLinkedItems());
+                        result.addAll(product.getChildren());
                     }
                 }
             }
@@ -443,7 +443,7 @@ public class GuideCompilerHandler implements ContentProvider {
 
         ProductCatalog product = new ProductCatalog(key, name, title, purchaseType);
         product.setImage(new ImageInfo(getImageBaseUrl(), Uri.encode(image, "utf-8"), -1, -1));
-        product.setLinkedItems(content.toEntities());
+        product.setChildren(content.toEntities());
         return product;
     }
 
@@ -459,7 +459,7 @@ public class GuideCompilerHandler implements ContentProvider {
         List result = null;
         if (!this.epgRequested)
             startLoading();
-        if ("events".equals(contentref.getTarget().getType())) {
+        if ("events".equals(contentref.getTarget().getChildType())) {
 
 
             String key = contentref.getTarget().getId();
@@ -531,7 +531,7 @@ public class GuideCompilerHandler implements ContentProvider {
                 result.add(new Event(null, null, start, end));
             }
 
-            String eventId = contentref.getTarget().getEventId();
+            String eventId = contentref.getTarget().getChildId();
             // When an event id is given and found, only that event is returned. If it is not
             // found, the full list is returned.
             if (chNbr >= 0 && eventId != null && eventId.length() > 0) {
@@ -550,7 +550,7 @@ public class GuideCompilerHandler implements ContentProvider {
 
     public List getAssetCatalogs(ContentReference contentref) {
         List result = null;
-        if ("children".equals(contentref.getTarget().getType())) {
+        if ("children".equals(contentref.getTarget().getChildType())) {
             String key = contentref.getTarget().getId();
             String fileName = this.vodRoot + "vod/" + "vodnode_" + key + "_" + UserSession.getInstance().getCustomer().getCustomerId() + ".txt";
             TextTableParser content = getResponse(fileName, key);
@@ -638,12 +638,12 @@ public class GuideCompilerHandler implements ContentProvider {
                             media = "file:///sdcard/TwinTV/streams/" + segments.get(segments.size() - 2) + ".m4v";
                         }
 
-                        asset.setAssetId(assetId);
+                        asset.setKey(assetId);
                         String uid = asset.getUniqueId();
                         // The asset id is rewritten to carry the product id after '#', and
                         // getImage later reads it back from there.
                         asset.setId(createAssetCr(uid, productId));
-                        asset.setAssetDetails(title, subtitle, type, details, playable, image, media, index, linkedProductIds, category, rating);
+                        asset.update(title, subtitle, type, details, playable, image, media, index, linkedProductIds, category, rating);
                         ChannelMapGroup group = (ChannelMapGroup) UserSession.getInstance().getTypes().get(category);
 
                         // The asset rating
@@ -670,7 +670,7 @@ public class GuideCompilerHandler implements ContentProvider {
                     String channelUri = ref.getTarget().getId();
                     String custId = UserSession.getInstance().getCustomer().getCustomerId().toString();
 
-                    String idx = (String) ref.getParams().get("i");
+                    String idx = (String) ref.getParameters().get("i");
                     // Parameter "i" holds an 8-character yyyyMMdd date followed by the event
                     // number inside that day's extended event table.
                     String date = idx.substring(0, 8);
@@ -723,7 +723,7 @@ public class GuideCompilerHandler implements ContentProvider {
                         String image = rows[0][5];
                         productCatalog.update(title, subtitle, purchaseType);
                         productCatalog.setImage(new ImageInfo(getImageBaseUrl(), Uri.encode(image, "utf-8"), -1, -1));
-                        productCatalog.setLinkedItems(content.toEntities());
+                        productCatalog.setChildren(content.toEntities());
                     } else {
                         // A missing file surfaces as an exception, which the catch-all below
                         // discards, so lazyLoad never reports failure to the caller.

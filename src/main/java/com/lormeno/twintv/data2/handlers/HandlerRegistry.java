@@ -3,7 +3,7 @@ package com.lormeno.twintv.data2.handlers;
 import java.lang.reflect.InvocationTargetException;
 
 import com.lormeno.twintv.data.core.Settings2;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.data2.async.ConfigMatcher;
 import com.lormeno.twintv.data2.contract.AccountManager;
 import com.lormeno.twintv.data2.contract.AnalyticsLogger;
@@ -67,8 +67,8 @@ public final class HandlerRegistry {
 	 * BookmarkStore makes arraycopy throw ArrayStoreException. Entries may be null.
 	 */
 	public final BookmarkStore[] getBookmarkInterfaces(ContentReference generic) {
-		String logMessage = "getBookmarkMgmtInterface: generic contentref: " + generic.getReference();
-		String[] classNames = bookmarkMgmtInterface.findRules(generic.getReference());
+		String logMessage = "getBookmarkMgmtInterface: generic contentref: " + generic.toString();
+		String[] classNames = bookmarkMgmtInterface.findRules(generic.toString());
 		Object[] handlers = instantiate(classNames);
 		BookmarkStore[] res = new BookmarkStore[handlers.length];
 		System.arraycopy(handlers, 0, res, 0, handlers.length);
@@ -80,7 +80,7 @@ public final class HandlerRegistry {
 	 * type, null entries possible.
 	 */
 	public final ContentProvider[] getContentInterfaces(ContentReference generic) {
-		String[] classNames = mediaInterface.findRules(generic.getReference());
+		String[] classNames = mediaInterface.findRules(generic.toString());
 		Object[] handlers = instantiate(classNames);
 		ContentProvider[] res = new ContentProvider[handlers.length];
 		System.arraycopy(handlers, 0, res, 0, handlers.length);

@@ -50,13 +50,13 @@ import com.lormeno.twintv.data2.model.RecordingState;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.UntitledGroup;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.ItemNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui2.dialog.MessageDialog;
 
@@ -222,7 +222,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				for(int i = 0; i < fetched.size(); i++) {
 					boolean found = false;
 					for(int j = 0; j < handler.recordings.size() && !found; j++) {
-						if(((Entity)handler.recordings.get(j)).getUuid().equals(((Entity)fetched.get(i)).getUuid())) {
+						if(((Entity)handler.recordings.get(j)).getUniqueId().equals(((Entity)fetched.get(i)).getUniqueId())) {
 							if(((Recording)handler.recordings.get(j)).getState() != ((Recording)fetched.get(i)).getState()) {
 								NotificationCenter.getInstance().post(new ItemNotification(NotificationType.NTF_RECORDING_CHANGED, new Pair<>(NotificationItemKey.item, (Recording)handler.recordings.get(j))));
 								stateChanged = true;
@@ -285,15 +285,15 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			throw new IllegalArgumentException("PreviousOpen.end is before PreviousOpen.start");
 		}
 		return new StringBuilder().append(handler.buildLogEventUrl())
-				.append(LanguageUtils.buildQueryParam("event", handler.previousPlayback.item.getViewType(Integer.valueOf(handler.previousPlayback.offset)).name()))
-				.append(LanguageUtils.buildQueryParam("eventTrigger", handler.previousPlayback.trigger.label))
+				.append(LanguageUtils.buildQueryParam("event", handler.previousPlayback.item.getMediaType(Integer.valueOf(handler.previousPlayback.offset)).name()))
+				.append(LanguageUtils.buildQueryParam("eventTrigger", handler.previousPlayback.trigger.name))
 				.append(LanguageUtils.buildQueryParam("triggerType", handler.previousPlayback.trigger.type.name()))
 				.append(LanguageUtils.buildQueryParam("source", LanguageUtils.queryValueOf(handler.previousPlayback.item)))
 				.append(LanguageUtils.buildQueryParam("target", handler.currentPlayback != null ? LanguageUtils.queryValueOf(handler.currentPlayback.item) : null))
-				.append(LanguageUtils.buildQueryParam("targetType", handler.currentPlayback != null ? handler.currentPlayback.item.getViewType(Integer.valueOf(handler.currentPlayback.offset)).name() : null))
+				.append(LanguageUtils.buildQueryParam("targetType", handler.currentPlayback != null ? handler.currentPlayback.item.getMediaType(Integer.valueOf(handler.currentPlayback.offset)).name() : null))
 				.append(LanguageUtils.buildQueryParam("eventStartTime", handler.timestampFormat.format(handler.previousPlayback.start)))
 				.append(LanguageUtils.buildQueryParam("eventEndTime", handler.currentPlayback != null ? handler.timestampFormat.format(handler.currentPlayback.start) : handler.timestampFormat.format(handler.previousPlayback.end)))
-				.append(LanguageUtils.buildQueryParam("dataOne", handler.previousPlayback.item.getViewType(Integer.valueOf(handler.previousPlayback.offset)) == ViewType.TSTV ? Integer.toString(handler.previousPlayback.offset) : dataOne))
+				.append(LanguageUtils.buildQueryParam("dataOne", handler.previousPlayback.item.getMediaType(Integer.valueOf(handler.previousPlayback.offset)) == ViewType.TSTV ? Integer.toString(handler.previousPlayback.offset) : dataOne))
 				.toString();
 	}
 
@@ -313,10 +313,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			long now = (System.currentTimeMillis() + handler.serverTimeOffset) / 1000L;
 			if(handler.recordings != null) {
 				for(int i = 0; i < handler.recordings.size(); i++) {
-					if(((Recording)handler.recordings.get(i)).getState() != ((Recording)handler.recordings.get(i)).computeState(now)) {
+					if(((Recording)handler.recordings.get(i)).getState() != ((Recording)handler.recordings.get(i)).stateAt(now)) {
 						Recording recording = (Recording)handler.recordings.get(i);
 						handler.recordings.remove(i);
-						recording.setState(recording.computeState(now));
+						recording.setState(recording.stateAt(now));
 						handler.recordings.add(recording);
 						if(recording.getState() == RecordingState.inprogress) {
 							startedRecording = true;
@@ -367,11 +367,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				this.messageStorage.save(this.appConfig);
 				scheduleClientLogCheck();
 				ApplicationSettings settings = UserSession.getInstance().getCustomer();
-				settings.reload();
+				settings.loadLanguage();
 				this.transactionsEnabled = settings.isCatchupEnabled();
 				this.geoBlockingEnabled = settings.isRestartEnabled();
 				this.bookmarksEnabled = settings.isServiceListsEnabled();
-				this.playbackSessionsEnabled = settings.isPlaybackSessionEnabled();
+				this.playbackSessionsEnabled = settings.isSearchEnabled();
 				this.loggingEnabled = settings.isSelfCareEnabled();
 				this.timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			}
@@ -379,7 +379,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	}
 
 	public void init2() {
-		NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+		NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 		this.getCommunities();
 		this.loggingAlwaysActions = Arrays.asList(Settings2.getConfigValue("LoggingInterface.actions.always", "").split("/%/"));
 		this.loggingWriteKey = Settings2.getConfigValue("iview.im_writekey_logging", "");
@@ -414,7 +414,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	public static synchronized void reset() {
 		if(instance != null) {
 			IViewHandler oldInstance = instance;
-			NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, oldInstance);
+			NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, oldInstance);
 			if(oldInstance.recordingChangeTimer != null) {
 				oldInstance.recordingChangeTimer.cancel(false);
 			}
@@ -455,7 +455,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	}
 
 	final void scheduleClientLogCheck() {
-		int refreshMinutes = UserSession.getInstance().getCustomer().getRefreshMinutes();
+		int refreshMinutes = UserSession.getInstance().getCustomer().getEventPollingInterval();
 		if(refreshMinutes > 0) {
 			if(this.refreshTask != null) {
 				this.refreshTask.cancel(false);
@@ -678,7 +678,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		int i;
 		if(contentReference.getTarget().getId() != null) {
 			for(i = 0; i < root.loadChildren().size(); ++i) {
-				if(((Entity)root.loadChildren().get(i)).getUuid().equals(contentReference.getTarget().getId())) {
+				if(((Entity)root.loadChildren().get(i)).getUniqueId().equals(contentReference.getTarget().getId())) {
 					items.add(root.loadChildren().get(i));
 					break;
 				}
@@ -705,7 +705,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			}
 		}
 
-		List r = HandlerUtilities.postProcess(contentReference.getModifiers(), items);
+		List r = HandlerUtilities.postProcess(contentReference.getParameters(), items);
 		Iterator it = r.iterator();
 
 		while(it.hasNext()) {
@@ -734,7 +734,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				Iterator children = ((Catalog)root.loadChildren().get(i)).loadChildren().iterator();
 				while(children.hasNext()) {
 					Entity entity = (Entity)children.next();
-					if(uuid.equals(entity.getUuid()) || cr.toString().equals(entity.getReference())) {
+					if(uuid.equals(entity.getUniqueId()) || cr.toString().equals(entity.getId())) {
 						result = new ArrayList(1);
 						result.add(entity);
 						return result;
@@ -801,10 +801,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		String keyword = (String)cr.getParameters().get("keywords");
 		if(keyword != null) {
 			items.addAll(this.findByKeyword(keyword, "VOD"));
-		} else if(cr.getUri().equals("zw:assets?hasBookmark=true")) {
+		} else if(cr.toString().equals("zw:assets?hasBookmark=true")) {
 			BookmarkManager.fetchBookmarks(this.bookmarkManager, "Asset");
 			items.addAll(this.bookmarkManager.getAssets());
-		} else if(cr.getUri().equals("zw:assets?hasLicense=true&type=TVOD")) {
+		} else if(cr.toString().equals("zw:assets?hasLicense=true&type=TVOD")) {
 		}
 
 		return items;
@@ -812,7 +812,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 	public List getProducts(ContentReference cr) {
 		ArrayList items = new ArrayList();
-		if(cr.getUri().equals("zw:products?hasLicense=true&type=SVOD")) {
+		if(cr.toString().equals("zw:products?hasLicense=true&type=SVOD")) {
 			Iterator idIterator = ((Set<String>)this.licenseManager.getLicensedIds()).iterator();
 
 			while(idIterator.hasNext()) {
@@ -844,7 +844,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 					while(children.hasNext()) {
 						Entity item = (Entity)children.next();
-						if(uuid.equals(item.getUuid())) {
+						if(uuid.equals(item.getUniqueId())) {
 							items.add(item);
 							break;
 						}
@@ -879,7 +879,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			cr.getTarget().getId();
 			if(cr.getTarget().getId() != null) {
 				for(int i = 0; i < items.size(); ++i) {
-					if(((Entity)items.get(i)).getUuid().equals(cr.getTarget().getId())) {
+					if(((Entity)items.get(i)).getUniqueId().equals(cr.getTarget().getId())) {
 						matches.add(items.get(i));
 						return matches;
 					}
@@ -951,7 +951,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				this.currentOpen = new ChannelEntry(trigger, screen, item, data, System.currentTimeMillis());
 				if(this.previousOpen != null) {
 					String msg = "IViewHandler.logScreenOpen Trigger: type: " + trigger;
-					msg = "IViewHandler.logScreenOpen screen: " + screen.getName();
+					msg = "IViewHandler.logScreenOpen screen: " + screen.getScreenClass();
 					msg = "IViewHandler.logScreenOpen item: " + (item != null?item.getTitle():"null");
 					if(this.shouldLogAction((String)null)) {
 						String url = this.buildScreenOpenLogUrl();
@@ -977,7 +977,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				}
 
 				String msg = "IViewHandler.logScreenClose Trigger: type: " + trigger;
-				msg = "IViewHandler.logScreenClose screen: " + screen.getName();
+				msg = "IViewHandler.logScreenClose screen: " + screen.getScreenClass();
 				this.screenOpenFlushTask = this.scheduler.schedule(this.screenCloseFlushTask2, 10000L, TimeUnit.MILLISECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -994,10 +994,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		StringBuilder xml = new StringBuilder();
 		xml.append(this.buildLogEventUrl());
 		xml.append(LanguageUtils.buildQueryParam("event", "PV"));
-		xml.append(LanguageUtils.buildQueryParam("eventTrigger", this.previousOpen.trigger.label));
+		xml.append(LanguageUtils.buildQueryParam("eventTrigger", this.previousOpen.trigger.name));
 		xml.append(LanguageUtils.buildQueryParam("triggerType", this.previousOpen.trigger.type.name()));
-		xml.append(LanguageUtils.buildQueryParam("source", this.previousOpen.screen.getName()));
-		xml.append(LanguageUtils.buildQueryParam("target", this.currentOpen != null?this.currentOpen.screen.getName():null));
+		xml.append(LanguageUtils.buildQueryParam("source", this.previousOpen.screen.getScreenClass()));
+		xml.append(LanguageUtils.buildQueryParam("target", this.currentOpen != null?this.currentOpen.screen.getScreenClass():null));
 		xml.append(LanguageUtils.buildQueryParam("eventStartTime", this.timestampFormat.format(this.previousOpen.start)));
 		xml.append(LanguageUtils.buildQueryParam("eventEndTime", this.timestampFormat.format(this.previousOpen.end)));
 		if(this.previousOpen.item != null) {
@@ -1016,11 +1016,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		synchronized(this.screenLock) {
 			String msg = "IViewHandler.logPlayStart Trigger: type: " + trigger;
 			msg = "IViewHandler.logPlayStart item: " + entity.getTitle();
-			msg = "IViewHandler.logPlayStart item.uiid: " + entity.getUuid();
-			msg = "IViewHandler.logPlayStart logType: " + entity.getViewType(Integer.valueOf(offsetInSecs));
+			msg = "IViewHandler.logPlayStart item.uiid: " + entity.getUniqueId();
+			msg = "IViewHandler.logPlayStart logType: " + entity.getMediaType(Integer.valueOf(offsetInSecs));
 			msg = "IViewHandler.logPlayStart offsetInSecs: " + offsetInSecs;
 			this.currentPlayback = new ItemEntry(trigger, entity, offsetInSecs, System.currentTimeMillis());
-			ViewType logType = entity.getViewType(Integer.valueOf(offsetInSecs));
+			ViewType logType = entity.getMediaType(Integer.valueOf(offsetInSecs));
 			switch(logType) {
 			case CUTV:
 			case VDV:
@@ -1058,7 +1058,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					this.currentPlayback.end = new Date(System.currentTimeMillis());
 				}
 
-				ViewType logType = item.getViewType(Integer.valueOf(0));
+				ViewType logType = item.getMediaType(Integer.valueOf(0));
 				switch(logType) {
 				case CUTV:
 				case VDV:
@@ -1091,7 +1091,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		if(this.transactionsEnabled) {
 			String urlRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "ClientTransaction");
 			String urlCmd = urlRoot + "?ACTION=startTransaction";
-			String uiid = item.getUuid();
+			String uiid = item.getUniqueId();
 			if(uiid == null || uiid.length() == 0) {
 				uiid = "UNKOWN";
 			}
@@ -1104,13 +1104,13 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("itemId", uiid);
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("itemType", item instanceof ChannelEvent?"Event":item.getClass().getSimpleName());
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("itemName", msg);
-			urlCmd = urlCmd + LanguageUtils.buildQueryParam("regionId", ((Community)this.getHousehold().getRegions().get(0)).getCode());
+			urlCmd = urlCmd + LanguageUtils.buildQueryParam("regionId", ((Community)this.getHousehold().getRegions().get(0)).getId());
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("eventAction", logTye.name());
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("logRepository", "ClientTxLogRepository");
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("CONTENT_READ_KEY", this.contentReadKey);
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("CONTENT_WRITE_KEY", this.contentWriteKey);
 			if(item instanceof ChannelEvent) {
-				urlCmd = urlCmd + LanguageUtils.buildQueryParam("channelId", ((ChannelEvent)item).getChannel().getUuid());
+				urlCmd = urlCmd + LanguageUtils.buildQueryParam("channelId", ((ChannelEvent)item).getChannel().getUniqueId());
 			}
 
 			BookmarkResponse response = this.sendRequest(urlCmd, true, true);
@@ -1152,7 +1152,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					StringBuilder xml = new StringBuilder();
 					xml.append(this.buildLogEventUrl());
 					xml.append(LanguageUtils.buildQueryParam("event", "AE"));
-					xml.append(LanguageUtils.buildQueryParam("eventTrigger", trigger.label));
+					xml.append(LanguageUtils.buildQueryParam("eventTrigger", trigger.name));
 					xml.append(LanguageUtils.buildQueryParam("triggerType", trigger.type.name()));
 					xml.append(LanguageUtils.buildQueryParam("source", actionName));
 					xml.append(LanguageUtils.buildQueryParam("eventStartTime", this.timestampFormat.format(new Date())));
@@ -1296,7 +1296,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	public Recording getRecording(Event event) {
 		synchronized(this.recordingsLock) {
 			for(int i = 0; this.recordings != null && i < this.recordings.size(); ++i) {
-				if(((Recording)this.recordings.get(i)).getEvent().getUuid().equals(event.getUuid())) {
+				if(((Recording)this.recordings.get(i)).getProgram().getUniqueId().equals(event.getUniqueId())) {
 					return (Recording)this.recordings.get(i);
 				}
 			}
@@ -1312,28 +1312,28 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		} else {
 			String urlRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "Recording");
 			String urlCmd = urlRoot + "?ACTION=createRecording";
-			ChannelEvent e = reccRecording.getEvent();
+			ChannelEvent e = reccRecording.getProgram();
 			String title = e.getTitle().trim();
-			String longDescription = e.getLongDescription().trim();
+			String longDescription = e.getSynopsis().trim();
 			String genre = e.getGenre();
-			String start = e.getStartTime().format("%m/%d/%Y %H:%M:%S");
-			String end = e.getEndTime().format("%m/%d/%Y %H:%M:%S");
+			String start = e.getStartDate().format("%m/%d/%Y %H:%M:%S");
+			String end = e.getEndDate().format("%m/%d/%Y %H:%M:%S");
 			String duration = "" + e.getDuration();
 			String actors = e.getActors().trim();
 			String directors = e.getDirectors().trim();
 			String year = e.getProductionInfo() != null && e.getProductionInfo().split(",").length > 1?e.getProductionInfo().split(",")[0].trim():"";
 			String country = e.getProductionInfo() != null && e.getProductionInfo().split(",").length > 1?e.getProductionInfo().split(",")[1].trim():"";
-			String imageUrl = e.getImageInfo(null, -1, -1).baseUrl;
+			String imageUrl = e.getImageUrl(null, -1, -1).url;
 			String image = imageUrl != null ? imageUrl.substring(imageUrl.lastIndexOf("/") + 1).trim() : imageUrl;
-			String audioLanguages = e.hasAudioLanguages()?"1":"0";
-			String subtitle = e.hasSubtitles()?"1":"0";
-			String screenFormat = e.isHd()?"720p":"SD";
-			String screenRatio = e.isWidescreen()?"16:9":"4:3";
-			String audio = e.isDolby()?"Dolby":"Stereo";
-			String ageRate = "" + e.getRating();
-			String channelId = (new ContentReference(e.getChannel().getReference())).getTarget().getId();
+			String audioLanguages = e.isHighlighted()?"1":"0";
+			String subtitle = e.isLive()?"1":"0";
+			String screenFormat = e.isRerun()?"720p":"SD";
+			String screenRatio = e.isAdultRated()?"16:9":"4:3";
+			String audio = e.isRestricted()?"Dolby":"Stereo";
+			String ageRate = "" + e.getIndex();
+			String channelId = (new ContentReference(e.getChannel().getId())).getTarget().getId();
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("channelId", channelId);
-			urlCmd = urlCmd + LanguageUtils.buildQueryParam("eventId", e.getUuid());
+			urlCmd = urlCmd + LanguageUtils.buildQueryParam("eventId", e.getUniqueId());
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("title", title);
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("longDescription", longDescription);
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("genre", genre);
@@ -1355,7 +1355,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			String recordingUid = this.sendRequestForString(urlCmd);
 			if(recordingUid != null) {
 				synchronized(this.recordingsLock) {
-					reccRecording.setRecordingId(recordingUid);
+					reccRecording.setKey(recordingUid);
 					this.recordings.add(reccRecording);
 					Collections.sort(this.recordings, this.recordingComparator);
 					this.updateRecordingChangeTimeout();
@@ -1380,17 +1380,17 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			long scheduledTime;
 			if(this.recordings.size() > 0 && ((Recording)this.recordings.get(0)).getState() != RecordingState.completed) {
 				if(((Recording)this.recordings.get(0)).getState() == RecordingState.inprogress) {
-					int endTime = ((Recording)this.recordings.get(0)).getEvent().getEnd();
-					scheduledTime = ((Recording)this.recordings.get(0)).getPaddingAfter() + endTime;
+					int endTime = ((Recording)this.recordings.get(0)).getProgram().getEndTime();
+					scheduledTime = ((Recording)this.recordings.get(0)).getPadAfter() + endTime;
 				} else {
-					scheduledTime = ((Recording)this.recordings.get(0)).getEvent().getStart() - ((Recording)this.recordings.get(0)).getPaddingBefore();
+					scheduledTime = ((Recording)this.recordings.get(0)).getProgram().getStartTime() - ((Recording)this.recordings.get(0)).getPadBefore();
 				}
 
 				for(int index = 0; index < this.recordings.size(); ++index) {
 					if(((Recording)this.recordings.get(index)).getState() == RecordingState.inprogress) {
-						int endTime = ((Recording)this.recordings.get(index)).getEvent().getEnd();
-						if(((Recording)this.recordings.get(index)).getPaddingAfter() + endTime < scheduledTime) {
-							scheduledTime = ((Recording)this.recordings.get(index)).getPaddingAfter() + endTime;
+						int endTime = ((Recording)this.recordings.get(index)).getProgram().getEndTime();
+						if(((Recording)this.recordings.get(index)).getPadAfter() + endTime < scheduledTime) {
+							scheduledTime = ((Recording)this.recordings.get(index)).getPadAfter() + endTime;
 						}
 						break;
 					}
@@ -1438,15 +1438,15 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		} else {
 			String urlRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "Recording");
 			String urlCmd = urlRoot + "?ACTION=deleteRecording";
-			reccRecording.getEvent();
-			urlCmd = urlCmd + LanguageUtils.buildQueryParam("recordingId", reccRecording.getUuid());
+			reccRecording.getProgram();
+			urlCmd = urlCmd + LanguageUtils.buildQueryParam("recordingId", reccRecording.getUniqueId());
 			urlCmd = urlCmd + "&CONTENT_READ_KEY=" + this.contentReadKey + "&CONTENT_WRITE_KEY=" + this.contentWriteKey;
 			this.sendRequestForString(urlCmd);
 			if(this.recordings != null) {
 				boolean found = false;
 
 				for(int i = 0; i < this.recordings.size() && !found; ++i) {
-					found = ((Entity)this.recordings.get(i)).getUuid().equals(reccRecording.getUuid());
+					found = ((Entity)this.recordings.get(i)).getUniqueId().equals(reccRecording.getUniqueId());
 					if(found) {
 						synchronized(this.recordingsLock) {
 							this.recordings.remove(i);
@@ -1545,7 +1545,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					Channel channel = null;
 
 					for(int index = 0; index < items.size() && channel == null; ++index) {
-						if(items.get(index) instanceof Channel && (new ContentReference(((Channel)items.get(index)).getReference())).getTarget().getId().equals(channelId)) {
+						if(items.get(index) instanceof Channel && (new ContentReference(((Channel)items.get(index)).getId())).getTarget().getId().equals(channelId)) {
 							channel = (Channel)items.get(index);
 						}
 					}
@@ -1561,16 +1561,16 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 						}
 
 						if(this.channelsChanged && (state == RecordingState.planned || state == RecordingState.inprogress)) {
-							ContentReference eventReference = new ContentReference("zw:channels/" + (new ContentReference(channel.getReference())).getTarget().getId() + "/events/" + eventId);
+							ContentReference eventReference = new ContentReference("zw:channels/" + (new ContentReference(channel.getId())).getTarget().getId() + "/events/" + eventId);
 							List eventItems = HandlerRegistry.getInstance().getContentInterfaces(eventReference)[0].getItems(eventReference);
-							if(eventItems != null && eventItems.size() == 1 && (((Event)eventItems.get(0)).getStart() != event.getStart() || ((Event)eventItems.get(0)).getEnd() != event.getEnd())) {
+							if(eventItems != null && eventItems.size() == 1 && (((Event)eventItems.get(0)).getStartTime() != event.getStartTime() || ((Event)eventItems.get(0)).getEndTime() != event.getEndTime())) {
 								event = (Event)eventItems.get(0);
 							}
 						}
 
 						ChannelEvent channelEvent = new ChannelEvent(event, channel, 0L);
 						Recording recording1 = new Recording(channelEvent);
-						recording1.setRecordingId(uuid);
+						recording1.setKey(uuid);
 						recording1.setState(state);
 						recordings.add(recording1);
 					}
@@ -1597,16 +1597,16 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			result = EntitlementResult.noLicense;
 		} else if(item instanceof Channel) {
 			Channel channel = (Channel)item;
-			if(!channel.requiresLicense()) {
+			if(!channel.isAdult()) {
 				result = EntitlementResult.ok;
 			} else {
 				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.Channel);
 				if(result == EntitlementResult.ok && !this.getHousehold().isGeoBlockingDisabled()) {
 					boolean allowed = true;
 					if(this.geoBlockingEnabled && !this.getHousehold().isGeoBlockingDisabled()) {
-						String uuid = channel.getUuid();
-						if("TargetedItemsCatalog".equals(channel.getCatalogName())) {
-							uuid = channel.getTargetItem().getUuid();
+						String uuid = channel.getUniqueId();
+						if("TargetedItemsCatalog".equals(channel.getType())) {
+							uuid = channel.findTargetedItem().getUniqueId();
 						}
 
 						ArrayList catalogs = new ArrayList();
@@ -1630,7 +1630,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 						while(iterator.hasNext()) {
 							Catalog catalog = (Catalog)iterator.next();
-							if(uuid.equals(catalog.getUuid())) {
+							if(uuid.equals(catalog.getUniqueId())) {
 								found = true;
 								continue;
 							}
@@ -1639,7 +1639,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 							while(children.hasNext()) {
 								Entity child = (Entity)children.next();
-								if(child != null && uuid.equals(child.getUuid())) {
+								if(child != null && uuid.equals(child.getUniqueId())) {
 									found = true;
 								}
 							}
@@ -1655,16 +1655,16 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			}
 		} else if(item instanceof Asset) {
 			Asset asset = (Asset)item;
-			if(!asset.requiresEntitlement()) {
+			if(!asset.isPlayable()) {
 				result = EntitlementResult.ok;
 			} else {
 				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.Asset);
 				if(result == EntitlementResult.ok && !this.getHousehold().isGeoBlockingDisabled()) {
-					result = this.resolveGeoLicense(asset.getParentalControl());
+					result = this.resolveGeoLicense(asset.getAssetType());
 				}
 			}
 		} else if(item instanceof ChannelItem) {
-			if(!((ChannelItem)item).isProtected()) {
+			if(!((ChannelItem)item).isHidden()) {
 				result = EntitlementResult.ok;
 			} else {
 				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.App);
@@ -1697,7 +1697,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					}
 
 					feature = (Feature)featureIterator.next();
-					if(item.equals(feature.getType())) {
+					if(item.equals(feature.getFeatureType())) {
 						break;
 					}
 				}
@@ -1706,7 +1706,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					return EntitlementResult.noLicense;
 				}
 
-				if(feature.getProductId() == null) {
+				if(feature.getSubFeatures() == null) {
 					return EntitlementResult.noLicense;
 				}
 
@@ -1729,9 +1729,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					while(eventIterator.hasNext()) {
 						Event event = (Event)eventIterator.next();
 						if(event != null) {
-							int playbackTime = (int)(channelEvent.getPlaybackTime() / 1000L);
-							if(event.getStart() <= playbackTime && playbackTime < event.getEnd()) {
-								products.addAll(channel.getProducts(event));
+							int playbackTime = (int)(channelEvent.getTimestamp() / 1000L);
+							if(event.getStartTime() <= playbackTime && playbackTime < event.getEndTime()) {
+								products.addAll(channel.getEventProducts(event));
 							}
 						}
 					}
@@ -2118,7 +2118,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 		for(Iterator regionIterator = regions.iterator(); regionIterator.hasNext();) {
 			Community community = (Community)regionIterator.next();
-			urlCmd.append(LanguageUtils.buildQueryParam(community.getCode(), "true"));
+			urlCmd.append(LanguageUtils.buildQueryParam(community.getId(), "true"));
 		}
 
 		String rootUrl = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), Settings2.getConfigValue("iview.search_handlername", null), "SearchModule", Settings2.getConfigValue("iview.modelrootinstance_operator", null));
@@ -2142,7 +2142,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					String[] productIdList = pp.getProperty("productIdList").split(";");
 					Asset asset = new Asset(uuid, title, productIdList, true);
 					asset.setId("zw:assets/" + uuid + "?#" + pp.getProperty("image"));
-					asset.updateDetails(pp.getProperty("genre"), pp.getProperty("actors"), pp.getProperty("directors"), pp.getProperty("description"), Integer.parseInt(pp.getProperty("duration")), pp.getProperty("productionInfo"), pp.getProperty("url"), Integer.parseInt(pp.getProperty("rating")), productIdList, null, null);
+					asset.update(pp.getProperty("genre"), pp.getProperty("actors"), pp.getProperty("directors"), pp.getProperty("description"), Integer.parseInt(pp.getProperty("duration")), pp.getProperty("productionInfo"), pp.getProperty("url"), Integer.parseInt(pp.getProperty("rating")), productIdList, null, null);
 					items.add(asset);
 				} else if("EPG".equals(itemType)) {
 					String uuid1 = pp.getProperty("eventId");
@@ -2231,7 +2231,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 			for(Iterator communityIterator = communities.iterator(); communityIterator.hasNext();) {
 				Community community = (Community)communityIterator.next();
-				urlCmd.append(LanguageUtils.buildQueryParam(community.getCode(), "true"));
+				urlCmd.append(LanguageUtils.buildQueryParam(community.getId(), "true"));
 			}
 
 			String searchRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), Settings2.getConfigValue("iview.search_handlername", null), "SearchModule", Settings2.getConfigValue("iview.modelrootinstance_operator", null));
@@ -2275,7 +2275,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	public boolean onNotification(Notification notification) {
 		if(notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
 			ContentChangedNotification n = (ContentChangedNotification)notification;
-			if("channels".equals(n.getReference().getTarget().getType())) {
+			if("channels".equals(n.getContent().getTarget().getType())) {
 				this.channelsChanged = true;
 				if(this.recordings != null) {
 					if(this.channelsRefreshTask != null) {
@@ -2298,7 +2298,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		if(this.bookmarksEnabled) {
 			ChannelNumber number = this.bookmarkManager.resolveBookmark(entity);
 			if(number != null) {
-				result = number.getPosition();
+				result = number.getNumber();
 			}
 		}
 
@@ -2381,7 +2381,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				String typeName = entity.getClass().getName();
 				String urlRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "Recording");
 				String urlCmd = urlRoot + "?ACTION=setBookmark";
-				urlCmd = urlCmd + LanguageUtils.buildQueryParam("id", entity.getUuid());
+				urlCmd = urlCmd + LanguageUtils.buildQueryParam("id", entity.getUniqueId());
 				urlCmd = urlCmd + LanguageUtils.buildQueryParam("type", typeName);
 				urlCmd = urlCmd + "&bookmark=" + position;
 				urlCmd = urlCmd + "&CONTENT_READ_KEY=" + this.contentReadKey;
@@ -2393,7 +2393,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				String simpleName = entity.getClass().getSimpleName();
 				String rootUrl = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "Bookmark");
 				rootUrl = rootUrl + "?ACTION=setBookmark";
-				rootUrl = rootUrl + LanguageUtils.buildQueryParam("itemId", entity.getUuid());
+				rootUrl = rootUrl + LanguageUtils.buildQueryParam("itemId", entity.getUniqueId());
 				rootUrl = rootUrl + LanguageUtils.buildQueryParam("itemType", simpleName);
 				rootUrl = rootUrl + "&position=" + position;
 				rootUrl = rootUrl + "&CONTENT_READ_KEY=" + this.contentReadKey;
@@ -2429,7 +2429,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			long now = System.currentTimeMillis();
 
 			for(int index = 0; this.messages != null && index < this.messages.size(); ++index) {
-				if(now >= ((ScheduledItem)this.messages.get(index)).getValidFrom() && now < ((ScheduledItem)this.messages.get(index)).getValidUntil()) {
+				if(now >= ((ScheduledItem)this.messages.get(index)).getStart() && now < ((ScheduledItem)this.messages.get(index)).getEnd()) {
 					if(!bUnreadOnly || !((ScheduledItem)this.messages.get(index)).isPinned()) {
 						result.add(this.messages.get(index));
 					}
@@ -2469,7 +2469,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 							m.setFlagged(false);
 							this.emergencyMessage = m;
 							if(!this.scheduler.isShutdown() && !this.scheduler.isTerminated()) {
-								this.scheduler.schedule(this.messagesInitTask, m.getValidUntil() - System.currentTimeMillis() + 500L, TimeUnit.MILLISECONDS);
+								this.scheduler.schedule(this.messagesInitTask, m.getEnd() - System.currentTimeMillis() + 500L, TimeUnit.MILLISECONDS);
 							}
 						}
 					}
@@ -2487,10 +2487,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		}
 
 		for(int index = result.size() - 1; index >= 0; --index) {
-			if(deleted != null && deleted.contains(((ScheduledItem)result.get(index)).getUuid())) {
+			if(deleted != null && deleted.contains(((ScheduledItem)result.get(index)).getUniqueId())) {
 				result.remove(index);
 			} else {
-				String readValue = dh.get("messages", "messageCatalog." + ((ScheduledItem)result.get(index)).getUuid() + ".messageRead");
+				String readValue = dh.get("messages", "messageCatalog." + ((ScheduledItem)result.get(index)).getUniqueId() + ".messageRead");
 				if(readValue != null) {
 					((ScheduledItem)result.get(index)).setPinned(Boolean.valueOf(readValue).booleanValue());
 				}
@@ -2526,7 +2526,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				if(eventType == 2) {
 					String tag = xpp.getName();
 					if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("title" + lang)) {
-						result.setTitle(xpp.nextText());
+						result.setTitleText(xpp.nextText());
 					} else if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("longDescription" + lang)) {
 						result.setKey(xpp.nextText());
 					} else if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("priority")) {
@@ -2562,7 +2562,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	public void updateMessage(ScheduledItem update) {
 		synchronized(this.messagesLock) {
 			DeviceHandler dh = DeviceHandler.getInstance();
-			dh.set("messages", "messageCatalog." + update.getUuid() + ".messageRead", String.valueOf(update.isPinned()));
+			dh.set("messages", "messageCatalog." + update.getUniqueId() + ".messageRead", String.valueOf(update.isPinned()));
 			Collections.sort(this.messages, this.messageComparator);
 			ItemNotification notification = new ItemNotification(NotificationType.NTF_MESSAGE_CHANGED, new Pair<>(NotificationItemKey.item, update));
 			NotificationCenter.getInstance().post(notification);
@@ -2578,7 +2578,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				deletedIds = "";
 			}
 
-			deletedIds = deletedIds + reccMessage.getUuid() + "/%/";
+			deletedIds = deletedIds + reccMessage.getUniqueId() + "/%/";
 			dh.set("messages", "messageCatalog.messagesDeleted", deletedIds);
 			this.messages.remove(reccMessage);
 			ContentChangedNotification notification = new ContentChangedNotification(new ContentReference("zw:messages"));

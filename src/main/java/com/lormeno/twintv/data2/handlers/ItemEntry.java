@@ -7,18 +7,18 @@ import java.util.Date;
 
 final class ItemEntry
 {
-    Trigger content;
-    Entity entity;
-    int index;
-    Date validFrom;
-    Date validUntil;
+    Trigger trigger;
+    Entity item;
+    int offset;
+    Date start;
+    Date end;
 
-    public ItemEntry(final Trigger content, final Entity entity, final int index, final long validFromMillis) {
+    public ItemEntry(final Trigger trigger, final Entity item, final int offset, final long startMillis) {
         super();
-        this.content = content;
-        this.index = index;
-        this.validFrom = new Date(validFromMillis);
-        this.validUntil = new Date(0L);
-        this.entity = entity;
+        this.trigger = trigger;
+        this.offset = offset;
+        this.start = new Date(startMillis);
+        this.end = new Date(0L);
+        this.item = item;
     }
 }

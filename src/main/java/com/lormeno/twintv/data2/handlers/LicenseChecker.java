@@ -227,22 +227,22 @@ public final class LicenseChecker {
         if (fetch) {
             try {
                 final String imRootOperator = IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "License");
-                final String string = new StringBuilder().append(imRootOperator).append("?ACTION=getLicensesOfSubscriber").append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
+                final String string = new StringBuilder().append(imRootOperator).append("?ACTION=getLicensesOfSubscriber").append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress2 != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress2 : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
                 final String resolveUrl = IViewHandler.resolveUrl(string);
                 final BookmarkResponse bookmarkResponse = IViewHandler.requestResponse(this.viewHandler, resolveUrl);
                 int ttl;
-                if ((ttl = Integer.parseInt(bookmarkResponse.count)) == 0) {
+                if ((ttl = Integer.parseInt(bookmarkResponse.cacheTime)) == 0) {
                     ttl = this.defaultTtl;
                 }
                 this.licenseTtl = ttl;
                 for (int i = 0; i < bookmarkResponse.items.size(); ++i) {
                     final ResponseItem responseItem = (ResponseItem)bookmarkResponse.items.get(i);
-                    final String property = responseItem.properties.getProperty("productId");
+                    final String property = responseItem.attributes.getProperty("productId");
                     if (property != null && property.trim().length() > 0) {
                         this.cache.put(property.trim(), true, ttl);
                     }
                     else {
-                        final String property2 = responseItem.properties.getProperty("id");
+                        final String property2 = responseItem.attributes.getProperty("id");
                         this.cache.put(property2.trim(), true, ttl);
                     }
                 }
@@ -259,17 +259,17 @@ public final class LicenseChecker {
     private boolean fetchItemLicense(final String id, final ContentType contentType) {
         boolean licensed = false;
         try {
-            final String string = new StringBuilder().append(IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "License")).append("?ACTION=getLicensesForItem&").append((contentType == ContentType.Product) ? "productId" : "itemId").append("=").append(id).append("&itemType=").append(contentType).append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
+            final String string = new StringBuilder().append(IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "License")).append("?ACTION=getLicensesForItem&").append((contentType == ContentType.Product) ? "productId" : "itemId").append("=").append(id).append("&itemType=").append(contentType).append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress2 != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress2 : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
             final String resolveUrl = IViewHandler.resolveUrl(string);
             final BookmarkResponse bookmarkResponse = IViewHandler.requestResponse(this.viewHandler, resolveUrl);
             int ttl;
-            if ((ttl = Integer.parseInt(bookmarkResponse.count)) == 0) {
+            if ((ttl = Integer.parseInt(bookmarkResponse.cacheTime)) == 0) {
                 ttl = this.defaultTtl;
             }
             for (int i = 0; i < bookmarkResponse.items.size(); ++i) {
                 licensed = true;
                 final ResponseItem responseItem = (ResponseItem)bookmarkResponse.items.get(i);
-                responseItem.properties.getProperty("productId");
+                responseItem.attributes.getProperty("productId");
                 this.cache.put(id, true, ttl);
             }
             if (bookmarkResponse.items.size() == 0) {

@@ -36,7 +36,7 @@ final class MessageDialogPositiveListener implements DialogInterface.OnClickList
 		parent.handler.scheduler.schedule(parent.handler.loadMessagesTask, 3, TimeUnit.SECONDS); //try again in three seconds to look for new messages
 		Catalog messages = null;
 		ScreenInfo mainScreen = null;
-		List<ScreenInfo> pages = UserSession.getInstance().getCustomer().getScreens();
+		List<ScreenInfo> pages = UserSession.getInstance().getCustomer().getGuideItems();
 		// Stops as soon as both the multipane screen and the messages catalog are found. If
 		// several buttons match, the last one on that screen wins.
 		for(int iPage = 0; iPage < pages.size() && (mainScreen == null || messages == null); iPage++){

@@ -14,7 +14,7 @@ final class MessageLoadTask implements Runnable{
 	public final void run() {
 		handler.loadMessages();
 		
-		int messageRefreshTimeout = UserSession.getInstance().getCustomer().getMessageRefreshInterval();
+		int messageRefreshTimeout = UserSession.getInstance().getCustomer().getSelectedIndex();
 		// Rescheduling is skipped after shutdown, where schedule would throw
 		// RejectedExecutionException.
 		if (!handler.scheduler.isShutdown() && !handler.scheduler.isTerminated()){					

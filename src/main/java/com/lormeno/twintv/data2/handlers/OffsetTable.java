@@ -473,7 +473,7 @@ public final class OffsetTable implements GuideTable {
 
 		final byte[] eventKey = GuideCompilerHandler.buildEventKey(appConfig, id, duplicateEventKey);
 		final Event result = new Event(eventDescription, eventId, start, end, event, desc, rating, channelResource,channelName);
-		result.setEventKey(eventKey);
+		result.setIdBytes(eventKey);
 
 		return result;
 	}

@@ -26,7 +26,7 @@ import com.lormeno.twintv.data.entities.Platform;
 import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.RemoteKey;
 import com.lormeno.twintv.data.entities.ScreenInfo;
-import com.lormeno.twintv.data.entities.SelectionState;
+import com.lormeno.twintv.data.entities.ItemType;
 import com.lormeno.twintv.data.entities.TextItem;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.entities.UserSession;
@@ -153,11 +153,11 @@ public final class OperatorXmlLoader implements EntityStore {
             String moduleLicense = xpp.getAttributeValue(null, "lormenoModuleLicense");
             String anonymous1 = xpp.getAttributeValue(null, "anonymousUsageAllowed");
             boolean anon = Boolean.parseBoolean(anonymous1);
-            customer.setApplicationName(appName);
+            customer.setCustomerId(appName);
             customer.setAnonymousUsageAllowed(anon);
-            customer.setModuleLicense(moduleLicense);
+            customer.setLicenseFile(moduleLicense);
             Map children = parseChildren(xpp, objects);
-            customer.setAnonymousCommunities((List) children.get("AnonymousCommunity"));
+            customer.setCommunities((List) children.get("AnonymousCommunity"));
             
           } else if (name.equals("UiControl")) {
             String topLabel = xpp.getAttributeValue(null, "name");
@@ -197,7 +197,7 @@ public final class OperatorXmlLoader implements EntityStore {
             // Links the product to every channel, asset and event reachable from its items,
             // including items inside nested catalogs.
             List items = (List) children.get( "Item" );
-            prod.setItems(items);
+            prod.setChildren(items);
             linkProductItems(prod, items, eventProductMap);
           } else if (name.equals("Feature")) {
             String featureTitle = xpp.getAttributeValue(null, "name");
@@ -221,13 +221,13 @@ public final class OperatorXmlLoader implements EntityStore {
             } catch (Exception e) {
               e.printStackTrace();
             }
-            SelectionState selectionState = null;
+            ItemType selectionState = null;
             // A missing stateType is not "None", so selectionState is still read in that case.
             if (!"None".equals(xpp.getAttributeValue(null, "stateType"))) {
               try {
                 String state = xpp.getAttributeValue(null, "selectionState");
                 if (state != null)
-                  selectionState = SelectionState.valueOf(state.toUpperCase());
+                  selectionState = ItemType.valueOf(state.toUpperCase());
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -247,7 +247,7 @@ public final class OperatorXmlLoader implements EntityStore {
             // Only the first Catalog child of an action is kept.
             List actionCatalogs = (List) parseChildren(xpp, objects).get("Catalog");
             if (actionCatalogs != null && actionCatalogs.size() > 0)
-              action.setCatalog((Catalog) actionCatalogs.get(0));
+              action.setItems((Catalog) actionCatalogs.get(0));
           } else if (name.equals("Screen")) {
             String type = xpp.getAttributeValue(null, "screenType");
             String classLabel = xpp.getAttributeValue(null, "name");
@@ -268,9 +268,9 @@ public final class OperatorXmlLoader implements EntityStore {
                 if (action.getSource() == RemoteKey.OK)
                   okAction.add(action);
                 if (action.getSource() == RemoteKey.OPTIONS)
-                  selectionAction = action.getItems2().getActionItems();
+                  selectionAction = action.getItems2().loadChildren();
                 if (action.getSource() == RemoteKey.MENU)
-                  moreActions = action.getItems2().getActionItems();
+                  moreActions = action.getItems2().loadChildren();
                 if (action.getActionType() == ActionType.POPUPITEM)
                   popupActions1.add(action);
               }
@@ -314,7 +314,7 @@ public final class OperatorXmlLoader implements EntityStore {
             String needsEntitlementS = xpp.getAttributeValue(null, "needsEntitlement");
             boolean needsEntitlement = Boolean.parseBoolean(needsEntitlementS);
             Asset asset = new Asset(idd, title, null, needsEntitlement);
-            asset.setExternalId(externalId);
+            asset.setId(externalId);
             String actors = xpp.getAttributeValue(null, "actors");
             String director = xpp.getAttributeValue(null, "directors");
             String year = xpp.getAttributeValue(null, "year");
@@ -335,7 +335,7 @@ public final class OperatorXmlLoader implements EntityStore {
                 year += ", ";
               year += countryOfOrigin;
             }
-            asset.setMetadata(null, actors, director, description, duration, year, url, 12, null,null,null);
+            asset.update(null, actors, director, description, duration, year, url, 12, null,null,null);
             asset.setImage(parseImage(xpp, "image"));
             objects.put(uniqueId, asset);
           } else if (name.equals("Channel")) {
@@ -357,7 +357,7 @@ public final class OperatorXmlLoader implements EntityStore {
             // A channel is radio only when content is exactly "Radio".
             boolean radio = "Radio".equals(content);
             Channel service = new Channel(idd, classLabel1, classLabel, urlOtt, needsEntitlement, restartTV, restart2TV, recEnabledB, radio, description);
-            service.setExternalId(externalId);
+            service.setId(externalId);
             objects.put(uniqueId, service);
             service.setImage(parseImage(xpp, "image"));
             Map children = parseChildren(xpp, objects);
@@ -397,7 +397,7 @@ public final class OperatorXmlLoader implements EntityStore {
 
             }
             Catalog catalog = new Catalog(idd, classLabel, title, type);
-            catalog.setExternalId(externalId);
+            catalog.setId(externalId);
             catalog.setNeedsRefresh(hideIfEmpty);
             catalog.setFallbackId(messageIFEmpty);
             catalog.setExpanded(expandIntoParent);
@@ -446,7 +446,7 @@ public final class OperatorXmlLoader implements EntityStore {
               if (labels[i] != null)
                 labels[i] = labels[i].replace("\\","");
             }
-            customer.setTextLabels(labels);
+            customer.setAppStrings(labels);
           } else if (name.equals("Configuration")) {
             String eventPollingInterval = xpp.getAttributeValue(null, "eventBlockingPollingInterval");
             // -1 is stored when the interval is absent.
@@ -460,16 +460,16 @@ public final class OperatorXmlLoader implements EntityStore {
             else
               customer.setSelectedIndex(-1);
             String supportedLanguages = xpp.getAttributeValue(null, "supportedLanguages");
-            customer.setSupportedLanguages(splitList(supportedLanguages, ","));
+            customer.setLanguages(splitList(supportedLanguages, ","));
             String idefaultLanguage = xpp.getAttributeValue(null, "defaultLanguage");
-            customer.setDefaultLanguage(idefaultLanguage);
+            customer.setForcedLanguage(idefaultLanguage);
             boolean channelTitlesVisible = Boolean.parseBoolean(xpp.getAttributeValue(null, "channelTitlesVisible"));
             customer.setChannelTitlesVisible(channelTitlesVisible);
             boolean eventTitlesCap = Boolean.parseBoolean(xpp.getAttributeValue(null, "eventTitlesCapitalized"));
-            customer.setEventTitlesCapitalized(eventTitlesCap);
+            customer.setUppercaseTitles(eventTitlesCap);
             String actionMenuTimeout = xpp.getAttributeValue(null, "actionMenuTimeout");
             int timeout = actionMenuTimeout == null ? -1 : Integer.parseInt(actionMenuTimeout);
-            customer.setActionMenuTimeout(timeout);
+            customer.setTimeoutSeconds(timeout);
             String enableIViewTransaction = xpp.getAttributeValue(null, "enableIViewTransaction");
             boolean cu = Boolean.parseBoolean(enableIViewTransaction);
             String enableIViewGeoBlocking = xpp.getAttributeValue(null, "enableIViewGeoBlocking");
@@ -489,14 +489,14 @@ public final class OperatorXmlLoader implements EntityStore {
             // StartScreen and StartCatalog must be present. A missing one throws here.
             ScreenInfo startScreen = ((List<ScreenInfo>) children.get("StartScreen")).get(0);
             Catalog startCatalog = ((List<Catalog>) children.get("StartCatalog")).get(0);
-            customer.setInitialScreen(startScreen);
-            customer.setInitialCatalog(startCatalog);
+            customer.setHomeScreen(startScreen);
+            customer.setStartItem(startCatalog);
             List serviceListCatalogs = ( List ) children.get("OperatorServiceLists");
             if ( serviceListCatalogs != null )
               customer.setStartScreen((Catalog) serviceListCatalogs.get(0));
             List iSearchResult = (List) children.get("SearchResultsScreen");
             if (iSearchResult != null)
-              customer.setSearchResultsScreen((ScreenInfo) iSearchResult.get(0));
+              customer.setSecondaryScreen((ScreenInfo) iSearchResult.get(0));
             List persistentCatalog = (List) children.get("AppStore");
             if (persistentCatalog != null)
               customer.setFallbackScreen((Catalog) persistentCatalog.get(0));
@@ -533,7 +533,7 @@ public final class OperatorXmlLoader implements EntityStore {
             String title = xpp.getAttributeValue(null, "title");
             String description = parseLongDescription(xpp);
             TextItem item = new TextItem(idd, classLabel, title);
-            item.setDescription(description);
+            item.setSubtitle(description);
             ImageInfo image = parseImage(xpp, "image");
             item.setImage(image);
             Map children = parseChildren(xpp, objects);
@@ -703,8 +703,8 @@ public final class OperatorXmlLoader implements EntityStore {
     op.setPending(catalogs);
     op.setHistory(fav);
     op.setFavorites(anonymous);
-    customer.setCategories(pending);
-    customer.setScreens(allScreens);
+    customer.setLanguageEntries(pending);
+    customer.setGuideItems(allScreens);
     // Each feature from the XML becomes a sub-feature of the first feature of the same type in the
     // session's filters. A feature with no matching type is dropped.
     for (Feature filter : (List<Feature>) filters) {
@@ -726,10 +726,10 @@ public final class OperatorXmlLoader implements EntityStore {
     filters = op.getFilters();
     InputStream propsIn = null;
     try {
-      String log = "Reading licensed features file from: " + versionedRoot + File.separator + customer.getLicensedFeaturesFile();
+      String log = "Reading licensed features file from: " + versionedRoot + File.separator + customer.getLicenseFile();
       // For a feature type named T, the keys are "T.condition" and "T.status". A feature is
       // enabled only when its status is exactly "enabled".
-      propsIn = LanguageUtils.openInputStream(versionedRoot + File.separator + customer.getLicensedFeaturesFile(), false, false);
+      propsIn = LanguageUtils.openInputStream(versionedRoot + File.separator + customer.getLicenseFile(), false, false);
       if (propsIn != null) {
         Properties props = new Properties();
         props.load(propsIn);
@@ -966,7 +966,7 @@ public final class OperatorXmlLoader implements EntityStore {
             objects.put(uniqueId, prod);
             Map children = parseChildren(xpp, objects);
             List items = (List) children.get( "Item" );
-            prod.setItems(items);
+            prod.setChildren(items);
             collectEventProducts(prod, items, eventProductMap);
           }
         }

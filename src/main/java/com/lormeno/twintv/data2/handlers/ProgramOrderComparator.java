@@ -21,15 +21,15 @@ final class ProgramOrderComparator implements Comparator {
         if (stateVal == 0) {
             int r1;
             int r2;
-            // In-progress keys are start seconds plus reminder1's trail time. All other keys are
-            // start seconds minus reminder1's lead time. For example, start 1000 and lead 60 give
-            // key 940.
+            // In-progress keys are start seconds plus the reminder's trail time. All other keys are
+            // start seconds minus the reminder's lead time. For example, start 1000 and lead 60
+            // give key 940.
             if (((Reminder) reminder1).getState() == ((Reminder) reminder2).getState() && ((Reminder) reminder1).getState() == ReminderState.inprogress) {
-                r1 = ((((Reminder) reminder1).getProgram().getStartSeconds() + ((Reminder) reminder1).getTrailTime()));
-                r2 = ((((Reminder) reminder2).getProgram().getStartSeconds() + ((Reminder) reminder1).getTrailTime()));
+                r1 = ((((Reminder) reminder1).getProgram().getStartTime() + ((Reminder) reminder1).getTrailTime()));
+                r2 = ((((Reminder) reminder2).getProgram().getStartTime() + ((Reminder) reminder2).getTrailTime()));
             } else {
-                r1 = ((((Reminder) reminder1).getProgram().getStartSeconds() - ((Reminder) reminder1).getLeadTime()));
-                r2 = ((((Reminder) reminder2).getProgram().getStartSeconds() - ((Reminder) reminder1).getLeadTime()));
+                r1 = ((((Reminder) reminder1).getProgram().getStartTime() - ((Reminder) reminder1).getLeadTime()));
+                r2 = ((((Reminder) reminder2).getProgram().getStartTime() - ((Reminder) reminder2).getLeadTime()));
             }
             // Completed reminders are ordered newest first, all others oldest first
             if (((Reminder) reminder1).getState() == ((Reminder) reminder2).getState() && ((Reminder) reminder1).getState() == ReminderState.completed) {

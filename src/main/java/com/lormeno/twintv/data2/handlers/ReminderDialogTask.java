@@ -54,7 +54,7 @@ final class ReminderDialogTask implements Runnable {
             }
             final Action event;
             ScreenInfo s = null;
-            List<ScreenInfo> screens = UserSession.getInstance().getCustomer().getScreens();
+            List<ScreenInfo> screens = UserSession.getInstance().getCustomer().getGuideItems();
             // If several screens have page type "TPlaybackScrn" the last one wins. If none does, s
             // stays null.
             for (int i = 0; i < screens.size(); i++) {
@@ -106,7 +106,7 @@ final class ReminderDialogTask implements Runnable {
                 playbackItem.push(epgsl.loadChildren().indexOf(this.program.getProgram().getChannel()));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-            builder.setMessage((this.program.getProgram().getStartTime().format("%H:%M") + " - " + this.program.getProgram().getEndTime().format("%H:%M") + " " + this.program.getProgram().getTitle() + " @ " + this.program.getProgram().getChannel().getName()));
+            builder.setMessage((this.program.getProgram().getStartDate().format("%H:%M") + " - " + this.program.getProgram().getEndDate().format("%H:%M") + " " + this.program.getProgram().getTitle() + " @ " + this.program.getProgram().getChannel().getTitle()));
             // Not cancelable, so the dialog closes only through a button or the timer task.
             builder.setCancelable(false);
 
@@ -131,7 +131,7 @@ final class ReminderDialogTask implements Runnable {
             // negative and Timer.schedule throws IllegalArgumentException.
             this.handler.timer = new Timer();
             // Auto-open the program 5 seconds after the earlier of start plus trail time and the program end
-            this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), (Math.min(this.program.getProgram().getStartSeconds() + this.program.getTrailTime(), this.program.getProgram().getEndSeconds()) + 5) * 1000L - System.currentTimeMillis());
+            this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), (Math.min(this.program.getProgram().getStartTime() + this.program.getTrailTime(), this.program.getProgram().getEndTime()) + 5) * 1000L - System.currentTimeMillis());
         }
     }
 }

@@ -4,12 +4,12 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * One parsed response entry; BookmarkManager reads itemRef and position from properties.
+ * One parsed response entry; BookmarkManager reads itemRef and position from attributes.
  */
 final class ResponseItem {
-	Properties properties;
-	Map attributes;
-	String text;
+	String name;
+	Properties attributes;
+	Map relationships;
 
 	ResponseItem() {
 	}

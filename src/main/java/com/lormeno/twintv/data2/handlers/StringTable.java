@@ -275,7 +275,7 @@ public final class StringTable implements GuideTable
         }
         final byte[] eventKey = GuideCompilerHandler.buildEventKey(keyData, row, column10);
         final Event event = new Event(column6, column0, startTime, endTime, text, column4, column7, column9, column8);
-        event.setEventKey(eventKey);
+        event.setIdBytes(eventKey);
         return event;
     }
 

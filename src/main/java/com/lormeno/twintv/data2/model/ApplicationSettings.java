@@ -199,6 +199,72 @@ public final class ApplicationSettings extends Application {
     return selectedIndex;
   }
 
+  private String customerId;
+
+  private int eventPollingInterval;
+
+  private boolean anonymousUsageAllowed;
+
+  private boolean channelTitlesVisible;
+
+  private List communities;
+
+  /**
+   * The operator's Application name; it names the customer's EPG and VOD files.
+   */
+  public void setCustomerId(String customerId) {
+    this.customerId = customerId;
+  }
+
+  public String getCustomerId() {
+    return customerId;
+  }
+
+  /**
+   * In minutes; -1 when the operator data gives none.
+   */
+  public void setEventPollingInterval(int minutes) {
+    this.eventPollingInterval = minutes;
+  }
+
+  public int getEventPollingInterval() {
+    return eventPollingInterval;
+  }
+
+  public void setAnonymousUsageAllowed(boolean allowed) {
+    this.anonymousUsageAllowed = allowed;
+  }
+
+  /**
+   * True when the app may be used without a login.
+   */
+  public boolean isAnonymousUsageAllowed() {
+    return anonymousUsageAllowed;
+  }
+
+  public void setChannelTitlesVisible(boolean visible) {
+    this.channelTitlesVisible = visible;
+  }
+
+  public boolean isChannelTitlesVisible() {
+    return channelTitlesVisible;
+  }
+
+  /**
+   * The communities used when the household has none.
+   */
+  public void setCommunities(List communities) {
+    this.communities = communities;
+  }
+
+  public List getCommunities() {
+    return communities;
+  }
+
+  public boolean hasCommunities() {
+    return communities != null && communities.size() > 0;
+  }
+
 
 
 }

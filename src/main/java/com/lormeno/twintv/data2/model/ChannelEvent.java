@@ -32,7 +32,7 @@ public final class ChannelEvent extends Event {
    *
    * @return the channel
    */
-  public Channel isWithinEpgWindow() {
+  public Channel getChannel() {
     return channel;
   }
 

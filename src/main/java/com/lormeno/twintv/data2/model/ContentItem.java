@@ -73,11 +73,11 @@ public final class ContentItem {
   }
 
   /**
-   * Gets the sort order.
+   * Gets the token expiry, in seconds since the epoch.
    *
-   * @return the sort order
+   * @return the token expiry
    */
-  public int getSortOrder() {
+  public int getTokenExpiry() {
     return sortOrder;
   }
 
@@ -105,20 +105,20 @@ public final class ContentItem {
   }
 
   /**
-   * Gets the identifier.
+   * Gets the household id.
    *
-   * @return the identifier
+   * @return the household id
    */
-  public String getIdentifier() {
+  public String getHouseholdId() {
     return identifier;
   }
 
   /**
-   * Gets the description.
+   * Gets the account name, the household's user name.
    *
-   * @return the description
+   * @return the account name
    */
-  public String getDescription() {
+  public String getAccountName() {
     return description;
   }
 
@@ -133,29 +133,29 @@ public final class ContentItem {
   }
 
   /**
-   * Gets the children.
+   * Gets the regions (communities) set as children.
    *
    * @return the children
    */
-  public List getChildren() {
+  public List getRegions() {
     return this.children;
   }
 
   /**
-   * Checks if is free.
+   * Checks if geo blocking is disabled for the household.
    *
-   * @return true, if is free
+   * @return true, if geo blocking is disabled
    */
-  public boolean isFree() {
+  public boolean isGeoBlockingDisabled() {
     return isFree;
   }
 
   /**
-   * Gets the image url.
+   * Gets the token.
    *
-   * @return the image url
+   * @return the token
    */
-  public String getImageUrl() {
+  public String getToken() {
     return imageUrl;
   }
 

@@ -5,6 +5,6 @@ package com.lormeno.twintv.data2.model;
  */
 public enum DeviceState {
   on,
-  of,
+  off,
   standby
 }

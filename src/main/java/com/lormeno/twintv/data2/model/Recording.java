@@ -69,13 +69,13 @@ public final class Recording extends BaseItem {
    * @return the recording state
    */
   public RecordingState stateAt(long currentTime) {
-    // Before start minus padBefore the recording is planned; from start until end plus padAfter it
+    // Before start minus padBefore the recording is planned; from then until end plus padAfter it
     // is in progress; afterwards it is completed. With start 1000, end 2000 and pads of 60: time
-    // 939 is planned, 1500 inprogress, 2059 inprogress, 2060 completed.
+    // 939 is planned, 940 inprogress, 2059 inprogress, 2060 completed.
     return
       currentTime < program.getStartTime() - padBefore
       ? RecordingState.planned
-      : currentTime >= program.getStartTime() && currentTime < program.getEndTime() + padAfter
+      : currentTime < program.getEndTime() + padAfter
       ? RecordingState.inprogress
       : RecordingState.completed;
   }

@@ -75,7 +75,7 @@ public final class Reminder extends BaseItem {
   public String getEventUri() {
     // The event's channel id is parsed as a content reference to get the channel key used in the
     // URI.
-    String epgRef = new ContentReference(program.isWithinEpgWindow().getId()).getChannelReference().getChannelKey();
+    String epgRef = new ContentReference(program.getChannel().getId()).getTarget().getId();
     return "zw:channels/" + epgRef + "/events/" + program.getUniqueId();
   }
 

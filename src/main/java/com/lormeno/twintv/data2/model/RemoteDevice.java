@@ -1,7 +1,7 @@
 package com.lormeno.twintv.data2.model;
 
 import com.lormeno.twintv.data2.model.remote.PlayObject;
-import com.lormeno.twintv.data2.model.remote.TextInput;
+import com.lormeno.twintv.data2.model.input.TextInput;
 import com.lormeno.twintv.data2.model.remote.VolumeObject;
 
 import java.net.InetAddress;

@@ -13,11 +13,11 @@ public final class Trigger implements Serializable {
   }
 
   /**
-   * The name comes from LanguageUtils.getName for the given entity instead of being passed in.
+   * The name comes from LanguageUtils.getEntityName for the given entity instead of being passed in.
    */
   public Trigger(TriggerType type, Entity obj) {
     this.type = type;
-    this.name = LanguageUtils.getName(obj);
+    this.name = LanguageUtils.getEntityName(obj);
   }
 
   public TriggerType type;

@@ -25,7 +25,7 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.ServiceException;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
-import com.lormeno.twintv.data2.model.reference.ReferenceItem;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui2.dialog.BasePopupDialog;
@@ -215,7 +215,7 @@ public final class SearchDialog extends BasePopupDialog implements View.OnClickL
 	 * @return the adapter
 	 */
 	protected ListAdapter buildAdapter(String query) {
-		// Runs inside SuggestionsTask's loadInBackground, so it must not touch views. The
+		// Runs inside SuggestionsTask's doInBackground, so it must not touch views. The
 		// 3-character threshold must stay in line with updateTitle, onClick and
 		// SearchEditorActionListener.
 		ArrayAdapter<?> requestAdapter;
@@ -227,7 +227,7 @@ public final class SearchDialog extends BasePopupDialog implements View.OnClickL
 
 		if (query != null && query.length() >= 3) {
 
-			ReferenceItem refRecs = new ReferenceItem("zw:items?keywords=" + query);
+			ContentReference refRecs = new ContentReference("zw:items?keywords=" + query);
 			List recs = null;
 
 			try {

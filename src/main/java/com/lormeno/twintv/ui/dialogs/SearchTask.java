@@ -14,7 +14,7 @@ import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data2.async.AsyncTask2;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.reference.ReferenceItem;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui2.dialog.BasePopupDialog;
 
 import java.util.ArrayList;
@@ -45,25 +45,25 @@ final class SearchTask extends AsyncTask2 {
 		// Holds at most one catalog each for assets, live events and apps.
 		List catalogs = new ArrayList<>(3);
 
-		Catalog assets = new Catalog(new ReferenceItem("zw:assets?keywords=" + query));
+		Catalog assets = new Catalog(new ContentReference("zw:assets?keywords=" + query));
 
 		// Categories without children are left out of the result.
 		if (assets.loadChildren().size() > 0) {
-			assets.setDisplayName((CharSequence) Application.getString(TextKey.searchAssets));
+			assets.setTitleText((CharSequence) Application.getString(TextKey.searchAssets));
 			catalogs.add(assets);
 		}
 
-		Catalog events = new Catalog(new ReferenceItem("zw:events?keywords=" + query));
+		Catalog events = new Catalog(new ContentReference("zw:events?keywords=" + query));
 
 		if (events.loadChildren().size() > 0) {
-			events.setDisplayName((CharSequence) Application.getString(TextKey.searchLiveEvents));
+			events.setTitleText((CharSequence) Application.getString(TextKey.searchLiveEvents));
 			catalogs.add(events);
 		}
 
-		Catalog apps = new Catalog(new ReferenceItem("zw:apps?keywords=" + query));
+		Catalog apps = new Catalog(new ContentReference("zw:apps?keywords=" + query));
 
 	    if (apps.loadChildren().size() > 0) {
-	        apps.setDisplayName((CharSequence) Application.getString(TextKey.searchApps));
+	        apps.setTitleText((CharSequence) Application.getString(TextKey.searchApps));
 	        catalogs.add(apps);
 	    }
 
@@ -74,7 +74,7 @@ final class SearchTask extends AsyncTask2 {
 	    }
 
 	    Catalog searchCatalog = new Catalog(catalogs);
-	    searchCatalog.setDisplayName((CharSequence) (Application.getString(TextKey.search) + ": " + ((String[]) params)[0]));
+	    searchCatalog.setTitleText((CharSequence) (Application.getString(TextKey.search) + ": " + ((String[]) params)[0]));
 
 	    return searchCatalog;
 	}

@@ -89,7 +89,7 @@ public final class StartOverDialog extends BasePopupDialog
 
 		// Registered here and removed in onDetachedFromWindow.
 		NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
-		((TextView) findViewById(R.id.d_startover_title)).setText(((Channel) this.channelData.getLeafNode()).getName());
+		((TextView) findViewById(R.id.d_startover_title)).setText(((Channel) this.channelData.getLeafNode()).getTitle());
 
 		TextView close = (TextView) findViewById(R.id.d_startover_close);
 		close.setText(Application.getString(TextKey.genClose));
@@ -341,14 +341,14 @@ public final class StartOverDialog extends BasePopupDialog
 				if(day < -1){
 					time.setToNow();
 					time.monthDay += day;
-					days.add(TimeFormatter.formatDate(time, DateFormatStyle.fLong));
+					days.add(TimeFormatter.format(time, DateFormatStyle.fLong));
 				} else{
 					days.add(TimeFormatter.formatRelativeDay(day));
 				}
 			}
 
 			// The checked entry is -(dayIndex + daysOffset), so today maps to entry 0.
-			ChecklistDialog dialog = new ChecklistDialog(getContext(), channelData, channel.getName(), days, -(dayIndex + daysOffset));
+			ChecklistDialog dialog = new ChecklistDialog(getContext(), channelData, channel.getTitle(), days, -(dayIndex + daysOffset));
 			dialog.setOnDismissListener(this);
 			dialog.show();
 			break;
@@ -362,8 +362,8 @@ public final class StartOverDialog extends BasePopupDialog
 	@Override
 	public boolean onNotification(Notification notification) {
 		if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
-			if ("channels".equals(((ContentChangedNotification) notification).getContent().getReference().getType())) {
-				((Channel) channelData.getLeafNode()).refresh();
+			if ("channels".equals(((ContentChangedNotification) notification).getContent().getTarget().getType())) {
+				((Channel) channelData.getLeafNode()).reset();
 
 				// View.post runs the refresh on the list's UI thread.
 				programList.post(new ContentRefreshRunnable(StartOverDialog.this));

@@ -84,7 +84,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
         String newMasterpinRepeat = pageEdit2.getText().toString();
 
         // Stored master PIN of the first household handler. This throws if that household is null.
-        String realMasterpin = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getMasterPin();
+        String realMasterpin = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getLabel();
 
         // The old PIN is compared through LoginThrottle.checkAttempt rather than directly. The
         // checks run in order and stop at the first failure with a toast.

@@ -32,8 +32,8 @@ final class DragRemoveListener implements OnItemRemoveListener
                 final ServiceListManager serviceListManager = HandlerRegistry.getInstance().getServiceListHandlers()[0];
                 // If the removed list was active, the first remaining list becomes active, but
                 // only when one remains.
-                if (catalog.getUniqueId().equals(serviceListManager.getActiveServiceList()) && this.popup.serviceLists.getItems().size() > 0) {
-                    serviceListManager.setActiveServiceList((Catalog)this.popup.serviceLists.getItems().get(0));
+                if (catalog.getUniqueId().equals(serviceListManager.getActiveServiceList()) && this.popup.serviceLists.loadChildren().size() > 0) {
+                    serviceListManager.setActiveServiceList((Catalog)this.popup.serviceLists.loadChildren().get(0));
                 }
                 this.popup.applyServiceListAction(catalog, null, 3);
                 ServiceListPopup.onServiceListRemoved(this.popup);

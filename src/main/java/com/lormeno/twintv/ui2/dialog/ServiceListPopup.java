@@ -110,14 +110,14 @@ public final class ServiceListPopup extends BasePopupDialog
             {
                 // The operator catalog counts as a single list only when it holds exactly one
                 // child.
-                if("operator".equals(((Catalog)entity).getUri().getQueryParameters().get("type")))
+                if("operator".equals(((Catalog)entity).getUri().getParameters().get("type")))
                 {
                     if(((Catalog)entity).loadChildren().size() == 1)
                     {
                         singleOperatorList = true;
                     }
                 } else
-                if("subscriber".equals(((Catalog)entity).getUri().getQueryParameters().get("type")))
+                if("subscriber".equals(((Catalog)entity).getUri().getParameters().get("type")))
                 {
                     noSubscriberList = false;
                 }
@@ -176,7 +176,7 @@ public final class ServiceListPopup extends BasePopupDialog
             while(iterator.hasNext())
             {
                 Entity entity = (Entity)iterator.next();
-                if(entity.getId() != null && ((Catalog)entity).getUri().getQueryParameters() != null && "subscriber".equals(((Catalog)entity).getUri().getQueryParameters().get("type")))
+                if(entity.getId() != null && ((Catalog)entity).getUri().getParameters() != null && "subscriber".equals(((Catalog)entity).getUri().getParameters().get("type")))
                 {
                     hasSubscriberList = true;
                     break;

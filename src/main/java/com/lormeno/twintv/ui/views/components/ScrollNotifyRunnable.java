@@ -13,6 +13,6 @@ final class ScrollNotifyRunnable implements Runnable {
     @Override
     public final void run() {
       if (this.listView.refreshListener != null)
-        this.listView.refreshListener.onRefresh(this.listView);
+        this.listView.refreshListener.onListRefreshed(this.listView);
     }
   }

@@ -431,7 +431,7 @@ public class TwinTVVideoView extends FrameLayout
         String preferredAudioTrackLocale = null;
         for (Track track : tracks) {
             String wantedAudioTrackPattern =
-                    UserSession.getInstance().getCustomer().getPreferredLanguage();
+                    UserSession.getInstance().getCustomer().getLanguage();
             if (wantedAudioTrackPattern != null) {
                 // The preferred language is compared with each track label as given, then
                 // converted from ISO 639-2/T to 639-2/B and to 639-1. The first matching track

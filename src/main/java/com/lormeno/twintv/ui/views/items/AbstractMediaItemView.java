@@ -170,7 +170,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     private Action findAction(String name, String actionName) {
         Action result = null;
-        for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getScreens()) {
+        for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getGuideItems()) {
             if (screenInfo.getPageType().equals(name)) {
                 for (Action action : (List<Action>) screenInfo.getParentItems()) {
                     if (isActionEnabled(action, item) && action.getName().equals(actionName)) {
@@ -191,7 +191,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     private Action findAction(String name, ActionType actionType, ItemType contentType) {
         Action result = null;
-        for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getScreens()) {
+        for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getGuideItems()) {
             if (screenInfo.getPageType().equals(name)) {
                 for (Action action : (List<Action>) screenInfo.getParentItems()) {
                     if (action.getActionType() == actionType && action.getContextType() == contentType
@@ -325,7 +325,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             } else if (ActionType.RESUME == actionType) {
                 actionEnabled = actionEnabled && (mediaItem instanceof Asset);
                 if (actionEnabled) {
-                    BookmarkStore bookmarkStore = HandlerRegistry.getInstance().getBookmarkInterfaces(mediaItem.getReference())[0];
+                    BookmarkStore bookmarkStore = HandlerRegistry.getInstance().getBookmarkInterfaces(mediaItem.getUri())[0];
                     // -1 means no bookmark. A ServiceException leaves -1, so RESUME stays
                     // disabled.
                     int value = -1;
@@ -341,7 +341,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // EPG-window rule instead of the current channel's recordable flag.
                 if (mediaItem instanceof ChannelEvent) {
                     actionEnabled = actionEnabled && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) mediaItem) == null
-                            && ((ChannelEvent) mediaItem).isWithinEpgWindow().isRecordable();
+                            && ((ChannelEvent) mediaItem).getChannel().isRecordable();
                 } else if (mediaItem instanceof Event) {
                     Catalog node = navigationCursor.getCurrentNode();
                     // With no current node, the recording checks are skipped and the flag keeps
@@ -531,7 +531,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         BaseItem mediaItem = item;
         if (this instanceof EpgEventView && ((EpgEventView) this).getMode() == EventMode.startover) {
             if (((EpgEventView) this).getEvent().isStarted()) {
-                for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getScreens()) {
+                for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getGuideItems()) {
                     if (screenInfo.getPageType().equals("TNavigatorScrn")) {
                         for (PopupButton popupButton : (List<PopupButton>) screenInfo.getSelectedItems()) {
                             // There is no break, so when several RESTART buttons are available on

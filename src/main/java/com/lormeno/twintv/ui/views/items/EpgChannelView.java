@@ -13,7 +13,7 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.ItemCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.Image;
+import com.lormeno.twintv.data.entities.ImageUrl;
 import com.lormeno.twintv.data.entities.MediaItem;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -133,7 +133,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 	@Override
 	protected final void updateViews() {
 		// In button style the title is hidden unless the customer is locked.
-		final boolean useButtons = UserSession.getInstance().getCustomer().isLocked();
+		final boolean useButtons = UserSession.getInstance().getCustomer().isChannelTitlesVisible();
 		if (titleView != null && style == ItemStyle.button && !useButtons) {
 			titleView.setVisibility(View.INVISIBLE);
 		}
@@ -141,7 +141,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 		// Assumes the bound item is a Channel. The button shows if either catchup or restart is
 		// available.
 		final boolean catchupEnabled = ((Channel)getItem()).isCatchupAvailable() || ((Channel)getItem()).isRestartAvailable();
-		Image image = ((Channel) getItem()).getLogoImage(null, -1, -1);
+		ImageUrl image = ((Channel) getItem()).getImageUrl(null, -1, -1);
 		if (catchupButton != null) {
 			catchupButton.setVisibility(catchupEnabled ? View.VISIBLE : View.INVISIBLE);
 			// Replaces the previous listener on every update.
@@ -167,7 +167,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 	}
 
 	public final void onItemAction() {
-		((Channel)getItem()).select();
+		((Channel)getItem()).setSelected(true);
 	}
 	
 	/**

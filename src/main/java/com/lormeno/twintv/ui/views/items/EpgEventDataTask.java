@@ -29,7 +29,7 @@ final class EpgEventDataTask extends AsyncTask2 {
 	protected Object doInBackground(Object... params) {
 		this.title = view.getEvent().getSubtitle();
 		this.channelName = view.getEvent().getChannelName();
-		this.episodeTitle = view.getEvent().getEpisodeTitle();
+		this.episodeTitle = view.getEvent().getSubtitle2();
 
 		String markingsTitle = Application.getGenreString(view.getEvent().getLabel());
 

@@ -429,8 +429,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 				icons.add(resources.getDrawable(R.drawable.icon_info_catchup));
 			}
 			//age rating > 3
-			if (event.getAgeRating() > 3) {
-				icons.add(resources.getDrawable(ageRatingIcons[event.getAgeRating() - 1]));
+			if (event.getIndex() > 3) {
+				icons.add(resources.getDrawable(ageRatingIcons[event.getIndex() - 1]));
 			}
 		}
 

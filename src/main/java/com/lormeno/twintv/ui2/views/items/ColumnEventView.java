@@ -117,7 +117,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
             startTextStyle = R.style.view_column_event_time_future;
         }
         // The start-time style follows the event state: running, finished, or still to come.
-        startView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.formatTime(startTime, DateFormatStyle.fHour), startTextStyle));
+        startView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.format(startTime, DateFormatStyle.fHour), startTextStyle));
         
         // Clears icons from an earlier call so repeated updates don't stack them. If there is
         // neither a recording nor a reminder, the row stays empty.
@@ -290,10 +290,10 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
     public boolean onNotification(Notification notification) {
         if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
             final ContentChangedNotification contentChangedNotification = ((ContentChangedNotification) notification);
-            // Only changes to catalogs named exactly "recordings" or "reminders" trigger a
+            // Only changes to references of type "recordings" or "reminders" trigger a
             // refresh.
-            if ("recordings".equals(contentChangedNotification.getContent().getCatalog().getName()) || 
-                    "reminders".equals(contentChangedNotification.getContent().getCatalog().getName())) {
+            if ("recordings".equals(contentChangedNotification.getContent().getTarget().getType()) || 
+                    "reminders".equals(contentChangedNotification.getContent().getTarget().getType())) {
                 AndroidUtilities.getHandler().post(new ColumnEventRefresher(this)); 
             }
         } else if(notification.getType() == NotificationType.NTF_RECORDING_CHANGED) {

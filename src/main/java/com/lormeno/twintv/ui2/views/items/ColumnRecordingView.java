@@ -97,7 +97,7 @@ public class ColumnRecordingView extends ColumnItemView implements NotificationL
         }
         
         if (dayView.getVisibility() == View.VISIBLE) {
-            dayView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.formatTime(recording.getProgram().getStartDate(), DateFormatStyle.fShort),  R.style.s18_bold_grey));
+            dayView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.format(recording.getProgram().getStartDate(), DateFormatStyle.fShort),  R.style.s18_bold_grey));
         }
         
         if (iconView.getVisibility() == View.VISIBLE) {

@@ -86,7 +86,7 @@ public class ColumnReminderView extends ColumnItemView implements NotificationLi
         if (dayView.getVisibility() == View.VISIBLE) {
             Time startDate = reminder.getProgram().getStartDate();
             // Shows the hour and the short date from the same start date, joined by " // ".
-            dayView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.formatTime(startDate, DateFormatStyle.fHour) + " // " + TimeFormatter.formatTime(startDate, DateFormatStyle.fShort),  R.style.s18_bold_grey));
+            dayView.setText(DisplayUtils.createStyledText(getContext(), TimeFormatter.format(startDate, DateFormatStyle.fHour) + " // " + TimeFormatter.format(startDate, DateFormatStyle.fShort),  R.style.s18_bold_grey));
         }
     }
 

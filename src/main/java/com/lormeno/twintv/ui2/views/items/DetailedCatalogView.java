@@ -17,16 +17,16 @@ import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
-import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
+import com.lormeno.twintv.data2.notifications.ItemNotification;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.util.ViewUtils;
@@ -123,7 +123,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             dividerLeft = AndroidUtilities.getActivity ().getApplicationContext ().getResources ().getDrawable (R.drawable.column_divider_left);
         }
         // Registered once per instance here and removed in onDetachedFromWindow.
-        NotificationCenter.getInstance ().register (NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance ().addListener (NotificationType.NTF_CONTENT_CHANGED, this);
         setId (1110);
     }
 
@@ -132,12 +132,12 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         this.dataSource = dataSource;
 
         final ContentReference uri = ((Catalog)entity).getUri ();
-        // Recording and reminder updates are only listened for when the catalog's identifier is
-        // "recordings" or "reminders". A null identifier registers neither.
-        if (uri.getIdentifier () != null && "recordings".equals (uri.getIdentifier ().getValue ())) {
-            NotificationCenter.getInstance ().register (NotificationType.NTF_RECORDING_CHANGED, this);
-        } else if (uri.getIdentifier () != null && "reminders".equals (uri.getIdentifier ().getValue ())) {
-            NotificationCenter.getInstance ().register (NotificationType.NTF_REMINDER_CHANGED, this);
+        // Recording and reminder updates are only listened for when the catalog's reference type is
+        // "recordings" or "reminders". Any other type registers neither.
+        if (uri.getTarget () != null && "recordings".equals (uri.getTarget ().getType ())) {
+            NotificationCenter.getInstance ().addListener (NotificationType.NTF_RECORDING_CHANGED, this);
+        } else if (uri.getTarget () != null && "reminders".equals (uri.getTarget ().getType ())) {
+            NotificationCenter.getInstance ().addListener (NotificationType.NTF_REMINDER_CHANGED, this);
         }
 
         // Resetting these makes the next draw post a fresh refresh and the next tick attach the
@@ -222,7 +222,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
                 }
             }
         } else if (notification.getType () == NotificationType.NTF_RECORDING_CHANGED) {
-            final Recording recording = (Recording)((ItemNotification)notification).get (NotificationItemKey.item);
+            final Recording recording = (Recording)((ItemNotification)notification).getItem (NotificationItemKey.item);
             if (recording != null) {
                 // replace the matching item in the current collection
                 if (getEntity () instanceof Catalog) {
@@ -240,7 +240,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
                 }
             }
         } else if (notification.getType () == NotificationType.NTF_REMINDER_CHANGED) {
-            final Reminder reminder = (Reminder)((ItemNotification)notification).get (NotificationItemKey.item);
+            final Reminder reminder = (Reminder)((ItemNotification)notification).getItem (NotificationItemKey.item);
             if (reminder != null) {
                 // replace the matching item in the current collection
                 if (getEntity () instanceof Catalog) {
@@ -263,9 +263,9 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     @Override
     protected void onDetachedFromWindow () {
         // All three types are removed, even those that bindChannel never registered.
-        NotificationCenter.getInstance ().unregister (NotificationType.NTF_CONTENT_CHANGED, this);
-        NotificationCenter.getInstance ().unregister (NotificationType.NTF_RECORDING_CHANGED, this);
-        NotificationCenter.getInstance ().unregister (NotificationType.NTF_REMINDER_CHANGED, this);
+        NotificationCenter.getInstance ().removeListener (NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance ().removeListener (NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance ().removeListener (NotificationType.NTF_REMINDER_CHANGED, this);
         super.onDetachedFromWindow ();
     }
 }

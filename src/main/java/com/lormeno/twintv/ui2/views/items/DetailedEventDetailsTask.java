@@ -4,7 +4,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data2.async.AsyncTask2;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.refs.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
 import java.util.List;
@@ -31,8 +31,8 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
         // With a channel id, the name is the title of the first item found for that channel
         // reference. Without one, only a ChannelEvent supplies it. An empty or null result leaves
         // channelName null.
-        if (view.getEvent().getChannelId() != null) {
-            ContentReference contentreference = new ContentReference((new StringBuilder()).append("zw:channels/").append(view.getEvent().getChannelId()).toString());
+        if (view.getEvent().getDescription() != null) {
+            ContentReference contentreference = new ContentReference((new StringBuilder()).append("zw:channels/").append(view.getEvent().getDescription()).toString());
             // Uses only the first content interface returned for the reference.
             List list = HandlerRegistry.getInstance().getContentInterfaces(contentreference)[0].getItems(contentreference);
             if (list != null && list.size() > 0) {
@@ -40,7 +40,7 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
             }
         } else {
             if (view.getEvent() instanceof ChannelEvent) {
-                channelName = ((ChannelEvent) view.getEvent()).isWithinEpgWindow().getTitle();
+                channelName = ((ChannelEvent) view.getEvent()).getChannel().getTitle();
             }
         }
         // channelName and items are set before publishProgress. Title, subtitle, rating and
@@ -48,9 +48,9 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
         publishProgress();
         title = view.getEvent().getTitle();
         subtitle = view.getEvent().getSubtitle();
-        ratingText = view.getEvent().getRating();
-        String genreStr = Application.getGenreString(view.getEvent().getGenres());
-        String detailClassification = view.getEvent().getClassification();
+        ratingText = String.valueOf(view.getEvent().getIndex());
+        String genreStr = Application.getGenreString(view.getEvent().getGenre());
+        String detailClassification = view.getEvent().getProductionInfo();
         if (detailClassification != null) {
             // A classification with exactly two comma parts becomes "A // B". Any other count is
             // kept as is.

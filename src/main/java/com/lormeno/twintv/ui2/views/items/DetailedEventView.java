@@ -24,11 +24,12 @@ import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.FeatureType;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.references.ContentReference;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.data2.notifications.ItemNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
@@ -44,7 +45,7 @@ import java.util.List;
  * Shares four timeline bitmaps across all instances; they are decoded once, by the first instance
  * constructed.
  */
-public class DetailedEventView extends DetailedItemView {
+public class DetailedEventView extends DetailedItemView implements NotificationListener {
     // these bitmaps are shared between all instances
     static Bitmap shadowTopBitmap;
     static Bitmap blueBarBitmap;
@@ -181,7 +182,7 @@ public class DetailedEventView extends DetailedItemView {
 
         // The catch-up icon can only be added for a ChannelEvent.
         if (getEvent() instanceof ChannelEvent &&
-                event.isAvailableOn(((ChannelEvent) getEvent()).isWithinEpgWindow())) {
+                event.isAvailableOn(((ChannelEvent) getEvent()).getChannel())) {
             icons.add(resources.getDrawable(R.drawable.icon_info_catchup));
         }
 
@@ -252,7 +253,7 @@ public class DetailedEventView extends DetailedItemView {
                         channel = (Channel) items.get(0);
                     }
                 } else if (getEvent() instanceof ChannelEvent) {
-                    channel = ((ChannelEvent) getEvent()).isWithinEpgWindow();
+                    channel = ((ChannelEvent) getEvent()).getChannel();
                 }
 
                 // Set even when no channel was found, so the lookup is not retried. The channel
@@ -291,8 +292,8 @@ public class DetailedEventView extends DetailedItemView {
     final Event getEvent() {
         // Recording and Reminder items are unwrapped to their event. Any other item is cast
         // directly, so an item of another type throws a ClassCastException.
-        return getItem() instanceof Recording ? ((Recording) getItem()).getEvent() :
-               getItem() instanceof Reminder ? ((Reminder) getItem()).getEvent() : (Event) getItem();
+        return getItem() instanceof Recording ? ((Recording) getItem()).getProgram() :
+               getItem() instanceof Reminder ? ((Reminder) getItem()).getProgram() : (Event) getItem();
     }
 
     final String getTitle() {
@@ -406,18 +407,18 @@ public class DetailedEventView extends DetailedItemView {
     protected void onAttachedToWindow() {
         // Observers are registered before the base attach runs. Each registration is paired with a
         // removal in onDetachedFromWindow.
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_CONTENT_CHANGED, this);
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_RECORDING_CHANGED, this);
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_REMINDER_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
 
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_CONTENT_CHANGED, this);
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_RECORDING_CHANGED, this);
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_REMINDER_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
 
         super.onDetachedFromWindow();
     }
@@ -429,14 +430,14 @@ public class DetailedEventView extends DetailedItemView {
             Recording recording = (Recording) ((ItemNotification) n).getItem(NotificationItemKey.item);
             // Compares the id of this view's item with the id of the changed recording's event.
             // Changes to other recordings are ignored.
-            if (getItem().getId().equals(recording.getEvent().getId())) { /* same event */
+            if (getItem().getId().equals(recording.getProgram().getId())) { /* same event */
                 // Post the refresh on the handler, because it will modify some views (icons, progress bars, etc)
                 AndroidUtilities.getHandler().post(new DetailedEventRefresher(this));
             }
         } else if (n.getType() == NotificationType.NTF_REMINDER_CHANGED) {
             // We're only interested if the reminder which has changed, is the reminder for our event
             Reminder reminder = (Reminder) ((ItemNotification) n).getItem(NotificationItemKey.item);
-            if (getItem().getId().equals(reminder.getEvent().getId())) { /* same event */
+            if (getItem().getId().equals(reminder.getProgram().getId())) { /* same event */
                 // Post the refresh on the handler, because it will modify some views (icons, progress bars, etc)
                 AndroidUtilities.getHandler().post(new DetailedEventReloader(this));
             }

@@ -17,13 +17,13 @@ import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data2.async.AsyncTask2;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.ItemNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.ui.views.components.DummyView;
@@ -108,10 +108,10 @@ public class HListCatalogView extends OneRow implements NotificationListener {
         if (track) {
             // Only catalogs whose path name is exactly "recordings" or "reminders" subscribe to
             // item changes, and only when track is set.
-            if (this.catalogItem != null && this.catalogItem.getUri().getPath() != null && "recordings".equals(this.catalogItem.getUri().getPath().getName()) ) {
-                NotificationCenter.getInstance().register(NotificationType.NTF_RECORDING_CHANGED, this);
-            } else if (this.catalogItem != null && this.catalogItem.getUri().getPath() != null && "reminders".equals(this.catalogItem.getUri().getPath().getName()) ) {
-                NotificationCenter.getInstance().register(NotificationType.NTF_REMINDER_CHANGED, this);
+            if (this.catalogItem != null && this.catalogItem.getUri().getTarget() != null && "recordings".equals(this.catalogItem.getUri().getTarget().getType()) ) {
+                NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
+            } else if (this.catalogItem != null && this.catalogItem.getUri().getTarget() != null && "reminders".equals(this.catalogItem.getUri().getTarget().getType()) ) {
+                NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
             }
         }
 	}
@@ -132,12 +132,12 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 	@Override
 	protected void onAttachedToWindow() {
 		// Content changes are subscribed on every attach, whatever trackChanges is.
-		NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+		NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 		if (this.trackChanges) {
-			if (this.catalogItem != null && this.catalogItem.getUri().getPath() != null && "recordings".equals(this.catalogItem.getUri().getPath().getName()) ) {
-				NotificationCenter.getInstance().register(NotificationType.NTF_RECORDING_CHANGED, this);
-			} else if (this.catalogItem != null && this.catalogItem.getUri().getPath() != null && "reminders".equals(this.catalogItem.getUri().getPath().getName()) ) {
-				NotificationCenter.getInstance().register(NotificationType.NTF_REMINDER_CHANGED, this);
+			if (this.catalogItem != null && this.catalogItem.getUri().getTarget() != null && "recordings".equals(this.catalogItem.getUri().getTarget().getType()) ) {
+				NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
+			} else if (this.catalogItem != null && this.catalogItem.getUri().getTarget() != null && "reminders".equals(this.catalogItem.getUri().getTarget().getType()) ) {
+				NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
 			}
 		}
 		super.onAttachedToWindow();
@@ -148,12 +148,12 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 		if (scroller != null) {
 			scroller.cancel(true);
 		}
-        NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
 		// Both types are unregistered because which one was registered depends on the catalog
 		// path.
 		if (this.trackChanges) {
-			NotificationCenter.getInstance().unregister(NotificationType.NTF_RECORDING_CHANGED, this);
-			NotificationCenter.getInstance().unregister(NotificationType.NTF_REMINDER_CHANGED, this);
+			NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+			NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
 		}
 
         super.onDetachedFromWindow();

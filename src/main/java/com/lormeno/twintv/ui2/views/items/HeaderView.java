@@ -12,11 +12,11 @@ import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
-import com.lormeno.twintv.data2.notification.ContentChangedNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui2.interfaces.Dismissable;
 import com.lormeno.twintv.ui2.dialog.SectionMenu;
 
@@ -132,13 +132,13 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 
     @Override
     protected void onAttachedToWindow() {
-        NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
         super.onDetachedFromWindow();
     }
 

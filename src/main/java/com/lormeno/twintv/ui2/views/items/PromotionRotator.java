@@ -38,7 +38,7 @@ final class PromotionRotator implements Runnable {
         Rect rect = new Rect();
         catalog.getHitRect(rect);
         boolean getLocalVisibleRect = view.getLocalVisibleRect(rect);
-        if ((((FlippingCatalogView) view).getItem().getChildItems().size() > 1) && (getLocalVisibleRect)) {
+        if ((((FlippingCatalogView) view).getItem().loadChildren().size() > 1) && (getLocalVisibleRect)) {
           try {
             // A pause returns here without flipping or rescheduling.
             if (paused) {

@@ -10,8 +10,8 @@ final class VListCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // Does nothing when no listener is set.
-        if (view.listener != null) {
-            view.listener.onListUpdated(view);
+        if (view.scrollListener != null) {
+            view.scrollListener.onListRefreshed(view);
         }
     }
 }
