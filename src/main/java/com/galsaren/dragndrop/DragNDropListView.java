@@ -27,7 +27,7 @@ import com.lormeno.twintv.ui2.views.items.ItemMode;
  */
 public class DragNDropListView extends ListView {
 
-    PressListener pressListener;
+    DragListener pressListener;
     OnItemMoveListener moveListener;
     OnItemRemoveListener removeListener;
     
@@ -63,7 +63,7 @@ public class DragNDropListView extends ListView {
         this.removeListener = i;
     }
 
-    public final void setPressListener(PressListener i) {
+    public final void setPressListener(DragListener i) {
         this.pressListener = i;
     }
 
@@ -113,7 +113,7 @@ public class DragNDropListView extends ListView {
                     // The drawing cache must be on before the bitmap is taken from it below.
                     sourceView.setDrawingCacheEnabled(true);
                     if (pressListener != null) {
-                        pressListener.onPress(sourceView);
+                        pressListener.onDragStart(sourceView);
                     }
                     ((DragNDropAdapter) getAdapter())
                             .setHighlightPosition(((DragNDropAdapter) getAdapter()).findPosition((Entity) ((ListViewItemEditable) sourceView)
@@ -230,7 +230,7 @@ public class DragNDropListView extends ListView {
     private void stopDrag(int childIndex) {
         if (dragView != null) {
             if (pressListener != null) {
-                pressListener.onRelease(getChildAt(childIndex));
+                pressListener.onDragStop(getChildAt(childIndex));
             }
             dragView.setVisibility(GONE);
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -87,7 +87,7 @@ final class ChannelGridAdapter extends BaseChannelAdapter {
     }
 
     @Override
-    public int getItemWidth() {
+    public int getChannelWidth() {
         // Width is the screen width minus the left and right dummy view widths.
         return DisplayUtils.getScreenWidth() - 
         		(int) AndroidUtilities.getActivity().getResources().

@@ -34,7 +34,7 @@ final class ChannelLoadTask extends AsyncTask2 {
     @Override
     protected void getMediaType(Object result) {
         BaseListAdapter event = (BaseListAdapter) result;
-        this.listView.setDataHolder(this.rowAdapter.epgOverview);
+        this.listView.setScrollCallback(this.rowAdapter.epgOverview);
         // A channel without events gets no adapter, so its list stays empty after the reset.
         if (((Channel) this.channel).hasChildren()) {
             this.listView.setListAdapter(event);
@@ -43,7 +43,7 @@ final class ChannelLoadTask extends AsyncTask2 {
             this.listView.requestScrollToOffset(((BaseEpgAdapter) event).getOffsetForTime(this.rowAdapter.epgOverview.selectedTime) - (DisplayUtils.getScreenWidth() / 2));
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            this.listView.setRefreshListener(new ChannelLoadCallback(this));
+            this.listView.setDetachListener(new ChannelLoadCallback(this));
         }
     }
 }

@@ -116,7 +116,7 @@ final class EpgChannelAdapter extends BaseListAdapter
     }
 
     @Override
-    public final int getOffset()
+    public final int getIndexOffset()
     {
         return 0;
     }

@@ -13,8 +13,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.handlers.DateTimeUtilities;
-import com.lormeno.twintv.ui.adapters.EventListAdapter;
-import com.lormeno.twintv.ui.adapters.HorizontalListAdapter;
+import com.lormeno.twintv.ui.adapters.BaseEpgAdapter;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -22,7 +21,7 @@ import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.views.HorizontalListCallback;
 import com.lormeno.twintv.ui.views.components.HorizontalListView;
 import com.lormeno.twintv.ui.views.components.MyListView;
-import com.lormeno.twintv.ui.views.items.EventViewType;
+import com.lormeno.twintv.ui.views.items.EpgEventMode;
 
 import java.util.TimeZone;
 import java.util.Timer;
@@ -41,9 +40,9 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
   private Runnable refreshRunnable2 = new EpgDetailRefresher(this);
 
   /** Creates the adapter showing the events of a channel within the EPG range. */
-  private HorizontalListAdapter createEventAdapter(final NavigationCursor cursor,
+  BaseEpgAdapter createEventAdapter(final NavigationCursor cursor,
       final Channel channel) {
-    return new EventListAdapter(this, cursor, channel, EventViewType.detail,
+    return new BaseEpgAdapter(this, cursor, channel, EpgEventMode.detail,
         startTime, endTime, true);
   }
 
@@ -185,7 +184,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
 
   @Override
   public final void onPositionChanged(final HorizontalListView sender, final int totalDx) {
-    EventListAdapter adapter = (EventListAdapter) 
+    BaseEpgAdapter adapter = (BaseEpgAdapter) 
         ((HorizontalListView) sender).getListAdapter();
     // The current time becomes the time under the horizontal centre of the screen.
     currentTime = adapter.getTimeAtOffset(totalDx + (DisplayUtils.getScreenWidth() / 2));

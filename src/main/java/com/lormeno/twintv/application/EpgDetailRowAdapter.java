@@ -52,16 +52,16 @@ final class EpgDetailRowAdapter extends BaseChannelAdapter {
         eventView.setSelectionWithPadding(ScrollState.one, (int) (this.epgDetail.getResources()).getDimension(R.dimen.epgdummyview_widthleft),
             (int) (this.epgDetail.getResources()).getDimension(R.dimen.epgdummyview_widthright), true);
         eventView.setListAdapter(this.epgDetail.createEventAdapter(context, (Channel) channel));
-        eventView.setDataHolder(this.epgDetail);
+        eventView.setScrollCallback(this.epgDetail);
         // Scrolls the event list so the detail screen's current time is in view.
         eventView.requestScrollToOffset(((BaseEpgAdapter) eventView.getListAdapter()).getOffsetForTime(this.epgDetail.currentTime));
-        // The refresh listener is attached only on API 19 and above.
+        // The detach listener is attached only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
-            eventView.setRefreshListener(new EpgDetailRowCallback(this));
+            eventView.setDetachListener(new EpgDetailRowCallback(this));
         }
         // The passed-in row is not reused, so the callback on its event list is cleared.
         if (convertView != null) {
-            ((MyHorizontalListView) convertView.findViewById(R.id.row_horizontallistview)).setHorizontalListCallback((HorizontalListCallback) null);
+            ((MyHorizontalListView) convertView.findViewById(R.id.row_horizontallistview)).setScrollCallback((HorizontalListCallback) null);
         }
         return rowView;
     }

@@ -23,7 +23,6 @@ import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.handlers.DateTimeUtilities;
 import com.lormeno.twintv.ui.adapters.BaseEpgAdapter;
-import com.lormeno.twintv.ui.adapters.EpgAdapter;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -74,7 +73,7 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
   }
 
   /** Creates the adapter for the row of one channel. */
-  EpgAdapter createRowAdapter(NavigationCursor cursor, Channel channel) {
+  BaseEpgAdapter createEventAdapter(NavigationCursor cursor, Channel channel) {
     return new BaseEpgAdapter(this, cursor, channel, EpgEventMode.timeDep, startTime, endTime, true);
   }
 

@@ -54,7 +54,7 @@ final class EpgOverviewRowAdapter extends BaseChannelAdapter {
         eventView.setSelectionWithPadding(ScrollState.none, this.epgOverview.dummyWidthLeft, 0, true);
         // The event adapter is not set here; ChannelLoadTask sets it once loading finishes.
         ChannelLoadTask loadTask = new ChannelLoadTask(this, channel, eventView);
-        eventView.setLoadTask(loadTask);
+        eventView.setDataHolder(loadTask);
         TaskQueue.getInstance().enqueue(loadTask, playbackContext);
         return rowLayout;
     }

@@ -16,7 +16,7 @@ final class ConnectionLostClickListener implements DialogInterface.OnClickListen
 
     public final void onClick(DialogInterface dialog, int which)
     {
-        RemoteScreen.access$2800(owner.screen, false);
+        owner.screen.toggleKeyboard(false);
         owner.screen.onBackPressed();
         // The dialog is cancelled only after the screen has handled back.
         dialog.cancel();

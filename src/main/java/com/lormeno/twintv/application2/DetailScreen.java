@@ -327,7 +327,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 	}
 
 	@Override
-	public final View createView(View convertView, NavigationCursor catalogCursor, Entity child, CatalogLevel atLevel, Map<String, Object> data) {
+	public final View createView(View convertView, NavigationCursor catalogCursor, Entity child, CatalogLevel atLevel, Map data) {
 		View result = null;
 
 		switch (atLevel) {
@@ -623,7 +623,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 		try {
 			if (hListEpgCatalogView != null) {
 				// Finds the event the EPG row currently shows at selectedDay.
-				Event selectedEvent = (Event) ((EpgAdapter) hListEpgCatalogView.getListAdapter()).itemAt(
+				Event selectedEvent = (Event) ((EpgAdapter) hListEpgCatalogView.getListAdapter()).getEntity(
 						((EpgAdapter) hListEpgCatalogView.getListAdapter()).indexOfTime(selectedDay));
 				// Event times are in seconds, so the time is converted before the inclusive range
 				// check.

@@ -16,6 +16,6 @@ final class MaskPasswordTask implements Runnable
      */
     public final void run()
     {
-        screen.inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        screen.inputView.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 }

@@ -221,10 +221,12 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 					e.printStackTrace();
 				}
 
-				// Stores the current device's host name under remoteControl/activeDevice.
+				// Stores the current device's host name under remoteControl/activeDevice, once per
+				// selection, at the first key sent to it.
 				if (sendActiveDevice) {
 					HandlerRegistry.getInstance().getPersistentStorageHandlers()[0].set("remoteControl", "activeDevice",
 							currentDevice.getIpAddress().getHostName());
+					sendActiveDevice = false;
 				}
 			} else {
 				// Untagged views without their own case go to the base class.
@@ -248,7 +250,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 	 * Does nothing when already in the requested state, when finishing, or when page_content is
 	 * missing.
 	 */
-	private synchronized void toggleKeyboard(boolean show) {
+	synchronized void toggleKeyboard(boolean show) {
 		if (keyboardShowing != show && !isFinishing()) {
 			ViewGroup layer = (ViewGroup) findViewById(R.id.page_content);
 
@@ -274,7 +276,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 					keyboardLayer.startAnimation(animation);
 					keyboardShowing = false;
 				} else {
-					// The layer is attached only once; it stays in place after hiding.
+					// KeyboardHideListener takes the layer off again after hiding.
 					if (keyboardLayer.getParent() == null) {
 						layer.addView(keyboardLayer);
 					}
@@ -322,7 +324,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 			// Passing currentDevice makes the equality check in onDeviceLost pass, so the label
 			// and text input state are refreshed for the new device.
 			onDeviceLost(currentDevice);
-			sendActiveDevice = false;
+			sendActiveDevice = true;
 
 		}
 	}
@@ -340,7 +342,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 	@Override
 	public final synchronized void onDeviceLost(com.lormeno.twintv.data2.model.RemoteDevice remoteDevice) {
 		// Reacts only to the selected device. View changes are queued with runOnUiThread.
-		if (currentDevice.equals(remoteDevice)) {
+		if (remoteDevice.equals(currentDevice)) {
 			Log.i("TWINTV", "RemoteScreen.changed: currentDevice: " + currentDevice + "");
 
 			if (remoteDevice.getName() != null) {
@@ -406,7 +408,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 						runOnUiThread(new ShowTextInput(this));
 						break;
 					case number:
-						runOnUiThread(new ShowNumberInputTask(this));
+						runOnUiThread(new ShowNumberInput(this));
 						break;
 					case none:
 						runOnUiThread(new Runnable() {
@@ -436,7 +438,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 	@Override
 	public final void onDeviceDisconnected(com.lormeno.twintv.data2.model.RemoteDevice remoteDevice) {
 		// Only the selected device's disconnect shows the dialog, and never while finishing.
-		if (currentDevice.equals(remoteDevice) && !isFinishing()) {
+		if (remoteDevice.equals(currentDevice) && !isFinishing()) {
 			runOnUiThread(new ConnectionLostDialog(this));
 		}
 
@@ -445,7 +447,12 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		remoteSession.stop();
+		// null when onCreate returned early to restart the app
+		if (remoteSession != null) {
+			remoteSession.removeListener(this);
+			remoteSession.removeListener(buttonHandler);
+			remoteSession.stop();
+		}
 	}
 
 }

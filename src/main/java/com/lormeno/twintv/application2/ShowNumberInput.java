@@ -18,10 +18,10 @@ final class ShowNumberInput implements Runnable
 
     public final void run()
     {
-        RemoteScreen.access$2800(screen, true);
-        // The input type is set before the panel becomes visible, so the panel opens already in
-        // number mode.
-        screen.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
-        screen.inputPanel.setVisibility(View.VISIBLE);
+        screen.toggleKeyboard(true);
+        // The input type is set before the fade-in ends and the soft keyboard opens, so it opens
+        // in number mode. The keyboard button comes back if mode none had hidden it.
+        screen.inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        screen.keyboardButton.setVisibility(View.VISIBLE);
     }
 }

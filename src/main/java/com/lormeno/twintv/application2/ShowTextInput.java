@@ -18,10 +18,10 @@ final class ShowTextInput implements Runnable
 
     public final void run()
     {
-        RemoteScreen.access$2800(screen, true);
-        // The input type is set before the panel becomes visible, so the panel opens already in
-        // text mode.
-        screen.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
-        screen.inputPanel.setVisibility(View.VISIBLE);
+        screen.toggleKeyboard(true);
+        // The input type is set before the fade-in ends and the soft keyboard opens, so it opens
+        // in text mode. The keyboard button comes back if mode none had hidden it.
+        screen.inputView.setInputType(InputType.TYPE_CLASS_TEXT);
+        screen.keyboardButton.setVisibility(View.VISIBLE);
     }
 }

@@ -12,6 +12,6 @@ final class UnmaskPasswordTask implements Runnable
     public final void run()
     {
         // A null transformation shows the field's text as typed.
-        screen.inputField.setTransformationMethod(null);
+        screen.inputView.setTransformationMethod(null);
     }
 }

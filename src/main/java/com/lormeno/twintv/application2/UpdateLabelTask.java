@@ -11,11 +11,11 @@ final class UpdateLabelTask implements Runnable
 
 
     /**
-     * The provider is read when the task runs, not when it is created, so the label shows the
+     * The device name is read when the task runs, not when it is created, so the label shows the
      * value current at that moment.
      */
     public final void run()
     {
-        screen.label.setText(screen.labelProvider.getLabelText());
+        screen.tvButtonTitle.setText(screen.currentDevice.getName());
     }
 }

@@ -72,7 +72,7 @@ public class LanguageUtils {
 	    }
 	    return line;
 	}
-	public static String readContent(String path) {
+	public static String readContent(String path) throws ServiceException {
 		return readSync(path);
 	}
 	private static DefaultHttpClient createHttpClient() {
@@ -105,7 +105,7 @@ public class LanguageUtils {
 	    return new DefaultHttpClient(manager, params);    
 	}
 	
-	private static String readSync(String path) {
+	private static String readSync(String path) throws ServiceException {
 		String line=null;
 		String logMessage = "GenericUtilities.readSync: "+path;
 		try {
@@ -167,13 +167,13 @@ public class LanguageUtils {
 				Splash.logStartup("  <<<readSync-http");
 			} 				
 		} catch (HttpResponseException e1) {
-			Log.e("TWINTV","HttpResponseException: getStatusCode: "+e1.getStatusCode()+" , getReasonPhrase: "+e1.getMessage());
+			Log.e("TWINTV","HttpResponseException: getStatusCode: "+e1.getStatusCode()+" , getReasonPhrase: "+e1.getReasonPhrase());
 			if (e1.getStatusCode()==500
-					&& e1.getMessage().startsWith("SecurityServiceException: The session with id")
-					&& e1.getMessage().endsWith("doesn't exist.")) {
+					&& e1.getReasonPhrase().startsWith("SecurityServiceException: The session with id")
+					&& e1.getReasonPhrase().endsWith("doesn't exist.")) {
 				throw new ServiceException(ErrorCode.SecurityServiceException_InvalidSession.getMessage());					
 			} else {
-				throw new ServiceException(e1.getMessage());
+				throw new ServiceException(e1.getReasonPhrase());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,7 +72,7 @@ public final class BookmarkManager {
 
 	public final ChannelNumber resolveBookmark(Entity entity) {
 		ChannelNumber bookmark = null;
-		IViewHandler.syncBookmarks(this.handler);
+		IViewHandler.refreshHotWorld(this.handler);
 		// In mixed mode, other entity types are only looked up in the cache. The method returns
 		// null when nothing is cached.
 		switch(this.mode) {
@@ -115,8 +115,7 @@ public final class BookmarkManager {
 					query = query + "CONTENT_READ_KEY=" + this.handler.contentReadKey;
 					query = query + "&";
 					query = query + "CONTENT_WRITE_KEY=" + this.handler.contentWriteKey;
-					String response = IViewHandler.requestString(root + query);
-					String value = IViewHandler.extractValue(this.handler, response);
+					String value = IViewHandler.requestString(this.handler, root + query);
 					// A null value caches nothing, so the next call requests again. A non-numeric
 					// value throws and is caught below.
 					if(value != null) {
@@ -137,8 +136,7 @@ public final class BookmarkManager {
 					url = url + "CONTENT_READ_KEY=" + this.handler.contentReadKey;
 					url = url + "&";
 					url = url + "CONTENT_WRITE_KEY=" + this.handler.contentWriteKey;
-					String response = IViewHandler.requestString(url);
-					String value = IViewHandler.extractValue(this.handler, response);
+					String value = IViewHandler.requestString(this.handler, url);
 					if(value != null) {
 						ChannelNumber bookmark = new ChannelNumber(Integer.valueOf(value));
 						this.cache.put(entity, bookmark, 18000);
@@ -155,7 +153,7 @@ public final class BookmarkManager {
 	 * lastFetchTime is stamped under the lock before the request, so concurrent callers inside the
 	 * interval return early.
 	 */
-	private synchronized void fetchBookmarks(String itemTypes) {
+	synchronized void fetchBookmarks(String itemTypes) {
 		synchronized(this.lock) {
 			// skip the request while the last fetch is still within the refresh interval
 			if(System.currentTimeMillis() - this.lastFetchTime.longValue() <= (long)this.refreshInterval) {
@@ -181,9 +179,8 @@ public final class BookmarkManager {
 			url = url + "CONTENT_READ_KEY=" + this.handler.contentReadKey;
 			url = url + "&";
 			url = url + "CONTENT_WRITE_KEY=" + this.handler.contentWriteKey;
-			String response = IViewHandler.requestString(url);
-			BookmarkResponse bookmarkResponse = IViewHandler.parseBookmarkResponse(this.handler, response);
-			// The message field sets the next throttle in ms: "0" gives 3600000, and a non-numeric
+			BookmarkResponse bookmarkResponse = IViewHandler.sendSessionRequest(this.handler, url);
+			// The holder's cacheTime sets the next throttle in ms: "0" gives 3600000, and a non-numeric
 			// value throws into the catch.
 			int interval = Integer.parseInt(bookmarkResponse.cacheTime);
 			int nextInterval;

@@ -182,7 +182,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		handler.hotWorldValue = hotWorld;
 	}
 
-	static BookmarkResponse sendSessionRequest(IViewHandler handler, String url) {
+	static BookmarkResponse sendSessionRequest(IViewHandler handler, String url) throws ServiceException {
 		return handler.sendRequest(url, true, true);
 	}
 
@@ -210,7 +210,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 	static void showMessage(IViewHandler handler, ScheduledItem message) {
 		Activity activity = AndroidUtilities.getActivity();
-		activity.runOnUiThread(new MessagePopupTask(handler, activity, message));
+		activity.runOnUiThread(new MessageDialogTask(handler, activity, message));
 	}
 
 	static void syncRecordings(IViewHandler handler, boolean notify) {
@@ -288,8 +288,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				.append(LanguageUtils.buildQueryParam("event", handler.previousPlayback.item.getMediaType(Integer.valueOf(handler.previousPlayback.offset)).name()))
 				.append(LanguageUtils.buildQueryParam("eventTrigger", handler.previousPlayback.trigger.name))
 				.append(LanguageUtils.buildQueryParam("triggerType", handler.previousPlayback.trigger.type.name()))
-				.append(LanguageUtils.buildQueryParam("source", LanguageUtils.queryValueOf(handler.previousPlayback.item)))
-				.append(LanguageUtils.buildQueryParam("target", handler.currentPlayback != null ? LanguageUtils.queryValueOf(handler.currentPlayback.item) : null))
+				.append(LanguageUtils.buildQueryParam("source", LanguageUtils.getEntityName(handler.previousPlayback.item)))
+				.append(LanguageUtils.buildQueryParam("target", handler.currentPlayback != null ? LanguageUtils.getEntityName(handler.currentPlayback.item) : null))
 				.append(LanguageUtils.buildQueryParam("targetType", handler.currentPlayback != null ? handler.currentPlayback.item.getMediaType(Integer.valueOf(handler.currentPlayback.offset)).name() : null))
 				.append(LanguageUtils.buildQueryParam("eventStartTime", handler.timestampFormat.format(handler.previousPlayback.start)))
 				.append(LanguageUtils.buildQueryParam("eventEndTime", handler.currentPlayback != null ? handler.timestampFormat.format(handler.currentPlayback.start) : handler.timestampFormat.format(handler.previousPlayback.end)))
@@ -802,7 +802,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		if(keyword != null) {
 			items.addAll(this.findByKeyword(keyword, "VOD"));
 		} else if(cr.toString().equals("zw:assets?hasBookmark=true")) {
-			BookmarkManager.fetchBookmarks(this.bookmarkManager, "Asset");
+			this.bookmarkManager.fetchBookmarks("Asset");
 			items.addAll(this.bookmarkManager.getAssets());
 		} else if(cr.toString().equals("zw:assets?hasLicense=true&type=TVOD")) {
 		}
@@ -1001,11 +1001,11 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		xml.append(LanguageUtils.buildQueryParam("eventStartTime", this.timestampFormat.format(this.previousOpen.start)));
 		xml.append(LanguageUtils.buildQueryParam("eventEndTime", this.timestampFormat.format(this.previousOpen.end)));
 		if(this.previousOpen.item != null) {
-			xml.append(LanguageUtils.buildQueryParam("dataOne", LanguageUtils.queryValueOf(this.previousOpen.item)));
+			xml.append(LanguageUtils.buildQueryParam("dataOne", LanguageUtils.getEntityName(this.previousOpen.item)));
 		}
 
 		if(this.previousOpen.item instanceof Catalog && this.previousOpen.data != null) {
-			xml.append(LanguageUtils.buildQueryParam("dataTwo", LanguageUtils.queryValueOf(this.previousOpen.data)));
+			xml.append(LanguageUtils.buildQueryParam("dataTwo", LanguageUtils.getEntityName(this.previousOpen.data)));
 		}
 
 		return xml.toString();
@@ -1096,7 +1096,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				uiid = "UNKOWN";
 			}
 
-			String msg = LanguageUtils.queryValueOf(item);
+			String msg = LanguageUtils.getEntityName(item);
 			if(msg == null || msg.length() == 0) {
 				msg = "UNKOWN";
 			}
@@ -1600,7 +1600,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			if(!channel.isAdult()) {
 				result = EntitlementResult.ok;
 			} else {
-				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.Channel);
+				result = this.licenseManager.checkLicense(item, ContentType.Channel);
 				if(result == EntitlementResult.ok && !this.getHousehold().isGeoBlockingDisabled()) {
 					boolean allowed = true;
 					if(this.geoBlockingEnabled && !this.getHousehold().isGeoBlockingDisabled()) {
@@ -1658,7 +1658,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			if(!asset.isPlayable()) {
 				result = EntitlementResult.ok;
 			} else {
-				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.Asset);
+				result = this.licenseManager.checkLicense(item, ContentType.Asset);
 				if(result == EntitlementResult.ok && !this.getHousehold().isGeoBlockingDisabled()) {
 					result = this.resolveGeoLicense(asset.getAssetType());
 				}
@@ -1667,7 +1667,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			if(!((ChannelItem)item).isHidden()) {
 				result = EntitlementResult.ok;
 			} else {
-				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.App);
+				result = this.licenseManager.checkLicense(item, ContentType.App);
 				if(result == EntitlementResult.ok && !this.getHousehold().isGeoBlockingDisabled()) {
 					result = EntitlementResult.ok;
 				}
@@ -1710,7 +1710,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					return EntitlementResult.noLicense;
 				}
 
-				result = LicenseChecker.checkLicense(this.licenseManager, feature, ContentType.Feature);
+				result = this.licenseManager.checkLicense(feature, ContentType.Feature);
 				return result;
 			}
 
@@ -1744,7 +1744,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 					while(productIterator.hasNext()) {
 						ProductCatalog product = (ProductCatalog)productIterator.next();
-						result = LicenseChecker.checkLicense(this.licenseManager, product, ContentType.Product);
+						result = this.licenseManager.checkLicense(product, ContentType.Product);
 						if(result == EntitlementResult.ok) {
 							break;
 						}
@@ -1757,7 +1757,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			if(((ProductCatalog)item).getPurchaseType() == PurchaseType.free) {
 				result = EntitlementResult.ok;
 			} else {
-				result = LicenseChecker.checkLicense(this.licenseManager, item, ContentType.Product);
+				result = this.licenseManager.checkLicense(item, ContentType.Product);
 			}
 		} else {
 			new IllegalArgumentException("The following class is not supported in LicensingInterface.isEntitled: " + String.valueOf(item.getClass()) + " --> returning noLicense").printStackTrace();
@@ -1914,7 +1914,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				throw e;
 			}
 			e.printStackTrace();
-			if(((ServiceException)e).getErrorCode() == ErrorCode.OperatorModuleException_DeviceNotRegistered) {
+			if(((ServiceException)e).getErrorType() == ErrorCode.OperatorModuleException_DeviceNotRegistered) {
 				String deviceId = TwinTVVideoView.getUniqueIdentifier(AndroidUtilities.getActivity());
 				String urlRoot = getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "Device");
 				String urlCmd = urlRoot + "?ACTION=registerDevice";
@@ -2255,7 +2255,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			} catch (Exception e) {
 				e.printStackTrace();
 				Activity activity = AndroidUtilities.getActivity();
-				activity.runOnUiThread(new MessageDialogTask(this));
+				activity.runOnUiThread(new ViewRefreshTask(this));
 			}
 		}
 
@@ -2358,12 +2358,12 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			e.printStackTrace();
 			throw sneakyThrow(new ServiceException(e.getMessage()));
 		} catch (Exception e) {
-			if(!(e instanceof ServiceException) || ((ServiceException)e).getErrorCode() != ErrorCode.SecurityServiceException_InvalidSession || !allowAuthentication) {
-				throw e;
+			if(!(e instanceof ServiceException) || ((ServiceException)e).getErrorType() != ErrorCode.SecurityServiceException_InvalidSession || !allowAuthentication) {
+				throw sneakyThrow(e);
 			}
 			try {
 				this.login();
-				this.sendRequest(url, isSessionDependant, false);
+				r = this.sendRequest(url, isSessionDependant, false);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2506,7 +2506,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 		try {
 			String messagesRoot = Settings2.getConfigValue("iview.web_messages", (String)null);
-			String publishedVersion = OperatorXmlLoader.getPublishedVersion(messagesRoot);
+			String publishedVersion = OperatorXmlLoader.readVersion(messagesRoot);
 			String messagePath = messagesRoot + File.separatorChar + publishedVersion;
 			String messagePartPath = messagePath + File.separatorChar + (LanguageUtils.hasWebKey()?"smessages":"messages");
 			String messageUrl = messagePartPath + File.separatorChar + uuid + ".xml";

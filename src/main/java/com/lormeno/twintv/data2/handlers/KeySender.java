@@ -26,7 +26,7 @@ final class KeySender implements Runnable {
 	public final void run() {
 		try {
 
-			handler.target.setAddress(new UdpAddress(event.getIpAddress(), 161));
+			handler.target.setAddress(new UdpAddress(event.getIpAddress(), SnmpHandler.getPort("remote.agent.port", "161")));
 
 			PDU pdu = new PDU();
 			// The enum constant name fills the attribute, e.g. a constant named OK gives <key

@@ -43,7 +43,7 @@ public final class LicenseChecker {
         return this.cache.keys();
     }
 
-    private EntitlementResult checkLicense(final Object item, final ContentType contentType) {
+    EntitlementResult checkLicense(final Object item, final ContentType contentType) {
         EntitlementResult result = null;
         if ((result = this.resolveLicense(item, contentType, false)) == null) {
             result = EntitlementResult.noLicense;
@@ -61,7 +61,7 @@ public final class LicenseChecker {
     }
 
     final EntitlementResult resolveLicense(final Object item, final ContentType contentType, final boolean fetch) {
-        IViewHandler.ensureReady(this.viewHandler);
+        IViewHandler.refreshHotWorld(this.viewHandler);
         EntitlementResult entitlementResult;
         switch (mode) {
             case allOK: {
@@ -228,8 +228,8 @@ public final class LicenseChecker {
             try {
                 final String imRootOperator = IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "License");
                 final String string = new StringBuilder().append(imRootOperator).append("?ACTION=getLicensesOfSubscriber").append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress2 != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress2 : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
-                final String resolveUrl = IViewHandler.resolveUrl(string);
-                final BookmarkResponse bookmarkResponse = IViewHandler.requestResponse(this.viewHandler, resolveUrl);
+                final String resolveUrl = IViewHandler.appendHotWorldCatalogs(string);
+                final BookmarkResponse bookmarkResponse = IViewHandler.sendSessionRequest(this.viewHandler, resolveUrl);
                 int ttl;
                 if ((ttl = Integer.parseInt(bookmarkResponse.cacheTime)) == 0) {
                     ttl = this.defaultTtl;
@@ -260,8 +260,8 @@ public final class LicenseChecker {
         boolean licensed = false;
         try {
             final String string = new StringBuilder().append(IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", null), "License")).append("?ACTION=getLicensesForItem&").append((contentType == ContentType.Product) ? "productId" : "itemId").append("=").append(id).append("&itemType=").append(contentType).append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress2 != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress2 : "").append(this.viewHandler.geoBlockingEnabled ? ("&currentLocationConnectionType=" + (AndroidUtilities.isWifiConnected() ? "WiFi" : "Mobile")) : "").append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString();
-            final String resolveUrl = IViewHandler.resolveUrl(string);
-            final BookmarkResponse bookmarkResponse = IViewHandler.requestResponse(this.viewHandler, resolveUrl);
+            final String resolveUrl = IViewHandler.appendHotWorldCatalogs(string);
+            final BookmarkResponse bookmarkResponse = IViewHandler.sendSessionRequest(this.viewHandler, resolveUrl);
             int ttl;
             if ((ttl = Integer.parseInt(bookmarkResponse.cacheTime)) == 0) {
                 ttl = this.defaultTtl;

@@ -16,6 +16,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 
 /**
@@ -37,14 +38,15 @@ final class NotifyListener implements Runnable {
 				// On Android, Wi-Fi drops multicast packets unless a multicast lock is held, so
 				// the lock is taken before the socket is opened.
 				handler.multicastLock.acquire();
-				handler.socket = new DatagramSocket(1911);
+				handler.socket = new DatagramSocket(SnmpHandler.getPort("remote.notify.port", "1911"));
 				// A timeout of 0 makes receive block with no limit. A stop request therefore only
 				// takes effect after the next datagram arrives or the socket is closed.
 				handler.socket.setSoTimeout(0);
 				// create new snmp
-				handler.snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("0.0.0.0/10162")));
-				handler.snmp.addCommandResponder(SnmpHandler.commandResponder);
+				handler.snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("0.0.0.0/" + Settings2.getConfigValue("remote.trap.port", "10162"))));
+				handler.snmp.addCommandResponder(handler);
 				handler.snmp.listen();
+				handler.listening.countDown();
 
 				// A datagram longer than the buffer is cut to its first 11 bytes, so any packet
 				// that starts with the marker string also matches.
@@ -63,7 +65,7 @@ final class NotifyListener implements Runnable {
 					String logMessage = "SnmpHandler.start: received text: " + text;
 					if ("ZWRC-NOTIFY".equals(text) && packet.getAddress() != null) {
 						newDevice = new RemoteDevice(packet.getAddress(), System.currentTimeMillis());
-						handler.addDevice(newDevice);
+						handler.registerDevice(newDevice);
 					}
 				}
 				// stopped: release everything and leave without waiting

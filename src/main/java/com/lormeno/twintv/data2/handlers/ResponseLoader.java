@@ -27,7 +27,7 @@ final class ResponseLoader implements Runnable {
 		try {
 
 			// The shared target is pointed at this device before each send.
-			handler.target.setAddress(new UdpAddress(event.getIpAddress(), 161));
+			handler.target.setAddress(new UdpAddress(event.getIpAddress(), SnmpHandler.getPort("remote.agent.port", "161")));
 
 			PDU pdu = new PDU();
 			pdu.add(new VariableBinding(SnmpOids.stbStatusOid));

@@ -27,7 +27,7 @@ final class ScanTask implements Runnable {
 				}
 
 				Thread.sleep(2000L);
-				SnmpHandler.publishDevices(handler);
+				handler.checkDevices();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			} catch (Exception ex) {

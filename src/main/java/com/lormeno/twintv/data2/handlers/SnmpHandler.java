@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -20,11 +21,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
-import org.apache.http.conn.util.InetAddressUtils;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.CommunityTarget;
@@ -36,6 +38,7 @@ import org.snmp4j.smi.Variable;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.contract.RemoteDeviceListener;
 import com.lormeno.twintv.data2.contract.RemoteDeviceManager;
 import com.lormeno.twintv.data2.contract.RemoteKey;
@@ -50,7 +53,7 @@ import com.lormeno.twintv.data2.async.SnmpOids;
  * It keeps a list of known devices, which expire after a minute without a keep-alive.
  */
 public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
-    DatagramSocket datagramSocket = null;
+    DatagramSocket socket = null;
     Snmp snmp = null;
     boolean stopped;
     WifiManager.MulticastLock multicastLock;
@@ -71,8 +74,10 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
     List<RemoteDevice> devices = Collections.synchronizedList(new ArrayList<RemoteDevice>());
     CommunityTarget target = new CommunityTarget();
     ScheduledExecutorService scheduler;
-    ScheduledFuture scanFuture;
+    ScheduledFuture pendingFuture;
     boolean textInputActive;
+    // Counted down by NotifyListener once its sockets listen.
+    final CountDownLatch listening = new CountDownLatch(1);
 
 
     static SnmpHandler instance;
@@ -97,6 +102,12 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
         if (snmp == null) {
             new Thread(new NotifyListener(this)).start();
             new Thread(new ScanTask(this)).start();
+            // Devices answer a scan on the notify port, so a scan right after start must find it bound.
+            try {
+                listening.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -121,7 +132,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 }
             } else {
                 devices.add(device);
-                new Thread(new EventDispatchD(this, device)).start();
+                new Thread(new DeviceConnectedDispatch(this, device)).start();
             }
         }
 
@@ -141,7 +152,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                     iterator.remove();
                     // Removal is reported on its own thread, so listeners do not run while the
                     // list is locked.
-                    new Thread(new DeviceRemovedDispatch(this, device)).start();
+                    new Thread(new DeviceDisconnectedDispatch(this, device)).start();
                 }
             }
         }
@@ -214,19 +225,19 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
             try {
 
                 // The request goes to a multicast group on port 1910 from a socket bound to the
-                // same local port. If that port is taken, the bind throws SocketException and the
-                // scan is skipped.
-                address = InetAddress.getByName("239.168.12.34");
+                // same local port (settings remote.scan.*). If that port is taken, the bind throws
+                // SocketException and the scan is skipped.
+                address = InetAddress.getByName(Settings2.getConfigValue("remote.scan.address", "239.168.12.34"));
 
                 //Connecting to socket
-                socket = new DatagramSocket(1910);
+                socket = new DatagramSocket(getPort("remote.scan.localPort", "1910"));
                 socket.setBroadcast(true);
 
 
                 byte[] multicast = "ZWRC-SEARCH".getBytes("UTF-8");
 
                 DatagramPacket packet = new DatagramPacket(multicast,
-                        multicast.length, address, 1910);
+                        multicast.length, address, getPort("remote.scan.port", "1910"));
 
                 socket.send(packet);
             } catch (UnknownHostException e) {
@@ -242,6 +253,11 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 }
             }
         }
+    }
+
+    // A port from twintv.cfg, e.g. remote.agent.port (161 by default).
+    static int getPort(String key, String defaultPort) {
+        return Integer.parseInt(Settings2.getConfigValue(key, defaultPort));
     }
 
     @Override
@@ -263,7 +279,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                         msg = "SnmpHandler.changedDevice: " + changedDevice;
 
                         synchronized (devices) {
-                            new Thread(new EventDispatchC(this, changedDevice)).start();
+                            new Thread(new DeviceLostDispatch(this, changedDevice)).start();
                         }
                     }
 
@@ -418,7 +434,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 for (InetAddress address : addresses) {
                     if (!address.isLoopbackAddress()) {
                         String sAddress = address.getHostAddress().toUpperCase();
-                        boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddress);
+                        boolean isIPv4 = address instanceof Inet4Address;
                         if (useIPv4) {
                             if (isIPv4)
                                 return sAddress;

@@ -11,6 +11,6 @@ final class TextInputResetTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		SnmpHandler.resetTextInput(this.sender.handler);
+		this.sender.handler.textInputActive = false;
 	}
 }

@@ -29,7 +29,7 @@ final class TextInputSender implements Runnable {
 
 		try {
 
-			handler.target.setAddress(new UdpAddress(event.getIpAddress(), 161));
+			handler.target.setAddress(new UdpAddress(event.getIpAddress(), SnmpHandler.getPort("remote.agent.port", "161")));
 
 			PDU pdu = new PDU();
 			// The text is inserted as-is between single quotes, e.g. abc gives <textinput

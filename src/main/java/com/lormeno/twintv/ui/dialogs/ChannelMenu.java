@@ -20,7 +20,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
-import com.lormeno.twintv.ui.adapters.SearchAdapter;
+import com.lormeno.twintv.ui.adapters.FilteredListAdapter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui2.adapter.EpgBaseAdapter;
@@ -57,7 +57,7 @@ public final class ChannelMenu extends BasePopupDialog implements View.OnClickLi
         channelList = (ListView) findViewById(R.id.d_popover_list);
         EditText et = (EditText) findViewById(R.id.d_popover_search);
         et.setHint(Application.getString(TextKey.genSearch));
-        et.setOnEditorActionListener(new SearchEditorActionListener(this, et));
+        et.setOnEditorActionListener(new HideKeyboardOnDoneListener(this, et));
         et.addTextChangedListener(new SearchTextWatcher(this, et));
         // A null text gives the unfiltered list.
         BaseListAdapter adapter = createAdapter(null);
@@ -93,7 +93,7 @@ public final class ChannelMenu extends BasePopupDialog implements View.OnClickLi
     protected final BaseListAdapter createAdapter(String text) {
         NavigationCursor cursorView = new NavigationCursor(channelState, false);
         EpgBaseAdapter ea = new EpgBaseAdapter(getContext(), channels, cursorView, cursorView.getRootNode(), true, CatalogLevel.LEVEL2SEARCHITEM);
-        SearchAdapter sea = new SearchAdapter(ea, text, true);
+        FilteredListAdapter sea = new FilteredListAdapter(ea, text, true);
         return sea;
     }
 

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.ui.dialogs;
 
-import com.lormeno.twintv.data.core.Settings;
+import com.lormeno.twintv.data.core.Settings2;
 
 final class EpgOffsetRunnable implements Runnable {
     final StartOverDialog dialog;
@@ -11,9 +11,9 @@ final class EpgOffsetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // A non-numeric "epg.days.offset" throws NumberFormatException. A value of "2" shifts the
-        // days by -2.
-        int offset = Integer.parseInt(Settings.getConfigValue("epg.days.offset", "0"));
-        dialog.adjustDaysOffset(-offset);
+        // A non-numeric "epg.days.offset" throws NumberFormatException. Today's index is -offset,
+        // so this shows today again.
+        int offset = Integer.parseInt(Settings2.getConfigValue("epg.days.offset", "0"));
+        dialog.selectDay(-offset);
     }
 }

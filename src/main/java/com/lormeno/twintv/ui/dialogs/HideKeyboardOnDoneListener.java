@@ -1,5 +1,6 @@
 package com.lormeno.twintv.ui.dialogs;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -11,10 +12,10 @@ import android.widget.TextView;
  * Hides the soft keyboard when the search action key is pressed in the dialog's text field.
  */
 final class HideKeyboardOnDoneListener implements TextView.OnEditorActionListener {
-    final StartOverDialog dialog;
+    final Dialog dialog;
     final EditText editText;
 
-    HideKeyboardOnDoneListener(StartOverDialog dialog, EditText editText) {
+    HideKeyboardOnDoneListener(Dialog dialog, EditText editText) {
         this.dialog = dialog;
         this.editText = editText;
     }

@@ -33,7 +33,7 @@ import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.adapters.BaseEpgAdapter;
-import com.lormeno.twintv.ui.adapters.FilteredSectionAdapter;
+import com.lormeno.twintv.ui.adapters.FilteredListAdapter;
 import com.lormeno.twintv.ui.adapters.SectionHeaderAdapter;
 import com.lormeno.twintv.ui.adapters.SectionedAdapter;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
@@ -165,8 +165,8 @@ public final class StartOverDialog extends BasePopupDialog
 		// Starts on today, the last day in the range.
 		selectDay(-daysOffset);
 
-		searchText.setOnEditorActionListener(new StartOverSearchActionListener(this, searchText));
-		searchText.addTextChangedListener(new StartOverSearchWatcher(this, searchText));
+		searchText.setOnEditorActionListener(new HideKeyboardOnDoneListener(this, searchText));
+		searchText.addTextChangedListener(new SearchTextWatcher3(this, searchText));
 
 		this.setCanceledOnTouchOutside(true);
 	}
@@ -200,7 +200,7 @@ public final class StartOverDialog extends BasePopupDialog
 		show();
 	}
 
-	private void selectDay(int index) {
+	void selectDay(int index) {
 
 		((EditText) findViewById(R.id.d_startover_search)).setText("");
 
@@ -245,9 +245,9 @@ public final class StartOverDialog extends BasePopupDialog
 			Time now = new Time();
 			now.setToNow();
 
-			// The entry after the header is that day's FilteredSectionAdapter, wrapping the
+			// The entry after the header is that day's FilteredListAdapter, wrapping the
 			// BaseEpgAdapter.
-			int itemIndex = ((BaseEpgAdapter) ((FilteredSectionAdapter) adapter.getAdapterAt(section + 1)).getWrappedAdapter())
+			int itemIndex = ((BaseEpgAdapter) ((FilteredListAdapter) adapter.getAdapterAt(section + 1)).getWrappedAdapter())
 					.getPositionForTime(now);
 
 			// Keeps two earlier programmes visible above the current one, clamped at the day's
@@ -281,7 +281,7 @@ public final class StartOverDialog extends BasePopupDialog
 			BaseEpgAdapter broadcastAdapter = new BaseEpgAdapter(getContext(),
 					channelData, (Channel) channelData.getLeafNode(),
 					EpgEventMode.startover, fromTime, toTime, false);
-			FilteredSectionAdapter sectionAdapter = new FilteredSectionAdapter(broadcastAdapter,
+			FilteredListAdapter sectionAdapter = new FilteredListAdapter(broadcastAdapter,
 					filter, false);
 			// The header goes before its section, which selectDay's n * 2 indexing depends on.
 			adapter.addAdapter(new SectionHeaderAdapter(getContext(), TimeFormatter.formatRelativeDay(daysOffset
@@ -366,7 +366,7 @@ public final class StartOverDialog extends BasePopupDialog
 				((Channel) channelData.getLeafNode()).reset();
 
 				// View.post runs the refresh on the list's UI thread.
-				programList.post(new ContentRefreshRunnable(StartOverDialog.this));
+				programList.post(new EpgOffsetRunnable(StartOverDialog.this));
 			}
 		}
 		return false;

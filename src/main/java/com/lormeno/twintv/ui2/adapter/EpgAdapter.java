@@ -109,7 +109,7 @@ public final class EpgAdapter extends EpgBaseAdapter {
      @param - position: Offset from the first index.
      */
     @Override
-    public final Entity itemAt(final int position) {
+    public final Entity getEntity(final int position) {
         Entity entity;
         // Offsets past the channel's events yield a placeholder event that covers the whole shown
         // time range.
@@ -133,7 +133,7 @@ public final class EpgAdapter extends EpgBaseAdapter {
     public final View getView(final int index, final View convertView,
             final ViewGroup parent) {
 
-        final Entity entity = itemAt(positionAt(index));
+        final Entity entity = getEntity(positionAt(index));
         Object item;
         final NavigationCursor cursor = new NavigationCursor(filter2, true);
         // The cursor gets the child index in the channel, not the list position.

@@ -128,7 +128,7 @@ public class EpgBaseAdapter extends BaseListAdapter {
 
      */
     @Override
-    protected Entity itemAt(final int index) {
+    protected Entity getEntity(final int index) {
         // List positions that are out of range give null rather than throwing.
         return positionAt(index) >= 0
                 && positionAt(index) < content.loadChildren().size()
@@ -157,7 +157,7 @@ public class EpgBaseAdapter extends BaseListAdapter {
      */
     @Override
     public Object getItem(final int index) {
-        return itemAt(index);
+        return getEntity(index);
     }
     /**
      Return the view for a list position.
@@ -170,7 +170,7 @@ public class EpgBaseAdapter extends BaseListAdapter {
     public View getView(final int index, final View convertView,
             final ViewGroup parent) {
 
-        final Entity entity = itemAt(index);
+        final Entity entity = getEntity(index);
         final NavigationCursor cursor = new NavigationCursor(filter, true);
         // A position that is out of range pushes -1 onto the cursor and passes a null entity to
         // the renderer.

@@ -49,7 +49,8 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 
 	/**
 	 * Builds one row per known device and restores or picks a selection. It then registers for
-	 * device events, which onDetachedFromWindow unregisters.
+	 * device events, for as long as its screen lives: the dialog is shown again and again, and
+	 * RemoteScreen.onDestroy unregisters it.
 	 */
 	public RemoteDeviceSelector(Context context,
             final DeviceSelectionListener selector) {
@@ -90,14 +91,15 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 		}
 
 		// A selection from an earlier dialog is kept and re-sent to the new listener. Otherwise
-		// the first device is selected, and with no devices the selection stays null.
+		// the box last used (remoteControl/activeDevice) is selected, or else the first device;
+		// with no devices the selection stays null.
 		if (currentDevice != null) {
 			setCurrentDevice(currentDevice);
 		} else if (devices.size() > 0) {
 			String device = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0].get(
 					"remoteControl", "activeDevice");
 
-			if (currentDevice != null) {
+			if (device != null) {
 				for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
 					RemoteDevice iterated = (RemoteDevice) iterator.next();
 
@@ -105,7 +107,8 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 						setCurrentDevice(iterated);
 					}
 				}
-			} else {
+			}
+			if (currentDevice == null) {
 				setCurrentDevice((RemoteDevice) devices.get(0));
 			}
 		}
@@ -160,8 +163,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 
 	@Override
 	public final void onDetachedFromWindow() {
-		deviceManager.removeListener(this);
-
 		// Clearing drawable callbacks stops the backgrounds from keeping references to these row
 		// views.
 		LinearLayout deviceList = (LinearLayout) findViewById(R.id.d_action_menu_list);

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galsaren.dragndrop.DragNDropAdapter;
+import com.galsaren.dragndrop.DragListener;
 import com.galsaren.dragndrop.DragNDropListView;
 import com.galsaren.dragndrop.OnItemMoveListener;
-import com.galsaren.dragndrop.OnItemPressListener;
 import com.galsaren.dragndrop.OnItemRemoveListener;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Application;
@@ -865,6 +865,6 @@ public final class ServiceListPopup extends BasePopupDialog
     private ItemMode previousState;
     private OnItemMoveListener dragListener;
     private OnItemRemoveListener dropListener;
-    public final OnItemPressListener removeListener;
+    public final DragListener removeListener;
 
 }

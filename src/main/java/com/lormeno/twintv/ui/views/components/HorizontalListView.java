@@ -445,10 +445,10 @@ public class HorizontalListView extends AdapterView {
 
 
 			BaseEpgAdapter epgAdapter = (BaseEpgAdapter)getListAdapter();
-			int newLeftPosition = epgAdapter.indexOfTime(epgAdapter.timeAtPosition( displayOffset - dx));
+			int newLeftPosition = epgAdapter.getPositionForTime(epgAdapter.getTimeAtOffset( displayOffset - dx));
 			rightPosition = newLeftPosition+1;
 			leftPosition = newLeftPosition;
-			displayOffsetLeft = epgAdapter.positionOfTime(((Event)epgAdapter.itemAt(newLeftPosition)).getStartDate()) - displayOffset;
+			displayOffsetLeft = epgAdapter.getOffsetForTime(((Event)epgAdapter.getEntity(newLeftPosition)).getStartDate()) - displayOffset;
 
 		}
 
@@ -456,10 +456,10 @@ public class HorizontalListView extends AdapterView {
 		if(getChildCount() == 0 && getListAdapter() instanceof BaseEpgAdapter && ((BaseEpgAdapter)getListAdapter()).getMode() == EpgEventMode.detail) {
 
 			BaseEpgAdapter epgAdapter = (BaseEpgAdapter)getListAdapter();
-			int newLeftPosition = epgAdapter.indexOfTime(epgAdapter.timeAtPosition( displayOffset - dx));
+			int newLeftPosition = epgAdapter.getPositionForTime(epgAdapter.getTimeAtOffset( displayOffset - dx));
 			rightPosition = newLeftPosition+1;
 			leftPosition = newLeftPosition;
-			displayOffsetLeft = epgAdapter.positionOfTime(((Event)epgAdapter.itemAt(newLeftPosition)).getStartDate()) - displayOffset;
+			displayOffsetLeft = epgAdapter.getOffsetForTime(((Event)epgAdapter.getEntity(newLeftPosition)).getStartDate()) - displayOffset;
 			displayOffsetLeft += (int) getContext().getResources().getDimension(R.dimen.epgdummyview_widthleft);
 
 		}
@@ -472,7 +472,7 @@ public class HorizontalListView extends AdapterView {
 			int newLeftPosition = epgAdapter.indexOfTime(epgAdapter.timeAtPosition( displayOffset - dx));
 			rightPosition = newLeftPosition+1;
 			leftPosition = newLeftPosition;
-			displayOffsetLeft = epgAdapter.positionOfTime(((Event)epgAdapter.itemAt(newLeftPosition)).getStartDate()) - displayOffset;
+			displayOffsetLeft = epgAdapter.positionOfTime(((Event)epgAdapter.getEntity(newLeftPosition)).getStartDate()) - displayOffset;
 			displayOffsetLeft += initialOffset;
 
 		}

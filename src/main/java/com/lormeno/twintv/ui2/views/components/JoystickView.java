@@ -89,14 +89,14 @@ public class JoystickView extends RelativeLayout {
         touchOrigins = new Point[circles.length];
         startMargins = new Point[circles.length];
 
-        gestureDetector = new GestureDetector(getContext(), new JoystickGestureListener(this));
+        gestureDetector = new GestureDetector(getContext(), new JoystickGestureListener(this, (byte) 0));
     }
 
     // moves the joystick back to the center
     private Runnable recenterTask = new Runnable() {
         @Override
         public void run() {
-            animateFling(Direction.CENTER, 2000f);
+            animateFling(JoystickDirection.CENTER, 2000f);
         }
     };
 
@@ -140,7 +140,7 @@ public class JoystickView extends RelativeLayout {
                     // recenter is scheduled one second later; removing first keeps only one
                     // pending.
                     if (!wasFlung) {
-                        animateFling(Direction.CENTER, 2000f);
+                        animateFling(JoystickDirection.CENTER, 2000f);
                     }
                     removeCallbacks(recenterTask);
                     postDelayed(recenterTask, 1000);
@@ -241,7 +241,7 @@ public class JoystickView extends RelativeLayout {
      * multiplier times the knob's distance to that edge; for UP with knob top 120 and i = 1,
      * yDelta = 0.8 * -120 = -96.
      */
-    final synchronized void animateFling(Direction direction, float velocity) {
+    final synchronized void animateFling(JoystickDirection direction, float velocity) {
         String flingDirection = "ANIMATE FLING DIRECTION: " + direction.name() + " VELOCITY:" + velocity;
         long duration = 0;
 

@@ -31,11 +31,10 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
         // its row.
         boolean clipChildren = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 
-		// The true branch uses the landscape touch listener and lays the menu and numeric pads
-		// side by side in one horizontal row. The false branch uses the portrait listener and adds
-		// them as separate rows.
-		if (!RemoteScrollView.access$3500()) {
-			topRow = RemoteScrollView.access$2900(scrollView);
+		// The true branch lays the menu and numeric pads side by side in one horizontal row. The
+		// false branch adds them as separate rows.
+		if (!RemoteScrollView.isLandscape()) {
+			topRow = RemoteScrollView.createRemotePartLayout(scrollView);
 			scrollView.joystick = new JoystickView(scrollView.getContext());
 			// Joystick clicks go to the context only if it implements OnClickListener; otherwise
 			// no click listener is set.
@@ -43,7 +42,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 				scrollView.joystick.setOnClickListener((View.OnClickListener) scrollView.getContext());
 			}
 			scrollView.joystick.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
-			View.OnTouchListener touchListener = new PortraitJoystickTouchListener(this);
+			View.OnTouchListener touchListener = new JoystickTouchListener(this);
 			scrollView.joystick.setOnTouchListener(touchListener);
 
 			topRow.addView(scrollView.joystick);
@@ -54,27 +53,27 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
 			// Height is the 4-unit width plus 35 density-scaled pixels. For example, width 720 and
 			// widthRatio 0.1 give 288 wide and 288 plus 35 dp tall.
-			topRow = RemoteScrollView.access$3000(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4), (int) (scrollView.getWidth() * scrollView.widthRatio * 4) + DisplayUtils.scaleByDensity(35));
+			topRow = RemoteScrollView.createColumnLayout(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4), (int) (scrollView.getWidth() * scrollView.widthRatio * 4) + DisplayUtils.scaleByDensity(35));
 			View remoteMenu = LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_menu, topRow);
 			remoteMenu.findViewById(R.id.remote_numeric_spacer1).setVisibility(View.VISIBLE);
 			remoteMenu.findViewById(R.id.remote_numeric_spacer2).setVisibility(View.VISIBLE);
 			scrollView.contentLayout.addView(topRow);
 
-			rightSpacer = RemoteScrollView.access$2800(scrollView, true, (int) (scrollView.getWidth() * scrollView.widthRatio * 4));
+			rightSpacer = RemoteScrollView.createDragLine(scrollView, true, (int) (scrollView.getWidth() * scrollView.widthRatio * 4));
 			scrollView.contentLayout.addView(rightSpacer);
 
-			topRow = RemoteScrollView.access$3000(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4), (int) (scrollView.getWidth() * scrollView.widthRatio * 4));
+			topRow = RemoteScrollView.createColumnLayout(scrollView, (int) (scrollView.getWidth() * scrollView.widthRatio * 4), (int) (scrollView.getWidth() * scrollView.widthRatio * 4));
 			LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_numeric, topRow);
 			scrollView.contentLayout.addView(topRow);
 
 		} else {
-			topRow = RemoteScrollView.access$2900(scrollView);
+			topRow = RemoteScrollView.createRemotePartLayout(scrollView);
 			scrollView.joystick = new JoystickView(scrollView.getContext());
 			if (scrollView.getContext() instanceof View.OnClickListener) {
 				scrollView.joystick.setOnClickListener((View.OnClickListener) scrollView.getContext());
 			}
 			scrollView.joystick.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
-			View.OnTouchListener touchListener = new LandscapeJoystickTouchListener(this);
+			View.OnTouchListener touchListener = new JoystickTouchListener(this);
 			scrollView.joystick.setOnTouchListener(touchListener);
 
 			topRow.addView(scrollView.joystick);
@@ -90,10 +89,10 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 			topRow.setOrientation(LinearLayout.HORIZONTAL);
 
 			// This spacer is 6 units plus one spacer width.
-			rightSpacer = RemoteScrollView.access$2800(scrollView, false, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 6 + spacerWidth()));
+			rightSpacer = RemoteScrollView.createDragLine(scrollView, false, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 6 + spacerWidth()));
 			scrollView.contentLayout.addView(rightSpacer);
 
-			topRowNumeric = RemoteScrollView.access$3000(scrollView, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4), (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4));
+			topRowNumeric = RemoteScrollView.createColumnLayout(scrollView, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4), (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4));
 			LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_menu, topRowNumeric);
 			topRow.addView(topRowNumeric);
 
@@ -101,7 +100,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 			rightSpacer.setLayoutParams(new FrameLayout.LayoutParams(spacerWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
 			topRow.addView(rightSpacer);
 
-			topRowNumeric = RemoteScrollView.access$3000(scrollView, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4), (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4));
+			topRowNumeric = RemoteScrollView.createColumnLayout(scrollView, (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4), (int) (DisplayUtils.getScreenHeight() * scrollView.widthRatio * 4));
 			LayoutInflater.from(scrollView.getContext()).inflate(R.layout.remote_numeric, topRowNumeric);
 			topRow.addView(topRowNumeric);
 			scrollView.contentLayout.addView(topRow);

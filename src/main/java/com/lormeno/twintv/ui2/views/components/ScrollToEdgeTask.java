@@ -24,12 +24,12 @@ final class ScrollToEdgeTask implements Runnable {
 		
 		if (scrollView.scrollLocked) {
 
-			// -1 means no touch start was recorded; then nothing scrolls, but access$4400 still
+			// -1 means no touch start was recorded; then nothing scrolls, but the reset below still
 			// runs.
 			if (scrollView.touchStartY != -1) {
 				// when touchStartY > Yposition then you are swiping up, when < then you swiping down
 				if (scrollView.touchStartY > event.getY()) { // swiping up
-					if (!RemoteScrollView.access$3500()) {
+					if (!RemoteScrollView.isLandscape()) {
 						// 1000000 exceeds any content height; smoothScrollTo clamps to the maximum
 						// scroll, so this lands at the bottom.
 						scrollView.smoothScrollTo(0, 1000000); // just go to the far bottom
@@ -43,7 +43,7 @@ final class ScrollToEdgeTask implements Runnable {
 						}
 					}
 				} else { // swiping down
-					if (!RemoteScrollView.access$3500()) {
+					if (!RemoteScrollView.isLandscape()) {
 						scrollView.smoothScrollTo(0, 0); // just go to the far top
 					} else {
 						scrollView.smoothScrollTo(0, 0); // just go to the far top
@@ -55,7 +55,8 @@ final class ScrollToEdgeTask implements Runnable {
 				}
 			}
 
-			RemoteScrollView.access$4400(scrollView);
+			// one snap per touch: the next one needs a new ACTION_DOWN
+			scrollView.touchStartY = -1;
 		}
 
 	}
