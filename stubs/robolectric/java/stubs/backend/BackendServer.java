@@ -1,7 +1,8 @@
 /*
  * A stand-in for the operator's servers, on this machine only (127.0.0.1, the port twintv.cfg names), started by tests and
  * by the start command: the iView IM API, the static operator export (version, languages, the operator XML
- * zipped per language), live events, message documents, the update properties and placeholder images. It
+ * zipped per language), live events, message documents, the update properties and placeholder images; with
+ * EspialApi the Espial JSON API and the authentication call, with GuideTables the EPG and VOD table files. It
  * works from the readable data beside this file (operator.xml, backend.properties) and from the requests.
  * A plain socket server rather than com.sun.net.httpserver: the app reads IM errors from the reason phrase
  * of the HTTP status line, which com.sun.net.httpserver cannot set.
@@ -79,6 +80,7 @@ public final class BackendServer {
     private final Set<String> licences = new HashSet<>();
     /** Open playback sessions and transactions. */
     private final Set<String> open = new HashSet<>();
+    private final EspialApi espial = new EspialApi(data, licences);
     private final SimpleDateFormat exportTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     private final SimpleDateFormat imTime = new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ssZ");
     private final SimpleDateFormat recordingTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -86,6 +88,7 @@ public final class BackendServer {
     private int updateMin;
     private int counter;
     private int logEvents;
+    private long cacheTime = 86400000;
 
     private static final class Household {
         final String id;
@@ -163,6 +166,11 @@ public final class BackendServer {
         licences.add(id);
     }
 
+    /** The cacheTime of every IM answer from now on (the lifetime of a licence list, in ms); a day before. */
+    public synchronized void setCacheTime(long ms) {
+        cacheTime = ms;
+    }
+
     /** Publishes app version {@code current}; below {@code min} the update is forced. Nothing newer is offered before. */
     public synchronized void offerUpdate(int current, int min) {
         updateCurrent = current;
@@ -235,6 +243,13 @@ public final class BackendServer {
             if (eq > 0) {
                 q.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
             }
+        }
+        if (path.equals("/espial") || path.startsWith("/tele2/")) {
+            return espial.answer(path, q, client, doc("")).getBytes(UTF_8);
+        }
+        byte[] table = path.startsWith("/guide/") ? GuideTables.file(path, doc("")) : null;
+        if (table != null) {
+            return table;
         }
         if ("getImage".equals(q.get("ACTION"))) {
             return png(number(q.get("width"), 64), number(q.get("height"), 64), q.get("imageId"));
@@ -529,7 +544,7 @@ public final class BackendServer {
         return bytes.toByteArray();
     }
 
-    private static List<Element> list(NodeList nodes) {
+    static List<Element> list(NodeList nodes) {
         List<Element> elements = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i) instanceof Element) {
@@ -540,7 +555,7 @@ public final class BackendServer {
     }
 
     /** The ids of the {@code tag} definitions that reference x, separated by ";". */
-    private static String owners(Document d, String tag, String x) {
+    static String owners(Document d, String tag, String x) {
         StringJoiner ids = new StringJoiner(";");
         for (Element owner : list(d.getElementsByTagName(tag))) {
             if (list(owner.getChildNodes()).stream().anyMatch(child -> child.getAttribute("x").equals(x))) {
@@ -563,8 +578,8 @@ public final class BackendServer {
     }
 
     /** The response envelope of the IM API: compact, as the app's parser needs it. */
-    private static String holder(String session, String body) {
-        return "<ClientResponseHolder cacheTime=\"86400000\" serverTime=\"" + System.currentTimeMillis() + "\""
+    private String holder(String session, String body) {
+        return "<ClientResponseHolder cacheTime=\"" + cacheTime + "\" serverTime=\"" + System.currentTimeMillis() + "\""
                 + (session == null ? "" : " sessionId=\"" + session + "\"") + ">" + body + "</ClientResponseHolder>";
     }
 

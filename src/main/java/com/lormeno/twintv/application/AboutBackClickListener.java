@@ -5,9 +5,9 @@ import android.view.View;
 final class AboutBackClickListener implements View.OnClickListener
 {
     
-    final SettingsAbout activity;
+    final AbstractSettingsActivity activity;
     
-    AboutBackClickListener(SettingsAbout activity)
+    AboutBackClickListener(AbstractSettingsActivity activity)
     {
         this.activity = activity;
     }

@@ -49,7 +49,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
   protected void onCreate(final Bundle savedInstanceState) {
     // One receiver serves both filters below. A single unregisterReceiver in onDestroy removes
     // both registrations.
-    receiver = new SettingsReceiver(this, (byte) 0);
+    receiver = new SettingsReceiver(this);
     // Both filters share the action and differ only in the data type. broadcastWhatever and
     // broadcastDestroyed set that type to pick which filter matches.
     registerReceiver(receiver, IntentFilter.create(clearAction, whateverAction));
@@ -254,7 +254,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
         } else {
           backButton.setVisibility(View.VISIBLE);
           backButton.setText(Application.getString(TextKey.genBack));
-          backButton.setOnClickListener(new BackClickListener(this));
+          backButton.setOnClickListener(new AboutBackClickListener(this));
         }
       }
     }

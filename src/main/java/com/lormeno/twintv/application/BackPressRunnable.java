@@ -9,10 +9,10 @@ final class BackPressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The exit warning is on only for non-standalone during this back press, then set to match
-        // standalone.
-        player.setExitWarningEnabled(!player.playbackContext.isStandalone());
+        // The exit warning is on only for a clean context during this back press, then set to match
+        // isDirty.
+        player.setExitWarningEnabled(!player.playbackContext.isDirty());
         player.onBackPressed();
-        player.setExitWarningEnabled(player.playbackContext.isStandalone());
+        player.setExitWarningEnabled(player.playbackContext.isDirty());
     }
 }

@@ -13,9 +13,9 @@ final class BlockedContentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Set before stopPlayback so later logging through Player.blockedTrigger carries this
+        // Set before stopPlayback so later logging through Player.returnTarget carries this
         // trigger; nothing here resets it.
-        com.lormeno.twintv.application.Player.blockedTrigger = new Trigger(TriggerType.system, "BLOCKED_CONTENT");
+        com.lormeno.twintv.application.Player.returnTarget = new Trigger(TriggerType.system, "BLOCKED_CONTENT");
         player.stopPlayback(false);
     }
 }

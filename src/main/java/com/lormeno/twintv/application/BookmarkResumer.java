@@ -20,9 +20,8 @@ final class BookmarkResumer implements Runnable {
     @Override
     public final void run() {
         int bookmark;
-        player.showLoadingIndicator(false);
         HandlerRegistry.getInstance().getPersistentStorageHandlers();
-        if (player.getPlaybackContext().getAction() != null && ActionType.RESUME == player.getPlaybackContext().getAction().getType()) {
+        if (player.playbackContext.getSelectedItem() != null && ActionType.RESUME == player.playbackContext.getSelectedItem().getActionType()) {
             Entity currentItem = player.getCurrentItem();
             // Only the first bookmark store for the item URI is used; an empty array throws.
             BookmarkStore bookmarkStore = HandlerRegistry.getInstance().getBookmarkInterfaces(currentItem.getUri())[0];
@@ -41,7 +40,7 @@ final class BookmarkResumer implements Runnable {
         }
         // StartPlaybackTask sets seeking once it has started the stream.
         if (!player.seeking) {
-            player.seekTo(player.startPosition);
+            player.seekToFraction(player.startPosition);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.interfaces.BookmarkInterface;
+import com.lormeno.twintv.data2.contract.BookmarkStore;
 import com.lormeno.twintv.data2.async.AsyncTask2;
 
 final class BookmarkSaveTask extends AsyncTask2
@@ -28,7 +28,7 @@ final class BookmarkSaveTask extends AsyncTask2
           {
                     int i = ((Integer)aobj[0]).intValue();
                     Entity entity = (Entity)aobj[1];
-                    BookmarkInterface abookmarkinterface[] = HandlerRegistry.getInstance().getBookmarkInterfaces(entity.getUri());
+                    BookmarkStore abookmarkinterface[] = HandlerRegistry.getInstance().getBookmarkInterfaces(entity.getUri());
                     if(abookmarkinterface != null)
                     {
                               try

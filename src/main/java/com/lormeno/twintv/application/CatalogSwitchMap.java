@@ -1,14 +1,14 @@
 package com.lormeno.twintv.application;
 
 /**
- * Maps SpinnerType and CatalogLevel enumerations to their switch indices.
+ * Maps TitleBarElement (the spinners) and CatalogLevel enumerations to their switch indices.
  *
  */
 final class CatalogSwitchMap {
     /**
      * Field $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType.
      */
-    static final int[] $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType = new int[com.lormeno.twintv.data2.model.SpinnerType.values().length];
+    static final int[] $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType = new int[com.lormeno.twintv.data2.model.TitleBarElement.values().length];
 
     /**
      * Field $SwitchMap$com$lormeno$twintv$application2$CatalogLevel.
@@ -20,11 +20,11 @@ final class CatalogSwitchMap {
         // SpinnerType gets case numbers 1 and 2, and all other slots stay 0. A constant missing at
         // run time raises NoSuchFieldError, which is caught so its slot keeps 0.
         try {
-            $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType[com.lormeno.twintv.data2.model.SpinnerType.CatalogSpinner.ordinal()] = 1;
+            $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType[com.lormeno.twintv.data2.model.TitleBarElement.CatalogSpinner.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType[com.lormeno.twintv.data2.model.SpinnerType.ChildCatalogSpinner.ordinal()] = 2;
+            $SwitchMap$com$lormeno$twintv$data2$model$SpinnerType[com.lormeno.twintv.data2.model.TitleBarElement.ChildCatalogSpinner.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         // The CatalogLevel table is sized from its own values, so adding levels grows it without

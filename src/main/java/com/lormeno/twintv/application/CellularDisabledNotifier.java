@@ -17,7 +17,7 @@ final class CellularDisabledNotifier
           @Override
           public final void run()
           {
-                    (new MessageDialog(AndroidUtilities.getActivity(), Application.getString(TextKey.popupCellularDisabledDesc), Application.getString(TextKey.genWarning), SystemMessage.getUiControlStrings(), true)).showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+                    (new MessageDialog(AndroidUtilities.getActivity(), Application.getString(TextKey.popupCellularDisabledDesc), Application.getString(TextKey.genWarning), SystemMessage.getUiControlStrings(), true)).showDialog(true, SystemMessage.getUiControlStrings() != null);
           }
 
           final Player player;

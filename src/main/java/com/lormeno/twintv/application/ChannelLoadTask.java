@@ -27,8 +27,8 @@ final class ChannelLoadTask extends AsyncTask2 {
     @Override
     protected Object doInBackground(Object... params) {
         ((Channel) this.channel).loadChildren();
-        // params[0] must be a PlaybackContext.
-        return this.rowAdapter.epgOverview.createEventAdapter((PlaybackContext) params[0], (Channel) this.channel);
+        // params[0] must be a NavigationCursor.
+        return this.rowAdapter.epgOverview.createEventAdapter((NavigationCursor) params[0], (Channel) this.channel);
     }
 
     @Override

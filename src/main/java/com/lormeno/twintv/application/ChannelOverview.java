@@ -62,7 +62,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
         channelGrid.setNumColumns(EpgChannelView.getNumColumns(this));
         channelGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
-        setServiceListListener(new ChannelOverviewListener(this));
+        showServiceList(new ChannelOverviewListener(this));
 
         showServiceList((Catalog) null);
       }
@@ -78,7 +78,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
    * Force reload of a node.
    * @param forcedNode the node that should override the default selection
    */
-  private void showServiceList(final Catalog forcedNode) {
+  void showServiceList(final Catalog forcedNode) {
     // A null argument reloads the current root. The new cursor keeps the old one as its previous
     // entry.
     Catalog selectedNode = forcedNode;

@@ -26,7 +26,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.StringKey;
+import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarElement;
@@ -140,7 +140,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         Catalog column = new Catalog(events);
         SpannableString dayLabel = new SpannableString("");
         if (DisplayUtils.isLargeScreen()) {
-            StringKey[] keys = {StringKey.dateTimeYesterday, StringKey.dateTimeToday, StringKey.dateTimeTomorrow};
+            TextKey[] keys = {TextKey.dateTimeYesterday, TextKey.dateTimeToday, TextKey.dateTimeTomorrow};
             // The day word is shown only for yesterday, today or tomorrow. The keys index is
             // offset + day + 1, so offset 0 with day 1 gives index 2, "tomorrow". Other days get
             // only the date.

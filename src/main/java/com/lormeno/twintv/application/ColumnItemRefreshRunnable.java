@@ -26,6 +26,6 @@ final class ColumnItemRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Redraws only the ColumnItemView children of the column view; no data is reloaded.
-        DisplayUtils.invalidateOfType(this.task.column.columnView, ColumnItemView.class);
+        DisplayUtils.invalidateOfType(this.task.column.catalogList, ColumnItemView.class);
     }
 }

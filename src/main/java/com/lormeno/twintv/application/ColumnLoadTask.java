@@ -76,7 +76,7 @@ final class ColumnLoadTask extends AsyncTask2 {
         this.itemView = ((View[]) params)[0];
 
         if (this.item instanceof Channel) {
-             List<Entity> entityList = new ArrayList<Entity>(this.column.itemCount);
+             List<Entity> entityList = new ArrayList<Entity>(this.column.epgDays);
             // add proper requested number of channels
             Time rightNow = new Time();
             // Every generated entry shares one start time: the current time in seconds, passed
@@ -85,15 +85,15 @@ final class ColumnLoadTask extends AsyncTask2 {
                     (int) (System.currentTimeMillis() / 1000L), 0, TimeZone.getDefault()) * 1000L);
             rightNow.normalize(false);
 
-            // For a channel, exactly itemCount entries are built; any other item must be a
+            // For a channel, exactly epgDays entries are built; any other item must be a
             // Catalog, or the cast below throws.
-            for (int i = 0; i < this.column.itemCount; ++i) {
-                entityList.add(ColumnDetail.createChannelEntity(this.column, (Channel) this.item, i, rightNow, this.viewHolder.getAttributes()));
+            for (int i = 0; i < this.column.epgDays; ++i) {
+                entityList.add(ColumnDetail.buildDayColumn(this.column, (Channel) this.item, i, rightNow, this.viewHolder.getAttributes()));
             }
             this.channelList = new Catalog(entityList);
 
             // A negative offset gives a positive start index, e.g. -3 starts at 3.
-            this.column.scrollIndex = Math.abs(this.column.itemOffset);
+            this.column.pageCount = Math.abs(this.column.epgDaysOffset);
 
         } else {
             // replace columncontents with the requested list instead
@@ -106,23 +106,23 @@ final class ColumnLoadTask extends AsyncTask2 {
     @Override
     protected void getMediaType(final Object result) {
         final NavigationCursor holder = (NavigationCursor) result;
-        // A scrollPosition of -1 means no saved position, so scrollIndex is used. Otherwise the
+        // A positionIndex of -1 means no saved position, so pageCount is used. Otherwise the
         // index comes from the pixel position, e.g. 900 with a column width of 300 gives 3. The
         // right padding is the screen width minus the column width and horizontal offset.
-        if (this.column.scrollPosition == -1) {
+        if (this.column.positionIndex == -1) {
             ((HListCatalogView) this.itemView).setContent(this.column, 
                             this.view, holder, this.channelList, CatalogLevel.LEVEL2ITEM,
-                            -1, this.column.scrollIndex, this.column.horizontalOffset,
-                            DisplayUtils.getScreenWidth() - this.column.getColumnWidth()
-                                    - this.column.horizontalOffset,
+                            -1, this.column.pageCount, this.column.dummyWidthLeft,
+                            DisplayUtils.getScreenWidth() - this.column.getItemWidth()
+                                    - this.column.dummyWidthLeft,
                             false, ScrollState.one);
         } else {
             ((HListCatalogView) this.itemView).setContent(this.column,
                             this.view, holder, this.channelList, CatalogLevel.LEVEL2ITEM, -1,
-                            this.column.scrollPosition / this.column.getColumnWidth(),
-                            this.column.horizontalOffset,
-                            DisplayUtils.getScreenWidth() - this.column.getColumnWidth()
-                                    - this.column.horizontalOffset,
+                            this.column.positionIndex / this.column.getItemWidth(),
+                            this.column.dummyWidthLeft,
+                            DisplayUtils.getScreenWidth() - this.column.getItemWidth()
+                                    - this.column.dummyWidthLeft,
                             false, ScrollState.one);
         }
     }

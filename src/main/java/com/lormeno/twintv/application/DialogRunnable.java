@@ -37,6 +37,6 @@ final class DialogRunnable implements Runnable {
                 true);
 
         // Option buttons are enabled only when the system message has UI control strings.
-        dialog.showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+        dialog.showDialog(true, SystemMessage.getUiControlStrings() != null);
     }
 }

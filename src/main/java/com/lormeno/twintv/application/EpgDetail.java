@@ -47,7 +47,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
   }
 
   /** Shows the current day and enables the day buttons that stay within the EPG range. */
-  private void updateDayHeader() {
+  void updateDayHeader() {
     // The left button goes back a day and the right button goes forward. If both limits would be
     // crossed, only the end check applies.
     timeMenuText.setText(TimeFormatter.format(currentTime, DateFormatStyle.fShortDay));
@@ -191,7 +191,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
     uiHandler.post(refreshRunnable2);
   }
   
-  private void setCurrentTime(final Time value) {
+  void setCurrentTime(final Time value) {
   
     currentTime = value;
     

@@ -13,8 +13,8 @@ final class EpgDetailDismissListener implements DialogInterface.OnDismissListene
     public final void onDismiss(DialogInterface dialog) {
         // The day picker's state is applied only when it has one; a null state leaves the screen
         // as it was.
-        if (this.epgDetail.dayPicker.getScreenState() != null) {
-            this.epgDetail.applyScreenState(this.epgDetail.dayPicker.getScreenState());
+        if (this.epgDetail.dayPicker.getSelectedTime() != null) {
+            this.epgDetail.setCurrentTime(this.epgDetail.dayPicker.getSelectedTime());
         }
     }
 }

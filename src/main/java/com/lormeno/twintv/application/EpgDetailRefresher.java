@@ -26,6 +26,6 @@ final class EpgDetailRefresher implements Runnable {
                 eventView.requestScrollToOffset(((BaseEpgAdapter) eventView.getListAdapter()).getOffsetForTime(this.epgDetail.currentTime));
             }
         }
-        this.epgDetail.onVisibleRowsScrolled();
+        this.epgDetail.updateDayHeader();
     }
 }

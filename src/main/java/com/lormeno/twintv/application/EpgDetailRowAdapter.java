@@ -40,7 +40,7 @@ final class EpgDetailRowAdapter extends BaseChannelAdapter {
         Assert.assertTrue(channel instanceof Channel);
         // The context carries the row position, so the child views know which channel row they
         // belong to.
-        PlaybackContext context = new PlaybackContext(EpgDetail.selection, false);
+        NavigationCursor context = new NavigationCursor(EpgDetail.selection, false);
         context.push(position);
         // A fresh row is inflated on every call, even when convertView is supplied.
         OneRow rowView = (OneRow) View.inflate(this.epgDetail, R.layout.oneepgrow_detailed, null);

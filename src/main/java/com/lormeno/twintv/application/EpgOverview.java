@@ -184,7 +184,7 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
    * A null root keeps the current root. Every call pushes a new cursor onto the chain, even when
    * the root is unchanged.
    */
-  private void updateServiceList(Catalog root) {
+  void updateServiceList(Catalog root) {
     if (root == null) {
       root = state.getRootNode();
     }

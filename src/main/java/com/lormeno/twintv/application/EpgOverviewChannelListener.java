@@ -15,6 +15,6 @@ final class EpgOverviewChannelListener implements ChannelSelectListener {
 
     @Override
     public final void onChannelSelected(Catalog channel) {
-        this.epgOverview.selectChannel(channel);
+        this.epgOverview.updateServiceList(channel);
     }
 }

@@ -13,8 +13,8 @@ final class EpgOverviewDismissListener implements DialogInterface.OnDismissListe
     public final void onDismiss(DialogInterface dialog) {
         // The date-time picker's state is applied only when it has one; a null state leaves the
         // screen as it was.
-        if (this.epgOverview.dateTimePicker.getScreenState() != null) {
-            this.epgOverview.applyScreenState(this.epgOverview.dateTimePicker.getScreenState());
+        if (this.epgOverview.dateTimePicker.getSelectedTime() != null) {
+            this.epgOverview.scrollToTime(this.epgOverview.dateTimePicker.getSelectedTime());
         }
     }
 }

@@ -34,7 +34,7 @@ final class EpgOverviewRowAdapter extends BaseChannelAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Entity channel = getEntity(position);
         Assert.assertTrue(channel instanceof Channel);
-        PlaybackContext playbackContext = new PlaybackContext(EpgOverview.state, false);
+        NavigationCursor playbackContext = new NavigationCursor(EpgOverview.state, false);
         playbackContext.push(position);
         OneRow rowLayout;
         // A recycled row still holds the previous channel's logo and events, so both are cleared

@@ -20,7 +20,7 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.api.LoginResponse;
+import com.lormeno.twintv.data2.model.SystemMessage;
 import com.lormeno.twintv.ui2.dialog.MessageDialog;
 
 /** The login screen. */
@@ -41,11 +41,11 @@ public class Login
   }
 
   /** Shows the message of a failed login. */
-  static void showLoginError(LoginResponse response) {
-    // Built on the application context rather than this activity. The second show argument is true
-    // only when error details exist.
-    new MessageDialog(AndroidUtilities.getContext(), response.getMessage(), response.getTitle(),
-        LoginResponse.getErrorDetails(), false).showDialog(true, LoginResponse.getErrorDetails() != null);
+  static void showLoginError(SystemMessage response) {
+    // Built on the current activity (a dialog needs an activity window). The second show argument
+    // is true only when error details exist.
+    new MessageDialog(AndroidUtilities.getActivity(), response.getMessage(), response.getTitle(),
+        SystemMessage.getUiControlStrings(), false).showDialog(true, SystemMessage.getUiControlStrings() != null);
   }
 
   @Override

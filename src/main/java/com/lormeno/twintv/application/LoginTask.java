@@ -45,14 +45,14 @@ final class LoginTask extends AsyncTask2
         if(obj == null)
         {
             if(loginError == null)
-                Login.access$2800(new SystemMessage(Application.getString(TextKey.genWarning), Application.getString(TextKey.errLoginUsernamePassw), null));
+                Login.showLoginError(new SystemMessage(Application.getString(TextKey.genWarning), Application.getString(TextKey.errLoginUsernamePassw), null));
             else
-                Login.access$2800(loginError.getErrorInfo());
+                Login.showLoginError(loginError.getErrorInfo());
             view.setClickable(true);
             return;
         } else
         {
-            Login.access$2700(login);
+            login.onLoginSucceeded();
             view.setClickable(true);
             return;
         }

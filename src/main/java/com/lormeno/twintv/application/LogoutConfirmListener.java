@@ -2,6 +2,7 @@ package com.lormeno.twintv.application;
 
 import android.content.DialogInterface;
 
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
 /**
@@ -37,7 +38,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 		// The restart is tried even if the steps above failed; its own failures are dropped
 		// silently.
 		try {
-			this.activity.restartApp();
+			AndroidUtilities.restartApp();
 		} catch (Exception e) {
 
 		}

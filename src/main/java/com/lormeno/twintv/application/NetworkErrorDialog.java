@@ -34,7 +34,7 @@ final class NetworkErrorDialog
                     builder.setIcon(R.drawable.icon);
                     player.errorDialog = new MessageDialog(builder.create());
                     player.errorDialog.setDialogIcon();
-                    player.errorDialog.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
+                    player.errorDialog.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
           }
 
           final Player player;

@@ -26,23 +26,23 @@ final class NetworkReceiver extends BroadcastReceiver {
             new StringBuilder("Player.received2: new state=").append(networkInfo).toString();
         }
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-            // While connectivity changes are ignored, the receiver stops listening and the event
-            // is dropped.
-            boolean z = player.ignoreConnectivityChanges;
+            // While connectivity changes are ignored (the sticky broadcast delivered on
+            // registering), this one event is dropped and later ones are handled.
+            boolean z = player.inactive;
             new StringBuilder("getCurrentLoca: Player.received3: doNotListenenForThisCall: ").append(z).toString();
             if (z) {
-                player.stopListening();
+                player.inactive = false;
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) player.getSystemService("connectivity");
-            if (player.isNetworkAvailable(connectivityManager.getActiveNetworkInfo())) {
-                // Whenever the network is available, state resets to init. The exit dialog shows
-                // only if it was finished, after stopping an active monitor.
+            if (player.detectNetworkChange(connectivityManager.getActiveNetworkInfo())) {
+                // Whenever the network changed, state resets to init. The start-up flow reruns
+                // only if it was finished, after dismissing a network error still showing.
                 PlayerStep playerStep = player.state;
                 player.state = PlayerStep.init;
                 if (playerStep == PlayerStep.finished) {
-                    if (player.connectivityMonitor != null && player.connectivityMonitor.isActive()) {
-                        player.connectivityMonitor.stop();
+                    if (player.errorDialog != null && player.errorDialog.isShowing()) {
+                        player.errorDialog.dismissDialog();
                     }
                     player.showExitDialog();
                 }

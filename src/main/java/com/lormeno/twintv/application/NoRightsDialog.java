@@ -19,7 +19,7 @@ final class NoRightsDialog
           public final void run()
           {
                     // Runs before the finishing check, so it happens even when no dialog is shown.
-                    Player.access$5300(player, true);
+                    player.setMuted(true);
                     if(player.isFinishing())
                               return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(player);
@@ -43,7 +43,7 @@ final class NoRightsDialog
                     MessageDialog messagedialog = new MessageDialog(builder.create());
                     messagedialog.setDialogTitle(Application.getString(TextKey.popupNorightsTitle));
                     messagedialog.setDialogIcon();
-                    messagedialog.showWithOptions(true, (Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null));
+                    messagedialog.showDialog(true, (Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null));
           }
 
           final com.lormeno.twintv.data.entities.TextKey message;

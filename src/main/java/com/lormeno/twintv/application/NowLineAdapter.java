@@ -21,7 +21,7 @@ import com.lormeno.twintv.ui.views.items.EpgEventMode;
 final class NowLineAdapter extends BaseEpgAdapter {
     final EpgOverview epgOverview;
 
-    NowLineAdapter(EpgOverview epgOverview, Context context, PlaybackContext c, EpgEventMode epgEventMode, Time start, Time end) {
+    NowLineAdapter(EpgOverview epgOverview, Context context, NavigationCursor c, EpgEventMode epgEventMode, Time start, Time end) {
         super(context, c, null, epgEventMode, start, end, true);
         this.epgOverview = epgOverview;
     }

@@ -5,7 +5,7 @@ import com.lormeno.twintv.ui.dialogs.PincodeDialog;
 import com.lormeno.twintv.ui.layout.LoginThrottle;
 
 /**
- * Asks for the pincode, passing the title of Player.access$7900(player). The entered pin is
+ * Asks for the pincode, passing the title of the player's leaf item. The entered pin is
  * checked against source when the dialog is dismissed.
  */
 final class PincodeDialogRunnable
@@ -17,7 +17,7 @@ final class PincodeDialogRunnable
           {
                     PincodeDialog pincodedialog = new PincodeDialog(player);
                     pincodedialog.setOnDismissListener(new PincodeDismissListener(this, pincodedialog));
-                    pincodedialog.showWithButton(TriggerType.content, Player.access$7900(player).getTitle());
+                    pincodedialog.showWithButton(TriggerType.content, player.getLeafItem().getTitle());
           }
 
           final Player player;

@@ -26,8 +26,9 @@ final class PincodeDismissListener
                     // pincode.
                     if(parent.source.checkAttempt(dialog.pin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getLabel()))
                     {
-                              Player.access$7800(parent.player);
-                              parent.player.updateBackLayout();
+                              // The accepted rating is not asked for again by the periodic check.
+                              parent.player.itemType = 18;
+                              parent.player.nextStep();
                               return;
                     } else
                     {

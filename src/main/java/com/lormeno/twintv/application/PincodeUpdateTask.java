@@ -39,7 +39,7 @@ final class PincodeUpdateTask extends AsyncTask2
         // succeeded.
         if(obj != null)
         {
-            MasterPincode.access$2700(pincode);
+            MasterPincode.finishWithSuccess(pincode);
             view.setClickable(true);
             return;
         } else

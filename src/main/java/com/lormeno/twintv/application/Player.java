@@ -59,7 +59,7 @@ import com.lormeno.twintv.data2.contract.RecordingManager;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.ErrorMessage;
+import com.lormeno.twintv.data2.model.SystemMessage;
 import com.lormeno.twintv.data2.model.FeatureType;
 import com.lormeno.twintv.data2.model.ProductCatalog;
 import com.lormeno.twintv.data2.model.Recording;
@@ -158,9 +158,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	// whether the bitrate is shown.
 	private boolean showBitrate;
 
-	MessageDialog wifiDialog = null, cellularDialog = null;
+	MessageDialog wifiDialog = null, errorDialog = null;
 
-	MessageDialog pendingDialog = null;
+	MessageDialog messageDialog = null;
 
 	private static int savedVolume = -1;
 
@@ -178,7 +178,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	final void showExitDialog()
 	{
 		if(!isFinishing())
-			runOnUiThread(new ExitDialogRunnable(this));
+			runOnUiThread(new StateRunner(this));
 	}
 
 	void hideNavigation()
@@ -211,7 +211,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 		    	showHelpScreen();
 
-		    	registerListener(new PlayerListener(this));
+		    	showServiceList(new PlayerListener(this));
 
 		    	if(serviceListPanel != null)
 		    	{
@@ -758,9 +758,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	{
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE))
 			.getActiveNetworkInfo();
-		if(AndroidUtilities.isNetworkCheckEnabled() && (activeNetworkInfo == null
-			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED))
-			runOnUiThread(new NoNetworkRunnable(this));
+		if(activeNetworkInfo == null
+			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED)
+			runOnUiThread(new NetworkErrorDialog(this));
 		else
 			nextStep();
 	}
@@ -776,14 +776,14 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			// message.
 			if(!Settings2.getConfigValue("options.3G_visible", "true").equals("true"))
 			{
-				AndroidUtilities.getActivity().runOnUiThread(new CellularDisabledRunnable(this));
+				AndroidUtilities.getActivity().runOnUiThread(new CellularDisabledNotifier(this));
 				return;
 			}
 			LogLevel quality = LogLevel.valueOf(Settings2.getSetting("cellular", LogLevel.none.toString()));
 			// With no cellular quality chosen yet, the user is asked and the flow stops here.
 			if(quality == LogLevel.none)
 			{
-				runOnUiThread(new CellularSettingRunnable(this));
+				runOnUiThread(new CellularDisabledDialog(this));
 				return;
 			}
 			videoView.setMaxBitrate(quality);
@@ -799,7 +799,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// if the user dismisses the warning.
 		if(firstRun && !AndroidUtilities.isWifiConnected())
 		{
-			runOnUiThread(new FirstRunMobileRunnable(this));
+			runOnUiThread(new WifiDialogRunnable(this));
 			firstRun = false;
 		}
 		else
@@ -810,7 +810,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	{
 		// Without a household, the login screen opens with request code 1 and the flow does not
 		// advance.
-		if(HandlerRegistry.getInstance().getAccountHandlers()[0].getHousehold() == null)
+		if(HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold() == null)
 			startActivityForResult(new Intent(getApplicationContext(), Login.class), 1);
 		else
 			nextStep();
@@ -924,8 +924,6 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 						allowed = false;
 						break;
 				}
-				if(!allowed)
-					showNoRightsDialog(getCurrentEventInfo(), TextKey.popupNorightsEventDesc);
 				break;
 			}
 			default:
@@ -941,7 +939,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	 */
 	void checkParentalRating()
 	{
-		if(HandlerRegistry.getInstance().getAccountHandlers()[0].isSupported(PinType.MASTERPIN))
+		if(HandlerRegistry.getInstance().getHouseholdHandlers()[0].isSupported(PinType.MASTERPIN))
 		{
 			switch(mode)
 			{
@@ -985,12 +983,12 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							LoginThrottle throttle = LoginThrottle.getInstance();
 							// While the throttle blocks PIN entry, the blocked message is shown
 							// instead of the PIN dialog. In both cases the flow stops here.
-							if(!throttle.isBlocked())
+							if(!throttle.isLockedOut())
 							{
-								runOnUiThread(new PinDialogRunnable(this, throttle));
+								runOnUiThread(new PincodeDialogRunnable(this, throttle));
 								return;
 							}
-							runOnUiThread(new PinBlockedRunnable(this));
+							runOnUiThread(new PincodeLockedDialog(this));
 						}
 						return;
 					}
@@ -1006,7 +1004,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 	void startPlaybackOnUiThread()
 	{
-		runOnUiThread(new PlaybackStartRunnable(this));
+		runOnUiThread(new BookmarkResumer(this));
 	}
 
 	Entity getLeafItem()
@@ -1360,7 +1358,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     			Event curr = (Event)obj;
     			// pogo is in seconds. ret[1] ends up as the first item, in list order, that starts
     			// after it. With fewer than two items both entries stay null.
-    			if(curr.getStartTime() < pogo && pogo <= curr.getEndTime()*1000L)
+    			if(curr.getStartTime() < pogo && pogo <= curr.getEndTime())
     				ret[0] = curr;
     			if(curr.getStartTime() > pogo && ret[1] == null)
     				ret[1] = curr;
@@ -1535,9 +1533,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 	private PowerManager.WakeLock wakeLock = null, cpuWakeLock = null;
 
-	long savedTime = -1;
+	long lastSaveTime = -1;
 
-	long lastCheckTime = -1, lastSyncTime = -1;
+	long lastRightsCheck = -1, lastSystemUiChange = -1;
 
     /**
      * stopTask is removed again in stopPlayback.
@@ -1548,11 +1546,20 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
     MessageDialog pendingDialogUnused = null;
 
-    Runnable hideVolumeTask = new HideVolumeRunnable(this);
-    Runnable showVolumeTask = new ShowVolumeRunnable(this);
-    Runnable hideControlsTask = new HideControlsRunnable(this);
-    Runnable showControlsTask = new ShowControlsRunnable(this);
-    Runnable updateProgressTask = new UpdateProgressRunnable(this);
+    Runnable hideVolumeTask = new HideControlsRunnable(this);
+    Runnable showVolumeTask = new ShowControlsRunnable(this);
+    Runnable hideControlsTask = new ReshowOverlayRunnable(this);
+    Runnable updateProgressTask = new ShowOverlayRunnable(this);
+
+    // hides the navigation bar again once the overlay is gone.
+    Runnable overlayTask = new Runnable()
+    {
+    	public void run()
+    	{
+    		if(!isFinishing())
+    			hideNavigation();
+    	}
+    };
 
     boolean inactive = false;
 
@@ -1720,7 +1727,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// The checks only rerun once the start-up flow has reached the parental rating step. This
 		// depends on the declaration order of PlayerStep.
 		if(state.ordinal() >= PlayerStep.parentalRatingCheck.ordinal())
-			runOnUiThread(new PendingChecksRunnable(this));
+			runOnUiThread(new VisibilityUpdater(this));
 	}
 
 	/**
@@ -2187,7 +2194,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	/**
 	 * Returns the error message for an error of the player.
 	 */
-	static ErrorMessage getErrorMessage(int what, int extra)
+	static SystemMessage getErrorMessage(int what, int extra)
 	{
 		int code = -1;
 		// Codes inside the masked range are mapped to an offset from the constant and looked up as
@@ -2199,7 +2206,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// "vmx:android_" keys too.
 		if(extra == 8001)
 			code = 47;
-		ErrorMessage message;
+		SystemMessage message;
 		// The generic key uses hex for both values. For example, what 1 and extra -1004 give
 		// "player:android_1_fffffc14".
 		if(code >= 0)
@@ -2285,7 +2292,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 					{
 						if(lastOperatorName == null)
 							lastOperatorName = telephony.getNetworkOperator();
-						if(lastOperatorName.equals(telephony.getNetworkOperator()))
+						if(!lastOperatorName.equals(telephony.getNetworkOperator()))
 							changed = true;
 					}
 				}

@@ -5,7 +5,7 @@ import com.lormeno.twintv.ui2.dialog.ChannelSelectListener;
 
 /**
  * Forwards a channel chosen in the channel selection dialog to the player through
- * Player.access$4700.
+ * Player.refreshCatalog.
  */
 final class PlayerListener
           implements ChannelSelectListener
@@ -14,7 +14,7 @@ final class PlayerListener
           @Override
           public final void onChannelSelected(Catalog catalog)
           {
-                    Player.access$4700(player, catalog);
+                    player.refreshCatalog(catalog);
           }
 
           final Player player;

@@ -21,7 +21,7 @@ final class PlayerSeekListener implements VolumeListener
     {
         // Sets the volume from the bar value divided by 100. Hiding is pushed back to 10 s after
         // the last change.
-        player.applySystemVolume(player.volumeSeekBar.getValue() / 100);
+        player.setVolumeLevel(player.volumeSeekBar.getVolume() / 100);
         player.pageLayout.removeCallbacks(player.hideVolumeTask);
         player.pageLayout.postDelayed(player.hideVolumeTask, 10000);
         

@@ -18,7 +18,7 @@ final class PlayerVolumeListener implements VolumeListener
         // The bar value is divided by 10000, so 2500 seeks to 0.25 of the content.
         float percent = (float) (player.playbackSeekBar.getValue() / 10000.0);
         
-        player.seekToFraction(percent);
+        player.seekToProgress(percent);
         player.runPendingChecks();
         player.pageLayout.removeCallbacks(player.hideControlsTask);
         player.pageLayout.postDelayed(player.hideControlsTask, 5000);

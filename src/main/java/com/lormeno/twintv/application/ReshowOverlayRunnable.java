@@ -26,7 +26,7 @@ final class ReshowOverlayRunnable implements Runnable {
                     player.playbackBar.setVisibility(View.INVISIBLE);
                     // Vod, recording, or no catch-up items: the vod time view is hidden if the
                     // layout has one.
-                    if (player.mode == PlaybackMode.vod || player.mode == PlaybackMode.recording || !player.hasCatchupItems) {
+                    if (player.mode == PlaybackType.vod || player.mode == PlaybackType.recording || !player.hasCatchupItems) {
                         if (player.findViewById(R.id.page_time_vod) != null) {
                             player.findViewById(R.id.page_time_vod).setVisibility(View.INVISIBLE);
                         }

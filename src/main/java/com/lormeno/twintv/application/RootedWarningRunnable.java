@@ -30,6 +30,6 @@ final class RootedWarningRunnable implements Runnable {
         messageDialog.setDialogTitle(Application.getString(TextKey.genError));
         messageDialog.setDialogIcon();
         // The second flag matches whether that neutral button was added.
-        messageDialog.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
+        messageDialog.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
     }
 }

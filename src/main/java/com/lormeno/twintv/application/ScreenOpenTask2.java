@@ -24,16 +24,16 @@ final class ScreenOpenTask2 extends AsyncTask2 {
     }
 
     /**
-     * Uses only the first logging handler. With a screen state, its page type, title and product
-     * are logged. Without one, only MenuMore logs a fixed screen info, and other activities log
+     * Uses only the first logging handler. With a screen state, its section, root and leaf are
+     * logged. Without one, only MenuMore logs a fixed screen info, and other activities log
      * nothing. The trigger is cleared in every case.
      */
     @Override
     protected Object doInBackground(final Object... params) {
         if (this.activity.getScreenState() != null) {
             HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenOpen(TwinTVBaseActivity.getScreenOpenTrigger(),
-                    this.activity.getScreenState().getPageType(), this.activity.getScreenState().getTitle(),
-                    this.activity.getScreenState().getProduct());
+                    this.activity.getScreenState().getSection(), this.activity.getScreenState().getRootNode(),
+                    this.activity.getScreenState().getLeafNode());
         } else {
             if (this.activity instanceof MenuMore) {
                 HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenOpen(TwinTVBaseActivity.getScreenOpenTrigger(),

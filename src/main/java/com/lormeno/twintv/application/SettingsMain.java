@@ -20,7 +20,7 @@ public class SettingsMain extends AbstractSettingsActivity {
 		}
 		// Reads the action callback from the launching intent before the layout is set. The
 		// restart path returns before this call.
-		takeActionCallback(this.getIntent(), null);
+		TwinTVBaseActivity.takeActionCallback(this.getIntent(), null);
 
 		setContentView(R.layout.settings_main);
 		TextView title = (TextView) findViewById(R.id.page_title);

@@ -14,9 +14,9 @@ final class SettingsReceiver extends BroadcastReceiver
     final AbstractSettingsActivity activity;
     
     /**
-     * The constructor is private, so instances can only be created inside this class.
+     * Constructor used by the owning settings activity.
      */
-    private SettingsReceiver(AbstractSettingsActivity activity)
+    SettingsReceiver(AbstractSettingsActivity activity)
     {
         this.activity = activity;
     }

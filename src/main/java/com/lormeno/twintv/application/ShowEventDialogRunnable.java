@@ -19,7 +19,7 @@ final class ShowEventDialogRunnable implements Runnable {
     public final void run() {
         // The message is built from group and item indices. The flag says whether UI control
         // strings exist.
-        SystemMessage systemMessage = Player.buildSystemMessage(groupIndex, itemIndex);
-        new MessageDialog(AndroidUtilities.getActivity(), systemMessage.getMessage(), systemMessage.getTitle(), SystemMessage.getUiControlStrings(), true).showWithOptions(true, SystemMessage.getUiControlStrings() != null);
+        SystemMessage systemMessage = Player.getErrorMessage(groupIndex, itemIndex);
+        new MessageDialog(AndroidUtilities.getActivity(), systemMessage.getMessage(), systemMessage.getTitle(), SystemMessage.getUiControlStrings(), true).showDialog(true, SystemMessage.getUiControlStrings() != null);
     }
 }

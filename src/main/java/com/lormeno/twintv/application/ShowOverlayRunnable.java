@@ -22,12 +22,12 @@ final class ShowOverlayRunnable implements Runnable {
             player.requestPageLayout();
             player.titleBar.setVisibility(View.VISIBLE);
             // The channel list shows only outside vod with catch-up items.
-            if (player.mode != PlaybackMode.vod && player.hasCatchupItems) {
+            if (player.mode != PlaybackType.vod && player.hasCatchupItems) {
                 findViewById.setVisibility(View.VISIBLE);
             }
             view.setVisibility(View.VISIBLE);
             // The vod time view is shown for vod or recording, and only if the layout has it.
-            if ((player.mode == PlaybackMode.vod || player.mode == PlaybackMode.recording) && player.findViewById(R.id.page_time_vod) != null) {
+            if ((player.mode == PlaybackType.vod || player.mode == PlaybackType.recording) && player.findViewById(R.id.page_time_vod) != null) {
                 player.findViewById(R.id.page_time_vod).setVisibility(View.VISIBLE);
             }
             if (Build.VERSION.SDK_INT >= 16) {

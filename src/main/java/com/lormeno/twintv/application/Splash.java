@@ -27,12 +27,12 @@ import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
-import com.lormeno.twintv.data2.capabilities.Capability;
-import com.lormeno.twintv.data2.handlers.HandlerException;
+import com.lormeno.twintv.data2.contract.PinType;
+import com.lormeno.twintv.data2.handlers.ServiceException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ContentItem;
-import com.lormeno.twintv.data2.model.ErrorInfo;
+import com.lormeno.twintv.data2.model.SystemMessage;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
@@ -105,7 +105,7 @@ public class Splash extends TwinTVBaseActivity {
         // factory in this client.
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-        DisplayImageOptions options = AndroidUtilities.createImageOptions(true, false, 1).build();
+        DisplayImageOptions options = AndroidUtilities.buildImageOptions(true, false, 1).build();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
                 .imageDownloader(new HttpClientImageDownloader(splash.getApplicationContext(), new DefaultHttpClient(manager, params)))
                 .defaultDisplayImageOptions(options).denyCacheImageMultipleSizesInMemory()
@@ -122,7 +122,7 @@ public class Splash extends TwinTVBaseActivity {
         }
         ImageLoader.getInstance().init(configBuilder.build());
         // Registry setup happens after the image loader config and before the state advances.
-        HandlerRegistry.initialize(false);
+        HandlerRegistry.reset(false);
         splash.updateBackLayout();
     }
 
@@ -136,8 +136,8 @@ public class Splash extends TwinTVBaseActivity {
             splash.updateBackLayout();
         } catch (Throwable t) {
             t.printStackTrace();
-            // On failure the state is not advanced. HandlerErrorRunnable is posted instead.
-            splash.runOnUiThread(new HandlerErrorRunnable(splash));
+            // On failure the state is not advanced. SplashErrorDialog is posted instead.
+            splash.runOnUiThread(new SplashErrorDialog(splash));
         }
     }
 
@@ -176,7 +176,7 @@ public class Splash extends TwinTVBaseActivity {
         if (splash.isUpdateAvailable(properties)) {
             // The dialog is posted to the UI thread, because this method blocks on the network
             // fetch.
-            splash.runOnUiThread(new UpdateDialogRunnable(splash, properties));
+            splash.runOnUiThread(new SplashUpdateDialog(splash, properties));
         } else {
             splash.updateBackLayout();
         }
@@ -188,7 +188,7 @@ public class Splash extends TwinTVBaseActivity {
         } else {
             try {
                 // A null session means the user must log in.
-                splash.loginSession = HandlerRegistry.getInstance().getAccountHandlers()[0].login();
+                splash.loginSession = HandlerRegistry.getInstance().getHouseholdHandlers()[0].login();
                 if (splash.loginSession == null) {
                     if (isSessionReady()) {
                         // The logged trigger says why the login screen opens: after the language
@@ -215,16 +215,16 @@ public class Splash extends TwinTVBaseActivity {
                 } else {
                     splash.updateBackLayout();
                 }
-            } catch (HandlerException ex) {
-                ErrorInfo error = ex.getError();
-                String code = error.getCode();
+            } catch (ServiceException ex) {
+                SystemMessage error = ex.getErrorInfo();
+                String code = error.getTitle();
                 String message = error.getMessage();
-                String[] buttonLabels = ErrorInfo.getButtonLabels();
+                String[] buttonLabels = SystemMessage.getUiControlStrings();
                 // The state is not advanced on this path. The error is shown on the UI thread and
                 // the account is reset.
-                splash.runOnUiThread(new LoginErrorRunnable(splash, message, buttonLabels, code));
+                splash.runOnUiThread(new SplashMessageDialog(splash, message, buttonLabels, code));
                 try {
-                    HandlerRegistry.getInstance().getAccountHandlers()[0].resetAccount();
+                    HandlerRegistry.getInstance().getHouseholdHandlers()[0].resetAccount();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,7 +235,7 @@ public class Splash extends TwinTVBaseActivity {
     static void checkMasterPin(Splash splash) {
         // loginSession is only read when login is enabled, since checkLogin sets it only in that
         // case. A null or empty master PIN opens the PIN screen (request code 2).
-        if (HandlerRegistry.getInstance().getAccountHandlers()[0].isSupported(Capability.MASTERPIN)
+        if (HandlerRegistry.getInstance().getHouseholdHandlers()[0].isSupported(PinType.MASTERPIN)
                 && !UserSession.getInstance().getCustomer().isAnonymousUsageAllowed()
                 && (splash.loginSession.getLabel() == null || splash.loginSession.getLabel().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);

@@ -36,7 +36,7 @@ final class SplashErrorDialog implements Runnable
                 builder.setPositiveButton(Application.getString(TextKey.genExit), new SplashErrorExitListener(this));
 
                 // A neutral button appears only when this config title is set. It has no listener,
-                // and the same check is passed to showWithOptions.
+                // and the same check is passed to showDialog.
                 if (Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null)
                 {
                     builder.setNeutralButton(Settings2.getConfigValue("SystemMessage.UiControl.title", ""), null);
@@ -45,7 +45,7 @@ final class SplashErrorDialog implements Runnable
                 dialog.setDialogTitle(Application.getString(TextKey.genError));
 
                 dialog.setDialogIcon();
-                dialog.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null ? true : false);
+                dialog.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null ? true : false);
 
             }
         }

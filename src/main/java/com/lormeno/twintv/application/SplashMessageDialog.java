@@ -49,7 +49,7 @@ final class SplashMessageDialog implements Runnable
             dialog.setDialogTitle(title);
             
             dialog.setDialogIcon();
-            dialog.showWithOptions(true, ((buttons != null) && (buttons.length == 2)) ? true : false);
+            dialog.showDialog(true, ((buttons != null) && (buttons.length == 2)) ? true : false);
         }
     }
 

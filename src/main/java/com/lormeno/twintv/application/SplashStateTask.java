@@ -30,30 +30,30 @@ final class SplashStateTask extends AsyncTask2
         switch (splashStartRunnable.splash.state)
         {
             case init:
-                splashStartRunnable.splash.showSplashScreen();
+                Splash.initializeImageLoader(splashStartRunnable.splash);
                 break;
             
             case iViewDataLoading:
-                splashStartRunnable.splash.getDeviceInfo();
-                // The screen-open event is logged only in iViewDataLoading, after getDeviceInfo
-                // returns.
-                Splash.logScreenOpen2(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ScreenInfo(null, "SplashScreen", null));
+                Splash.createViewHandler(splashStartRunnable.splash);
+                // The screen-open event is logged only in iViewDataLoading, once the view handler
+                // exists.
+                Splash.logScreenOpen(new Trigger(TriggerType.system, "APPLICATION_OPENED"), new ScreenInfo(null, "SplashScreen", null));
                 break;
             
             case languageSelection:
-                splashStartRunnable.splash.startLanguageSelection();
+                Splash.checkLanguage(splashStartRunnable.splash);
                 break;
             
             case updateCheck:
-                splashStartRunnable.splash.fetchUpdateProperties();
+                Splash.checkForUpdate(splashStartRunnable.splash);
                 break;
             
             case masterPincode:
-                splashStartRunnable.splash.checkMasterPincode();
+                Splash.checkMasterPin(splashStartRunnable.splash);
                 break;
             
             case login:
-                splashStartRunnable.splash.postStateUpdate();
+                Splash.checkLogin(splashStartRunnable.splash);
                 break;
             case dataLoading:
                 splashStartRunnable.splash.showExitDialog();
@@ -64,7 +64,7 @@ final class SplashStateTask extends AsyncTask2
                 break;
             
             case finished:
-                splashStartRunnable.splash.dismissSplash();
+                Splash.openStartScreen(splashStartRunnable.splash);
                 break;
             
             default:

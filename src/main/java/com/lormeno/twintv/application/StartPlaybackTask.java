@@ -31,7 +31,7 @@ final class StartPlaybackTask extends AsyncTask2 {
     @Override
     protected final void getMediaType(Object obj) {
         String s = (String) obj;
-        boolean flag = content.equals(player.getActiveItem());
+        boolean flag = content.equals(player.getCurrentItem());
         if (s != null) {
             s = s.trim();
             // Start only if not paused and the item is still active, so a result that arrives late
@@ -78,10 +78,10 @@ final class StartPlaybackTask extends AsyncTask2 {
             {
                 // Start is logged before the licence call; if startPlayback throws, the start
                 // stays logged but null is returned.
-                HandlerRegistry.getInstance().getLoggingHandlers()[0].logPlayStart(Player.blockedTrigger, entity, 0);
+                HandlerRegistry.getInstance().getLoggingHandlers()[0].logPlayStart(Player.returnTarget, entity, 0);
                 HandlerRegistry.getInstance().getLicensingHandlers()[0].startPlayback(entity);
             }
-            if (player.showErrors && s1 == null)
+            if (player.itemLazyLoaded && s1 == null)
                 TwinTVBaseActivity.postServiceEvent(new ServiceException("EASP"));
             return s1;
         }

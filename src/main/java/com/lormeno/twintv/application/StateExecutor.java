@@ -17,41 +17,41 @@ final class StateExecutor extends AsyncTask2
     protected final Object doInBackground(final Object[] params) {
         // Captured first because the step may change player.state, and the closing timing message
         // names the state that ran.
-        final PlayerState previousState = this.runner.player.state;
+        final PlayerStep previousState = this.runner.player.state;
         long time = System.currentTimeMillis();
         // The timing messages are built but not logged.
         String s = ">>>Player: executeState " + this.runner.player.state.toString();
         switch(this.runner.player.state) {
         case init: {
-            Player.access$6800(this.runner.player);
+            this.runner.player.checkNetwork();
             break;
         }
         case wifiCheck1: {
-            Player.access$6900(this.runner.player);
+            this.runner.player.checkCellular();
             break;
         }
         case wifiCheck2: {
-            Player.access$7000(this.runner.player);
+            this.runner.player.checkFirstRun();
             break;
         }
         case loggedInCheck: {
-            Player.access$7100(this.runner.player);
+            this.runner.player.checkLogin();
             break;
         }
         case rightsCheck: {
-            Player.access$7200(this.runner.player);
+            this.runner.player.checkEntitlement();
             break;
         }
         case eventRightsCheck: {
-            Player.access$7300(this.runner.player);
+            this.runner.player.checkEventEntitlement();
             break;
         }
         case parentalRatingCheck: {
-            Player.access$7400(this.runner.player);
+            this.runner.player.checkParentalRating();
             break;
         }
         case finished: {
-            Player.access$7500(this.runner.player);
+            this.runner.player.startPlaybackOnUiThread();
             break;
         }
         default:

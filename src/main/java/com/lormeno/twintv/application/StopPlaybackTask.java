@@ -22,7 +22,7 @@ final class StopPlaybackTask extends AsyncTask2 {
      */
     private static String logAndStop(Entity... entityArr) {
         Entity entity = entityArr[0];
-        HandlerRegistry.getInstance().getLoggingHandlers()[0].logPlayStop(Player.blockedTrigger, entity);
+        HandlerRegistry.getInstance().getLoggingHandlers()[0].logPlayStop(Player.returnTarget, entity);
         try
         {
             HandlerRegistry.getInstance().getLicensingHandlers()[0].stopPlayback(entity);

@@ -57,6 +57,7 @@ import com.lormeno.twintv.ui2.dialog.MessageDialog;
 import com.lormeno.twintv.ui2.dialog.ServiceListPopup;
 import com.lormeno.twintv.ui2.views.items.DetailedCatalogView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         final String message = "onCreate[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
         // Both filters match on the intent's data type, which broadcastContentChanged and
         // broadcastActivityDestroyed set. onDestroy unregisters the receiver.
-        screenReceiver = new ActivityBroadcastReceiver(this);
+        screenReceiver = new ActivityBroadcastReceiver(this, (byte) 0);
         registerReceiver(screenReceiver, IntentFilter.create(ACTION_BROADCAST, CONTENT_CONTENT_CHANGED));
         registerReceiver(screenReceiver, IntentFilter.create(ACTION_BROADCAST, CONTENT_ACTIVITY_DESTROYED));
         AndroidUtilities.setContext(getApplicationContext());
@@ -798,7 +799,8 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         String result = "";
         try {
             final StringBuilder sb = new StringBuilder();
-            final List<Catalog> crumbList = getScreenState().getBreadcrumbs();
+            // A copy: the cursor may hand out its cached list, which the removal below must not change.
+            final List<Catalog> crumbList = new ArrayList<Catalog>(getScreenState().buildList());
 
             // drop the last breadcrumb unless building the channel title
             if (!isChannels) {

@@ -25,7 +25,7 @@ final class VisibilityUpdater implements Runnable {
         }
         String str2 = append.append(str).toString();
         // z records whether the video view is attached. A visible title bar overrides it with
-        // updatePlaybackInfo's result.
+        // updateProgressBar's result.
         ViewGroup viewGroup = (ViewGroup) player.videoView.getParent();
         if (viewGroup != null) {
             // Removed before adding because addView throws for a view that already has a parent.
@@ -45,7 +45,7 @@ final class VisibilityUpdater implements Runnable {
         }
         if (player.titleBar.getVisibility() == View.VISIBLE) {
             new VisibilityUpdateTask(this).executeOnMain(new Entity[]{player.getCurrentItem()});
-            z = player.updatePlaybackInfo();
+            z = player.updateProgressBar();
             player.updateActionMenuVisibility();
        }
         // Delay is 5000 ms by default. With the playback bar visible it is 1000 ms when z is
@@ -55,7 +55,7 @@ final class VisibilityUpdater implements Runnable {
             if (!z) {
                 i = 1000;
             }
-            if (z && (player.mode == PlaybackMode.vod || player.mode == PlaybackMode.recording) && player.findViewById(R.id.page_playbackbar).getVisibility() == View.VISIBLE) {
+            if (z && (player.mode == PlaybackType.vod || player.mode == PlaybackType.recording) && player.findViewById(R.id.page_playbackbar).getVisibility() == View.VISIBLE) {
                 i = 1000;
             }
         }

@@ -3,7 +3,7 @@ package com.lormeno.twintv.application;
 import android.content.DialogInterface;
 
 /**
- * Continue button of the Wi-Fi prompt; it only refreshes the player's back layout.
+ * Continue button of the Wi-Fi prompt; the player moves on to its next start-up step.
  */
 final class WifiContinueListener
           implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class WifiContinueListener
           @Override
           public final void onClick(DialogInterface dialoginterface, int i)
           {
-                    wifiDialog.player.updateBackLayout();
+                    wifiDialog.player.nextStep();
           }
 
           final WifiDialogRunnable wifiDialog;

@@ -9,10 +9,10 @@ final class DetailDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         // Acts only when a date was picked. Dismissing without a selection leaves the screen
         // unchanged.
-        if (detailScreen.dateTimePicker.getSelectedDate() != null) {
+        if (detailScreen.dateTimePicker.getSelectedTime() != null) {
             // The active horizontal list is cleared before the screen moves to the chosen date.
             HorizontalListView.clearActive();
-            DetailScreen.access$2800(this.detailScreen, this.detailScreen.dateTimePicker.getSelectedDate());
+            DetailScreen.selectTime(this.detailScreen, this.detailScreen.dateTimePicker.getSelectedTime());
         }
 
     }

@@ -15,19 +15,19 @@ final class DetailRowsRefresher implements Runnable {
     public final void run() {
         // Number of visible rows. Example: first visible 3 and last 7 give 5. getChildAt counts
         // from the first visible row.
-        int childIndex = this.detailScreen.rowList.getLastVisiblePosition() -
-                this.detailScreen.rowList.getFirstVisiblePosition() + 1;
+        int childIndex = this.detailScreen.vListChannelCatalogView.getLastVisiblePosition() -
+                this.detailScreen.vListChannelCatalogView.getFirstVisiblePosition() + 1;
 
         for(int x = 0; x < childIndex; ++x) {
-            MyHorizontalListView list = (MyHorizontalListView) ((OneRow)this.detailScreen.rowList.getChildAt(x))
+            MyHorizontalListView list = (MyHorizontalListView) ((OneRow)this.detailScreen.vListChannelCatalogView.getChildAt(x))
                     .findViewById(R.id.content_items);
             // Rows the user has scrolled, or without an adapter, keep their position. The others
             // scroll to the selected day.
-            if (!list.isScrolledByUser() && list.getListAdapter() != null) {
-                list.scrollToPosition(((EpgAdapter)(list.getListAdapter())).positionOfTime(this.detailScreen.selectedDay));
+            if (!list.isActiveInstance() && list.getListAdapter() != null) {
+                list.setSelectedPosition(((EpgAdapter)(list.getListAdapter())).positionOfTime(this.detailScreen.selectedDay));
             }
         }
 
-        DetailScreen.access$2900(this.detailScreen);
+        DetailScreen.updateDaySpinner(this.detailScreen);
     }
 }

@@ -534,7 +534,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 			((TextView) result.findViewById(R.id.item_info)).setMovementMethod(new ScrollingMovementMethod());
 			infoLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			RtlLayout.setMirroredMargins(infoLP, 0, 0, DisplayUtils.scaleByDensity(30), DisplayUtils.scaleByDensity(10));
-			infoLP.addRule(RtlLayout.getCode(), R.id.item_info);
+			infoLP.addRule(RtlLayout.getStartCode(), R.id.item_info);
 			infoLP.addRule(RelativeLayout.ALIGN_TOP, R.id.item_info);
 
 		} else {

@@ -153,11 +153,11 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   @SuppressWarnings("deprecation")
   private void showExitDialog()
   {
-    pageState.getHistory().reset();
+    pageState.setList(null);
    
-    if (pageState.getCurrentItem() instanceof Catalog)
+    if (pageState.getLeafNode() instanceof Catalog)
     {
-      catalog = (Catalog)pageState.getCurrentItem();
+      catalog = (Catalog)pageState.getLeafNode();
       // Checks for an empty list before get(focusedPosition); focusedPosition must also be within
       // the list. If the child is not a ScheduledItem, emergencyMode keeps its previous value.
       if (catalog.loadChildren().size() > 0 && catalog.loadChildren().get(focusedPosition) instanceof ScheduledItem)
@@ -165,14 +165,14 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         emergencyMode = ((ScheduledItem)catalog.loadChildren().get(focusedPosition)).getLevel() == AlertLevel.emergency;
       }
     }
-    else if (pageState.getCurrentItem() instanceof ScheduledItem)
+    else if (pageState.getLeafNode() instanceof ScheduledItem)
     {
       // The cursor points at a message: show its parent catalog, and defer focusing its index to
       // onResume. clearIndex then leaves the cursor on the catalog.
-      emergencyMode = ((ScheduledItem)pageState.getCurrentItem()).getLevel() == AlertLevel.emergency;
+      emergencyMode = ((ScheduledItem)pageState.getLeafNode()).getLevel() == AlertLevel.emergency;
       catalog = pageState.getCurrentNode();
       pendingPosition = pageState.getCurrentIndex();
-      pageState.clearIndex();
+      pageState.pop();
     }
 
     // A catalog holding only a placeholder group has nothing to show in detail
@@ -345,7 +345,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   }
   
   @SuppressWarnings("deprecation")
-  private void focusItem(int position)
+  final void focusItem(int position)
   {
     // Bounds are checked against the catalog's children. A placeholder-only catalog never gets a
     // focused item.
@@ -361,7 +361,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
 
           DetailedMessageView detailView = new DetailedMessageView(this, null);
 
-          HMultiPaneDetail.styleDetailView(detailView);
+          HMultiPaneDetail.styleDetailView(detailView, emergencyMode);
           // The position is pushed on itemState, so pageState still points at the catalog.
           NavigationCursor itemState = new NavigationCursor(pageState, true);
           itemState.push(position);
@@ -397,7 +397,6 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         intent.putExtras(params);
 
         startActivity(intent);
-        TwinTVBaseActivity.setScreenVisible(currentScreen, false);
       }
     }
     else if (DisplayUtils.isLargeScreen() && (catalog.loadChildren().size() == 0 || hasPlaceholder))

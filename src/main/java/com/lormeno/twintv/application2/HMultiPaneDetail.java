@@ -43,8 +43,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
   private static NavigationCursor pageState;
   
   /**
-   * Static so that the static styleDetailView can read it. HMultiPane's calls to styleDetailView
-   * also see this class's value, not HMultiPane.emergencyMode.
+   * Static, so each new instance starts from the previous one's value until updateBackLayout sets it.
    */
   private static boolean emergencyMode = false;
   
@@ -206,7 +205,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
     DetailedMessageView detailView = new DetailedMessageView(this, null);
 
-    styleDetailView(detailView);
+    styleDetailView(detailView, emergencyMode);
 
     detailView.bind(pageState, item);
 
@@ -241,7 +240,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
    * Shared with HMultiPane's right pane. Parameters stay null for parts that are not laid out,
    * such as the buttons in emergency mode.
    */
-  final static void styleDetailView(View view)
+  final static void styleDetailView(View view, boolean emergencyMode)
   {
     ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

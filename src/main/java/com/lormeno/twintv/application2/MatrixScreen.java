@@ -137,7 +137,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 				view.setId(1);
 				view.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
-				((VListCatalogView) view).setContent(this, state, data, CatalogLevel.LEVEL2CATALOG, 0, (int) this.getResources().getDimension(
+				((VListCatalogView) view).setup(this, state, data, CatalogLevel.LEVEL2CATALOG, 0, (int) this.getResources().getDimension(
 						R.dimen.voddummyview_widthleft), (int) this.getResources().getDimension(R.dimen.voddummyview_widthright), true,
 						true, true);
 
@@ -317,7 +317,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 							relativeLayoutParams3, actionLayoutParams, relativeLayoutParams);
 				} else {
 					relativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					relativeLayoutParams.addRule(RtlLayout.getAlignEndRule(), R.id.item_logo);
+					relativeLayoutParams.addRule(RtlLayout.getEndCode(), R.id.item_logo);
 					relativeLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.item_logo);
 					// Finally call update with proper layouting
 					((ItemView) view).applyLayoutParams(itemLayoutParams, imageLayoutParams, titleRelativeLayoutParams, actionLayoutParams,

@@ -12,7 +12,7 @@ final class PaneItemClickListener implements android.widget.AdapterView.OnItemCl
 	public final void onItemClick(android.widget.AdapterView adapterview, View view, int position, long id) {
 		// Clicks are ignored in emergency mode or while only a placeholder is shown.
 		if (!this.pane.emergencyMode && !this.pane.hasPlaceholder) {
-			HMultiPane.access$2800(this.pane, position);
+			this.pane.focusItem(position);
 		}
 	}
 }

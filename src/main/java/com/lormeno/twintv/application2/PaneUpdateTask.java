@@ -42,7 +42,7 @@ final class PaneUpdateTask implements Runnable {
 			this.pane.catalogView.post(new Runnable() {
 					@Override
 				public void run() {
-					HMultiPane.access$2800(PaneUpdateTask.this.pane,
+					PaneUpdateTask.this.pane.focusItem(
 							Math.min(PaneUpdateTask.this.pane.focusedPosition,
 									PaneUpdateTask.this.pane.catalogView.getAdapter().getCount() - 1));
 					PaneUpdateTask.this.pane.updateTitleBar();

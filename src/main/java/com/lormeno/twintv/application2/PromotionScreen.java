@@ -107,7 +107,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
 			view = new PromotionCatalogView(this, null);
 			view.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-			((PromotionCatalogView) view).setContent(this, state, data, CatalogLevel.LEVEL2CATALOG);
+			((PromotionCatalogView) view).bind(this, state, data, CatalogLevel.LEVEL2CATALOG);
 			break;
 		case LEVEL2CATALOG: {
 			// Inflate new view

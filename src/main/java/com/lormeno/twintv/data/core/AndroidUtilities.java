@@ -225,8 +225,16 @@ public final class AndroidUtilities
             dialog.setDialogTitle(Application.getString(TextKey.genError));
             dialog.setDialogIcon();
             // The second flag mirrors whether the neutral button was added.
-            dialog.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
+            dialog.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
         }
+    }
+
+    /**
+     * The build type, from config "build.type" ("release" when unset); QA build types end in "qa".
+     */
+    public static String getBuildType()
+    {
+        return Settings2.getConfigValue("build.type", "release");
     }
 
     public static String getAppVersion()
@@ -276,7 +284,7 @@ public final class AndroidUtilities
     {
         final Intent whole = new Intent(currentActivity, Splash.class);
         TwinTVBaseActivity.broadcastContentChanged(currentActivity);
-        AbstractSettingsActivity.prepareRestart(currentActivity);
+        AbstractSettingsActivity.broadcastWhatever(currentActivity);
         currentActivity.startActivity(whole);
         currentActivity.finish();
     }
@@ -416,7 +424,7 @@ public final class AndroidUtilities
     /**
      * Returns the live list, so changes made by the caller affect this class's bookkeeping.
      */
-    public static List getDialogs()
+    public static List<Dialog> getDialogs()
     {
         return dialogs;
     }

@@ -42,6 +42,6 @@ final class NoRightsDialog implements Runnable
         dialog.setDialogTitle(Application.getString(TextKey.popupNorightsTitle));
         dialog.setDialogIcon();
         // The second flag mirrors whether the neutral button was added.
-        dialog.showWithOptions(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
+        dialog.showDialog(true, Settings2.getConfigValue("SystemMessage.UiControl.title", null) != null);
     }
 }

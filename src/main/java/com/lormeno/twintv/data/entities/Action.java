@@ -240,7 +240,7 @@ public final class Action implements Serializable {
                         // This writes the action's own field, so later executions of this action
                         // also open the Html container page. Copies made before this point keep
                         // their old screen.
-                        this.screen = new ScreenInfo(null, "HtmlScreen", null);
+                        this.screen = new ScreenInfo(null, "HtmlScreen", "");
                     }
 
                     // this.screen may be null here. The RESTARTBG branch falls back to the
@@ -571,9 +571,11 @@ public final class Action implements Serializable {
                 workContext.setDirty(animate);
 
                 //
-                // Start playback if possible.
+                // Start playback if possible. An application item opens the Html container page set
+                // above instead.
                 //
-                if (workContext.getLeafNode() instanceof ChannelItem && this.actionType == ActionType.PLAY) {
+                if (workContext.getLeafNode() instanceof ChannelItem && this.actionType == ActionType.PLAY
+                        && this.contextType != ItemType.APPLICATION) {
                     ChannelItem item = (ChannelItem)workContext.getLeafNode();
                     AndroidUtilities.startApplication(item);
                     return;
@@ -645,6 +647,8 @@ public final class Action implements Serializable {
                         someClass = Class.forName("com.lormeno.twintv.application2.DetailScreen");
                     } else if (pageType.equals("TDetailedChannelScrn")) {
                         someClass = Class.forName("com.lormeno.twintv.application.ColumnDetail");
+                    } else if (screenClass.equals("HtmlScreen")) {
+                        someClass = Class.forName("com.lormeno.twintv.application2.HtmlScreen");
                     } else {
                         // Any other screen class is resolved by name in the application package.
                         // An unknown name throws ClassNotFoundException, which is rethrown below.
@@ -654,7 +658,7 @@ public final class Action implements Serializable {
 
                     // Mark the context dirty when the player is open and the target can be the player.
                     if (AndroidUtilities.getActivity() instanceof Player) {
-                        if (((Player) AndroidUtilities.getActivity()).getPlayerView().isOpen()) {
+                        if (!((Player) AndroidUtilities.getActivity()).isFinishing()) {
                             // True when the target is Player or one of its supertypes. The context
                             // is then marked dirty regardless of animate.
                             if (someClass.isAssignableFrom(Player.class)) {

@@ -16,5 +16,5 @@ public interface AccountManager
     void logout() throws ServiceException;
     ContentItem getHousehold();
     void resetAccount() throws ServiceException;
-    void updateHousehold(ContentItem household);
+    void updateHousehold(ContentItem household) throws ServiceException;
 }

@@ -32,7 +32,7 @@ final class DayInitRunnable implements Runnable {
 			final long dayLoadStartTime = System.currentTimeMillis();
 			int sanityTime = times[index];
 
-			GuideCompilerHandler.initDay(handler, day, sanityTime);
+			GuideCompilerHandler.loadDayTables(handler, day, sanityTime);
 			final long dayLoadEndTime = System.currentTimeMillis();
 
 			final String outString = "GuideCompilerHandler.<init2> one day(" + sanityTime + "/"+index +") STARTUP ttook " + (System.currentTimeMillis() - startTime) + "/" + (dayLoadEndTime - dayLoadStartTime) + " ms.";

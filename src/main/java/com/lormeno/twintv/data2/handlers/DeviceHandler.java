@@ -168,7 +168,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
     private DeviceHandler() {
         // singleton:
         loadStores();
-        initReminderMgmtInterface(); // initialize reminder management and load reminders from device storage
     }
 
     /**
@@ -178,6 +177,8 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
     public synchronized static DeviceHandler getInstance() {
         if (instance == null) {
             instance = new DeviceHandler();
+            // started once instance is set: the licensing handler asked for may be this one
+            instance.initReminderMgmtInterface(); // initialize reminder management and load reminders from device storage
         }
         return instance;
     }
@@ -610,8 +611,8 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
         final String TAG = "DeviceHander.updateServiceList: title: " + list.getTitle() + " uiid: " + list.getUniqueId();
         String msg = TAG;
 
-        set(SERVICELISTSTORE, list.getUniqueId() + ".title", null);
-        set(SERVICELISTSTORE, list.getUniqueId() + ".items", null);
+        set(SERVICELISTSTORE, FAVORITECATALOG_MARKER + list.getUniqueId() + ".title", null);
+        set(SERVICELISTSTORE, FAVORITECATALOG_MARKER + list.getUniqueId() + ".items", null);
 
         List newList = new ArrayList(Arrays.asList(get(SERVICELISTSTORE, FAVORITECATALOG_ITEMS_MARKER).split("/%/")));
         newList.remove(list.getUniqueId());

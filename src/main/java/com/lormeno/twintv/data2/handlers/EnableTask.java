@@ -8,9 +8,9 @@ final class EnableTask implements Runnable {
 	}
 
 	/**
-	 * Turns the handler's refreshing flag on; HourlyTask turns it off again.
+	 * Syncs the recordings and posts a change; HourlyTask syncs them without posting.
 	 */
 	public final void run() {
-		IViewHandler.setRefreshing(this.handler, true);
+		IViewHandler.syncRecordings(this.handler, true);
 	}
 }

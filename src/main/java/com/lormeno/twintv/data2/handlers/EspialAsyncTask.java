@@ -20,7 +20,7 @@ final class EspialAsyncTask extends AsyncTask2 {
          */
         private String invokeEspial() {
             try {
-                EspialHandler.runEspial(this.task.handler);
+                EspialHandler.renewLease(this.task.handler);
             } catch (ServiceException e1) {
                 e1.printStackTrace();
             }

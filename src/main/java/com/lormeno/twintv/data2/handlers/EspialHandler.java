@@ -18,7 +18,7 @@ import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.contract.AnalyticsLogger;
 import com.lormeno.twintv.data2.contract.ContentProvider;
 import com.lormeno.twintv.data2.contract.EntitlementResult;
-import com.lormeno.twintv.data2.contract.NotificationListener;
+import com.lormeno.twintv.data2.contract.AccountManager;
 import com.lormeno.twintv.data2.contract.PinType;
 import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ChannelEvent;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EspialHandler implements NotificationListener,
+public class EspialHandler implements AccountManager,
 		PlaybackManager,
 		AnalyticsLogger,
 		ContentProvider {

@@ -9,7 +9,7 @@ import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data.core.AndroidUtilities;
-import com.lormeno.twintv.data.util.Configuration;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.contract.AnalyticsLogger;
 import com.lormeno.twintv.data2.model.Trigger;
 
@@ -53,7 +53,7 @@ public class GoogleLoggingHandler implements AnalyticsLogger {
         // null, so logging quietly does nothing instead of crashing.
         try {
             // The given default id is used when the configuration has no tracking id.
-            String trackingId = Configuration.getConfigValue("LoggingInterface.tracking_id", "UA-00000000-0");
+            String trackingId = Settings2.getConfigValue("LoggingInterface.tracking_id", "UA-00000000-0");
             GoogleLoggingHandler.analytics = GoogleAnalytics.getInstance(AndroidUtilities.getContext());
             GoogleLoggingHandler.analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             // Locally queued hits are dispatched every 120 seconds (2 * 60).

@@ -106,11 +106,11 @@ public final class HandlerRegistry {
 
 	/**
 	 * This getter and those below follow the getMessageHandlers pattern, each with its own setting
-	 * key.
+	 * key; the default is a handler that implements the contract.
 	 */
 	public final ServiceListManager[] getServiceListHandlers() {
 		if (this.serviceListHandlers == null) {
-			String classNamesString = Settings2.getConfigValue("ServiceListMgmtInterface", "IViewHandler");
+			String classNamesString = Settings2.getConfigValue("ServiceListMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
 			this.serviceListHandlers = new ServiceListManager[handlers.length];
@@ -121,7 +121,7 @@ public final class HandlerRegistry {
 
 	public final KeyValueStore[] getPersistentStorageHandlers() {
 		if (this.persistentStorageHandlers == null) {
-			String classNamesString = Settings2.getConfigValue("PersistentStorageInterface", "IViewHandler");
+			String classNamesString = Settings2.getConfigValue("PersistentStorageInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
 			this.persistentStorageHandlers = new KeyValueStore[handlers.length];
@@ -154,7 +154,7 @@ public final class HandlerRegistry {
 
 	public final RemoteDeviceManager[] getRemoteHandlers() {
 		if (this.remoteHandlers == null) {
-			String classNamesString = Settings2.getConfigValue("RemoteInterface", "IViewHandler");
+			String classNamesString = Settings2.getConfigValue("RemoteInterface", "SnmpHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
 			this.remoteHandlers = new RemoteDeviceManager[handlers.length];
@@ -176,7 +176,7 @@ public final class HandlerRegistry {
 
 	public final ReminderManager[] getReminderHandlers() {
 		if (this.reminderHandlers == null) {
-			String classNamesString = Settings2.getConfigValue("ReminderMgmtInterface", "IViewHandler");
+			String classNamesString = Settings2.getConfigValue("ReminderMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
 			this.reminderHandlers = new ReminderManager[handlers.length];
@@ -202,7 +202,7 @@ public final class HandlerRegistry {
 
 	public final RecentSearchStore[] getRecentSearchHandlers() {
 		if (this.recentSearchHandlers == null) {
-			String classNamesString = Settings2.getConfigValue("RecentSearchMgmtInterface", "IViewHandler");
+			String classNamesString = Settings2.getConfigValue("RecentSearchMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
 			this.recentSearchHandlers = new RecentSearchStore[handlers.length];

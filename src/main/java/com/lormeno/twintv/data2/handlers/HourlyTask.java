@@ -10,7 +10,7 @@ final class HourlyTask implements Runnable {
 	}
 
 	public final void run() {
-		IViewHandler.setRefreshing(this.handler, false);
+		IViewHandler.syncRecordings(this.handler, false);
 		// Rescheduling is skipped once the scheduler is shut down, which avoids a rejected
 		// schedule call.
 		if(!this.handler.scheduler.isShutdown() && !this.handler.scheduler.isTerminated()) {

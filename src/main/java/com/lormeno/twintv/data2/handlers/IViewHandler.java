@@ -335,7 +335,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 		}
 	}
 
-	static void keepPlaybackSessionAlive(IViewHandler handler) {
+	static void keepPlaybackSessionAlive(IViewHandler handler) throws ServiceException {
 		if(handler.playbackSessionId != null) {
 			if(handler.playbackKeepAliveTask != null) {
 				handler.playbackKeepAliveTask.cancel(false);

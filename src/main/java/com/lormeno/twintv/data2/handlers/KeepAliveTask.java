@@ -26,7 +26,7 @@ final class KeepAliveTask extends AsyncTask2 {
 		final String urlStr= IViewHandler.getIMRootOperator(IMRootOperator,"Operator") + "?ACTION=keepSessionAlive&CONTENT_READ_KEY=" + parent.handler.contentReadKey;
 		try {
 			// Any exception from the request counts as a failure.
-			IViewHandler.sendRequest(parent.handler, urlStr);
+			IViewHandler.sendSessionRequest(parent.handler, urlStr);
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();

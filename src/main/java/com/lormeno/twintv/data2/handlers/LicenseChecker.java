@@ -222,7 +222,10 @@ public final class LicenseChecker {
             if (System.currentTimeMillis() - this.lastCheck <= this.licenseTtl) {
                 return true;
             }
-            this.lastCheck = System.currentTimeMillis();
+            // only the fetching call stamps: a cache-only check must not make the fetch after it skip
+            if (fetch) {
+                this.lastCheck = System.currentTimeMillis();
+            }
         }
         if (fetch) {
             try {

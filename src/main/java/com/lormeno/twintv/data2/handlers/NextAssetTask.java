@@ -55,7 +55,7 @@ final class NextAssetTask implements Runnable {
 
 				if(!item.isPinned()) {
 					if(active && !this.handler.cachedItems.contains(item.getUniqueId())) {
-						IViewHandler.handleNextAsset(this.handler, item);
+						IViewHandler.showMessage(this.handler, item);
 						break;
 					}
 				}
@@ -66,7 +66,7 @@ final class NextAssetTask implements Runnable {
 			if(!this.handler.cachedItems.contains(this.handler.emergencyMessage.getUniqueId())) {
 				long now = System.currentTimeMillis();
 				if(now >= this.handler.emergencyMessage.getStart() && now < this.handler.emergencyMessage.getEnd()) {
-					IViewHandler.handleNextAsset(this.handler, this.handler.emergencyMessage);
+					IViewHandler.showMessage(this.handler, this.handler.emergencyMessage);
 				}
 			}
 

@@ -16,25 +16,25 @@ final class PollLoop implements Runnable {
 			long current;
 			try {
 				// move the countdown one second towards zero, poll once it is reached
-				if(this.handler.pollCountdown > 0L) {
-					current = this.handler.pollCountdown;
-					this.handler.pollCountdown = current - 1L;
-				} else if(this.handler.pollCountdown < 0L) {
-					current = this.handler.pollCountdown;
-					this.handler.pollCountdown = current + 1L;
+				if(this.handler.loggingSeconds > 0L) {
+					current = this.handler.loggingSeconds;
+					this.handler.loggingSeconds = current - 1L;
+				} else if(this.handler.loggingSeconds < 0L) {
+					current = this.handler.loggingSeconds;
+					this.handler.loggingSeconds = current + 1L;
 				} else {
-					this.handler.checkStatus();
+					this.handler.shouldClientLog();
 				}
 
 				Thread.sleep(1000L);
 				++this.ticks;
-				// ticks must exceed 300, so periodicCheck runs on every 301st pass.
+				// ticks must exceed 300, so saveLoggingTimes runs on every 301st pass.
 				if(this.ticks > 300) {
 					this.ticks = 0;
-					this.handler.periodicCheck();
+					this.handler.saveLoggingTimes();
 				}
 			} catch (InterruptedException e) {
-				IViewHandler.handleInterrupt(this.handler);
+				IViewHandler.clearCountDownThread(this.handler);
 				e.printStackTrace();
 				break;
 			}

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 /**
- * Defers performReset on the handler to whichever executor runs this task.
+ * Defers updateRecordingStates on the handler to whichever executor runs this task.
  */
 final class ResetTask implements Runnable {
 	final IViewHandler handler;
@@ -11,6 +11,6 @@ final class ResetTask implements Runnable {
 	}
 
 	public final void run() {
-		IViewHandler.performReset(this.handler);
+		IViewHandler.updateRecordingStates(this.handler);
 	}
 }

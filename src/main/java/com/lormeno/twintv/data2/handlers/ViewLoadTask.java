@@ -9,9 +9,9 @@ final class ViewLoadTask extends AsyncTask2 {
 	}
 	@Override
 	protected final Object doInBackground(final Object[] args) {
-		// Messages are loaded with the handler's app config before the client log check is
+		// Live events are reloaded into the handler's app config before the client log check is
 		// scheduled.
-		parent.handler.messageStorage.load(parent.handler.appConfig);
+		parent.handler.messageStorage.save(parent.handler.appConfig);
 		parent.handler.scheduleClientLogCheck();
 		return null;
 	}

@@ -11,8 +11,8 @@ final class ViewNotifyTask implements Runnable {
 	 * Only logs the resolved URL, and does nothing while logging is disabled.
 	 */
 	public final void run() {
-		if(IViewHandler.isLoggingEnabled(this.handler)) {
-			this.handler.eventLogger.log(IViewHandler.resolveLogUrl(this.handler));
+		if(IViewHandler.shouldLogDefault(this.handler)) {
+			this.handler.eventLogger.push(IViewHandler.buildPlaybackLogUrl(this.handler));
 		}
 
 	}

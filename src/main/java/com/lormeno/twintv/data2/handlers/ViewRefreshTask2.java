@@ -8,12 +8,12 @@ final class ViewRefreshTask2 implements Runnable {
 	}
 
 	public final void run() {
-		IViewHandler.prepareViewRefresh(this.handler);
-		// This call has no try block, so a logging exception here skips finishViewRefresh.
-		if(IViewHandler.isLoggingEnabled(this.handler)) {
-			this.handler.eventLogger.log(IViewHandler.resolveLogUrl(this.handler));
+		IViewHandler.clearCurrentPlayback(this.handler);
+		// This call has no try block, so a logging exception here skips clearPreviousPlayback.
+		if(IViewHandler.shouldLogDefault(this.handler)) {
+			this.handler.eventLogger.push(IViewHandler.buildPlaybackLogUrl(this.handler));
 		}
 
-		IViewHandler.finishViewRefresh(this.handler);
+		IViewHandler.clearPreviousPlayback(this.handler);
 	}
 }

@@ -8,9 +8,9 @@ final class ViewUpdateTask implements Runnable{
 
 	@Override
 	public final void run() {
-		// A failure in updateStatus is only printed, so the exception never escapes run().
+		// A failure in keepPlaybackSessionAlive is only printed, so the exception never escapes run().
 		try {
-			handler.updateStatus();
+			IViewHandler.keepPlaybackSessionAlive(handler);
 		} catch (ServiceException e) {
 			e.printStackTrace();
 		}

@@ -8,18 +8,18 @@ final class ViewUpdateTask2 implements Runnable {
 	}
 
 	public final void run() {
-		IViewHandler.prepareViewUpdate(this.handler);
+		IViewHandler.clearCurrentOpen(this.handler);
 
-		// A logging failure is printed and swallowed so finishViewUpdate still runs after
-		// prepareViewUpdate.
+		// A logging failure is printed and swallowed so clearPreviousOpen still runs after
+		// clearCurrentOpen.
 		try {
-			if(IViewHandler.isLoggingEnabled(this.handler)) {
-				this.handler.eventLogger.log(this.handler.buildScreenOpenLogUrl());
+			if(IViewHandler.shouldLogDefault(this.handler)) {
+				this.handler.eventLogger.push(this.handler.buildScreenOpenLogUrl());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		IViewHandler.finishViewUpdate(this.handler);
+		IViewHandler.clearPreviousOpen(this.handler);
 	}
 }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -255,6 +256,7 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
          * Expects "day slot" separated by a space. A missing token throws NoSuchElementException
          * and a non-number throws NumberFormatException.
          */
+        @JavascriptInterface
         public void setValue(String value) {
             // Message is built but never output
             String message = "setting value to " + value;
@@ -269,6 +271,7 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
          * where i + offset is 0 gets the "today" text, so offset -1 gives yesterday and then
          * TODAY.
          */
+        @JavascriptInterface
         public String getDays() {
             int offset = Integer.parseInt(Settings2.getConfigValue("epg.days.offset", "0"));
             int days = Integer.parseInt(Settings2.getConfigValue("epg.days", "8"));
@@ -295,6 +298,7 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
          * 48 labels, "00:00" to "23:30". The index of a label equals halfHourSlot, so "20:00" is
          * entry 40.
          */
+        @JavascriptInterface
         public String getHours() {
             StringBuilder formatted = new StringBuilder("[");
             for (int i = 0; i < 24; ++i) {

@@ -20,8 +20,8 @@ final class LanguageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {     
         // Every child is reset first, so exactly one entry ends up selected and bold.
-        for (int i = 0; i < fragment.languageContainer.getChildCount(); i++) {
-            View child = fragment.languageContainer.getChildAt(i);
+        for (int i = 0; i < fragment.languageList.getChildCount(); i++) {
+            View child = fragment.languageList.getChildAt(i);
             child.setSelected(false);
             ((TextView) child).setTextAppearance(fragment.getActivity(), R.style.s12_normal_black);
         }

@@ -17,7 +17,7 @@ final class MainMenuClickListener implements View.OnClickListener {
     @SuppressWarnings("synthetic-access")
     @Override
     public final void onClick(final View v) {        
-        fragment.selectMenuItem(position);
+        fragment.selectItem(position);
     } 
 
 }

@@ -235,7 +235,7 @@ public class SettingsMainFragment extends Fragment {
                 details.setArguments(args);
 
                 // log page
-                TwinTVBaseActivity.broadcastActivityDestroyed(
+                TwinTVBaseActivity.setTrigger(
                         new Trigger(
                                 TriggerType.ui,
                                 activityClasses[index].getSimpleName() + "Button"
@@ -246,7 +246,7 @@ public class SettingsMainFragment extends Fragment {
                 ft.replace(R.id.settings_details, details);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.commit();
-            } catch (InstantiationException e1) {
+            } catch (java.lang.InstantiationException e1) {
                 e1.printStackTrace();
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
@@ -254,7 +254,7 @@ public class SettingsMainFragment extends Fragment {
 
         } else {
             // log page
-            TwinTVBaseActivity.broadcastActivityDestroyed(
+            TwinTVBaseActivity.setTrigger(
                     new Trigger(
                             TriggerType.ui,
                             activityClasses[index].getSimpleName() + "Button"

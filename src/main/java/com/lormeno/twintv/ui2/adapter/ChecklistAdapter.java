@@ -114,4 +114,9 @@ public final class ChecklistAdapter extends ArrayAdapter {
     private ArrayList items;
     private Context context;
     private int selectedPosition;
+
+    static final class ViewHolder {
+        TextView label;
+        TextView checkmark;
+    }
 }

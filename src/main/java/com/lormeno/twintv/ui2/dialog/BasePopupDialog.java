@@ -115,7 +115,7 @@ public abstract class BasePopupDialog extends Dialog {
                     "You should use show(String showButtonName) or set the name using setShowButtonName(String showButtonName)")
                             .printStackTrace();
         }
-        AbstractMediaItemView.getCurrentTrigger();
+        AbstractMediaItemView.takeTrigger();
         if (showButtonName != null) {
             HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(
                     new Trigger(logCategory, showButtonName), "OpenPopup",
@@ -156,7 +156,7 @@ public abstract class BasePopupDialog extends Dialog {
         // Falls back to the current item trigger, then to APPLICATION_CLOSED, so a close is never
         // logged without an action.
         if (lastAction == null) {
-            setLastAction(AbstractMediaItemView.getCurrentTrigger());
+            setLastAction(AbstractMediaItemView.takeTrigger());
             if (lastAction == null) {
                 setLastAction(new Trigger(TriggerType.system,
                         "APPLICATION_CLOSED"));

@@ -18,14 +18,14 @@ final class DialogConfirmClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         // Blank names are rejected and the dialog stays open.
         if (this.listener.searchField.getText().toString().trim().length() > 0) {
-            ServiceListPopup.setListName(this.listener.popup, this.listener.searchField.getText().toString().trim());
+            this.listener.popup.setTitle2(this.listener.searchField.getText().toString().trim());
             // Any state other than the two create modes becomes create_new.
             if (this.listener.popup.state != ItemMode.create_edit && this.listener.popup.state != ItemMode.create_new) {
-                ServiceListPopup.setState(this.listener.popup, ItemMode.create_new);
+                this.listener.popup.setState(ItemMode.create_new);
             }
             if (this.listener.popup.state == ItemMode.create_edit) {
                 // In create_edit the current list takes the new name as its title.
-                this.listener.popup.getCurrentServiceList2().setTitleText((CharSequence)this.listener.popup.getTitleText());
+                this.listener.popup.getCurrentServiceList().setTitleText((CharSequence)this.listener.popup.getTitleText());
             }
             this.listener.messageDialog.dialog.dismiss();
             this.listener.popup.showWithButton(TriggerType.ui, "Continuebutton");

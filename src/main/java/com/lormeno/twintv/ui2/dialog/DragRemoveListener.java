@@ -36,7 +36,7 @@ final class DragRemoveListener implements OnItemRemoveListener
                     serviceListManager.setActiveServiceList((Catalog)this.popup.serviceLists.loadChildren().get(0));
                 }
                 this.popup.applyServiceListAction(catalog, null, 3);
-                ServiceListPopup.onServiceListRemoved(this.popup);
+                this.popup.logClose(true);
             }
         }
     }

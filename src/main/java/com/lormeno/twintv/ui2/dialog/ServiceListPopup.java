@@ -167,7 +167,7 @@ public final class ServiceListPopup extends BasePopupDialog
      * the create modes it is always VISIBLE. With resetState set it also falls back to normal
      * mode, which calls back here once with false.
      */
-    private void logClose(boolean resetState)
+    void logClose(boolean resetState)
     {
         if(state == ItemMode.normal || state == ItemMode.edit)
         {
@@ -496,7 +496,7 @@ public final class ServiceListPopup extends BasePopupDialog
         return valid;
     }
 
-    private void setTitle2(String title)
+    void setTitle2(String title)
     {
         ((TextView)findViewById(R.id.d_servicelist_title)).setText(title);
     }
@@ -518,7 +518,7 @@ public final class ServiceListPopup extends BasePopupDialog
         return null;
     }
 
-    private void setState(ItemMode itemmode)
+    void setState(ItemMode itemmode)
     {
         String transition = "ServiceListPopup.setstate:  previous: " + previousState.name() + " newState: " + itemmode.name();
         // previousState always holds the mode before the latest transition. onBackPressed returns

@@ -23,7 +23,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final boolean onDown(MotionEvent event) {
       this.listView.setActive();
       if (this.listView.scrollCallback != null) {
-        this.listView.scrollCallback.onTouchDown(this.listView.displayOffset);
+        this.listView.scrollCallback.onEdgeReached(this.listView.displayOffset);
       }
 
       // Whatever scrollToOffsetImmediately returns becomes the detector's answer for the down
@@ -66,7 +66,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	      if ((e1 != null) && (e2 != null)) {
 	        if (this.listView.scrollCallback != null)
 	        {
-	          this.listView.scrollCallback.onFling(this.listView.targetOffset, velocityX);
+	          this.listView.scrollCallback.onFlingRequested(this.listView.targetOffset, velocityX);
 	        }
 
 	        flingfinished = this.listView.fling(this.listView.targetOffset, velocityX);
@@ -97,7 +97,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         if (this.listView.scrollCallback != null) {
           // The new position is the current target offset plus the drag distance.
-          this.listView.scrollCallback.onScroll(this.listView.targetOffset + (int)distanceX);
+          this.listView.scrollCallback.onScrollRequested(this.listView.targetOffset + (int)distanceX);
         }
 
         if (this.listView.scrollToPositionSnapped(this.listView.targetOffset + (int)distanceX)) {

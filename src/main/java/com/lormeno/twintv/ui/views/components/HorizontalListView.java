@@ -464,9 +464,7 @@ public class HorizontalListView extends AdapterView {
 
 		}
 
-		// rebuildPositions() is called as part of this check, and its result is compared with
-		// detail.
-		if(getChildCount() == 0 && getListAdapter() instanceof EpgAdapter && ((EpgAdapter)getListAdapter()).rebuildPositions() == EpgEventMode.detail) {
+		if(getChildCount() == 0 && getListAdapter() instanceof EpgAdapter && ((EpgAdapter)getListAdapter()).getViewMode() == EpgEventMode.detail) {
 
 			EpgAdapter epgAdapter = (EpgAdapter)getListAdapter();
 			int newLeftPosition = epgAdapter.indexOfTime(epgAdapter.timeAtPosition( displayOffset - dx));

@@ -32,7 +32,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.MyListView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.secondAttrStyleable);
         // Index 0 of the styled attributes is the snap flag, off by default.
         snapEnabled = a.getBoolean(0, false);
         a.recycle();
@@ -157,8 +157,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             channel.onItemAction();
         }
         //release all horizontal lists in this view group
-        View pageListView = findViewById(R.id.page_listview);
-        detachHorizontalLists(pageListView);
+        detachHorizontalLists(view);
         MyHorizontalListView mhlv = (MyHorizontalListView) view.findViewById(R.id.row_horizontallistview);
         if (mhlv != null) {
             mhlv.clearAll();

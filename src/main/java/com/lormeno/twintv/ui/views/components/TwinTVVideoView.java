@@ -437,10 +437,10 @@ public class TwinTVVideoView extends FrameLayout
                 // converted from ISO 639-2/T to 639-2/B and to 639-1. The first matching track
                 // wins, and its language, not its label, becomes the active audio track.
                 if (wantedAudioTrackPattern.equals(track.getLabel()) || LanguageUtils
-                        .convertLanguageCode(wantedAudioTrackPattern, LanguageFormat.FORMAT_ISO_639_2T,
+                        .convertLanguage(wantedAudioTrackPattern, LanguageFormat.FORMAT_ISO_639_2T,
                                 LanguageFormat.FORMAT_ISO_639_2B)
                         .equals(track.getLabel()) || LanguageUtils
-                        .convertLanguageCode(wantedAudioTrackPattern, LanguageFormat.FORMAT_ISO_639_2T,
+                        .convertLanguage(wantedAudioTrackPattern, LanguageFormat.FORMAT_ISO_639_2T,
                                 LanguageFormat.FORMAT_ISO_639_1).equals(track.getLabel())) {
                     preferredAudioTrackLocale = track.getLanguage();
                     break;

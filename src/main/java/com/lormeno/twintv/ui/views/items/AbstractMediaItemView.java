@@ -70,7 +70,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     protected LinearLayout iconsView;
 
     // Popup buttons shown for the current item.
-    List items;
+    List<PopupButton> items;
     BaseItem item;
     public NavigationCursor navigationCursor;
     private Action action;
@@ -525,11 +525,11 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      * current section. It then makes the view focusable and clickable only when an action exists,
      * and starts the buttons task.
      */
-    public final void updateAction() {
+    public void updateAction() {
         // Retrieve the action.
         Action actionu = null;
         BaseItem mediaItem = item;
-        if (this instanceof EpgEventView && ((EpgEventView) this).getMode() == EventMode.startover) {
+        if (this instanceof EpgEventView && ((EpgEventView) this).getMode() == EpgEventMode.startover) {
             if (((EpgEventView) this).getEvent().isStarted()) {
                 for (ScreenInfo screenInfo : (List<ScreenInfo>) UserSession.getInstance().getCustomer().getGuideItems()) {
                     if (screenInfo.getPageType().equals("TNavigatorScrn")) {
@@ -551,7 +551,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 actionu = new Action(actionu);
                 actionu.setConfirmed(true);
             }
-        } else if (this instanceof EpgEventView && ((EpgEventView) this).getMode() == EventMode.detail) {
+        } else if (this instanceof EpgEventView && ((EpgEventView) this).getMode() == EpgEventMode.detail) {
             actionu = null;
         } else if (this instanceof HeaderView) {
             actionu = null;
@@ -704,11 +704,17 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         return result;
     }
     
-    private static void setTrigger(Trigger trigger) {
+    static void setTrigger(Trigger trigger) {
         String message = "AbstractMediaItemView.setTrigger: " + trigger;
         AbstractMediaItemView.trigger = trigger;
         if (trigger != null) {
             TwinTVBaseActivity.setTrigger(trigger);
+        }
+    }
+
+    public void release() {
+        for (int i = 0; i < asyncTasks.length; i++) {
+            TaskQueue.getInstance().cancelTask(asyncTasks[i]);
         }
     }
 

@@ -15,6 +15,6 @@ final class ChannelMenuClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the start-over dialog for the bound channel, anchored at the clicked button.
-		new StartOverDialog(view.getContext(), view.entity).showAt(v);
+		new StartOverDialog(view.getContext(), view.navigationCursor).showAt(v);
 	}
 }

@@ -23,8 +23,8 @@ final class ChannelViewUpdater implements Runnable {
 				view.refreshDrawableState();
 				view.invalidate();
 			}
-			view.updateViews();
-			view.updateButtons();
+			view.updateTitle();
+			view.updateAction();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
-import com.lormeno.twintv.application.ItemCursor;
+import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ImageUrl;
-import com.lormeno.twintv.data.entities.MediaItem;
+import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 
@@ -76,7 +76,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 		}
 	}
 
-	public final void bind(ItemCursor cursor, MediaItem entity,
+	public final void bind(NavigationCursor cursor, Entity entity,
                            ItemStyle style) {
 		super.bind(cursor, entity);
 		this.style = style;
@@ -131,13 +131,13 @@ public class EpgChannelView extends AbstractMediaItemView {
 	}
 
 	@Override
-	protected final void updateViews() {
+	public final void updateTitle() {
 		// In button style the title is hidden unless the customer is locked.
 		final boolean useButtons = UserSession.getInstance().getCustomer().isChannelTitlesVisible();
 		if (titleView != null && style == ItemStyle.button && !useButtons) {
 			titleView.setVisibility(View.INVISIBLE);
 		}
-		super.updateViews();
+		super.updateTitle();
 		// Assumes the bound item is a Channel. The button shows if either catchup or restart is
 		// available.
 		final boolean catchupEnabled = ((Channel)getItem()).isCatchupAvailable() || ((Channel)getItem()).isRestartAvailable();

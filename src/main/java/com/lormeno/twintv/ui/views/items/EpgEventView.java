@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
-import com.lormeno.twintv.data.core.Settings;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Entity;
@@ -123,23 +123,23 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 	}
 
 	/**
-	 * Populates first so refreshState sees the new content.
+	 * Fills the views first so updateAction sees the new content.
 	 */
 	static void refresh(EpgEventView view) {
-		view.populateViews();
-		view.refreshState();
+		view.updateTitle();
+		view.updateAction();
 	}
 
 	/**
 	 * Replaces every icon; nothing is kept from before.
 	 */
 	static void updateIcons(EpgEventView view) {
-		if (view.iconContainer != null) {
-			view.iconContainer.removeAllViews();
+		if (view.iconsView != null) {
+			view.iconsView.removeAllViews();
 			for (Drawable drawable : view.buildIcons()) {
 				ImageView iconView = new ImageView(view.getContext());
 				iconView.setImageDrawable(drawable);
-				view.iconContainer.addView(iconView);
+				view.iconsView.addView(iconView);
 			}
 		}
 	}
@@ -206,8 +206,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 			timelineYOffset = getContext().getResources().getDimensionPixelSize(R.dimen.epgeventview_detail_timeline_yoffset);
 		}
 
-		if (iconContainer != null) {
-			iconContainer.removeAllViews();
+		if (iconsView != null) {
+			iconsView.removeAllViews();
 		}
 	}
 
@@ -256,7 +256,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 	}
 
 	public final Event getEvent() {
-		return (Event) getEntity();
+		return (Event) getItem();
 	}
 
 	/**
@@ -270,11 +270,11 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 	}
 
 	@Override
-	protected final void populateViews() {
+	public final void updateTitle() {
 
-		super.populateViews();
+		super.updateTitle();
 
-		boolean enableImages = Boolean.parseBoolean(Settings.getSetting("images", "true"));
+		boolean enableImages = Boolean.parseBoolean(Settings2.getSetting("images", "true"));
 		ImageUrl imageUrl = getEvent().getImageUrl((hasDetailView() ? ImageType.Detail :  ImageType.Overview), -1, -1);
 
 		// Overview cells build their image, action and icon views in code when the layout lacks
@@ -311,7 +311,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 				int actionOffset = getResources().getDimensionPixelSize(R.dimen.epgeventview_overview_action_x);
 
 				actionLayoutParams.addRule(RtlLayout.getEndRule());
-				RtlLayout.setMargins(actionLayoutParams, actionOffset, 0, 0, isTablet ? DisplayUtils.scaleByDensity(2) : 0);
+				RtlLayout.setMirroredMargins(actionLayoutParams, actionOffset, 0, 0, isTablet ? DisplayUtils.scaleByDensity(2) : 0);
 
 				actionView.setLayoutParams(actionLayoutParams);
 				actionView.setId(R.id.item_action);
@@ -322,9 +322,9 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 				addView(actionView);
 			}
 
-			if (iconContainer == null) {
-				iconContainer = new LinearLayout(getContext());
-				addView(iconContainer);
+			if (iconsView == null) {
+				iconsView = new LinearLayout(getContext());
+				addView(iconsView);
 			}
 
 			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -335,14 +335,14 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
 			// The icon row is pushed from the end edge by the action offset plus 24 dp so it sits
 			// beside the action button.
-			RtlLayout.setMargins(iconParams,
+			RtlLayout.setMirroredMargins(iconParams,
 					getResources().getDimensionPixelSize(R.dimen.epgeventview_overview_action_x) + DisplayUtils.scaleByDensity(24),
 					0, 0, isTablet ? DisplayUtils.scaleByDensity(2) : 0);
 
-			iconContainer.setVisibility(View.VISIBLE);
-			iconContainer.setLayoutParams(iconParams);
+			iconsView.setVisibility(View.VISIBLE);
+			iconsView.setLayoutParams(iconParams);
 
-			addIcons(iconContainer, buildIcons());
+			setIcons(iconsView, buildIcons());
 		} else {
 
 			if (enableImages && imageView != null && imageUrl != null && imageUrl.url != null && imageUrl.url.length() > 1) {
@@ -534,7 +534,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 			postDelayed(new ScrollingEnabler(this), 100);
 
 
-			addIcons(iconContainer, icons);
+			setIcons(iconsView, icons);
 		}
 	}
 
@@ -920,14 +920,14 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 			ItemNotification itemNotification = (ItemNotification) notification;
 			Recording item = (Recording) itemNotification.getItem(NotificationItemKey.item);
 
-			if (this.getEntity().getUniqueId().equals(item.getProgram().getUniqueId())) {
+			if (this.getItem().getUniqueId().equals(item.getProgram().getUniqueId())) {
 				AndroidUtilities.getHandler().post(new EventRefreshTask(this));
 			}
 		} else if (notification.getType() == NotificationType.NTF_REMINDER_CHANGED) {
 			ItemNotification itemNotification = (ItemNotification) notification;
 			Reminder item = (Reminder) itemNotification.getItem(NotificationItemKey.item);
 
-			if (this.getEntity().getUniqueId().equals(item.getProgram().getUniqueId())) {
+			if (this.getItem().getUniqueId().equals(item.getProgram().getUniqueId())) {
 				AndroidUtilities.getHandler().post(new EventRefreshTask2(this));
 			}
 		} else if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {

@@ -12,7 +12,7 @@ final class EventRefreshTask3 implements Runnable {
 	public void run() {
 		// Invalidates first, then refreshes content and progress.
 		view.invalidate();
-		view.refresh();
-		view.updateProgress();
+		EpgEventView.refresh(view);
+		EpgEventView.updateIcons(view);
 	}
 }

@@ -12,7 +12,7 @@ final class EventUpdater implements Runnable {
 	public void run() {
 		// Refresh failures are printed and not rethrown out of the posted runnable.
 		try {
-			view.refreshEvent();
+			EpgEventView.refresh(view);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

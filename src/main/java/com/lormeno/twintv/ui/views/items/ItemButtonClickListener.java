@@ -21,10 +21,10 @@ final class ItemButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		AbstractMediaItemView.fireTrigger(new Trigger(TriggerType.ui, item
+		AbstractMediaItemView.setTrigger(new Trigger(TriggerType.ui, item
 				.getAlias()));
 		// Runs after the trigger is fired and receives the static trigger and the clicked view.
-		item.getAction().execute(buttonsTask.view.entity,
+		item.getAction().execute(buttonsTask.view.navigationCursor,
 				AbstractMediaItemView.trigger, view);
 	}
 }

@@ -35,20 +35,20 @@ final class ItemButtonsTask extends AsyncTask2 {
 		// Search items at LEVEL2SEARCHITEM get an empty list, so no buttons or label appear.
 		if (view.catalogLevel == null
 				|| view.catalogLevel != CatalogLevel.LEVEL2SEARCHITEM)
-			view.popupButtons = AbstractMediaItemView.buildPopupButtons(view);
+			view.items = view.getAvailableButtons();
 		else
-			view.popupButtons = new ArrayList<PopupButton>();
+			view.items = new ArrayList<PopupButton>();
 		return null;
 	}
 
 	/**
-	 * Reads view.popupButtons, so the list must already be set, as doInBackground does.
+	 * Reads view.items, so the list must already be set, as doInBackground does.
 	 */
 	@Override
 	protected void getMediaType(Object result) {
-		View buttonContainer = view.buttonContainer;
-		TextView labelView = view.labelView;
-		View iconView = view.iconView;
+		View buttonContainer = view.buttonsView;
+		TextView labelView = view.buttonView;
+		View iconView = view.actionView;
 		// Views marked GONE count as absent, so they are neither filled nor made visible.
 		if (buttonContainer != null
 				&& buttonContainer.getVisibility() == View.GONE)
@@ -72,8 +72,8 @@ final class ItemButtonsTask extends AsyncTask2 {
 			LinearLayout buttonLayout = (LinearLayout) buttonContainer;
 			// Cleared first so rebinding does not stack buttons from the previous item.
 			buttonLayout.removeAllViews();
-			for (int ii = 0; ii < view.popupButtons.size(); ++ii) {
-				PopupButton item = view.popupButtons.get(ii);
+			for (int ii = 0; ii < view.items.size(); ++ii) {
+				PopupButton item = view.items.get(ii);
 				Button button = new ZWButton(view.getContext(), null);
 				button.setSingleLine();
 				button.setBackgroundResource(R.drawable.btn_bg_sel);
@@ -94,7 +94,7 @@ final class ItemButtonsTask extends AsyncTask2 {
 			}
 		} else if (iconView != null) {
 			// With no buttons, icon and label become INVISIBLE and keep their layout space.
-			if (view.popupButtons.size() == 0) {
+			if (view.items.size() == 0) {
 				iconView.setVisibility(View.INVISIBLE);
 				if (labelView != null)
 					labelView.setVisibility(View.INVISIBLE);
@@ -104,17 +104,17 @@ final class ItemButtonsTask extends AsyncTask2 {
 				if (labelView != null) {
 					// The label shows the first button. The icon appears only when more buttons
 					// follow.
-					labelView.setText(view.popupButtons.get(0).getLabel());
+					labelView.setText(view.items.get(0).getLabel());
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setOnClickListener(view);
 					labelView.setOnLongClickListener(view);
 					if (hasIconView)
 						iconView
-								.setVisibility(view.popupButtons.size() > 1 ? View.VISIBLE
+								.setVisibility(view.items.size() > 1 ? View.VISIBLE
 										: View.INVISIBLE);
 				} else if (hasIconView)
 					iconView
-							.setVisibility(view.popupButtons.size() == 0 ? View.INVISIBLE
+							.setVisibility(view.items.size() == 0 ? View.INVISIBLE
 									: View.VISIBLE);
 				// Clicks on the icon are handled by the item view itself.
 				iconView.setOnClickListener(view);

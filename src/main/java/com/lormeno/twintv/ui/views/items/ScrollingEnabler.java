@@ -14,7 +14,7 @@ final class ScrollingEnabler implements Runnable {
 	public void run() {
 		// getHeight is 0 before layout, so this must run after layout. Scrolling is enabled only
 		// when the text is taller than the view.
-		if (EpgEventView.getTextHeight(view.infoView) > view.infoView
+		if (EpgEventView.measureTextHeight(view.infoView) > view.infoView
 				.getHeight()) {
 			view.infoView
 					.setMovementMethod(ScrollingMovementMethod

@@ -32,7 +32,7 @@ final class BoughtIconTask extends AsyncTask2 {
         if (entitlementresult == EntitlementResult.ok || entitlementresult == EntitlementResult.geoBlocked) {
             ArrayList arraylist = new ArrayList();
             arraylist.add(AndroidUtilities.getContext().getResources().getDrawable(R.drawable.icon_info_video_bought));
-            itemView.showIcons(itemView.iconsView, arraylist);
+            itemView.setIcons(itemView.iconsView, arraylist);
         }
     }
 }

@@ -11,6 +11,6 @@ final class ColumnEventRefreshRunnable2 implements Runnable {
     public final void run() {
         // Updates info before refreshing state on the column event view.
         view.updateInfo();
-        view.refreshState();
+        view.updateAction();
     }
 }

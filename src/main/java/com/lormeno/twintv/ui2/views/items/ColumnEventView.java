@@ -95,6 +95,17 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
         }
     }
 
+    // refreshes the cell again when the event starts and when it ends
+    final void scheduleRefresh() {
+        long now = System.currentTimeMillis() / 1000L;
+        if (event.getStartTime() > now) {
+            postDelayed(new ColumnEventRefreshRunnable(this), (event.getStartTime() - now) * 1000L);
+        }
+        if (event.getEndTime() > now) {
+            postDelayed(new ColumnEventRefreshRunnable2(this), (event.getEndTime() - now) * 1000L);
+        }
+    }
+
     /**
      * Rebuilds the start-time text and status icons from the bound event, and runs again on
      * notifications. Valid only after bind has set event.
@@ -162,7 +173,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
                     break;
                 }
             }
-            showIcons(iconsView, icons);
+            setIcons(iconsView, icons);
         }
 
     }
@@ -240,7 +251,7 @@ public class ColumnEventView extends ColumnItemView implements NotificationListe
             // int cast truncates.
             RtlLayout.setMirroredRect(bounds, 0, (int) (pos * catchupIcon.getWidth()));
             // The cursor's current node must be a Channel, or the cast throws.
-            if (!event.isAvailableOn((Channel) cursor.getCurrentNode())) {
+            if (!event.isAvailableOn((Channel) navigationCursor.getCurrentNode())) {
                 canvas.drawBitmap(noCatchupIcon, null, bounds, paint);
             } else {
                 canvas.drawBitmap(catchupIcon, null, bounds, paint);

@@ -43,7 +43,7 @@ public class ColumnItemView extends AbstractMediaItemView {
         }
         titleView.setText(DisplayUtils.createStyledText(getContext(), parsedVariable, textStyle));
 
-        refresh();
+        updateAction();
     }
     
     protected int getTextStyle() {

@@ -24,14 +24,17 @@ final class DetailedAssetDetailsTask extends AsyncTask2 {
 	protected final Object doInBackground(Object[] params) {
         // title and badges are set before publishProgress so getTitle can show the title early.
         // Subtitle, rating, channel and genre text are filled only after it.
-        title = view.getAssetItem().getTitle();
-        items = view.getBadges();
+        title = view.getAsset().getTitle();
+        items = view.getDetailIcons();
         publishProgress();
-        subtitle = view.getAssetItem().getSubtitle();
-        ratingText = view.getAssetItem().getRating();
-        channelName = view.getAssetItem().getChannelName();
-        String genreStr = Application.getGenreString(view.getAssetItem().getGenres());
-        String detailClassification = view.getAssetItem().getClassification();
+        // Asset.update keeps the description as subtitle, the genre as label, and the actors,
+        // directors, production info and duration (seconds) as assetId, assetTitle, seriesTitle
+        // and sequence; they fill the description, actors and directors parts of showDetails.
+        subtitle = view.getAsset().getSubtitle();
+        ratingText = view.getAsset().getAssetId();
+        channelName = view.getAsset().getAssetTitle();
+        String genreStr = Application.getGenreString(view.getAsset().getLabel());
+        String detailClassification = view.getAsset().getSeriesTitle();
         if (detailClassification != null) {
             // A classification with exactly two comma parts becomes "A // B", so "Drama, 12" gives
             // "Drama // 12". Any other count is kept as is.
@@ -42,7 +45,7 @@ final class DetailedAssetDetailsTask extends AsyncTask2 {
         }
         // Seconds to whole minutes, truncated. For example, 5400 gives 90 followed by the minutes
         // text.
-        String durationStr = (new StringBuilder()).append(view.getAssetItem().getDuration() / 60).append(" ").append(Application.getString(TextKey.detailMinutes)).toString();
+        String durationStr = (new StringBuilder()).append(view.getAsset().getSequence() / 60).append(" ").append(Application.getString(TextKey.detailMinutes)).toString();
         genreAndDuration = "";
         // Genre or classification of length 0 or 1 is dropped. The result is genre //
         // classification // duration, joined only where parts exist.
@@ -64,9 +67,9 @@ final class DetailedAssetDetailsTask extends AsyncTask2 {
 
     @Override
 	protected final void getMediaType(Object obj) {
-        // Any exception is printed and swallowed. A failure in applyDetails skips the icons.
+        // Any exception is printed and swallowed. A failure in showDetails skips the icons.
         try {
-            view.applyDetails(title, genreAndDuration, subtitle, ratingText, channelName);
+            view.showDetails(title, genreAndDuration, subtitle, ratingText, channelName);
             view.refreshLayout();
             view.showIcons(items);
         } catch (Exception exception) {
@@ -76,6 +79,6 @@ final class DetailedAssetDetailsTask extends AsyncTask2 {
 
     @Override
 	protected final void getTitle() {
-        view.updateTitle(title);
+        view.showLoading(title);
     }
 }

@@ -15,7 +15,7 @@ import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Entity;
-import com.lormeno.twintv.data.entities.StringKey;
+import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.async.TaskQueue;
 import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -29,7 +29,7 @@ public class DetailedAssetView extends DetailedItemView {
      * Throws ClassCastException if the bound entity is not an Asset.
      */
     Asset getAsset () {
-        return (Asset)getEntity ();
+        return (Asset)getItem ();
     }
 
     // Shows the title followed by a loading message in the info text
@@ -39,7 +39,7 @@ public class DetailedAssetView extends DetailedItemView {
             // Blank lines above and below the title push the loading message down. The title span
             // covers those newlines too.
             SpannableString titleText = new SpannableString ("\n\n" + title + "\n\n");
-            SpannableString loadingText = new SpannableString (Application.getString (StringKey.genLoading));
+            SpannableString loadingText = new SpannableString (Application.getString (TextKey.genLoading));
             titleText.setSpan (new ZWTextAppearanceSpan (getContext (), R.style.view_detail_title), 0, titleText.length (),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             loadingText.setSpan (new ZWTextAppearanceSpan (getContext (), R.style.s16_normal_white), 0, loadingText.length (),
@@ -50,9 +50,9 @@ public class DetailedAssetView extends DetailedItemView {
 
     // Parts shorter than two characters are left out
     void showDetails (String title, String info, String description, String actors, String directors) {
-        if (descriptionView != null) {
-            String actorsLabel = Application.getString (StringKey.detailActors);
-            String directorsLabel = Application.getString (StringKey.detailDirectors);
+        if (detailsTextView != null) {
+            String actorsLabel = Application.getString (TextKey.detailActors);
+            String directorsLabel = Application.getString (TextKey.detailDirectors);
             // A one-character string counts as absent, the same as null. For the title there is no
             // such check.
             boolean hasInfo = info != null && info.length () > 1;
@@ -86,7 +86,7 @@ public class DetailedAssetView extends DetailedItemView {
                     directorsText.length (), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The argument order sets the display order: title, info, description, actors,
             // directors.
-            descriptionView.setText (TextUtils.concat (titleText, infoText, descriptionText, actorsLabelText, actorsText,
+            detailsTextView.setText (TextUtils.concat (titleText, infoText, descriptionText, actorsLabelText, actorsText,
                     directorsLabelText, directorsText));
         }
     }
@@ -114,22 +114,22 @@ public class DetailedAssetView extends DetailedItemView {
     }
     
     private void subscribeAsset(Entity entity) {
-        // Slot 0 of loadTasks now refers to this task, replacing any task that was there.
-        loadTasks[0] = new DetailedAssetLoadTask (this, entity);
-        TaskQueue.getInstance ().enqueue (loadTasks[0], null);
+        // Slot 0 of asyncTasks now refers to this task, replacing any task that was there.
+        asyncTasks[0] = new DetailedAssetLoadTask (this, entity);
+        TaskQueue.getInstance ().enqueue (asyncTasks[0], null);
     }
     
     @Override
-    protected final void loadData() {
+    protected final void startAsyncLoad() {
         // The task takes no arguments.
         new DetailedAssetDetailsTask (this).executeOnPool (new String[0]);
     }
     
     @Override
-    public final List<Drawable> getBadges () {
-        final List<Drawable> result = super.getBadges ();
+    public final List<Drawable> getDetailIcons () {
+        final List<Drawable> result = super.getDetailIcons ();
         // Only the first registered licensing handler is asked.
-        final EntitlementResult entitled = HandlerRegistry.getInstance ().getLicensingHandlers()[0].isEntitled ((Asset)getEntity ());
+        final EntitlementResult entitled = HandlerRegistry.getInstance ().getLicensingHandlers()[0].isEntitled ((Asset)getItem ());
         // A geo-blocked result still counts as entitled, so the bought badge shows for it too.
         if (entitled == EntitlementResult.ok || entitled == EntitlementResult.geoBlocked) {
             // if entitled: display bought icon

@@ -17,8 +17,8 @@ final class DetailedCatalogLoadTask extends AsyncTask2 {
 
     @Override
 	protected final Object doInBackground(Object[] params) {
-        // Builds the adapter from the view's data source, listener and catalog at LEVEL3ITEM.
-        EpgBaseAdapter epgbaseadapter = new EpgBaseAdapter(view.getContext(), view.dataSource, view.itemListener, (Catalog) view.getCatalog(), true, CatalogLevel.LEVEL3ITEM);
+        // Builds the adapter from the view's data source, cursor and catalog at LEVEL3ITEM.
+        EpgBaseAdapter epgbaseadapter = new EpgBaseAdapter(view.getContext(), view.dataSource, view.navigationCursor, (Catalog) view.getItem(), true, CatalogLevel.LEVEL3ITEM);
         return epgbaseadapter;
     }
 
@@ -34,13 +34,13 @@ final class DetailedCatalogLoadTask extends AsyncTask2 {
 
     @Override
 	protected final void getAlias() {
-        view.resetHeader();
+        view.initViews();
         // A plain String display title is replaced by the catalog title with the s20_bold_white
         // style. Any other display title is set as is.
-        if (view.getCatalog().getDisplayTitle() instanceof String) {
-            view.headerView.setText(DisplayUtils.createStyledText(view.getContext(), view.getCatalog().getTitle(), R.style.s20_bold_white));
+        if (view.getItem().getTitleText() instanceof String) {
+            view.headerView.setText(DisplayUtils.createStyledText(view.getContext(), view.getItem().getTitle(), R.style.s20_bold_white));
         } else {
-            view.headerView.setText(view.getCatalog().getDisplayTitle());
+            view.headerView.setText(view.getItem().getTitleText());
         }
     }
 }

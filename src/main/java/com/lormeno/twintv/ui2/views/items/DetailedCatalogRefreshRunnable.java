@@ -9,10 +9,10 @@ final class DetailedCatalogRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Exceptions from refreshCatalog are printed and swallowed so the posted task never
+        // Exceptions from loadContent are printed and swallowed so the posted task never
         // throws.
         try {
-            DetailedCatalogView.refreshCatalog(view);
+            view.loadContent();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

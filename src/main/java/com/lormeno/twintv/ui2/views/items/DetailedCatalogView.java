@@ -29,7 +29,7 @@ import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
-import com.lormeno.twintv.ui.util.ViewUtils;
+import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.interfaces.Tickable;
@@ -64,8 +64,8 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         // headerView doubles as the built flag, so repeated calls add no second set of children.
         if (headerView == null) {
             headerView = new ZWTextView (getContext ());
-            ViewUtils.setPadding (headerView, DisplayUtils.dpToPx (10), DisplayUtils.dpToPx (5),
-                    DisplayUtils.dpToPx (10), DisplayUtils.dpToPx (5));
+            RtlLayout.setMirroredPadding (headerView, DisplayUtils.scaleByDensity (10), DisplayUtils.scaleByDensity (5),
+                    DisplayUtils.scaleByDensity (10), DisplayUtils.scaleByDensity (5));
             headerView.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 20.0F);
             headerView.setTextColor (-1);
             headerView.setBackgroundResource (R.drawable.background_date);
@@ -77,7 +77,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             listView.setCacheColorHint (0);
             listView.setSelector (getContext ().getResources ().getDrawable (R.drawable.btn_event_channel_bg_sel));
             InsetDrawable divider = new InsetDrawable (getResources ().getDrawable (R.drawable.event_divider),
-                    DisplayUtils.dpToPx (10), 0, DisplayUtils.dpToPx (10), 0);
+                    DisplayUtils.scaleByDensity (10), 0, DisplayUtils.scaleByDensity (10), 0);
             listView.setDivider (divider);
             LinearLayout layout = new LinearLayout (getContext ());
             // Needs this view's layout params to be set already; the column takes their width.
@@ -210,8 +210,8 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     public boolean onNotification (Notification notification) {
         String message = "DetailedCatalogView.onNotification: " + notification;
         if (notification.getType () == NotificationType.NTF_CONTENT_CHANGED) {
-            if (getEntity () instanceof Catalog) {
-                if (((Catalog)getEntity ()).matchesContent ((ContentChangedNotification)notification)) {
+            if (getItem () instanceof Catalog) {
+                if (((Catalog)getItem ()).matchesContent ((ContentChangedNotification)notification)) {
                     try {
                         // The refresh runs on the main handler. A failure to post is printed and
                         // otherwise ignored.
@@ -225,8 +225,8 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             final Recording recording = (Recording)((ItemNotification)notification).getItem (NotificationItemKey.item);
             if (recording != null) {
                 // replace the matching item in the current collection
-                if (getEntity () instanceof Catalog) {
-                    Catalog catalog = ((Catalog)getEntity ());
+                if (getItem () instanceof Catalog) {
+                    Catalog catalog = ((Catalog)getItem ());
                     // Locks the catalog while scanning its children. Only the first child equal to
                     // the update is replaced, and nothing happens when none matches.
                     synchronized (catalog) {
@@ -243,8 +243,8 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             final Reminder reminder = (Reminder)((ItemNotification)notification).getItem (NotificationItemKey.item);
             if (reminder != null) {
                 // replace the matching item in the current collection
-                if (getEntity () instanceof Catalog) {
-                    Catalog catalog = ((Catalog)getEntity ());
+                if (getItem () instanceof Catalog) {
+                    Catalog catalog = ((Catalog)getItem ());
                     synchronized (catalog) {
                         for ( int cntr = 0; cntr < catalog.loadChildren ().size (); cntr++ ) {
                             if (catalog.loadChildren ().get (cntr).equals (reminder)) {

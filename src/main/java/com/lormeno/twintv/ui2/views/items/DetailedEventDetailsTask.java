@@ -80,9 +80,9 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
 
     @Override
 	protected final void getMediaType(Object obj) {
-        // Any exception is printed and swallowed. A failure in showDetails skips the icons.
+        // Any exception is printed and swallowed. A failure in setDetailsText skips the icons.
         try {
-            view.showDetails(channelName, genreAndDuration, title, subtitle, ratingText);
+            view.setDetailsText(channelName, genreAndDuration, title, subtitle, ratingText);
             view.refreshLayout();
             view.showIcons(items);
         } catch (Exception exception) {
@@ -92,6 +92,6 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
 
     @Override
 	protected final void getTitle() {
-        view.updateHeader(channelName, genreAndDuration, items);
+        DetailedEventView.showLoadingDetails(view, channelName, genreAndDuration, items);
     }
 }

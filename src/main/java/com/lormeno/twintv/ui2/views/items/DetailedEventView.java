@@ -127,7 +127,7 @@ public class DetailedEventView extends DetailedItemView implements NotificationL
                 view.detailsTextView.setText(
                         TextUtils.concat(headerSpan, channelSpan, dateSpan, titleSpan, groupSpan, loadingSpan));
             }
-            view.setIcons(icons);
+            view.showIcons(icons);
         }
     }
 

@@ -16,16 +16,16 @@ final class DetailedItemScrollRunnable implements Runnable
     public final void run()
     {
         // Scrolling is only enabled when the text does not fit in the view
-        if(DetailedItemView.getTextHeight(view.descriptionText) > view.descriptionText.getHeight())
+        if(DetailedItemView.getTextHeight(view.detailsTextView) > view.detailsTextView.getHeight())
         {
-            view.descriptionText.setMovementMethod(ScrollingMovementMethod.getInstance());
-            view.descriptionText.setVerticalScrollBarEnabled(true);
+            view.detailsTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
+            view.detailsTextView.setVerticalScrollBarEnabled(true);
             // Multi-line is needed so every line can be reached by vertical scrolling.
-            view.descriptionText.setSingleLine(false);
+            view.detailsTextView.setSingleLine(false);
         } else
         {
             // A null movement method turns scrolling off for text that fits.
-            view.descriptionText.setMovementMethod(null);
+            view.detailsTextView.setMovementMethod(null);
         }
     }
 }

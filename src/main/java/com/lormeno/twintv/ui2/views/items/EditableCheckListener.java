@@ -16,6 +16,6 @@ final class EditableCheckListener implements android.widget.CompoundButton.OnChe
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        ListViewItemEditable.onItemChecked(editable, (CheckBox) compoundbutton, flag);
+        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) compoundbutton, flag);
     }
 }

@@ -16,6 +16,6 @@ final class EditableCheckListener2 implements android.widget.CompoundButton.OnCh
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        ListViewItemEditable.onItemChecked(editable, (CheckBox) compoundbutton, flag);
+        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) compoundbutton, flag);
     }
 }

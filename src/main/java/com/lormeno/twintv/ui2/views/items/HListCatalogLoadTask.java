@@ -57,13 +57,13 @@ final class HListCatalogLoadTask extends AsyncTask2
         // the position of that time.
         if(view.anchorTime == null)
         {
-            view.selectPosition(position);
+            view.isPositionReady(position);
             return;
         } else
         {
             // The adapter must be an EpgAdapter whenever anchorTime is set.
             int i = ((EpgAdapter)baselistadapter).positionOfTime(view.anchorTime);
-            view.scrollToPosition(i);
+            view.isPositionVisible(i);
             return;
         }
     }

@@ -24,7 +24,7 @@ final class HListCatalogUpdater
         if((BaseListAdapter)view.itemsList.getListAdapter() instanceof EpgAdapter)
         {
             int i = ((EpgAdapter)view.itemsList.getListAdapter()).positionOfTime(view.anchorTime);
-            view.scrollToPosition(i);
+            view.isPositionVisible(i);
         }
     }
 }

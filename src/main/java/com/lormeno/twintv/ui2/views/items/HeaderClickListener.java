@@ -13,6 +13,6 @@ final class HeaderClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Every click is forwarded, together with the clicked view, to the header's action
 		// manager.
-		headerView.actionManager.handleClick(view);
+		headerView.actionManager.showAt(view);
 	}
 }

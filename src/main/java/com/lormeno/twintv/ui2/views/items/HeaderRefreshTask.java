@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
 /**
- * Runnable that calls refresh on the given header view when run.
+ * Runnable that calls updateTitle on the given header view when run.
  */
 final class HeaderRefreshTask implements Runnable {
     final HeaderView headerView;
@@ -12,6 +12,6 @@ final class HeaderRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        headerView.refresh();
+        headerView.updateTitle();
     }
 }

@@ -39,7 +39,7 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 		super(context, set);
 
 		// Inflates into this view and then calls onFinishInflate, so actionView2 is set before
-		// bind or createMenu use it.
+		// bind or updateAction use it.
 		inflate(context, R.layout.view_header, this);
 		onFinishInflate();
 	}
@@ -60,10 +60,10 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 	}
 
 	@Override
-	protected final void createMenu() {
-		super.createMenu();
+	public final void updateAction() {
+		super.updateAction();
 
-		actionManager = new SectionMenu(getContext(), listener, cursor, CatalogLevel.LEVEL2SEARCHITEM, this);
+		actionManager = new SectionMenu(getContext(), listener, navigationCursor, CatalogLevel.LEVEL2SEARCHITEM, this);
 
 		// GONE means applyLayout got no layout for it, and it stays gone. Otherwise it is hidden
 		// until dismiss checks the menu.
@@ -73,7 +73,7 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 	}
 
 	@Override
-	public final String getDisplayTitle() {
+	public final String getTitleText() {
 		// A null title becomes empty. A catalog "Movies" with 12 children reads "Movies\n(12)",
 		// and zero children adds nothing.
 		String title = getItem().getTitle();
@@ -101,7 +101,7 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 
 		// optional
 		if (a2Layout == null) {
-			// Once GONE, createMenu and dismiss leave actionView2 hidden until applyLayout
+			// Once GONE, updateAction and dismiss leave actionView2 hidden until applyLayout
 			// receives a layout again.
 			actionView2.setVisibility(View.GONE);
 		} else {

@@ -30,8 +30,8 @@ final class ItemActionTask extends AsyncTask2 {
      */
     @Override
     protected final void getMediaType(Object obj) {
-        itemView.refreshInfo();
-        itemView.refreshState();
-        ItemView.refreshItemView(itemView, asset);
+        itemView.updateTitle();
+        itemView.updateAction();
+        ItemView.loadAssetDetails(itemView, asset);
     }
 }

@@ -44,9 +44,9 @@ public class ItemView extends AbstractMediaItemView {
 	// queues a background task that loads the details of an asset item
 	static void loadAssetDetails(ItemView view, Entity item) {
 		if (item instanceof Asset) {
-			// The task is kept in slot 0 of tasks, replacing whatever was there before.
-			view.tasks[0] = new AssetDetailsTask(view, item);
-			TaskQueue.getInstance().enqueue(view.tasks[0], null);
+			// The task is kept in slot 0 of asyncTasks, replacing whatever was there before.
+			view.asyncTasks[0] = new BoughtIconTask(view, item);
+			TaskQueue.getInstance().enqueue(view.asyncTasks[0], null);
 		}
 	}
 	
@@ -74,8 +74,8 @@ public class ItemView extends AbstractMediaItemView {
 	 * ItemActionTask for the item.
 	 */
 	public void bind(NavigationCursor nstate, Entity item, CatalogLevel handler, ImageType imageType, boolean keepAspect) {
-		super.bindItem(nstate, item);
-		this.handler = handler;
+		super.bind(nstate, item);
+		this.catalogLevel = handler;
 		this.imageType = imageType;
 		this.keepAspect = keepAspect;
 

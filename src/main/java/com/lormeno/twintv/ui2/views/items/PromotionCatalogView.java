@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui2.views.items;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PromotionCatalogView extends ScrollView {
 	List catalogViews;
 	int currentPage = -1;
 
-	PromotionRotator autoScroller = new PromotionRotator(this);
+	PromotionRotator autoScroller = new PromotionRotator(this, (byte) 0);
 	private CatalogLevel clickHandler;
 	private GestureDetector gestureDetector;
 
@@ -54,6 +55,11 @@ public class PromotionCatalogView extends ScrollView {
 			// The first automatic scroll comes 3 seconds after the view is shown.
 			view.scheduleScroll(3000);
 		}
+	}
+
+	// the promotion layout is taller than the view, so the first show scrolls it into place
+	static void reportOverflow() {
+		Log.d("TWINTV", "PromotionCatalogView: content is taller than the view");
 	}
 
 	public PromotionCatalogView(Context context, AttributeSet attrs) {

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
 /**
- * Runnable that calls PromotionCatalogView.advanceScroll on the catalog.
+ * Runnable that calls PromotionCatalogView.showPromotions on the catalog.
  */
 final class PromotionScrollRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class PromotionScrollRunnable implements Runnable {
 
   @Override
   public final void run() {
-    PromotionCatalogView.advanceScroll(catalog);
+    PromotionCatalogView.showPromotions(catalog);
   }
 }

@@ -23,7 +23,7 @@ final class VListAdapter extends BaseChannelAdapter {
         // A fresh cursor is made for each row and set to that row's position.
         NavigationCursor navigationcursor = new NavigationCursor(catalogView.catalogState, true);
         // getCursorPosition maps the list index to the cursor position.
-        navigationcursor.setPosition(getCursorPosition(i));
+        navigationcursor.push(getCursorPosition(i));
         return catalogView.itemFactory.createView(view, navigationcursor, entity, catalogView.clickHandler, null);
     }
 

@@ -73,8 +73,8 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 		setScrollingCacheEnabled(false);
 		gestureDetector = new GestureDetector(context, new VListScrollGestureListener(this));
 
-		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, ThemeAttrs.vListCatalogView);
-		// Index 0 of ThemeAttrs.vListCatalogView turns snapping on; it is off by default.
+		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, ThemeAttrs.secondAttrStyleable);
+		// Index 0 of ThemeAttrs.secondAttrStyleable (attr snap) turns snapping on; it is off by default.
 		snapEnabled = styledAttrs.getBoolean(0, false);
 		styledAttrs.recycle();
 
@@ -174,8 +174,10 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// The detector sees every event, so only a mostly vertical scroll is taken from the rows.
+		boolean vertical = gestureDetector.onTouchEvent(ev);
 		// While flinging (scroll state 2), touches are not intercepted.
-		return scrollState == 2 ? false : super.onInterceptTouchEvent(ev);
+		return scrollState == 2 ? false : super.onInterceptTouchEvent(ev) && vertical;
 	}
 
 	@Override
@@ -190,6 +192,16 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 		super.onRestoreInstanceState(state);
 	}
 
+	// applies the saved state again once the adapter is set
+	final void restoreState(Parcelable state) {
+		super.onRestoreInstanceState(state);
+	}
+
+	// tells the listener that the list has its data
+	static void onDataReady(VListCatalogView view) {
+		view.post(view.updateRunnable);
+	}
+
 	@Override
 	public void onMovedToScrapHeap(View view) {
 		// A recycled row may hold an EPG channel view or a horizontal list; each is reset only if
@@ -199,7 +211,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 			v.onItemAction();
 		}
 		
-		final MyHorizontalListView hl = (MyHorizontalListView)view.findViewById(R.id.row_horizontallistview);
+		final MyHorizontalListView hl = (MyHorizontalListView)view.findViewById(R.id.content_items);
 		if(hl != null) {
 			hl.clearAll();
 		}
