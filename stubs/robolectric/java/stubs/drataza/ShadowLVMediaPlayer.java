@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
  * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing. No audio or subtitle tracks; every other native keeps its default value.
+ * clock while playing (a seek moves it). No audio or subtitle tracks; every other native keeps its default value.
  */
 @Implements(LVMediaPlayer.class)
 public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
@@ -62,6 +62,12 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         position = (int) startPosition;
         startedAt = SystemClock.uptimeMillis();
         playing = true;
+    }
+
+    @Implementation
+    protected void _seekTo(int msec) {
+        position = msec;
+        startedAt = SystemClock.uptimeMillis();
     }
 
     @Implementation
