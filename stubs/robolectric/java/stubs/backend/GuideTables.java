@@ -183,8 +183,8 @@ final class GuideTables {
         String title = e.getAttribute("title");
         String image = e.getAttribute("image");
         if (tag.equals("Product")) {
-            // name, title, PurchaseType ordinal, -, -, image
-            rows.add(Arrays.asList(e.getAttribute("name"), title,
+            // title, subtitle (the app shows column 0 as the title), PurchaseType ordinal, -, -, image
+            rows.add(Arrays.asList(title, e.getAttribute("longDescription"),
                     "" + Arrays.asList("transaction", "free", "subscription").indexOf(e.getAttribute("productKind")), "", "", image));
         } else if (tag.equals("Catalog")) {
             // title, index, image, subtitle, selected

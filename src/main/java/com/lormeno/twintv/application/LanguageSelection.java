@@ -56,7 +56,7 @@ public class LanguageSelection
     UserSession account = UserSession.getInstance();
     String currentLanguage;
     List<String> languages = account.getCustomer().getLanguages();
-    currentLanguage = account.getCustomer().getLanguage().toString();
+    currentLanguage = account.getCustomer().getLanguage();
     for (int i = 0;i < languages.size();++i) {
       String language = languages.get(i);
       Drawable background;

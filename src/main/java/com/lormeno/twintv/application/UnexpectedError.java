@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
@@ -20,6 +21,10 @@ public class UnexpectedError extends Activity {
     protected void onCreate(final Bundle icicle) {
 
         super.onCreate(icicle);
+        // It may be the first screen of the process, so it registers as the current activity
+        // (which shows its dialog) the way TwinTVBaseActivity does.
+        AndroidUtilities.setContext(getApplicationContext());
+        AndroidUtilities.initialize(this);
         final TextView view = new ZWTextView(this);
         view.setText("Hello!");
         setContentView(view);

@@ -24,7 +24,7 @@ final class DetailRowsRefresher implements Runnable {
             // Rows the user has scrolled, or without an adapter, keep their position. The others
             // scroll to the selected day.
             if (!list.isActiveInstance() && list.getListAdapter() != null) {
-                list.setSelectedPosition(((EpgAdapter)(list.getListAdapter())).positionOfTime(this.detailScreen.selectedDay));
+                list.requestScrollToOffset(((EpgAdapter)(list.getListAdapter())).positionOfTime(this.detailScreen.selectedDay));
             }
         }
 

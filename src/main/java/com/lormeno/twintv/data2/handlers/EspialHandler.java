@@ -395,8 +395,9 @@ public class EspialHandler implements AccountManager,
 
 
 
+	// A channel's events (zw:channels/<id>/events) are not Espial's: loadChildren adds every provider's answer.
 	public List getChannels(ContentReference contentReference) {
-		return IViewHandler.getStaticChannels(contentReference);
+		return contentReference.getTarget().getChildType() == null ? IViewHandler.getStaticChannels(contentReference) : new ArrayList();
 	}
 
 

@@ -1,0 +1,53 @@
+package com.lormeno.twintv.application2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.TextItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatrixScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenJobs.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void aMediaPageShowsEachCatalogAsARowOfTiles() throws Exception {
+        MatrixScreen screen = ScreenJobs.open(ScreenJobs.openPage("Media", "TMediaScrn", ScreenJobs.home()), null, MatrixScreen.class);
+
+        String shown = ScreenJobs.texts(screen.findViewById(R.id.content)).toString();
+        assertTrue(shown, shown.contains("Featured"));
+        assertTrue(shown, shown.contains("The Harbour"));
+    }
+
+    @Test
+    public void anEmptySearchShowsTheNoResultsDialogInsteadOfRows() throws Exception {
+        Catalog noResults = new Catalog(Collections.singletonList(new TextItem("search", "noresults", "search/noresults")));
+        MatrixScreen screen = ScreenJobs.open(ScreenJobs.openPage("SearchResults", "TMediaScrn", noResults), null, MatrixScreen.class);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Nothing found.", shadowOf(dialog).getMessage().toString());
+        assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.content)).getChildCount());
+    }
+}

@@ -1,0 +1,54 @@
+package com.lormeno.twintv.application2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenJobs.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void thePromotionPageShowsTheCatalogsAsCarouselsAndRotatesTheFirst() throws Exception {
+        Catalog page = new Catalog(Arrays.asList(ScreenJobs.child(ScreenJobs.home(), "Featured"), ScreenJobs.child(ScreenJobs.home(), "Films")));
+        PromotionScreen screen = ScreenJobs.open(ScreenJobs.openPage("Promotions", "TPromotionScrn", page), null, PromotionScreen.class);
+
+        FlippingCatalogView top = (FlippingCatalogView) ((ViewGroup) screen.findViewById(R.id.promo_catalog1)).getChildAt(0);
+        assertEquals("Featured", top.getItem().getTitle());
+        assertEquals(0, page(top));
+
+        // shown after a second, then turned every 3 s
+        ScreenJobs.passSeconds(8);
+        assertEquals(1, page(top));
+    }
+
+    /** The carousel's page, as the screen keeps it across visits. */
+    private static int page(FlippingCatalogView carousel) {
+        Map<Object, Object> positions = new HashMap<Object, Object>();
+        carousel.savePosition(positions);
+        return (Integer) positions.get(carousel.getItem().getUniqueId());
+    }
+}
