@@ -2397,7 +2397,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			if(entity instanceof Asset)
 				packs = ((Asset)entity).getLinkedProducts();
 			else if(entity instanceof Channel)
-				((Channel)entity).getProducts();
+				packs = ((Channel)entity).getProducts();
 			// Product ids are joined with a trailing separator. For example, ids A and B give
 			// "A|B|". Unknown components resolve to "".
 			if(packs != null && packs.size() > 0)

@@ -12,6 +12,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
+import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
 import org.junit.Before;

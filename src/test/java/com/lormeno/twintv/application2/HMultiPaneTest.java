@@ -18,6 +18,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ScheduledItem;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
 import org.junit.Before;

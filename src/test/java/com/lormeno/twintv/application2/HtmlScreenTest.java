@@ -12,6 +12,7 @@ import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.ItemType;
 import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
 import org.junit.Before;

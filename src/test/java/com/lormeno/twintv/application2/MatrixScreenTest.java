@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.TextItem;
+import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
 import org.junit.Before;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
+import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
 import org.junit.Before;

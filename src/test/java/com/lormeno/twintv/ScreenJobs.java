@@ -1,4 +1,4 @@
-package com.lormeno.twintv.application2;
+package com.lormeno.twintv;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +38,12 @@ import stubs.backend.BackendServer;
  * What the job tests of these screens share: the operator data loaded from the backend stand-in,
  * and opening a screen by executing an Action from the current activity.
  */
-final class ScreenJobs {
+public final class ScreenJobs {
 
-    static BackendServer server;
+    public static BackendServer server;
 
     /** Starts the backend stand-in, the image loader and the operator data, as the start-up does. */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         // the framework's clock (Time.setToNow) shows the time the app's own code reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = BackendServer.start();
@@ -57,17 +57,17 @@ final class ScreenJobs {
         IViewHandler.createInstance();
     }
 
-    static void stop() throws Exception {
+    public static void stop() throws Exception {
         IViewHandler.reset();
         server.stop();
     }
 
     /** The operator's start catalog (Featured, TV channels, Films, ...). */
-    static Catalog home() {
+    public static Catalog home() {
         return UserSession.getInstance().getCustomer().getStartItem();
     }
 
-    static Catalog child(Catalog catalog, String title) {
+    public static Catalog child(Catalog catalog, String title) {
         for (Object child : catalog.loadChildren()) {
             if (title.equals(((Entity) child).getTitle())) {
                 return (Catalog) child;
@@ -77,7 +77,7 @@ final class ScreenJobs {
     }
 
     /** An OPENITEM action that shows items on a page of the given type. */
-    static Action openPage(String screenClass, String pageType, Catalog items) {
+    public static Action openPage(String screenClass, String pageType, Catalog items) {
         Action action = new Action("Open" + screenClass, null, ActionType.OPENITEM, false);
         action.setScreen(new ScreenInfo(screenClass, screenClass, pageType));
         action.setItems(items);
@@ -85,7 +85,7 @@ final class ScreenJobs {
     }
 
     /** Executes the action from the current activity and starts the screen it asks for. */
-    static <T extends Activity> T open(Action action, NavigationCursor context, Class<T> screen) throws Exception {
+    public static <T extends Activity> T open(Action action, NavigationCursor context, Class<T> screen) throws Exception {
         Activity from = AndroidUtilities.getActivity();
         action.execute(context, new Trigger(TriggerType.ui, "test"), null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -96,7 +96,7 @@ final class ScreenJobs {
     }
 
     /** Lets the pool tasks finish and the main looper run what they post. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -105,7 +105,7 @@ final class ScreenJobs {
     }
 
     /** Moves the clock on in steps of a second, letting threads and the looper run between. */
-    static void passSeconds(int seconds) throws Exception {
+    public static void passSeconds(int seconds) throws Exception {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
@@ -114,7 +114,7 @@ final class ScreenJobs {
     }
 
     /** The texts of every TextView under root, in layout order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();
         if (root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());

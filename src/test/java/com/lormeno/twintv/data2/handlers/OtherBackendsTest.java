@@ -1,0 +1,226 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.core.Settings2;
+import com.lormeno.twintv.data.entities.Asset;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Entity;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.contract.AccountManager;
+import com.lormeno.twintv.data2.contract.ContentProvider;
+import com.lormeno.twintv.data2.contract.EntitlementResult;
+import com.lormeno.twintv.data2.contract.PlaybackManager;
+import com.lormeno.twintv.data2.model.ContentItem;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.ui.layout.DisplayUtils;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+/** The Espial and guide-table jobs under the README's routing config, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherBackendsTest {
+
+    /** The routing lines of the README, added to twintv.cfg. */
+    static final String ROUTING = "HouseholdInterface=EspialHandler\n"
+            + "LicensingInterface=EspialHandler\n"
+            + "MediaInterface[zw\\:channels/]=GuideCompilerHandler,EspialHandler\n"
+            + "MediaInterface[zw\\:events?i]=GuideCompilerHandler\n"
+            + "MediaInterface[zw\\:events?keywords]=EspialHandler\n"
+            + "MediaInterface[zw\\:items]=EspialHandler\n"
+            + "MediaInterface[zw\\:assetcatalogs]=GuideCompilerHandler\n"
+            + "MediaInterface[zw\\:products]=GuideCompilerHandler\n"
+            + "MediaInterface[zw\\:assets/]=GuideCompilerHandler\n";
+
+    private BackendServer server;
+    private Field config;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AndroidUtilities.setContext(activity.getApplicationContext());
+        AndroidUtilities.initialize(activity);
+        DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
+        DisplayUtils.setConfiguration(activity.getResources().getConfiguration());
+        // as ConfigMatcherTest: Settings2's config set by reflection (here twintv.cfg plus the routing), reset after
+        config = Settings2.class.getDeclaredField("properties");
+        config.setAccessible(true);
+        Settings2.getConfigValue("", null);
+        ((Properties) config.get(null)).load(new StringReader(ROUTING));
+        HandlerRegistry.instance = null;
+        EspialHandler.reset();
+        GuideCompilerHandler.reset();
+        IViewHandler.reset();
+        IViewHandler.createInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EspialHandler.reset();
+        GuideCompilerHandler.reset();
+        IViewHandler.reset();
+        HandlerRegistry.instance = null;
+        config.set(null, null);
+        server.stop();
+    }
+
+    private static AccountManager account() {
+        return HandlerRegistry.getInstance().getHouseholdHandlers()[0];
+    }
+
+    private static PlaybackManager licensing() {
+        return HandlerRegistry.getInstance().getLicensingHandlers()[0];
+    }
+
+    private static List items(String reference) {
+        ContentReference ref = new ContentReference(reference);
+        return HandlerRegistry.getInstance().getContentInterfaces(ref)[0].getItems(ref);
+    }
+
+    private static Channel channel(String id) {
+        return (Channel) IViewHandler.getStaticChannels(new ContentReference("zw:channels/" + id)).get(0);
+    }
+
+    private static List<String> titles(List items) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : items) {
+            titles.add(((Entity) item).getTitle());
+        }
+        return titles;
+    }
+
+    private List<String> commands() {
+        List<String> commands = new ArrayList<>();
+        for (String target : server.requests) {
+            if (target.startsWith("/espial?cmd=") || target.startsWith("/tele2/")) {
+                commands.add(target.startsWith("/tele2/") ? "authenticate" : target.substring(12).split("&")[0]);
+            }
+        }
+        return commands;
+    }
+
+    @Test
+    public void anEspialLoginRegistersTheDeviceOnceAndTheSilentLoginReusesIt() throws Exception {
+        ContentItem household = account().login("anna", "tv4anna");
+        assertEquals("anna", household.getAccountName());
+        assertEquals(Arrays.asList("authenticate", "login", "act_adm_ottdev_reg", "tv_get_channels"), commands());
+        server.requests.clear();
+        assertEquals("HH-ANNA", account().login().getAccountName());
+        assertEquals(Arrays.asList("login"), commands());
+    }
+
+    @Test
+    public void aWrongEspialPasswordFails() {
+        try {
+            account().login("anna", "wrong");
+            fail();
+        } catch (ServiceException e) {
+            assertEquals("1", e.getMessage());
+        }
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndResetForgetsTheAccountAndTheDevice() throws Exception {
+        account().login("ben", "tv4ben");
+        account().logout();
+        account().resetAccount();
+        assertNull(account().getHousehold());
+        assertNull(account().login());
+        // after the logout the stand-in answers 101 (no session): the handler logs in again and repeats the command
+        assertEquals(Arrays.asList("logout", "act_adm_verify_enter", "act_adm_ottdev_del", "login", "act_adm_ottdev_del"),
+                commands().subList(4, 9));
+    }
+
+    @Test
+    public void onlyTheGrantedChannelsAreSubscribed() throws Exception {
+        server.grantLicence("PR-BASIC");
+        account().login("anna", "tv4anna");
+        assertSame(EntitlementResult.ok, licensing().isEntitled(channel("CH-ONE")));
+        assertSame(EntitlementResult.noLicense, licensing().isEntitled(channel("CH-SPORT")));
+    }
+
+    @Test
+    public void aChannelGetsItsPlayUrlFromEspial() throws Exception {
+        account().login("anna", "tv4anna");
+        // a channel as an Espial operator's export has it: without a play URL, so it is lazy-loaded
+        Channel two = new Channel("CH-TWO", "two", "Lormeno Two", null, true, false, false, false, false, null);
+        two.setId("zw:channels/CH-TWO");
+        assertEquals(server.url() + "/streams/two.m3u8", two.getLogoUrl());
+        assertTrue(server.requests.contains("/espial?cmd=tv_get_channel_url&chn=CH-TWO"));
+    }
+
+    @Test
+    public void aPlayLeaseIsTakenRenewedBeforeItExpiresAndCancelledOnStop() throws Exception {
+        server.grantLicence("PR-BASIC");
+        account().login("anna", "tv4anna");
+        Channel one = channel("CH-ONE");
+        licensing().startPlayback(one);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50)); // the stand-in's lease lasts 60 s
+        for (long end = System.currentTimeMillis() + 5000; !commands().contains("tv_play_lease_renew") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        licensing().stopPlayback(one);
+        assertEquals(Arrays.asList("tv_play_lease_new", "tv_play_lease_renew", "tv_play_lease_cancel"), commands().subList(4, 7));
+        assertTrue(server.requests.contains("/espial?cmd=tv_play_lease_cancel&lease=LEASE-1"));
+    }
+
+    @Test
+    public void anEventSearchFindsTheEventsAndTheirChannel() throws Exception {
+        account().login("anna", "tv4anna");
+        List events = items("zw:events?keywords=quiz");
+        assertEquals(Arrays.asList("Quiz Night"), titles(events));
+        assertEquals("CH-TWO", ((Event) events.get(0)).getDescription());
+        ContentReference suggestions = new ContentReference("zw:items?keywords=to");
+        assertEquals(Arrays.asList("City Stories", "Cooking Together", "Top Forty"),
+                HandlerRegistry.getInstance().getContentInterfaces(suggestions)[0].getKeywordSuggestions(suggestions));
+    }
+
+    @Test
+    public void theGuideTablesGiveEveryChannelItsEventsOfTheEpgDays() throws Exception {
+        List events = items("zw:channels/CH-ONE/events");
+        for (long end = System.currentTimeMillis() + 10000; titles(events).contains("") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            events = items("zw:channels/CH-ONE/events");
+        }
+        events = channel("CH-ONE").loadChildren();
+        assertEquals(Arrays.asList("Morning News", "The Long Road", "Cooking Together", "Late News"), titles(events));
+        Event road = (Event) events.get(1);
+        assertEquals(System.currentTimeMillis() / 3600000 * 3600, road.getStartTime());
+        assertEquals("Two brothers drive across Europe.", road.getSynopsis());
+    }
+
+    @Test
+    public void aVodProductItsNodesAndItemsComeFromTheTextTables() {
+        List products = items("zw:products/PR-MOVIES");
+        assertEquals("Film club", ((Entity) products.get(0)).getTitle());
+        List assets = ((Catalog) products.get(0)).getChildren();
+        assertEquals(Arrays.asList("The Harbour", "Night Train"), titles(assets));
+        assertEquals(Arrays.asList("Films"), titles(items("zw:assetcatalogs/CAT-VOD/children")));
+        assertEquals(server.url() + "/streams/harbour.m3u8", ((Asset) assets.get(0)).getDescription());
+    }
+}
