@@ -33,7 +33,7 @@ final class ItemClickListener
   public final void onClick(View view)
   {
     // Set first so the next menu highlights this item.
-    MenuDialog.selectedItemId = menuItem.getId();
+    MenuDialog.selectedItemId = menuItem.getUniqueId();
     
     // The content-changed broadcast is skipped only when the tap targets the screen already
     // showing: the Player screen from Player, or a MultiPane page from HMultiPane.

@@ -172,7 +172,7 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 	    Application c = UserSession.getInstance().getCustomer();
       for(PopupButton item : items) {
         if(item.getAction().getScreen().getTitle().equals(c.getHomeScreen().getTitle())) {
-          selectedItemId = item.getId();
+          selectedItemId = item.getUniqueId();
           break;
         }
       }
@@ -256,7 +256,7 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 			item.setOnClickListener(new ItemClickListener(this, menuItem, tab, entry));
 			
 			views[i] = item;
-			views[i].setSelected(menuItem.getId().equals(selectedItemId));
+			views[i].setSelected(menuItem.getUniqueId().equals(selectedItemId));
 		}
 		
     int columnWidth = getColumnWidth(getContext(), views);
