@@ -73,6 +73,7 @@ public final class BackendServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final ServerSocket socket;
+    private final Thread acceptor;
     private final File dir;
     private final Properties data = new Properties();
     private final Map<String, Household> households = new LinkedHashMap<>();
@@ -132,9 +133,9 @@ public final class BackendServer {
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-        Thread accept = new Thread(this::accept, "backend stand-in");
-        accept.setDaemon(true);
-        accept.start();
+        acceptor = new Thread(this::accept, "backend stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** The port that the roots in src/main/assets/twintv.cfg name. */
@@ -157,13 +158,20 @@ public final class BackendServer {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        // the port is free once the thread blocked in accept() has left it
+        acceptor.join();
     }
 
     /** Gives every household a licence for the product (or other item) with this id. */
     public synchronized void grantLicence(String id) {
         licences.add(id);
+    }
+
+    /** Sets an entry of the data beside this file (backend.properties) from now on, e.g. a property of a message. */
+    public synchronized void setData(String key, String value) {
+        data.setProperty(key, value);
     }
 
     /** The cacheTime of every IM answer from now on (the lifetime of a licence list, in ms); a day before. */

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.lormeno.twintv.application.NavigationCursor;
@@ -17,11 +20,14 @@ import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -58,8 +64,11 @@ public final class ScreenJobs {
     }
 
     public static void stop() throws Exception {
-        IViewHandler.reset();
-        server.stop();
+        try {
+            IViewHandler.reset();
+        } finally {
+            server.stop();
+        }
     }
 
     /** The operator's start catalog (Featured, TV channels, Films, ...). */
@@ -76,6 +85,24 @@ public final class ScreenJobs {
         throw new AssertionError(title + " not in " + catalog.getTitle());
     }
 
+    /** The operator's action behind the main menu item with this title. */
+    public static Action menuAction(String title) {
+        for (PopupButton item : UserSession.getInstance().getCustomer().getHomeScreen().getChildItems()) {
+            if (title.equals(item.getTitle())) {
+                return item.getAction();
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+
+    /** Opens the operator's start screen on its start catalog, as Splash does. */
+    public static <T extends Activity> T openStartScreen(Class<T> screen) throws Exception {
+        Action start = new Action("OpenStartScreen", null, ActionType.OPENITEM, false);
+        start.setItems(home());
+        start.setScreen(UserSession.getInstance().getCustomer().getHomeScreen());
+        return open(start, null, screen);
+    }
+
     /** An OPENITEM action that shows items on a page of the given type. */
     public static Action openPage(String screenClass, String pageType, Catalog items) {
         Action action = new Action("Open" + screenClass, null, ActionType.OPENITEM, false);
@@ -84,15 +111,50 @@ public final class ScreenJobs {
         return action;
     }
 
+    /** A cursor on the channel's event with this title, as the guide hands it to an Action. */
+    public static NavigationCursor onEvent(String channelId, String title) {
+        ContentReference all = new ContentReference("zw:channels");
+        List channels = HandlerRegistry.getInstance().getContentInterfaces(all)[0].getItems(all);
+        NavigationCursor cursor = new NavigationCursor(null, new Catalog(channels));
+        for (int c = 0; c < channels.size(); c++) {
+            List events = ((Catalog) channels.get(c)).loadChildren();
+            for (int e = 0; ((Entity) channels.get(c)).getUniqueId().equals(channelId) && e < events.size(); e++) {
+                if (title.equals(((Entity) events.get(e)).getTitle())) {
+                    cursor.push(c);
+                    cursor.push(e);
+                    return cursor;
+                }
+            }
+        }
+        throw new AssertionError(title + " not on " + channelId);
+    }
+
     /** Executes the action from the current activity and starts the screen it asks for. */
     public static <T extends Activity> T open(Action action, NavigationCursor context, Class<T> screen) throws Exception {
         Activity from = AndroidUtilities.getActivity();
         action.execute(context, new Trigger(TriggerType.ui, "test"), null);
+        return follow(from, screen);
+    }
+
+    /** Starts the screen that the activity asked for. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Draws the window once, as the device does: item views fill themselves after their first draw. */
+    public static void draw(Activity activity) throws Exception {
+        draw(activity.getWindow());
+    }
+
+    public static void draw(Window window) throws Exception {
+        settle();
+        View decor = window.getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle();
     }
 
     /** Lets the pool tasks finish and the main looper run what they post. */

@@ -570,7 +570,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     		throw new RuntimeException("catalog = " + current + "; item = " + leaf);
 
     	// the channel list is only shown if the channel catalog has items.
-    	ContentReference reference = new ContentReference("zw:channelcatalogs/" + playbackContext.getRootNode().getId());
+    	ContentReference reference = new ContentReference("zw:channelcatalogs/" + playbackContext.getRootNode().getUniqueId());
         for(ContentProvider provider : HandlerRegistry.getInstance().getContentInterfaces(reference))
     	{
     		// One provider with at least one item is enough to set hasCatchupItems.
@@ -1004,6 +1004,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 	void startPlaybackOnUiThread()
 	{
+		// every check passed: lift the mute that onResume and the PIN check put on
+		setMuted(false);
 		runOnUiThread(new BookmarkResumer(this));
 	}
 
@@ -2197,10 +2199,10 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	static SystemMessage getErrorMessage(int what, int extra)
 	{
 		int code = -1;
-		// Codes inside the masked range are mapped to an offset from the constant and looked up as
-		// "vmx:android_<offset>". For example, the constant plus 5 gives "vmx:android_5". Any
+		// Codes inside the range 0x8504xxxx are mapped to an offset from the constant and looked up
+		// as "vmx:android_<offset>". For example, the constant plus 5 gives "vmx:android_5". Any
 		// other value leaves code at -1, which selects the generic key below.
-		if((extra & 0x85040000) == -2063335424)
+		if((extra & 0xFFFF0000) == -2063335424)
 			code = extra - -2063335424;
 		// This extra value is mapped straight to offset 47, so its lookup goes through the
 		// "vmx:android_" keys too.
@@ -2404,7 +2406,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			{
 				StringBuilder builder = new StringBuilder();
 				for(ProductCatalog pack : packs)
-					builder.append(pack.getId()+"|");
+					builder.append(pack.getUniqueId()+"|");
 				value = builder.toString();
 			}
 		}

@@ -535,7 +535,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                     int i = 0;
                     while (reminders != null && i < reminders.size()) {
                         // Program times are in seconds and the range is in milliseconds.
-                        long eventStartTime = ((Reminder) reminders.get(i)).getProgram().getStartTime()*1000;
+                        long eventStartTime = ((Reminder) reminders.get(i)).getProgram().getStartTime()*1000L;
                         if (eventStartTime >= startTimeInMillis && eventStartTime < endTimeInMillis) {
                             // The range and fallback paths only return planned reminders, while
                             // the id lookup returns a reminder in any state.

@@ -613,7 +613,8 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 			for(int i = 0; i < methods.length; ++i) {
 				Method m = methods[i];
-				if(m.getName().equalsIgnoreCase(methodName)) {
+				// the getter taking the reference alone: getRecordings also has a three-argument overload
+				if(m.getName().equalsIgnoreCase(methodName) && m.getParameterTypes().length == 1) {
 					found = true;
 					result = (List)m.invoke(this, cr);
 					break;
@@ -735,6 +736,10 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				while(children.hasNext()) {
 					Entity entity = (Entity)children.next();
 					if(uuid.equals(entity.getUniqueId()) || cr.toString().equals(entity.getId())) {
+						// zw:channels/<id>/events: the channel's live events from the operator export
+						if("events".equals(cr.getTarget().getChildType())) {
+							return ((Channel)entity).getEvents();
+						}
 						result = new ArrayList(1);
 						result.add(entity);
 						return result;
@@ -1314,13 +1319,13 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			String urlCmd = urlRoot + "?ACTION=createRecording";
 			ChannelEvent e = reccRecording.getProgram();
 			String title = e.getTitle().trim();
-			String longDescription = e.getSynopsis().trim();
+			String longDescription = e.getSynopsis() != null ? e.getSynopsis().trim() : null;
 			String genre = e.getGenre();
 			String start = e.getStartDate().format("%m/%d/%Y %H:%M:%S");
 			String end = e.getEndDate().format("%m/%d/%Y %H:%M:%S");
 			String duration = "" + e.getDuration();
-			String actors = e.getActors().trim();
-			String directors = e.getDirectors().trim();
+			String actors = e.getActors() != null ? e.getActors().trim() : null;
+			String directors = e.getDirectors() != null ? e.getDirectors().trim() : null;
 			String year = e.getProductionInfo() != null && e.getProductionInfo().split(",").length > 1?e.getProductionInfo().split(",")[0].trim():"";
 			String country = e.getProductionInfo() != null && e.getProductionInfo().split(",").length > 1?e.getProductionInfo().split(",")[1].trim():"";
 			String imageUrl = e.getImageUrl(null, -1, -1).url;

@@ -3,6 +3,7 @@ package com.lormeno.twintv.data2.handlers;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -64,7 +65,7 @@ final class NotifyListener implements Runnable {
 					}
 					String logMessage = "SnmpHandler.start: received text: " + text;
 					if ("ZWRC-NOTIFY".equals(text) && packet.getAddress() != null) {
-						newDevice = new RemoteDevice(packet.getAddress(), System.currentTimeMillis());
+						newDevice = new RemoteDevice(packet.getAddress(), SystemClock.elapsedRealtime());
 						handler.registerDevice(newDevice);
 					}
 				}

@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
     // removes devices that have not been seen for more than a minute
     void checkDevices() {
         synchronized (devices) {
-            long now = System.currentTimeMillis();
+            long now = SystemClock.elapsedRealtime();
             Iterator<RemoteDevice> iterator = devices.iterator();
             while (iterator.hasNext()) {
                 RemoteDevice device = iterator.next();
@@ -367,7 +368,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 eventType = xpp.next();
             }
             // The parse time serves as the device's first keep-alive.
-            device = new RemoteDevice(address, deviceType, deviceState, deviceName, textInput, System.currentTimeMillis());
+            device = new RemoteDevice(address, deviceType, deviceState, deviceName, textInput, SystemClock.elapsedRealtime());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -455,8 +456,8 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
     }
 
     /**
-     * Closes SNMP and releases the multicast lock if held. The singleton is cleared even if close
-     * throws, so the next getInstance builds a new handler.
+     * Closes SNMP and the notify socket and releases the multicast lock if held. The singleton is
+     * cleared even if close throws, so the next getInstance builds a new handler.
      */
     public static void reset() {
         if (instance != null) {
@@ -467,6 +468,11 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 }
                 if (instance.multicastLock != null && instance.multicastLock.isHeld()) {
                     instance.multicastLock.release();
+                }
+                // unblocks NotifyListener's receive, which holds the notify port (after the lock's
+                // release: the listener then leaves and would otherwise release it too)
+                if (instance.socket != null) {
+                    instance.socket.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

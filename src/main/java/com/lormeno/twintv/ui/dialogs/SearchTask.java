@@ -92,7 +92,7 @@ final class SearchTask extends AsyncTask2 {
 
 		Action action = new Action("Search", RemoteKey.OK, ActionType.OPENITEM, true);
 
-		action.setScreen(UserSession.getInstance().getCustomer().getHomeScreen());
+		action.setScreen(UserSession.getInstance().getCustomer().getSecondaryScreen());
 
 		action.setItems(searchCatalog);
 

@@ -85,7 +85,7 @@ final class ItemButtonsTask extends AsyncTask2 {
 				button.setLayoutParams(layoutParams);
 				button.setTextColor(view.getResources().getColor(
 						android.R.color.white));
-				button.setText(item.getLabel());
+				button.setText(item.getTitle());
 				button.setOnClickListener(new ItemButtonClickListener(this,
 						item));
 				button.setOnLongClickListener(new ItemButtonLongClickListener(
@@ -104,7 +104,7 @@ final class ItemButtonsTask extends AsyncTask2 {
 				if (labelView != null) {
 					// The label shows the first button. The icon appears only when more buttons
 					// follow.
-					labelView.setText(view.items.get(0).getLabel());
+					labelView.setText(view.items.get(0).getTitle());
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setOnClickListener(view);
 					labelView.setOnLongClickListener(view);
