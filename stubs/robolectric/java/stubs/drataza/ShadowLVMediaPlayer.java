@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
  * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing (a seek moves it). No audio or subtitle tracks; every other native keeps its default value.
+ * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), refuses to set up on
+ * a device a test marks rooted, and reports the errors a test asks for; every other native keeps its default value.
  */
 @Implements(LVMediaPlayer.class)
 public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
@@ -28,9 +29,33 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     private boolean playing;
     private int position;
     private long startedAt;
+    private static String[] audioTracks = {};
+    private static String[] subtitleTracks = {};
+    /** The engine finds the device rooted: it refuses to set up a player, as the real one does. */
+    public static boolean rooted;
+
+    /** The stream's audio tracks (the first one selected) and subtitle tracks, by language. */
+    public static void setTracks(String[] audio, String[] subtitles) {
+        audioTracks = audio;
+        subtitleTracks = subtitles;
+    }
+
+    /** Back to no tracks and no root: Robolectric does not reset a custom shadow's statics, a test does. */
+    public static void reset() {
+        setTracks(new String[0], new String[0]);
+        rooted = false;
+    }
+
+    /** The engine reports an error while playing, as its native side does. */
+    public void reportError(int what, int extra) {
+        postEvent(100, what, extra);
+    }
 
     @Implementation
     protected void native_setup(Object mediaplayerThis, String appDataDir) {
+        if (rooted) {
+            throw new IllegalStateException("rooted device");
+        }
         playerRef = mediaplayerThis;
         ReflectionHelpers.setField(player, "mNativeContext", 1);
     }
@@ -42,14 +67,14 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 
     @Implementation
     protected void _prepareAsync() {
-        postEvent(1, 0);
-        postEvent(3, 100);
+        postEvent(1, 0, 0);
+        postEvent(3, 100, 0);
     }
 
-    private void postEvent(int what, int arg1) {
+    private void postEvent(int what, int arg1, int arg2) {
         ReflectionHelpers.callStaticMethod(LVMediaPlayer.class, "postEventFromNative",
                 ClassParameter.from(Object.class, playerRef), ClassParameter.from(int.class, what),
-                ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+                ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2), ClassParameter.from(Object.class, null));
     }
 
     @Implementation
@@ -104,11 +129,25 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 
     @Implementation
     protected Object[] _getAudioTracks() {
-        return new LVAudioTrack[0];
+        LVAudioTrack[] tracks = new LVAudioTrack[audioTracks.length];
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i] = new LVAudioTrack();
+            ReflectionHelpers.setField(tracks[i], "name", audioTracks[i]);
+            ReflectionHelpers.setField(tracks[i], "language", audioTracks[i]);
+            ReflectionHelpers.setField(tracks[i], "selected", i == 0);
+        }
+        return tracks;
     }
 
     @Implementation
     protected Object[] _getSubtitleTracks() {
-        return new LVSubtitleTrack[0];
+        LVSubtitleTrack[] tracks = new LVSubtitleTrack[subtitleTracks.length];
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i] = new LVSubtitleTrack();
+            ReflectionHelpers.setField(tracks[i], "name", subtitleTracks[i]);
+            ReflectionHelpers.setField(tracks[i], "language", subtitleTracks[i]);
+            ReflectionHelpers.setField(tracks[i], "subtitleType", 3);
+        }
+        return tracks;
     }
 }

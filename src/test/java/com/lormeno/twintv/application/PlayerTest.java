@@ -15,33 +15,41 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.format.Time;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.drataza.LVSurfaceView;
+import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.TextKey;
+import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.contract.BookmarkStore;
+import com.lormeno.twintv.data2.handlers.DeviceHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
+import com.lormeno.twintv.ui.layout.LoginThrottle;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +57,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The player's start-up checks in their order (network, login, rights, age PIN), and its volume and seek bars. */
+import stubs.drataza.ShadowLVMediaPlayer;
+
+/**
+ * The player's start-up checks in their order (network, login, rights, age PIN), its volume and seek bars, and its
+ * jobs on the stand-in engine: playing the rewritten stream URL, zapping, the controls, the track menu, the PIN,
+ * bookmarks and the error paths.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+
+    /** The last player opened. */
+    private static ActivityController<Player> opened;
+    /** The video surface last shown. */
+    private static LVSurfaceView shown;
 
     @Before
     public void setUp() throws Exception {
@@ -63,19 +86,24 @@ public class PlayerTest {
         HandlerRegistry.reset(false);
         ScreenJobs.start();
         IViewHandler.getInstance().resetAccount();
+        UserSession.getInstance().getCustomer().setLanguage("eng");
+        AndroidUtilities.setDialog(null);
         setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() throws Exception {
+        ReflectionHelpers.setStaticField(Settings2.class, "properties", null);
+        ReflectionHelpers.setStaticField(LoginThrottle.class, "instance", null);
         HandlerRegistry.reset(false);
+        ShadowLVMediaPlayer.reset();
         ScreenJobs.stop();
     }
 
     @Test
     public void withoutANetworkThePlayerSaysSoAndGoesNoFurther() throws Exception {
         setNetwork(-1);
-        Player player = openPlayer(programme(-600, 3000, 18));
+        Player player = openPlayer(programme("The Long Road", 18));
 
         assertEquals(Application.getString(TextKey.errNetworkProblems), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertNull(shadowOf(player).getNextStartedActivity());
@@ -84,7 +112,7 @@ public class PlayerTest {
 
     @Test
     public void withoutALoginThePlayerOpensTheLoginScreen() throws Exception {
-        Player player = openPlayer(programme(-600, 3000, 18));
+        Player player = openPlayer(programme("The Long Road", 18));
 
         assertEquals(PlayerStep.loggedInCheck, player.state);
         Intent login = shadowOf(player).getNextStartedActivity();
@@ -95,7 +123,7 @@ public class PlayerTest {
     @Test
     public void withoutRightsThePlayerShowsTheNoRightsDialogAndAsksNoPin() throws Exception {
         IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme(-600, 3000, 18));
+        Player player = openPlayer(programme("The Long Road", 18));
 
         assertEquals(Application.getString(TextKey.popupNorightsTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
@@ -106,7 +134,7 @@ public class PlayerTest {
     public void anAdultProgrammeAsksForThePinBeforePlaying() throws Exception {
         ScreenJobs.server.grantLicence("PR-BASIC");
         IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme(-600, 3000, 18));
+        Player player = openPlayer(programme("The Long Road", 18));
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
         assertEquals(PlayerStep.parentalRatingCheck, player.state);
@@ -114,7 +142,7 @@ public class PlayerTest {
 
     @Test
     public void theVolumeBarSetsTheVolume() throws Exception {
-        Player player = openPlayer(programme(-600, 3000, 0));
+        Player player = openPlayer(programme("The Long Road", 0));
         player.findViewById(R.id.page_btn_volume).performClick();
         idle();
         View bar = player.findViewById(R.id.page_volumebar_progress);
@@ -128,7 +156,7 @@ public class PlayerTest {
     public void theSeekBarMovesPlaybackWithinTheProgramme() throws Exception {
         ScreenJobs.server.grantLicence("PR-BASIC");
         IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme(-7200, -3600, 0));
+        Player player = openPlayer(programme("Morning News", 0));
         assertEquals(PlaybackType.tv_catchup, player.mode);
         View bar = player.findViewById(R.id.page_playbackbar_progress);
         surfaceShown(player);
@@ -137,35 +165,269 @@ public class PlayerTest {
         assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
     }
 
-    /** A cursor on a programme of Lormeno One from start to end (seconds from now), with an age rating. */
-    private static NavigationCursor programme(int start, int end, int rating) {
+    @Test
+    public void aGrantedChannelPlaysTheStreamUrlAsTheSettingsRewriteIt() throws Exception {
+        subscribed("anna");
+        config("url.post.regex", "/streams/(.*)");
+        config("url.post.replace", "/live/$1?products=\\$PRIVATESERVERDATA\\$");
+        config("nagra.contentauthorized", "$PRODUCTIDS$");
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+
+        assertEquals(ScreenJobs.server.url() + "/live/one.m3u8?products=PR-BASIC|", ReflectionHelpers.getField(engine(player), "dataSourceUrl"));
+        assertTrue(engine(player).isPlaying());
+        assertEquals(View.INVISIBLE, player.playButton.getVisibility());
+        assertEquals(View.VISIBLE, player.stopButton.getVisibility());
+        assertNull(player.blackScreen.getParent());
+
+        player.stopButton.performClick();
+        assertNull(engine(player));
+        assertEquals(View.VISIBLE, player.playButton.getVisibility());
+        surfaceGone();
+        player.playButton.performClick();
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
+    }
+
+    @Test
+    public void theChannelListAFlingAndAnotherServiceListZap() throws Exception {
+        subscribed("anna");
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        ScreenJobs.draw(player);
+        player.channelList.getChildAt(1).performClick();
+        assertEquals("Lormeno Two", zappedTo(player));
+
+        long now = SystemClock.uptimeMillis();
+        player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        player.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        player.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals("Lormeno Two", zappedTo(player));
+        assertFalse(player.videoView.isPlaying());
+        surfaceGone();
+
+        // the service list popup needs fServiceLists, which the never-served module licence leaves off:
+        // the list is chosen as the popup's listener would
+        ContentReference lists = new ContentReference("zw:channelcatalogs");
+        new PlayerListener(player).onChannelSelected((Catalog) HandlerRegistry.getInstance().getContentInterfaces(lists)[0].getItems(lists).get(1));
+        idle();
+        surfaceShown(player);
+        assertEquals(PlaybackType.radio, player.mode);
+        assertEquals(ScreenJobs.server.url() + "/streams/radio.m3u8", ReflectionHelpers.getField(engine(player), "dataSourceUrl"));
+    }
+
+    @Test
+    public void theButtonsAndKeysPauseScaleSetTheVolumeAndTheOverlayHidesAndShows() throws Exception {
+        subscribed("anna");
+        Player player = openPlayer(programme("Morning News", 0));
+        surfaceShown(player);
+        player.findViewById(R.id.page_btn_pause).performClick();
+        idle();
+        assertFalse(engine(player).isPlaying());
+        assertEquals(View.VISIBLE, player.playButton.getVisibility());
+        player.findViewById(R.id.page_btn_play).performClick();
+        idle();
+        assertTrue(engine(player).isPlaying());
+
+        player.findViewById(R.id.page_btn_scale).performClick();
+        assertEquals(2, (int) ReflectionHelpers.getField(engine(player), "displayMode"));
+
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(3 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100, player.volumeSeekBar.getVolume());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.INVISIBLE, player.titleBar.getVisibility());
+        assertEquals(View.INVISIBLE, player.playbackBar.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 300, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, player.titleBar.getVisibility());
+        assertEquals(View.VISIBLE, player.playbackBar.getVisibility());
+    }
+
+    @Test
+    public void theTrackMenuReopensThePlayerOnTheChosenAudio() throws Exception {
+        ShadowLVMediaPlayer.setTracks(new String[] {"eng", "nld"}, new String[] {"nld"});
+        subscribed("anna");
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        player.findViewById(R.id.page_btn_actionmenu).performClick();
+        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        assertEquals(4, menu.getChildCount()); // audio eng and nld, subtitles nld and none
+        menu.getChildAt(1).performClick();
+
+        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        idle();
+        surfaceShown(reopened);
+        assertEquals("nld", ReflectionHelpers.getField(engine(reopened), "currentAudioTrack"));
+    }
+
+    @Test
+    public void aWrongPinIsRefusedTheRightOnePlaysAndThreeWrongOnesLockIt() throws Exception {
+        subscribed("ben");
+        Player player = openPlayer(programme("The Long Road", 18));
+        enterPin("1111");
+        assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlayerStep.parentalRatingCheck, player.state);
+        enterPin("1234");
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
+        player.finish();
+
+        openPlayer(programme("The Long Road", 18));
+        enterPin("1111");
+        enterPin("2222");
+        enterPin("3333");
+        assertEquals(Application.getString(TextKey.popupPincodeErrLocked), message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void anAssetResumesAtItsBookmarkAndSavesItOnLeaving() throws Exception {
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        NavigationCursor cursor = new NavigationCursor(playerScreen(), ScreenJobs.child(ScreenJobs.home(), "Films"));
+        cursor.push(3);
+        Asset trailer = (Asset) cursor.getLeafNode();
+        BookmarkStore bookmarks = HandlerRegistry.getInstance().getBookmarkInterfaces(trailer.getUri())[0];
+        assertTrue(bookmarks instanceof DeviceHandler);
+        bookmarks.setBookmark(trailer, 60000);
+        Player player = openPlayer(cursor, ActionType.RESUME);
+        surfaceShown(player);
+        assertEquals(60000, player.videoView.getCurrentPosition(), 5000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int position = player.videoView.getCurrentPosition();
+        opened.pause();
+        idle();
+        assertEquals(position, bookmarks.getBookmark(trailer), 2000);
+    }
+
+    @Test
+    public void theEnginesErrorShowsTheOperatorsMessage() throws Exception {
+        subscribed("anna");
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        ((ShadowLVMediaPlayer) Shadow.extract(engine(player))).reportError(1, -1004);
+        idle();
+        assertEquals("The programme cannot be played (player:android_1_fffffc14).", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void onARootedDeviceThePlayerWarns() throws Exception {
+        ShadowLVMediaPlayer.rooted = true;
+        subscribed("anna");
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        assertEquals(Application.getString(TextKey.androidErrRooted), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertNull(engine(player));
+    }
+
+    @Test
+    public void whenTheWifiIsLostWhilePlayingThePlayerAsksBeforeUsingTheMobileNetwork() throws Exception {
+        subscribed("anna");
+        Player.lastNetworkType = -1;
+        // the platform keeps the last connectivity broadcast and hands it to every new receiver
+        AndroidUtilities.getContext().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+
+        assertEquals(Application.getString(TextKey.popupCellularDisabledDesc), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(PlayerStep.wifiCheck1, player.state);
+    }
+
+    /**
+     * A cursor on Lormeno One's programme with this title in the operator's live events ("Morning News" ended,
+     * "The Long Road" is on now), given an age rating.
+     */
+    private static NavigationCursor programme(String title, int rating) {
         Catalog tv = ScreenJobs.child(ScreenJobs.home(), "TV channels");
         Channel one = (Channel) tv.loadChildren().get(0);
         assertEquals("Lormeno One", one.getTitle());
-        Time from = new Time();
-        from.set(System.currentTimeMillis() + start * 1000L);
-        Time to = new Time();
-        to.set(System.currentTimeMillis() + end * 1000L);
-        Event programme = new Event("EV-TEST", "Test Programme", from, to);
-        programme.setIndex(rating);
-        one.setChildren(new ArrayList(Collections.singletonList(programme)));
-        NavigationCursor cursor = new NavigationCursor(new ScreenInfo("Player", "Player", "TPlaybackScrn"), tv);
+        NavigationCursor cursor = new NavigationCursor(playerScreen(), tv);
         cursor.push(0);
-        cursor.push(0);
+        for (int i = 0; i < one.loadChildren().size(); i++) {
+            Event programme = (Event) one.loadChildren().get(i);
+            if (programme.getTitle().equals(title)) {
+                programme.setIndex(rating);
+                cursor.push(i);
+                return cursor;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** A cursor on the TV channel at index, as the channel grid plays it. */
+    private static NavigationCursor channel(int index) {
+        NavigationCursor cursor = new NavigationCursor(playerScreen(), ScreenJobs.child(ScreenJobs.home(), "TV channels"));
+        cursor.push(index);
         return cursor;
+    }
+
+    /** The operator's "Player" screen. */
+    private static ScreenInfo playerScreen() {
+        for (ScreenInfo screen : UserSession.getInstance().getCustomer().getGuideItems()) {
+            if ("Player".equals(screen.getScreenClass())) {
+                return screen;
+            }
+        }
+        throw new AssertionError("no Player screen");
+    }
+
+    /** Sets a value of twintv.cfg for this test. */
+    private static void config(String key, String value) throws Exception {
+        Settings2.getConfigValue(key, null);
+        ((Properties) ReflectionHelpers.getStaticField(Settings2.class, "properties")).setProperty(key, value);
+    }
+
+    /** The stand-in engine the video view plays through. */
+    private static LVMediaPlayer engine(Player player) {
+        return (LVMediaPlayer) ReflectionHelpers.getField(player.videoView, "mediaPlayer");
+    }
+
+    /** The user logged in, with Basic TV (Lormeno One and Two) granted by the stand-in. */
+    private static void subscribed(String user) {
+        ScreenJobs.server.grantLicence("PR-BASIC");
+        IViewHandler.getInstance().login(user, "tv4" + user);
+    }
+
+    /** The channel of the player that the activity asked for. */
+    private static String zappedTo(Activity from) throws Exception {
+        idle();
+        return TwinTVBaseActivity.takeActionCallback(shadowOf(from).getNextStartedActivity(), null).getLeafNode().getTitle();
+    }
+
+    /** Types the PIN into the PIN dialog and presses OK. */
+    private static void enterPin(String pin) throws Exception {
+        PincodeDialog dialog = (PincodeDialog) ShadowDialog.getLatestDialog();
+        for (char digit : pin.toCharArray()) {
+            dialog.findViewById(dialog.getContext().getResources().getIdentifier("d_pincode_" + digit, "id", dialog.getContext().getPackageName())).performClick();
+        }
+        dialog.findViewById(R.id.d_pincode_ok).performClick();
+        idle();
     }
 
     /** Plays the cursor's item the way a PLAY action does, and lets the start-up checks run. */
     private static Player openPlayer(NavigationCursor cursor) throws Exception {
-        Action play = new Action("Play", null, ActionType.PLAY, false);
+        return openPlayer(cursor, ActionType.PLAY);
+    }
+
+    private static Player openPlayer(NavigationCursor cursor, ActionType type) throws Exception {
+        Action play = new Action("Play", null, type, false);
         play.setScreen(cursor.getSection());
         Activity from = AndroidUtilities.getActivity();
         play.execute(cursor, new Trigger(TriggerType.ui, "test"), null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         // The window gaining focus starts the checks, as on a device.
-        Player player = Robolectric.buildActivity(Player.class, intent).setup().windowFocusChanged(true).get();
+        opened = Robolectric.buildActivity(Player.class, intent).setup().windowFocusChanged(true);
         idle();
-        return player;
+        return opened.get();
     }
 
     /** Lets the tasks finish and the main looper run what they post. */
@@ -176,13 +438,21 @@ public class PlayerTest {
         }
     }
 
+    /** The video surface shown last has left the screen, as the platform reports it. */
+    private static void surfaceGone() {
+        SurfaceView lifecycle = ReflectionHelpers.getField(shown, "surfaceView");
+        for (SurfaceHolder.Callback callback : shadowOf(lifecycle).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(shown.getHolder());
+        }
+    }
+
     /** The video surface appears on screen, as the platform reports it. */
     private static void surfaceShown(Player player) throws Exception {
         for (int i = 0; i < player.videoView.getChildCount(); i++) {
             if (player.videoView.getChildAt(i) instanceof LVSurfaceView) {
-                LVSurfaceView surface = (LVSurfaceView) player.videoView.getChildAt(i);
-                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) surface.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
-                    callback.surfaceCreated(surface.getHolder());
+                shown = (LVSurfaceView) player.videoView.getChildAt(i);
+                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) shown.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(shown.getHolder());
                 }
             }
         }

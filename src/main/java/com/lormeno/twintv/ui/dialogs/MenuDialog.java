@@ -240,7 +240,7 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 			final ScreenInfo tab = entry.getScreen();
 			
 			menuIcon.setImageDrawable(drawable);
-			menuText.setText(menuItem.getLabel());
+			menuText.setText(menuItem.getTitle());
 
 			// the unread message badge applies to MultiPanes only
 			if (tab.getPageType().equals("THMultiPane"))

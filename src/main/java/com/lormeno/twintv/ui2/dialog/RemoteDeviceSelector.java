@@ -48,9 +48,9 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 	}
 
 	/**
-	 * Builds one row per known device and restores or picks a selection. It then registers for
-	 * device events, for as long as its screen lives: the dialog is shown again and again, and
-	 * RemoteScreen.onDestroy unregisters it.
+	 * Registers for device events, for as long as its screen lives (the dialog is shown again and
+	 * again, and RemoteScreen.onDestroy unregisters it), then builds one row per known device and
+	 * restores or picks a selection. Registering first lets each row's load reach it.
 	 */
 	public RemoteDeviceSelector(Context context,
             final DeviceSelectionListener selector) {
@@ -82,6 +82,7 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 		// The first registered remote handler is used, so at least one must exist.
 		deviceManager = HandlerRegistry.getInstance().getRemoteHandlers()[0];
 		devices = deviceManager.getRemoteDevices();
+		deviceManager.addListener(this);
 
 		// Each row added here also triggers deviceManager.load for its device.
 		for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
@@ -112,8 +113,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 				setCurrentDevice((RemoteDevice) devices.get(0));
 			}
 		}
-
-		deviceManager.addListener(this);
 	}
 
 	public final void showAt(View view) {

@@ -745,8 +745,8 @@ public final class ServiceListPopup extends BasePopupDialog
 
         case 3: // '\003'
             // Listeners are told about the first list only when the active id differs from the one
-            // recorded at the previous action.
-            if(!activeServiceListId.equals(activeId))
+            // recorded at the previous action (none before the first action when no list was active).
+            if(!activeId.equals(activeServiceListId))
             {
                 selected = (Catalog)serviceLists.loadChildren().get(0);
             }

@@ -1,0 +1,110 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application.MenuMore;
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.data.entities.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Messages are behind fMessages, which the module licence keeps off: the polling task that
+ * InitMessageMgmtInterface schedules behind that check is run directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private IViewHandler handler;
+    private HMultiPane home;
+
+    @Before
+    public void setUp() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.start();
+        UserSession.getInstance().getCustomer().setLanguage("eng"); // as chosen on the language screen
+        handler = IViewHandler.getInstance();
+        handler.login("anna", "tv4anna");
+        home = ScreenJobs.openStartScreen(HMultiPane.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void polledMessagesAreListedAndCountedUnreadOnTheMenu() throws Exception {
+        handler.messagesInitTask.run();
+        assertTrue(ScreenJobs.server.requests.contains("/messages/1/messages/MSG-WORKS.xml"));
+
+        HMultiPane messages = ScreenJobs.open(ScreenJobs.menuAction("Messages"), null, HMultiPane.class);
+        String shown = ScreenJobs.texts(messages.findViewById(R.id.content)).toString();
+        assertTrue(shown, shown.contains("Welcome to TwinTV") && shown.contains("Maintenance tonight"));
+
+        messages.findViewById(R.id.page_menu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ScreenJobs.settle();
+        View more = withText(menu.getWindow().getDecorView(), "More");
+        ((View) more.getParent()).performClick();
+        MenuMore menuMore = ScreenJobs.follow(messages, MenuMore.class);
+        ListView rows = menuMore.findViewById(R.id.page_listview);
+        View row = (View) withText(rows, "Messages").getParent();
+        assertEquals("[Messages, 2]", ScreenJobs.texts(row).toString());
+    }
+
+    @Test
+    public void anEmergencyMessageCanOnlyBeReadAndOpensInTheMessagesPane() throws Exception {
+        ScreenJobs.server.setData("message.MSG-STORM.validFrom", "-5");
+        ScreenJobs.server.setData("message.MSG-STORM.validUntil", "60");
+        ScreenJobs.server.setData("message.MSG-STORM.lastModified", "-5");
+        ScreenJobs.server.setData("message.MSG-STORM.titleENG", "Storm warning");
+        ScreenJobs.server.setData("message.MSG-STORM.priority", "emergency");
+        handler.messagesInitTask.run();
+        handler.loadMessagesTask.run(); // the popup that the poll schedules five seconds later
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Storm warning", shadowOf(popup).getMessage().toString());
+        assertEquals(View.GONE, popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(popup).isCancelable());
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenJobs.settle();
+
+        HMultiPane pane = ScreenJobs.follow(home, HMultiPane.class);
+        assertTrue(ScreenJobs.texts(pane.findViewById(R.id.content)).contains("Storm warning"));
+        assertEquals(View.GONE, pane.findViewById(R.id.page_back).getVisibility());
+    }
+
+    /** The text view under root that shows this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,87 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application.NavigationCursor;
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Network recordings are behind fNPVR, which the module licence keeps off: the recording sync and quota tasks that
+ * init2 schedules behind that check are run directly, and so are the recording Actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsTest {
+
+    private IViewHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.start();
+        handler = IViewHandler.getInstance();
+        handler.login("anna", "tv4anna");
+        ScreenJobs.server.grantLicence("PR-BASIC"); // the household may watch the channel it records from
+        ScreenJobs.openStartScreen(HMultiPane.class);
+        // what init2 schedules when fNPVR is entitled
+        handler.communityLoadTask.run();
+        handler.recordingsSyncTask.run();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void aRecordingIsMadeFromAnEventListedWithItsQuotaAndDeleted() throws Exception {
+        assertEquals(100, handler.getFreeDiskSpace());
+        NavigationCursor onEvent = ScreenJobs.onEvent("CH-ONE", "Cooking Together");
+        run(ActionType.CREATERECORDING, onEvent);
+
+        String created = last("createRecording");
+        assertTrue(created, created.contains("channelId=CH-ONE") && created.contains("duration=3600"));
+        assertEquals(90, handler.getFreeDiskSpace());
+        MatrixScreen recordings = ScreenJobs.open(ScreenJobs.menuAction("Recordings"), null, MatrixScreen.class);
+        String shown = ScreenJobs.texts(recordings.findViewById(R.id.content)).toString();
+        assertTrue(shown, shown.contains("Cooking Together"));
+
+        run(ActionType.DELETERECORDING, onEvent);
+        assertTrue(last("deleteRecording").contains("recordingId="));
+        assertNull(handler.getRecording((Event) onEvent.getLeafNode()));
+        assertEquals(100, handler.getFreeDiskSpace());
+    }
+
+    private String last(String action) {
+        String found = null;
+        for (String request : ScreenJobs.server.requests) {
+            if (request.contains("ACTION=" + action)) {
+                found = request;
+            }
+        }
+        assertTrue(action, found != null);
+        return found;
+    }
+
+    private void run(ActionType type, NavigationCursor context) throws Exception {
+        new Action(type.name(), null, type, false).execute(context, new Trigger(TriggerType.ui, "test"), null);
+        ScreenJobs.settle();
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityThread;
+
+import com.google.android.gms.analytics.Tracker;
+import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.core.Settings2;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Usage logging is on where the operator export (enableIViewLogging) and the device's logging flag say so. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageLoggingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HandlerRegistry.reset(false);
+        configField().set(null, null); // read again from twintv.cfg
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void screensAndActionsAreQueuedAndSentToTheLoggingModule() throws Exception {
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        IViewHandler.getInstance().init2(); // the start-up's data loading step
+        HMultiPane home = ScreenJobs.openStartScreen(HMultiPane.class);
+        ScreenJobs.menuAction("Films").execute(null, new Trigger(TriggerType.ui, "Films"), null);
+        // home makes way for the films
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(home);
+        MatrixScreen films = ScreenJobs.follow(home, MatrixScreen.class);
+        new SearchDialog(films).trackScreen("Searchbutton");
+        assertTrue(logged().isEmpty()); // queued
+
+        HandlerRegistry.reset(false); // the app's shutdown sends what is queued
+        for (int i = 0; i < 40 && logged().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        List<String> logged = logged();
+        assertTrue(logged.toString(), logged.get(0).contains("event=PV") && logged.get(0).contains("source=Home"));
+        assertTrue(logged.toString(), logged.get(1).contains("event=AE") && logged.get(1).contains("source=OpenPopup"));
+    }
+
+    @Test
+    public void whereTheConfigRoutesLoggingToGoogleScreensAreSentAsScreenViews() throws Exception {
+        config().setProperty("LoggingInterface", "GoogleLoggingHandler");
+        Tracker.SENT.clear();
+        ScreenJobs.openStartScreen(HMultiPane.class);
+
+        assertEquals("Home", Tracker.SENT.get(0).get("&cd"));
+    }
+
+    /** The createLogEvent calls the stand-in received. */
+    private static List<String> logged() {
+        List<String> logged = new ArrayList<String>();
+        for (String request : new ArrayList<String>(ScreenJobs.server.requests)) {
+            if (request.contains("ACTION=createLogEvent")) {
+                logged.add(request);
+            }
+        }
+        return logged;
+    }
+
+    /** The configuration read from twintv.cfg. */
+    private static Properties config() throws Exception {
+        Settings2.getConfigValue("LoggingInterface", null);
+        return (Properties) configField().get(null);
+    }
+
+    private static Field configField() throws Exception {
+        Field properties = Settings2.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        return properties;
+    }
+}

@@ -1,0 +1,77 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.StartHost;
+
+/** The films catalog, opened by the menu's "Films" action: a row of tiles under a header with its section menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogBrowseTest {
+
+    private MatrixScreen films;
+
+    @Before
+    public void setUp() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.start();
+        UserSession.getInstance().getCustomer().setLanguage("eng");
+        films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
+        ScreenJobs.draw(films);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HandlerRegistry.reset(false);
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void aTappedTileOpensTheDetailOfItsFilm() throws Exception {
+        assertEquals("MatrixScreen: Back | Films | Menu | The Harbour | Night Train |  (4)", shown());
+        ItemView nightTrain = (ItemView) ((ViewGroup) films.findViewById(R.id.content_items)).getChildAt(2);
+        nightTrain.performClick();
+
+        DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
+        assertEquals("Night Train", detail.getScreenState().getLeafNode().getTitle());
+        assertTrue(ScreenJobs.texts(detail.findViewById(R.id.content)).containsAll(Arrays.asList("Night Train", "2/4")));
+    }
+
+    @Test
+    public void theHeaderMenuListsTheRowFiltersAsOneTypesAndJumpsToTheEntry() throws Exception {
+        films.findViewById(R.id.item_action2).performClick();
+        ScreenJobs.settle();
+        assertTrue(shown(), shown().endsWith("dialog: | Close | [Search] | The Harbour | Night Train | Down the River | Summer Trailer"));
+
+        ((EditText) StartHost.dialog().findViewById(R.id.d_popover_search)).setText("Night");
+        ScreenJobs.settle();
+        assertTrue(shown(), shown().endsWith("dialog: | Close | Night | Night Train"));
+        ListView sections = (ListView) StartHost.dialog().findViewById(R.id.d_popover_list);
+        sections.getChildAt(0).performClick();
+
+        assertEquals("Night Train", ScreenJobs.follow(films, DetailScreen.class).getScreenState().getLeafNode().getTitle());
+    }
+
+    private String shown() {
+        return StartHost.texts(films).replace("\n", "");
+    }
+}
