@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -173,6 +175,27 @@ public final class ScreenJobs {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger moves across the view from its right edge leftwards by dx pixels, in ten steps. */
+    public static void swipe(View view, int dx) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100, MotionEvent.ACTION_MOVE, x - dx * step / 10, 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x - dx, 20, 0));
+        settle();
+    }
+
+    /** Now, plus the days. */
+    public static Time today(int plusDays) {
+        Time time = new Time();
+        time.setToNow();
+        time.monthDay += plusDays;
+        time.normalize(false);
+        return time;
     }
 
     /** The texts of every TextView under root, in layout order. */

@@ -1,0 +1,86 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A channel's programmes in day columns, opened from its tile in the channel grid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColumnDetailTest {
+
+    private ColumnDetail detail;
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenJobs.start();
+        ChannelOverview channels = ScreenJobs.open(ScreenJobs.menuAction("TV"), null, ChannelOverview.class);
+        ScreenJobs.draw(channels);
+        ((GridView) channels.findViewById(R.id.page_gridview)).getChildAt(1).performClick();
+        detail = ScreenJobs.follow(channels, ColumnDetail.class);
+        ScreenJobs.draw(detail);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ScreenJobs.stop();
+    }
+
+    @Test
+    public void aChannelShowsItsDaysAsColumnsAndTheArrowsStepThroughTheChannels() throws Exception {
+        List<String> shown = ScreenJobs.texts(detail.findViewById(R.id.content));
+        assertEquals("Lormeno Two", shown.get(shown.size() - 1));
+        assertTrue(shown.toString(), shown.contains("Quiz Night"));
+        assertEquals("TV channels", ScreenJobs.texts(detail.findViewById(R.id.page_selectcatalog)).get(0));
+
+        // the row swiped on: tomorrow's column
+        ScreenJobs.swipe(detail.findViewById(R.id.content_items), 200);
+        ScreenJobs.draw(detail);
+        shown = ScreenJobs.texts(detail.findViewById(R.id.content));
+        assertTrue(shown.toString(), shown.contains("Garden Club"));
+
+        detail.findViewById(R.id.page_catalogspinner_right).performClick();
+        ScreenJobs.settle();
+        ScreenJobs.draw(detail);
+        shown = ScreenJobs.texts(detail.findViewById(R.id.content));
+        assertTrue(shown.toString(), shown.contains("Football Live"));
+        assertFalse(detail.findViewById(R.id.page_catalogspinner_right).isEnabled());
+    }
+
+    @Test
+    public void theChannelPickerOpensTheChannelChosen() throws Exception {
+        detail.findViewById(R.id.page_selectcatalog).performClick();
+        ScreenJobs.settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) picker.findViewById(R.id.d_popover_list);
+        assertEquals(Arrays.asList("Lormeno One", "Lormeno Two"), ScreenJobs.texts(list).subList(0, 2));
+        assertEquals(3, list.getCount());
+
+        ScreenJobs.passSeconds(1);
+        list.getChildAt(0).performClick();
+        ColumnDetail one = ScreenJobs.follow(detail, ColumnDetail.class);
+        ScreenJobs.draw(one);
+        List<String> shown = ScreenJobs.texts(one.findViewById(R.id.content));
+        assertEquals("Lormeno One", shown.get(shown.size() - 1));
+        assertTrue(shown.toString(), shown.contains("The Long Road"));
+        assertTrue(detail.isFinishing());
+    }
+}
