@@ -28,9 +28,13 @@ import com.lormeno.twintv.application.LanguageSelection;
 import com.lormeno.twintv.application.Login;
 import com.lormeno.twintv.application.MasterPincode;
 import com.lormeno.twintv.application.Splash;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.ui.dialogs.MenuDialog;
+import com.lormeno.twintv.ui.layout.LoginThrottle;
+import com.lormeno.twintv.ui2.dialog.RemoteDeviceSelector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +75,13 @@ public class StartHost {
         HandlerRegistry.reset(false);
         IViewHandler.reset();
         set(UserSession.class, "instance", null);
-        set(Class.forName("com.lormeno.twintv.data.core.Settings2"), "preferences", null);
+        for (String field : new String[] {"preferences", "properties"}) {
+            set(Settings2.class, field, null);
+        }
+        set(LoginThrottle.class, "instance", null);
+        set(RemoteDeviceSelector.class, "currentDevice", null);
+        set(RemoteDeviceSelector.class, "autoSelected", false);
+        MenuDialog.clearCache();
         for (String flag : new String[] {"languageRequired", "loginShown", "logoutPending"}) {
             set(Splash.class, flag, false);
         }

@@ -10,14 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.ApplicationSettings;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui2.views.items.ItemMode;
 
 import java.util.ArrayList;
@@ -28,30 +25,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DragNDropListViewTest {
 
     private final List<Catalog> lists = new ArrayList<Catalog>();
     private DragNDropListView listView;
-    private BackendServer backend;
 
     /** The subscriber lists in edit mode, wired as ServiceListPopup wires them. */
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AndroidUtilities.setContext(activity);
-        AndroidUtilities.initialize(activity);
-        DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
         // DeviceHandler, which keeps the service lists, asks the operator handler for entitlements.
-        backend = BackendServer.start();
-        new UserSession().setCustomer(new ApplicationSettings());
-        IViewHandler.createInstance();
+        ScreenJobs.start();
+        Activity activity = AndroidUtilities.getActivity();
         for (int i = 0; i < 3; i++) {
             lists.add(new Catalog(new ContentReference("zw:channelcatalogs?type=subscriber&id=" + i)));
         }
@@ -78,7 +66,7 @@ public class DragNDropListViewTest {
 
     @After
     public void tearDown() throws Exception {
-        backend.stop();
+        ScreenJobs.stop();
     }
 
     private DragNDropAdapter adapter() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -35,12 +36,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import stubs.backend.BackendServer;
+import stubs.host.StartHost;
 
 /**
  * What the job tests of these screens share: the operator data loaded from the backend stand-in,
@@ -52,6 +56,13 @@ public final class ScreenJobs {
 
     /** Starts the backend stand-in, the image loader and the operator data, as the start-up does. */
     public static void start() throws Exception {
+        startHost();
+        IViewHandler.createInstance();
+    }
+
+    /** Clears what earlier tests left in the app's static fields; starts the backend stand-in and the image loader. */
+    public static void startHost() throws Exception {
+        StartHost.reset();
         // the framework's clock (Time.setToNow) shows the time the app's own code reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = BackendServer.start();
@@ -61,16 +72,21 @@ public final class ScreenJobs {
         DisplayUtils.setDisplayMetrics(host.getResources().getDisplayMetrics());
         DisplayUtils.setConfiguration(host.getResources().getConfiguration());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(host));
-        IViewHandler.reset(); // createInstance would keep an instance another test left behind
-        IViewHandler.createInstance();
     }
 
+    /** Clears the app's static fields, twintv.cfg as changed included, and stops the backend stand-in. */
     public static void stop() throws Exception {
         try {
-            IViewHandler.reset();
+            StartHost.reset();
         } finally {
             server.stop();
         }
+    }
+
+    /** twintv.cfg as the app reads it, for a test to change. */
+    public static Properties config() {
+        Settings2.getConfigValue("", null);
+        return ReflectionHelpers.getStaticField(Settings2.class, "properties");
     }
 
     /** The operator's start catalog (Featured, TV channels, Films, ...). */

@@ -27,7 +27,6 @@ import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.core.AndroidUtilities;
-import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Application;
@@ -46,10 +45,8 @@ import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
-import com.lormeno.twintv.ui.layout.LoginThrottle;
 
 import java.time.Duration;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,10 +79,8 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        // handlers an earlier test left in the registry are dropped, and no login is stored
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
-        IViewHandler.getInstance().resetAccount();
+        IViewHandler.getInstance().resetAccount(); // no login is stored
         UserSession.getInstance().getCustomer().setLanguage("eng");
         AndroidUtilities.setDialog(null);
         setNetwork(ConnectivityManager.TYPE_WIFI);
@@ -93,9 +88,6 @@ public class PlayerTest {
 
     @After
     public void tearDown() throws Exception {
-        ReflectionHelpers.setStaticField(Settings2.class, "properties", null);
-        ReflectionHelpers.setStaticField(LoginThrottle.class, "instance", null);
-        HandlerRegistry.reset(false);
         ShadowLVMediaPlayer.reset();
         ScreenJobs.stop();
     }
@@ -382,8 +374,7 @@ public class PlayerTest {
 
     /** Sets a value of twintv.cfg for this test. */
     private static void config(String key, String value) throws Exception {
-        Settings2.getConfigValue(key, null);
-        ((Properties) ReflectionHelpers.getStaticField(Settings2.class, "properties")).setProperty(key, value);
+        ScreenJobs.config().setProperty(key, value);
     }
 
     /** The stand-in engine the video view plays through. */

@@ -24,7 +24,6 @@ import com.lormeno.twintv.data2.contract.RemoteDeviceManager;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.FeatureType;
-import com.lormeno.twintv.ui2.dialog.RemoteDeviceSelector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -51,15 +49,7 @@ public class RemoteScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false); // a new SnmpHandler, as after a restart of the app
-        // the selector keeps its choice in static fields for the app's lifetime
-        Field choice = RemoteDeviceSelector.class.getDeclaredField("currentDevice");
-        choice.setAccessible(true);
-        choice.set(null, null);
-        Field autoSelected = RemoteDeviceSelector.class.getDeclaredField("autoSelected");
-        autoSelected.setAccessible(true);
-        autoSelected.setBoolean(null, false);
-        ScreenJobs.start();
+        ScreenJobs.start(); // a new SnmpHandler and no device chosen, as after a restart of the app
         box = new SetTopBox(11161, 11910, 11911, 11162);
         box.start();
     }
@@ -67,7 +57,6 @@ public class RemoteScreenTest {
     @After
     public void tearDown() throws Exception {
         box.stop();
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

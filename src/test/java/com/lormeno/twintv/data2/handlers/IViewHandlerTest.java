@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-
-import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -20,7 +18,6 @@ import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.model.ApplicationSettings;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.ui.layout.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
@@ -44,22 +40,15 @@ public class IViewHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AndroidUtilities.setContext(activity.getApplicationContext());
-        AndroidUtilities.initialize(activity);
-        DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
-        DisplayUtils.setConfiguration(activity.getResources().getConfiguration());
-        IViewHandler.reset(); // createInstance would keep an instance another test left behind
-        IViewHandler.createInstance();
+        ScreenJobs.start();
+        server = ScreenJobs.server;
         handler = IViewHandler.getInstance();
         account = handler;
     }
 
     @After
     public void tearDown() throws Exception {
-        IViewHandler.reset();
-        server.stop();
+        ScreenJobs.stop();
     }
 
     private static List<String> ids(List items) {

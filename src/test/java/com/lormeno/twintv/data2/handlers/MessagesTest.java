@@ -38,7 +38,6 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng"); // as chosen on the language screen
         handler = IViewHandler.getInstance();
@@ -48,7 +47,6 @@ public class MessagesTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

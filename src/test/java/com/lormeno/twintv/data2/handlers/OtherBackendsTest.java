@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import com.lormeno.twintv.data.core.AndroidUtilities;
-import com.lormeno.twintv.data.core.Settings2;
+import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -23,21 +21,17 @@ import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.ui.layout.DisplayUtils;
 
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
@@ -58,25 +52,14 @@ public class OtherBackendsTest {
             + "MediaInterface[zw\\:assets/]=GuideCompilerHandler\n";
 
     private BackendServer server;
-    private Field config;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AndroidUtilities.setContext(activity.getApplicationContext());
-        AndroidUtilities.initialize(activity);
-        DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
-        DisplayUtils.setConfiguration(activity.getResources().getConfiguration());
-        // as ConfigMatcherTest: Settings2's config set by reflection (here twintv.cfg plus the routing), reset after
-        config = Settings2.class.getDeclaredField("properties");
-        config.setAccessible(true);
-        Settings2.getConfigValue("", null);
-        ((Properties) config.get(null)).load(new StringReader(ROUTING));
-        HandlerRegistry.instance = null;
+        ScreenJobs.startHost();
+        server = ScreenJobs.server;
+        ScreenJobs.config().load(new StringReader(ROUTING)); // twintv.cfg plus the routing; stop() has it read again
         EspialHandler.reset();
         GuideCompilerHandler.reset();
-        IViewHandler.reset();
         IViewHandler.createInstance();
     }
 
@@ -84,10 +67,7 @@ public class OtherBackendsTest {
     public void tearDown() throws Exception {
         EspialHandler.reset();
         GuideCompilerHandler.reset();
-        IViewHandler.reset();
-        HandlerRegistry.instance = null;
-        config.set(null, null);
-        server.stop();
+        ScreenJobs.stop();
     }
 
     private static AccountManager account() {

@@ -32,7 +32,6 @@ public class RecordingsTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         handler = IViewHandler.getInstance();
         handler.login("anna", "tv4anna");
@@ -45,7 +44,6 @@ public class RecordingsTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

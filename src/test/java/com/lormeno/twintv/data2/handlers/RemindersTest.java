@@ -58,7 +58,6 @@ public class RemindersTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         home = ScreenJobs.openStartScreen(HMultiPane.class);
         device = (DeviceHandler) HandlerRegistry.getInstance().getReminderHandlers()[0];
@@ -69,7 +68,6 @@ public class RemindersTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

@@ -9,15 +9,12 @@ import com.google.android.gms.analytics.Tracker;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
-import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +29,11 @@ public class UsageLoggingTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
-        configField().set(null, null); // read again from twintv.cfg
         ScreenJobs.stop();
     }
 
@@ -66,7 +60,7 @@ public class UsageLoggingTest {
 
     @Test
     public void whereTheConfigRoutesLoggingToGoogleScreensAreSentAsScreenViews() throws Exception {
-        config().setProperty("LoggingInterface", "GoogleLoggingHandler");
+        ScreenJobs.config().setProperty("LoggingInterface", "GoogleLoggingHandler");
         Tracker.SENT.clear();
         ScreenJobs.openStartScreen(HMultiPane.class);
 
@@ -82,17 +76,5 @@ public class UsageLoggingTest {
             }
         }
         return logged;
-    }
-
-    /** The configuration read from twintv.cfg. */
-    private static Properties config() throws Exception {
-        Settings2.getConfigValue("LoggingInterface", null);
-        return (Properties) configField().get(null);
-    }
-
-    private static Field configField() throws Exception {
-        Field properties = Settings2.class.getDeclaredField("properties");
-        properties.setAccessible(true);
-        return properties;
     }
 }

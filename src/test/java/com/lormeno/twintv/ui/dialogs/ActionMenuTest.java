@@ -39,7 +39,6 @@ public class ActionMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng");
         HandlerRegistry.getInstance().getHouseholdHandlers()[0].login("ben", "tv4ben");
@@ -51,7 +50,6 @@ public class ActionMenuTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

@@ -37,7 +37,6 @@ public class MenuDialogTest {
     @Before
     public void setUp() throws Exception {
         StartHost.reset();
-        MenuDialog.clearCache();
         server = BackendServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("TWINTVSETTINGS", 0).edit().putString("language", "eng").commit();
         host.launchSplash();
@@ -47,7 +46,6 @@ public class MenuDialogTest {
     @After
     public void tearDown() throws Exception {
         StartHost.reset();
-        MenuDialog.clearCache();
         server.stop();
     }
 

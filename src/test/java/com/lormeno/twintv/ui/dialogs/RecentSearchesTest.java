@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application2.HMultiPane;
-import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,14 +30,12 @@ public class RecentSearchesTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         home = ScreenJobs.openStartScreen(HMultiPane.class);
     }
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

@@ -32,7 +32,6 @@ public class SearchDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng");
         HandlerRegistry.getInstance().getHouseholdHandlers()[0].login("ben", "tv4ben");
@@ -43,7 +42,6 @@ public class SearchDialogTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

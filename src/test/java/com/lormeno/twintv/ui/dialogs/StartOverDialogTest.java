@@ -12,14 +12,11 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.ChannelOverview;
-import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,18 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartOverDialogTest {
 
-    private Field config;
-
     @Before
     public void setUp() throws Exception {
         ScreenJobs.start();
-        config = Settings2.class.getDeclaredField("properties");
-        config.setAccessible(true);
     }
 
     @After
     public void tearDown() throws Exception {
-        config.set(null, null);
         ScreenJobs.stop();
     }
 
@@ -69,9 +61,8 @@ public class StartOverDialogTest {
 
     @Test
     public void withMoreThanThreePastDaysADayIsPickedFromTheChecklist() throws Exception {
-        Settings2.getConfigValue("", null);
-        ((Properties) config.get(null)).setProperty("epg.days.offset", "-4");
-        ((Properties) config.get(null)).setProperty("epg.days", "5");
+        ScreenJobs.config().setProperty("epg.days.offset", "-4");
+        ScreenJobs.config().setProperty("epg.days", "5");
         StartOverDialog list = openOnLormenoTwo();
         TextView day = (TextView) list.findViewById(R.id.d_startover_dayselector);
         assertEquals("Today", day.getText().toString());

@@ -30,7 +30,6 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.layout.LoginThrottle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -46,19 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    /** Static state that outlives a test: the settings store of an earlier run, the PIN throttle. */
-    private static void forget() throws Exception {
-        for (Field field : new Field[] {Settings2.class.getDeclaredField("preferences"), LoginThrottle.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Splash.logoutPending = false;
-        HandlerRegistry.reset(false);
-    }
-
     @Before
     public void setUp() throws Exception {
-        forget();
         ScreenJobs.start();
         // as chosen at the first start
         UserSession.getInstance().getCustomer().setLanguage("eng");
@@ -67,7 +55,6 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        forget();
         ScreenJobs.stop();
     }
 

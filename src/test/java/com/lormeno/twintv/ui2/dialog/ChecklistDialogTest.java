@@ -9,46 +9,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ScreenInfo;
-import com.lormeno.twintv.data.entities.UserSession;
-import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.ApplicationSettings;
 import com.lormeno.twintv.data2.model.TriggerType;
-import com.lormeno.twintv.ui.layout.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubs.backend.BackendServer;
-
 /** The start-over day picker: one day checked, kept in the cursor when Close is pressed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistDialogTest {
 
-    private BackendServer backend;
     private NavigationCursor cursor;
     private ChecklistDialog dialog;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        AndroidUtilities.setContext(activity);
-        AndroidUtilities.initialize(activity);
-        DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
-        backend = BackendServer.start();
-        new UserSession().setCustomer(new ApplicationSettings());
-        IViewHandler.createInstance();
+        ScreenJobs.start();
+        Activity activity = AndroidUtilities.getActivity();
         cursor = new NavigationCursor(new ScreenInfo("Guide", "EpgOverview", "TGridScrn"), new Catalog(new ArrayList()));
         cursor.getAttributes().put("DAY_SELECTION", 0);
         dialog = new ChecklistDialog(activity, cursor, "One", new ArrayList(Arrays.asList("Today", "Yesterday", "Sat 6 Jan")), 0);
@@ -58,7 +46,7 @@ public class ChecklistDialogTest {
 
     @After
     public void tearDown() throws Exception {
-        backend.stop();
+        ScreenJobs.stop();
     }
 
     @Test

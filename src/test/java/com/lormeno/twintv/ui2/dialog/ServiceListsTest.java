@@ -49,7 +49,6 @@ public class ServiceListsTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng"); // as chosen on the language screen
         guide = ScreenJobs.open(ScreenJobs.menuAction("Guide"), null, EpgOverview.class);
@@ -57,7 +56,6 @@ public class ServiceListsTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 

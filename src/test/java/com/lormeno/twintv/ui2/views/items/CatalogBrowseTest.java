@@ -12,7 +12,6 @@ import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application2.DetailScreen;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.UserSession;
-import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
 import java.util.Arrays;
 
@@ -32,7 +31,6 @@ public class CatalogBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng");
         films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
@@ -41,7 +39,6 @@ public class CatalogBrowseTest {
 
     @After
     public void tearDown() throws Exception {
-        HandlerRegistry.reset(false);
         ScreenJobs.stop();
     }
 
