@@ -12,10 +12,13 @@ final class UpdateLabelTask implements Runnable
 
     /**
      * The device name is read when the task runs, not when it is created, so the label shows the
-     * value current at that moment.
+     * value current at that moment. The screen's lock waits for onDeviceLost, which queues this task
+     * before it updates the device.
      */
     public final void run()
     {
-        screen.tvButtonTitle.setText(screen.currentDevice.getName());
+        synchronized (screen) {
+            screen.tvButtonTitle.setText(screen.currentDevice.getName());
+        }
     }
 }
