@@ -78,6 +78,8 @@ public final class BackendServer {
     private final Properties data = new Properties();
     private final Map<String, Household> households = new LinkedHashMap<>();
     private final Map<String, Household> sessions = new HashMap<>();
+    /** The full hour when this server started: the programme times stay put for as long as it runs. */
+    private final long hour = System.currentTimeMillis() / 3600000 * 3600000;
     private final Set<String> licences = new HashSet<>();
     /** Open playback sessions and transactions. */
     private final Set<String> open = new HashSet<>();
@@ -523,12 +525,11 @@ public final class BackendServer {
     }
 
     /**
-     * The operator data for one language: operator.xml with {base} and {N} (the full hour now plus N minutes)
-     * filled in, keeping of the elements marked lang="xx" only those of this language.
+     * The operator data for one language: operator.xml with {base} and {N} (the full hour when the server started
+     * plus N minutes) filled in, keeping of the elements marked lang="xx" only those of this language.
      */
     private Document doc(String language) throws Exception {
         String text = new String(Files.readAllBytes(new File(dir, "operator.xml").toPath()), UTF_8).replace("{base}", url());
-        long hour = System.currentTimeMillis() / 3600000 * 3600000;
         Matcher time = Pattern.compile("\\{(-?\\d+)\\}").matcher(text);
         StringBuilder filled = new StringBuilder();
         while (time.find()) {

@@ -63,6 +63,12 @@ public final class ScreenJobs {
     /** Clears what earlier tests left in the app's static fields; starts the backend stand-in and the image loader. */
     public static void startHost() throws Exception {
         StartHost.reset();
+        // the backend's programme times count from the full hour when it starts: a test that would start in the last
+        // half minute of an hour waits for the next, so that what is on now stays on while it runs
+        long left = 3600000 - System.currentTimeMillis() % 3600000;
+        if (left < 30000) {
+            Thread.sleep(left + 100);
+        }
         // the framework's clock (Time.setToNow) shows the time the app's own code reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = BackendServer.start();
