@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import stubs.backend.BackendServer;
 import stubs.host.StartHost;
@@ -53,6 +54,7 @@ import stubs.host.StartHost;
 public final class ScreenJobs {
 
     public static BackendServer server;
+    private static TimeZone zone;
 
     /** Starts the backend stand-in, the image loader and the operator data, as the start-up does. */
     public static void start() throws Exception {
@@ -69,6 +71,11 @@ public final class ScreenJobs {
         if (left < 30000) {
             Thread.sleep(left + 100);
         }
+        // the guide ends at midnight and a programme belongs to the day it starts: the screen tests run where it is
+        // now between 14:00 and 15:00, so that they see the same day at any hour
+        zone = TimeZone.getDefault();
+        int offset = 14 - (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
         // the framework's clock (Time.setToNow) shows the time the app's own code reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = BackendServer.start();
@@ -86,6 +93,7 @@ public final class ScreenJobs {
             StartHost.reset();
         } finally {
             server.stop();
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -37,7 +37,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
 
     /**
      * @param startMode true: the range starts at the first event that ends after startTime;
-     *                  false: at the first that starts after it.
+     *                  false: at the first that starts at or after it.
      */
     public BaseEpgAdapter(Context context, NavigationCursor cursor, Channel channel, EpgEventMode mode, Time startTime, Time endTime,
             boolean startMode) {
@@ -54,7 +54,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
 
     /**
      * Finds the range again: firstIndex as startMode says, lastIndex the first event that starts
-     * after endTime (excluded). Example with start 1000 and end 2000: events 0-900, 900-1500,
+     * at or after endTime (excluded). Example with start 1000 and end 2000: events 0-900, 900-1500,
      * 1500-2100 and 2100-3000 give 1 and 3 when startMode is true. No event in range gives 0..0.
      */
     protected void onDataChanged() {
@@ -65,10 +65,10 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
         List events = channel.loadChildren();
         for (int i = 0; i < events.size(); i++) {
             Event event = (Event) events.get(i);
-            if (first == -1 && (startMode ? event.getEndTime() : event.getStartTime()) > start) {
+            if (first == -1 && (startMode ? event.getEndTime() > start : event.getStartTime() >= start)) {
                 first = i;
             }
-            if (last == -1 && event.getStartTime() > end) {
+            if (last == -1 && event.getStartTime() >= end) {
                 last = i;
             }
         }

@@ -75,7 +75,8 @@ public class BaseEpgAdapterTest {
         assertEquals("Early", ending.getEntity(0).getTitle());
         assertEquals(2, ending.getPositionForTime(at(50)));
 
-        BaseEpgAdapter starting = adapter(EpgEventMode.startover, 0, 120, false);
+        // a day's list holds what starts at its first minute, and not what starts at the next day's
+        BaseEpgAdapter starting = adapter(EpgEventMode.startover, 15, 150, false);
         assertEquals(2, starting.getCount());
         assertEquals("News", starting.getEntity(0).getTitle());
     }
