@@ -397,6 +397,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         intent.putExtras(params);
 
         startActivity(intent);
+        TwinTVBaseActivity.setScreenOpenTrigger(lastTrigger, false);
       }
     }
     else if (DisplayUtils.isLargeScreen() && (catalog.loadChildren().size() == 0 || hasPlaceholder))

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.application2.HMultiPane;
 
 import org.junit.After;
@@ -43,14 +44,13 @@ public class SplashStartTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("TWINTVSETTINGS", 0).edit().putString("language", "eng").commit();
     }
 
+    /** The operator data's default language, stored at the first start: no language screen. */
     @Test
-    public void theLanguageChosenSpeaksFromTheNextScreenOn() throws Exception {
+    public void theFirstStartSpeaksTheOperatorsDefaultLanguage() throws Exception {
         host.launchSplash();
-        LanguageSelection selection = host.waitFor(LanguageSelection.class);
-        assertEquals("LanguageSelection: Choose your language | English | Dutch | OK", StartHost.texts(selection));
-        StartHost.choose(selection, 1);
         Login login = host.waitFor(Login.class);
-        assertEquals("Aanmelden", ((TextView) login.findViewById(R.id.page_text)).getText().toString());
+        assertEquals("Log in", ((TextView) login.findViewById(R.id.page_text)).getText().toString());
+        assertEquals("eng", Settings2.getSetting("language", null));
     }
 
     @Test

@@ -25,6 +25,8 @@ public class Event extends BaseItem {
     private String actors;
     private String directors;
     private String productionInfo;
+    private int statedDuration;
+    private android.text.format.Time broadcastDate;
 
     public Event(int st, int et) {
         super((byte[]) null, (String) null);
@@ -186,6 +188,21 @@ public class Event extends BaseItem {
      */
     public final String getChannelName() {
         return fromBytes(extraBytes);
+    }
+
+    /**
+     * The length in seconds that a backend states beside the start and end; 0 when it states
+     * none. getDuration counts from the start and end.
+     */
+    public final void setDuration(int duration) {
+        this.statedDuration = duration;
+    }
+
+    /**
+     * The date a backend gives for the broadcast; null when it gives none.
+     */
+    public final void setBroadcastDate(android.text.format.Time date) {
+        this.broadcastDate = date;
     }
 
     public final void setEndTime(int endtime) {

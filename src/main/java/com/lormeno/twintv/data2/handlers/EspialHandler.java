@@ -664,6 +664,8 @@ public class EspialHandler implements AccountManager,
 					"", //genre
 					shortDesc, //shortDescription
 					""); //episodenr for description details
+			pi.setDuration(0);
+			pi.setBroadcastDate(null);
 
 
 			events.add(pi);

@@ -109,8 +109,8 @@ public final class OperatorXmlLoader implements EntityStore {
     List catalogs = new ArrayList();
     List pending = new ArrayList();
     try {
-      // The language of the files read here; only the user's choice is stored (Application.setLanguage).
       String language = loadLanguage2(versionedRoot);
+      customer.setLanguage(language);
       // Example: without a web key, on a phone, with dpi name "hdpi" and language "en", this is
       // "xml/out_phone_hdpi_en.zip".
       String filename = (LanguageUtils.hasWebKey() ? "sxml" : "xml") + "/out_" + (DisplayUtils.isLargeScreen() ? "tablet" : "phone")+"_"+DisplayUtils.getCappedDpiName()+ "_" + language + ".zip";
