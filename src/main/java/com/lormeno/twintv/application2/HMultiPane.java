@@ -168,7 +168,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
     else if (pageState.getLeafNode() instanceof ScheduledItem)
     {
       // The cursor points at a message: show its parent catalog, and defer focusing its index to
-      // onResume. clearIndex then leaves the cursor on the catalog.
+      // onResume. pop then leaves the cursor on the catalog.
       emergencyMode = ((ScheduledItem)pageState.getLeafNode()).getLevel() == AlertLevel.emergency;
       catalog = pageState.getCurrentNode();
       pendingPosition = pageState.getCurrentIndex();

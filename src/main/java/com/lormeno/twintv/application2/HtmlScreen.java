@@ -48,8 +48,8 @@ public class HtmlScreen extends TwinTVBaseActivity {
 
       MyWebView htmlView = (MyWebView) findViewById(R.id.webview);
 
-      // Only the first platform is used: getPlatforms() must hold at least one entry, and that
-      // entry must be a ClientPlatform or the cast fails.
+      // Only the first platform is used: getItems() must hold at least one entry, and that
+      // entry must be a ClientPlatform, whose name is the URL, or the cast fails.
       ClientPlatform platform = (ClientPlatform) htmlEntity.getItems().get(0);
       htmlView.loadUrl(platform.getName());
       // Display pagetitle

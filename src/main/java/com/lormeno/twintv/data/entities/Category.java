@@ -3,8 +3,7 @@ package com.lormeno.twintv.data.entities;
 import java.io.Serializable;
 
 /**
- * A genre text, looked up by its DVB genre (key) or TV-Anytime genre (alias). The id is not kept:
- * nothing reads it.
+ * A genre text, looked up by its DVB genre (key) or TV-Anytime genre (alias). The id is not kept.
  */
 public final class Category implements Serializable {
     private String key;

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A region of the operator (called a profile where the phone number is read), with its catalogs.
- * The default language is not kept: nothing reads it.
+ * The default language is not kept.
  */
 public final class Community implements Serializable {
     private String id;

@@ -33,7 +33,12 @@ public final class NotificationCenter {
         }
     }
 
-    private Set<NotificationListener> listenersOf(NotificationType type) {
-        return listeners.computeIfAbsent(type, key -> new CopyOnWriteArraySet<>());
+    private synchronized Set<NotificationListener> listenersOf(NotificationType type) {
+        Set<NotificationListener> set = listeners.get(type);
+        if (set == null) {
+            set = new CopyOnWriteArraySet<>();
+            listeners.put(type, set);
+        }
+        return set;
     }
 }

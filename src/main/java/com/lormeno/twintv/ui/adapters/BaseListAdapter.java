@@ -47,7 +47,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
     }
 
     /**
-     * Subclasses override these two; nothing reads them yet.
+     * The index of the first item and of the selected one: 0 unless a subclass says otherwise.
      */
     public int getIndexOffset() {
         return 0;

@@ -1,8 +1,7 @@
 package com.lormeno.twintv.ui.adapters;
 
 /**
- * The calls every activity makes when it pauses and resumes. No list in this tree keeps work
- * running that a pause must stop, so both do nothing.
+ * The calls every activity makes when it pauses and resumes; both do nothing.
  */
 public final class ChannelDetailRowAdapter {
 

@@ -18,8 +18,8 @@ public class FilteredListAdapter extends BaseListAdapter {
     final List<Integer> positions = new ArrayList<Integer>();
 
     /**
-     * @param flag the channel and section pickers pass true and the start-over days false;
-     *             nothing in the tree shows what it selects, so it changes nothing.
+     * @param flag the channel and section pickers pass true and the start-over days false; the
+     *             rows are chosen the same way for both.
      */
     public FilteredListAdapter(BaseListAdapter adapter, String filter, boolean flag) {
         this.adapter = adapter;

@@ -1,8 +1,7 @@
 package com.lormeno.twintv.data2.model.remote;
 
 /**
- * The play element of a remote device's state. SnmpHandler does not read it, so RemoteDevice
- * only copies it.
+ * The play element of a remote device's state; RemoteDevice copies it.
  */
 public final class PlayObject {
 

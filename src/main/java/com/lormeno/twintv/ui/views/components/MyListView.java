@@ -156,7 +156,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         if (channel != null) {
             channel.onItemAction();
         }
-        //release all horizontal lists in this view group
+        //release all horizontal lists in the recycled row
         detachHorizontalLists(view);
         MyHorizontalListView mhlv = (MyHorizontalListView) view.findViewById(R.id.row_horizontallistview);
         if (mhlv != null) {

@@ -132,7 +132,7 @@ public class EpgChannelView extends AbstractMediaItemView {
 
 	@Override
 	public final void updateTitle() {
-		// In button style the title is hidden unless the customer is locked.
+		// In button style the title is hidden unless the operator shows channel titles.
 		final boolean useButtons = UserSession.getInstance().getCustomer().isChannelTitlesVisible();
 		if (titleView != null && style == ItemStyle.button && !useButtons) {
 			titleView.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ final class EventRefreshTask2 implements Runnable {
 
 	@Override
 	public void run() {
-		// Invalidates first, then refreshes content and progress.
+		// Invalidates first, then refreshes the title and buttons, then the icons.
 		view.invalidate();
 		EpgEventView.refresh(view);
 		EpgEventView.updateIcons(view);

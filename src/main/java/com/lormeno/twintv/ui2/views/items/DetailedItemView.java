@@ -178,7 +178,7 @@ public class DetailedItemView extends AbstractMediaItemView {
         infoTitle = title;
     }
 
-    // no credits until set: the model has none of its own
+    // null until setCredits
     List getCredits() {
         return credits;
     }

@@ -41,7 +41,7 @@ public class ItemView extends AbstractMediaItemView {
 	int lastHeight = 0;
 	boolean keepAspect;
 
-	// queues a background task that loads the details of an asset item
+	// queues a background task that shows the bought icon on an asset the household is entitled to
 	static void loadAssetDetails(ItemView view, Entity item) {
 		if (item instanceof Asset) {
 			// The task is kept in slot 0 of asyncTasks, replacing whatever was there before.
