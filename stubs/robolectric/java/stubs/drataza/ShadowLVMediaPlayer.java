@@ -1,3 +1,11 @@
+/*
+ * Plain stand-in for the native playback engine behind LVMediaPlayer's native methods, for
+ * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
+ * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
+ * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
+ * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), refuses to set up on
+ * a device a test marks rooted, and reports the errors a test asks for; every other native keeps its default value.
+ */
 package stubs.drataza;
 
 import android.os.SystemClock;
@@ -13,14 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Plain stand-in for the native playback engine behind LVMediaPlayer's native methods, for
- * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
- * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
- * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), refuses to set up on
- * a device a test marks rooted, and reports the errors a test asks for; every other native keeps its default value.
- */
 @Implements(LVMediaPlayer.class)
 public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     @RealObject

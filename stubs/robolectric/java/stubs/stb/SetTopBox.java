@@ -1,3 +1,10 @@
+/*
+ * A plain stand-in for a set-top box, on this machine only (loopback). It announces itself with a UDP
+ * "ZWRC-NOTIFY" to the app's notify port at start, every 5 s and for each "ZWRC-SEARCH" on its search
+ * port; it answers the SNMP v2c GET of the status OID with its state XML, takes key and text SETs on the
+ * event OID, and sends a v2c trap with the new XML to the app's trap port when its state changes.
+ * The power key switches it between on and standby.
+ */
 package stubs.stb;
 
 import java.io.IOException;
@@ -23,13 +30,6 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-/**
- * A plain stand-in for a set-top box, on this machine only (loopback). It announces itself with a UDP
- * "ZWRC-NOTIFY" to the app's notify port at start, every 5 s and for each "ZWRC-SEARCH" on its search
- * port; it answers the SNMP v2c GET of the status OID with its state XML, takes key and text SETs on the
- * event OID, and sends a v2c trap with the new XML to the app's trap port when its state changes.
- * The power key switches it between on and standby.
- */
 public final class SetTopBox implements CommandResponder {
     static final OID STATUS = new OID("1.3.6.1.4.1.36064.1.4.1.1");
     static final OID EVENT = new OID("1.3.6.1.4.1.36064.1.4.1.2");

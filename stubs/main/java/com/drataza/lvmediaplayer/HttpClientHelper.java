@@ -1,3 +1,9 @@
+/*
+ * A stand-in for the player SDK's HTTP channel to its vendor's hosts (activation and session
+ * analytics, service status, codec lookup, fragmentation report): it reaches no outside address:
+ * fetches give null, posts send nothing, and its clients fail every request with an IOException
+ * before any name lookup or connection.
+ */
 package com.drataza.lvmediaplayer;
 
 import org.apache.http.HttpException;
@@ -10,12 +16,6 @@ import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
-/**
- * The SDK's HTTP channel to its vendor's hosts (activation and session analytics, service status,
- * codec lookup, fragmentation report). In this build it reaches no outside address: fetches give
- * null, posts send nothing, and its clients fail every request with an IOException before any
- * name lookup or connection.
- */
 final class HttpClientHelper {
 
     static DefaultHttpClient createClient() {
