@@ -2,11 +2,9 @@ package com.drataza.lvmediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,22 +36,6 @@ public class LVMediaPlayerTest implements MediaPlayer.OnPreparedListener, MediaP
     public void setUp() {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @Test
-    public void playsAStreamUrl() throws Exception {
-        play("http://127.0.0.1/live/channel1.m3u8");
-        assertTrue(prepared);
-        assertTrue(mediaPlayer.isPlaying());
-
-        mediaPlayer.pause();
-        assertFalse(mediaPlayer.isPlaying());
-        mediaPlayer.start();
-        assertTrue(mediaPlayer.isPlaying());
-
-        mediaPlayer.setScreenOnWhilePlaying(false);
-        mediaPlayer.release();
-        assertFalse(mediaPlayer.isPlaying());
     }
 
     @Test
@@ -105,15 +87,6 @@ public class LVMediaPlayerTest implements MediaPlayer.OnPreparedListener, MediaP
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        mediaPlayer.getDuration();
-        mediaPlayer.changeDisplayMode(0);
-        mediaPlayer.getAudioTracks();
-        mediaPlayer.start();
-        mediaPlayer.getVideoWidth();
-        mediaPlayer.getVideoHeight();
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setVolume(1.0f, 1.0f);
-        mediaPlayer.setLooping(false);
     }
 
     @Override

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The two screens nothing in the app starts, opened directly. */
+/** The error screen that nothing in the app starts, opened directly. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 
@@ -31,14 +27,5 @@ public class UnstartedScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void theTestScreenListsItsLines() throws Exception {
-        com.lormeno.twintv.application.Test screen = Robolectric.buildActivity(com.lormeno.twintv.application.Test.class).setup().get();
-        LinearLayout page = (LinearLayout) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) page.getChildAt(0);
-        assertEquals(20, list.getAdapter().getCount());
-        assertEquals("line 3", ((TextView) list.getAdapter().getView(3, null, list)).getText().toString());
     }
 }

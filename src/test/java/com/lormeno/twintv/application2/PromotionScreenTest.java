@@ -44,6 +44,12 @@ public class PromotionScreenTest {
         // shown after a second, then turned every 3 s
         ScreenJobs.passSeconds(8);
         assertEquals(1, page(top));
+        // after the last, the first again: the pager's turn ends in a draw
+        ScreenJobs.passSeconds(6);
+        ScreenJobs.draw(screen);
+        ScreenJobs.passSeconds(1);
+        ScreenJobs.draw(screen);
+        assertEquals(0, page(top));
     }
 
     /** The carousel's page, as the screen keeps it across visits. */

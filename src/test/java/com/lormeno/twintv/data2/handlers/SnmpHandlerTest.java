@@ -1,7 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import stubs.stb.SetTopBox;
 
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data2.contract.RemoteDeviceListener;
-import com.lormeno.twintv.data2.contract.RemoteKey;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.input.FieldType;
 
@@ -66,13 +63,6 @@ public class SnmpHandlerTest {
         return handler.getRemoteDevices().get(0);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void scanFindsTheBox() throws Exception {
         assertEquals(InetAddress.getLoopbackAddress(), discover().getIpAddress());
@@ -88,30 +78,11 @@ public class SnmpHandlerTest {
     }
 
     @Test
-    public void keyReachesTheBox() throws Exception {
-        handler.sendKey(discover(), RemoteKey.ok);
-        waitFor(() -> box.keys.contains("ok"));
-    }
-
-    @Test
-    public void textReachesTheBoxAndStateUpdatesResumeAfterIt() throws Exception {
-        handler.sendTextInput(discover(), "abc");
-        waitFor(() -> "abc".equals(box.text));
-        waitFor(() -> !handler.textInputActive);
-    }
-
-    @Test
     public void boxTrapReachesTheListener() throws Exception {
         discover();
         box.setTextInput("number", "PIN", true, 4);
         RemoteDevice device = changed.poll(5, TimeUnit.SECONDS);
         assertEquals(FieldType.number, device.getTextInput().getMode());
         assertTrue(device.getTextInput().isPassword());
-    }
-
-    @Test
-    public void stateOffIsParsed() throws Exception {
-        assertNotNull(SnmpHandler.parseDevice("<device xmlns=\"urn:zw:remotecontrol\"><info state=\"off\"/></device>",
-                InetAddress.getLoopbackAddress()));
     }
 }

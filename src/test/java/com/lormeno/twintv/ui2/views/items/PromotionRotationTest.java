@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The promotion carousels: they turn every 3 s, pause after a touch, and start over after the last. */
+/** The promotion carousels: a touch holds their next turn. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionRotationTest {
 
@@ -59,22 +59,6 @@ public class PromotionRotationTest {
         AndroidUtilities.setContext(activity);
         AndroidUtilities.initialize(activity);
         DisplayUtils.setDisplayMetrics(activity.getResources().getDisplayMetrics());
-    }
-
-    @Test
-    public void afterTheLastPromotionTheCarouselShowsTheFirstAgain() {
-        Catalog promotions = catalog("Featured", catalog("A"), catalog("B"));
-        FlippingCatalogView carousel = new FlippingCatalogView(activity, null);
-        activity.setContentView(carousel, new ViewGroup.LayoutParams(640, 360));
-        carousel.bind(factory, cursor(promotions), promotions, CatalogLevel.LEVEL2ITEM, new HashMap());
-        show(Duration.ofMillis(100));
-
-        carousel.advancePage();
-        show(Duration.ofSeconds(2));
-        assertEquals(1, page(carousel));
-        carousel.advancePage();
-        show(Duration.ofSeconds(2));
-        assertEquals(0, page(carousel));
     }
 
     @Test
