@@ -71,6 +71,15 @@ public class DetailedItemView extends AbstractMediaItemView {
         return getItemWidth();
     }
 
+    // in a row, which leaves the width open, a card is one page: the width the row steps by
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getDetailWidth(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     static int getTextHeight(TextView view) {
         return view.getLineCount() * view.getLineHeight();
     }

@@ -3,6 +3,7 @@ package com.lormeno.twintv.ui2.views.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,18 +14,18 @@ import com.lormeno.twintv.application2.DetailScreen;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.UserSession;
 
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.host.StartHost;
 
 /** The films catalog, opened by the menu's "Films" action: a row of tiles under a header with its section menu. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogBrowseTest {
 
     private MatrixScreen films;
@@ -49,8 +50,23 @@ public class CatalogBrowseTest {
         nightTrain.performClick();
 
         DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
+        ScreenJobs.draw(detail);
         assertEquals("Night Train", detail.getScreenState().getLeafNode().getTitle());
-        assertTrue(ScreenJobs.texts(detail.findViewById(R.id.content)).containsAll(Arrays.asList("Night Train", "2/4")));
+        View page = firstPage(detail);
+        assertEquals("Night Train", ((DetailedItemView) page).getItem().getTitle());
+        assertTrue(ScreenJobs.texts(page).contains("2/4"));
+    }
+
+    /** The card on the row's first page, beside the row's header. */
+    private static View firstPage(DetailScreen detail) {
+        ViewGroup row = (ViewGroup) detail.findViewById(R.id.content_items);
+        int start = detail.findViewById(R.id.dummy_left).getWidth();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getLeft() <= start && start < row.getChildAt(i).getRight()) {
+                return row.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card at " + start);
     }
 
     @Test
