@@ -103,9 +103,9 @@ public final class ScreenJobs {
         return ReflectionHelpers.getStaticField(Settings2.class, "properties");
     }
 
-    /** The operator's start catalog (Featured, TV channels, Films, ...). */
+    /** The catalogs in the row of the operator's start catalog (Featured, TV channels, Films, ...). */
     public static Catalog home() {
-        return UserSession.getInstance().getCustomer().getStartItem();
+        return (Catalog) UserSession.getInstance().getCustomer().getStartItem().loadChildren().get(0);
     }
 
     public static Catalog child(Catalog catalog, String title) {
@@ -130,7 +130,7 @@ public final class ScreenJobs {
     /** Opens the operator's start screen on its start catalog, as Splash does. */
     public static <T extends Activity> T openStartScreen(Class<T> screen) throws Exception {
         Action start = new Action("OpenStartScreen", null, ActionType.OPENITEM, false);
-        start.setItems(home());
+        start.setItems(UserSession.getInstance().getCustomer().getStartItem());
         start.setScreen(UserSession.getInstance().getCustomer().getHomeScreen());
         return open(start, null, screen);
     }

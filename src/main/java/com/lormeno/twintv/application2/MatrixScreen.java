@@ -137,8 +137,10 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 				view.setId(1);
 				view.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
+				// The page lists the catalog it opened: a catalog with no child catalogs gives one row of its items
+				// (grouped), not its parent's rows.
 				((VListCatalogView) view).setup(this, state, data, CatalogLevel.LEVEL2CATALOG, 0, (int) this.getResources().getDimension(
-						R.dimen.voddummyview_widthleft), (int) this.getResources().getDimension(R.dimen.voddummyview_widthright), true,
+						R.dimen.voddummyview_widthleft), (int) this.getResources().getDimension(R.dimen.voddummyview_widthright), false,
 						true, true);
 
 				break;

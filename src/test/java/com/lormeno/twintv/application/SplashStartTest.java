@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
-import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class SplashStartTest {
         host.launchSplash();
         StartHost.logIn(host.waitFor(Login.class), "anna", "tv4anna");
         StartHost.setPin(host.waitFor(MasterPincode.class), "2468");
-        host.waitFor(HMultiPane.class);
+        host.waitFor(MatrixScreen.class);
         assertEquals("2468", server.masterPin("anna"));
     }
 
@@ -93,8 +93,8 @@ public class SplashStartTest {
         englishChosen();
         host.launchSplash();
         StartHost.logIn(host.waitFor(Login.class), "ben", "tv4ben");
-        HMultiPane home = host.waitFor(HMultiPane.class);
-        String shown = "HMultiPane: Home | Menu | Featured | TV channels | Films | Continue watching | Apps";
+        MatrixScreen home = host.waitFor(MatrixScreen.class);
+        String shown = "MatrixScreen: Home | Menu | Featured | TV channels | Home (5)";
         host.until(() -> StartHost.texts(home).equals(shown), shown);
     }
 }

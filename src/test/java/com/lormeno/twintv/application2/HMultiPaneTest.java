@@ -11,13 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lormeno.twintv.R;
-import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.AlertLevel;
-import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ScheduledItem;
-import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
@@ -41,20 +37,6 @@ public class HMultiPaneTest {
     @After
     public void tearDown() throws Exception {
         ScreenJobs.stop();
-    }
-
-    @Test
-    public void theStartScreenListsTheStartCatalog() throws Exception {
-        // as Splash.openStartScreen does
-        Application operator = UserSession.getInstance().getCustomer();
-        Action start = new Action("OpenStartScreen", null, ActionType.OPENITEM, false);
-        start.setItems(operator.getStartItem());
-        start.setScreen(operator.getHomeScreen());
-        HMultiPane screen = ScreenJobs.open(start, null, HMultiPane.class);
-
-        String shown = ScreenJobs.texts(screen.findViewById(R.id.content)).toString();
-        assertTrue(shown, shown.contains("Featured"));
-        assertTrue(shown, shown.contains("Films"));
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.TextItem;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.ui2.views.items.ItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatrixScreenTest {
@@ -43,6 +51,31 @@ public class MatrixScreenTest {
     }
 
     @Test
+    public void theStartScreenRowOpensThePageOfTheCatalogTapped() throws Exception {
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.draw(start);
+        AdapterView row = (AdapterView) start.findViewById(R.id.content_items);
+        // Continue watching is empty: hidden
+        assertEquals(Arrays.asList("Featured", "TV channels", "Films", "Apps"), titles(row.getAdapter()));
+
+        View apps = null;
+        for (int swipes = 0; apps == null && swipes < 5; swipes++) {
+            ScreenJobs.swipe(row, 150);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View tile = row.getChildAt(i);
+                if (tile instanceof ItemView && "Apps".equals(((ItemView) tile).getItem().getTitle()) && tile.getRight() <= row.getWidth()) {
+                    apps = tile;
+                }
+            }
+        }
+        apps.performClick();
+
+        MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
+        List<String> shown = ScreenJobs.texts(page.findViewById(R.id.content));
+        assertTrue(shown.toString(), shown.contains("Weather") && !shown.toString().contains("Films"));
+    }
+
+    @Test
     public void anEmptySearchShowsTheNoResultsDialogInsteadOfRows() throws Exception {
         Catalog noResults = new Catalog(Collections.singletonList(new TextItem("search", "noresults", "search/noresults")));
         MatrixScreen screen = ScreenJobs.open(ScreenJobs.openPage("SearchResults", "TMediaScrn", noResults), null, MatrixScreen.class);
@@ -50,5 +83,14 @@ public class MatrixScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Nothing found.", shadowOf(dialog).getMessage().toString());
         assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.content)).getChildCount());
+    }
+
+    /** The titles of the tiles a row lists. */
+    private static List<String> titles(Adapter adapter) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((Entity) adapter.getItem(i)).getTitle());
+        }
+        return titles;
     }
 }

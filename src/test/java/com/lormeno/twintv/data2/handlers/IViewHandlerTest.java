@@ -66,13 +66,13 @@ public class IViewHandlerTest {
     @Test
     public void theOperatorExportBecomesScreensChannelsCatalogsAndTexts() {
         ApplicationSettings customer = UserSession.getInstance().getCustomer();
-        assertEquals(13, customer.getGuideItems().size());
+        assertEquals(14, customer.getGuideItems().size());
         assertEquals("Home", customer.getHomeScreen().getScreenClass());
         List channels = handler.getItems(new ContentReference("zw:channels"));
         assertEquals(Arrays.asList("CH-ONE", "CH-TWO", "CH-SPORT", "CH-RADIO", "CH-JAZZ"), ids(channels));
         assertEquals("Lormeno One", ((Entity) channels.get(0)).getTitle());
         assertEquals(Arrays.asList("CAT-PROMOS", "CAT-TV", "CAT-MOVIES", "CAT-CONTINUE", "CAT-APPS"),
-                ids(customer.getStartItem().loadChildren()));
+                ids(((Catalog) customer.getStartItem().loadChildren().get(0)).loadChildren()));
         assertEquals("Log in with the user name and password of your Lormeno TV subscription.",
                 Application.getString(TextKey.loginHelp));
     }
@@ -113,7 +113,7 @@ public class IViewHandlerTest {
         server.setCacheTime(1500);
         server.grantLicence("PR-MOVIES");
         account.login("anna", "tv4anna");
-        List movies = ((Catalog) find(UserSession.getInstance().getCustomer().getStartItem().loadChildren(), "CAT-MOVIES")).loadChildren();
+        List movies = ((Catalog) find(((Catalog) UserSession.getInstance().getCustomer().getStartItem().loadChildren().get(0)).loadChildren(), "CAT-MOVIES")).loadChildren();
         Entity harbour = find(movies, "AS-HARBOUR");
         Entity river = find(movies, "AS-RIVER");
         assertSame(EntitlementResult.ok, handler.licenseManager.checkLicense(harbour, ContentType.Asset));

@@ -16,6 +16,7 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.UserSession;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MessagesTest {
 
     private IViewHandler handler;
-    private HMultiPane home;
+    private MatrixScreen home;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +43,7 @@ public class MessagesTest {
         UserSession.getInstance().getCustomer().setLanguage("eng"); // as chosen on the language screen
         handler = IViewHandler.getInstance();
         handler.login("anna", "tv4anna");
-        home = ScreenJobs.openStartScreen(HMultiPane.class);
+        home = ScreenJobs.openStartScreen(MatrixScreen.class);
     }
 
     @After

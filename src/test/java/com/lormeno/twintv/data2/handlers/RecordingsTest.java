@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.NavigationCursor;
-import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
@@ -36,7 +35,7 @@ public class RecordingsTest {
         handler = IViewHandler.getInstance();
         handler.login("anna", "tv4anna");
         ScreenJobs.server.grantLicence("PR-BASIC"); // the household may watch the channel it records from
-        ScreenJobs.openStartScreen(HMultiPane.class);
+        ScreenJobs.openStartScreen(MatrixScreen.class);
         // what init2 schedules when fNPVR is entitled
         handler.communityLoadTask.run();
         handler.recordingsSyncTask.run();

@@ -19,7 +19,7 @@ import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.ColumnDetail;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application.Player;
-import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
@@ -59,7 +59,7 @@ public class RemindersTest {
     @Before
     public void setUp() throws Exception {
         ScreenJobs.start();
-        home = ScreenJobs.openStartScreen(HMultiPane.class);
+        home = ScreenJobs.openStartScreen(MatrixScreen.class);
         device = (DeviceHandler) HandlerRegistry.getInstance().getReminderHandlers()[0];
         // what initReminderMgmtInterface starts when fReminders is entitled
         device.scheduler = Executors.newSingleThreadScheduledExecutor();

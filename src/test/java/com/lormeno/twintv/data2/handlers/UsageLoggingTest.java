@@ -7,7 +7,6 @@ import android.app.ActivityThread;
 
 import com.google.android.gms.analytics.Tracker;
 import com.lormeno.twintv.ScreenJobs;
-import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
@@ -41,7 +40,7 @@ public class UsageLoggingTest {
     public void screensAndActionsAreQueuedAndSentToTheLoggingModule() throws Exception {
         IViewHandler.getInstance().login("anna", "tv4anna");
         IViewHandler.getInstance().init2(); // the start-up's data loading step
-        HMultiPane home = ScreenJobs.openStartScreen(HMultiPane.class);
+        MatrixScreen home = ScreenJobs.openStartScreen(MatrixScreen.class);
         ScreenJobs.menuAction("Films").execute(null, new Trigger(TriggerType.ui, "Films"), null);
         // home makes way for the films
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(home);
@@ -62,7 +61,7 @@ public class UsageLoggingTest {
     public void whereTheConfigRoutesLoggingToGoogleScreensAreSentAsScreenViews() throws Exception {
         ScreenJobs.config().setProperty("LoggingInterface", "GoogleLoggingHandler");
         Tracker.SENT.clear();
-        ScreenJobs.openStartScreen(HMultiPane.class);
+        ScreenJobs.openStartScreen(MatrixScreen.class);
 
         assertEquals("Home", Tracker.SENT.get(0).get("&cd"));
     }

@@ -14,7 +14,6 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application.Player;
-import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
@@ -55,7 +54,7 @@ public class ActionMenuTest {
 
     @Test
     public void watchingAProgrammeOfAnUnpaidChannelShowsTheNoRightsDialog() throws Exception {
-        ScreenJobs.openStartScreen(HMultiPane.class);
+        ScreenJobs.openStartScreen(MatrixScreen.class);
         // the operator's "OpenCatalog" on the start catalog's "TV channels", as a navigator tile runs it
         NavigationCursor tvChannels = new NavigationCursor(navigator(), ScreenJobs.home());
         tvChannels.push(1);

@@ -66,11 +66,11 @@ public class MenuDialogTest {
     }
 
     @Test
-    public void theHomeTabCountsUnreadMessagesAndMoreListsTheOtherLicensedTabs() throws Exception {
+    public void onlyTheMessagesTabCountsUnreadMessagesAndMoreListsTheOtherLicensedTabs() throws Exception {
         // the poll that the fMessages licence keeps off, run directly
         IViewHandler.getInstance().loadMessages();
         home.findViewById(R.id.page_menu).performClick();
-        assertTrue(StartHost.texts(home), StartHost.texts(home).endsWith("dialog: | Home | 2 | TV | More"));
+        assertTrue(StartHost.texts(home), StartHost.texts(home).endsWith("dialog: | Home | TV | More"));
         ((ViewGroup) StartHost.dialog().findViewById(R.id.d_menu_list)).getChildAt(2).performClick();
 
         MenuMore more = host.waitFor(MenuMore.class);

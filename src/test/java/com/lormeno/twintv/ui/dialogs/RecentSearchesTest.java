@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
-import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public class RecentSearchesTest {
     @Before
     public void setUp() throws Exception {
         ScreenJobs.start();
-        home = ScreenJobs.openStartScreen(HMultiPane.class);
+        home = ScreenJobs.openStartScreen(MatrixScreen.class);
     }
 
     @After

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.lormeno.twintv.ScreenJobs;
-import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -35,7 +34,7 @@ public class SearchDialogTest {
         ScreenJobs.start();
         UserSession.getInstance().getCustomer().setLanguage("eng");
         HandlerRegistry.getInstance().getHouseholdHandlers()[0].login("ben", "tv4ben");
-        home = ScreenJobs.openStartScreen(HMultiPane.class);
+        home = ScreenJobs.openStartScreen(MatrixScreen.class);
         search = new SearchDialog(home);
         search.trackScreen("Searchbutton");
     }
