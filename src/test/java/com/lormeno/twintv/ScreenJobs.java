@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.core.Settings2;
@@ -32,6 +33,7 @@ import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
+import com.lormeno.twintv.ui2.views.items.ItemView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -217,6 +219,22 @@ public final class ScreenJobs {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x - dx, 20, 0));
         settle();
+    }
+
+    /** The tile with this title in the screen's first row, swiped into view. */
+    public static ItemView tile(Activity screen, String title) throws Exception {
+        draw(screen);
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.content_items);
+        for (int swipes = 0; swipes < 5; swipes++) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View tile = row.getChildAt(i);
+                if (tile instanceof ItemView && title.equals(((ItemView) tile).getItem().getTitle()) && tile.getRight() <= row.getWidth()) {
+                    return (ItemView) tile;
+                }
+            }
+            swipe(row, 150);
+        }
+        throw new AssertionError("no tile " + title);
     }
 
     /** Now, plus the days. */

@@ -1,17 +1,16 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-import android.widget.TextView;
+import android.content.Intent;
 
-import com.lormeno.twintv.R;
-import com.lormeno.twintv.application.NavigationCursor;
-import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ActionType;
-import com.lormeno.twintv.data.entities.ItemType;
-import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.data.entities.PopupButton;
+import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
@@ -19,13 +18,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Watch on an app of the start screen's Apps row: its licence is checked before its address opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlScreenTest {
+
+    private MatrixScreen apps;
 
     @Before
     public void setUp() throws Exception {
         ScreenJobs.start();
+        UserSession.getInstance().getCustomer().setLanguage("eng");
+        ScreenJobs.server.setCacheTime(1); // the household's licences fetched again at each check
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.tile(start, "Apps").performClick();
+        apps = ScreenJobs.follow(start, MatrixScreen.class);
     }
 
     @After
@@ -34,15 +43,37 @@ public class HtmlScreenTest {
     }
 
     @Test
-    public void playingAnAppItemShowsItsPageInTheHtmlScreen() throws Exception {
-        NavigationCursor onApp = new NavigationCursor(new ScreenInfo("Apps", "Media", "TMediaScrn"),
-                ScreenJobs.child(ScreenJobs.home(), "Apps"));
-        onApp.push(0);
-        Action play = new Action("play", "Play", null, ItemType.APPLICATION, ActionType.PLAY, false);
-        HtmlScreen screen = ScreenJobs.open(play, onApp, HtmlScreen.class);
+    public void watchOnAFreeAppOpensItsAddress() throws Exception {
+        Intent weather = watch(detail("Weather"));
 
-        assertEquals("Weather", ((TextView) screen.findViewById(R.id.page_title)).getText().toString());
-        assertEquals(ScreenJobs.server.url() + "/apps/weather.html",
-                shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, weather.getAction());
+        assertEquals(ScreenJobs.server.url() + "/apps/weather.html", weather.getDataString());
+    }
+
+    @Test
+    public void watchOnAnAppThatNeedsEntitlementOpensItsAddressOnlyOnceEntitled() throws Exception {
+        DetailScreen karaoke = detail("Karaoke");
+        assertNull(watch(karaoke));
+        assertEquals("Karaoke cannot be watched here.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ScreenJobs.server.grantLicence("APP-KARAOKE");
+        assertEquals(ScreenJobs.server.url() + "/apps/karaoke.html", watch(karaoke).getDataString());
+    }
+
+    /** The detail of the app, its tile tapped on the Apps page. */
+    private DetailScreen detail(String app) throws Exception {
+        ScreenJobs.tile(apps, app).performClick();
+        return ScreenJobs.follow(apps, DetailScreen.class);
+    }
+
+    /** Watch on the app's detail, as its Watch button does; returns the activity started. */
+    private static Intent watch(DetailScreen detail) throws Exception {
+        for (Object button : detail.getScreenState().getSection().getSelectedItems()) {
+            if ("Watch".equals(((PopupButton) button).getTitle())) {
+                ((PopupButton) button).getAction().execute(detail.getScreenState(), new Trigger(TriggerType.ui, "Watch"), null);
+            }
+        }
+        ScreenJobs.settle();
+        return shadowOf(detail).getNextStartedActivity();
     }
 }

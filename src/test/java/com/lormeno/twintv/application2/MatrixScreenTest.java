@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -14,7 +13,6 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.TextItem;
 import com.lormeno.twintv.ScreenJobs;
-import com.lormeno.twintv.ui2.views.items.ItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +56,7 @@ public class MatrixScreenTest {
         // Continue watching is empty: hidden
         assertEquals(Arrays.asList("Featured", "TV channels", "Films", "Apps"), titles(row.getAdapter()));
 
-        View apps = null;
-        for (int swipes = 0; apps == null && swipes < 5; swipes++) {
-            ScreenJobs.swipe(row, 150);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                View tile = row.getChildAt(i);
-                if (tile instanceof ItemView && "Apps".equals(((ItemView) tile).getItem().getTitle()) && tile.getRight() <= row.getWidth()) {
-                    apps = tile;
-                }
-            }
-        }
-        apps.performClick();
+        ScreenJobs.tile(start, "Apps").performClick();
 
         MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
         List<String> shown = ScreenJobs.texts(page.findViewById(R.id.content));

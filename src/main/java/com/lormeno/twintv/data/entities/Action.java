@@ -571,11 +571,9 @@ public final class Action implements Serializable {
                 workContext.setDirty(animate);
 
                 //
-                // Start playback if possible. An application item opens the Html container page set
-                // above instead.
+                // Start playback if possible.
                 //
-                if (workContext.getLeafNode() instanceof ChannelItem && this.actionType == ActionType.PLAY
-                        && this.contextType != ItemType.APPLICATION) {
+                if (workContext.getLeafNode() instanceof ChannelItem && this.actionType == ActionType.PLAY) {
                     ChannelItem item = (ChannelItem)workContext.getLeafNode();
                     AndroidUtilities.startApplication(item);
                     return;
