@@ -346,9 +346,9 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 			((HListCatalogView) result).setHeaderVisibility(View.VISIBLE);
 			result.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-			// Only Channel rows get the day range. The most recently built Channel row is the one
-			// whose scrolling drives selectedDay.
-			if (child instanceof Channel) {
+			// Only Channel rows get the day range, and only under the day spinner title bar. The most
+			// recently built Channel row is the one whose scrolling drives selectedDay.
+			if (child instanceof Channel && firstDay != null) {
 				((HListCatalogView) result).setTimes(firstDay, lastDay, selectedDay);
 				// detach the previous EPG row before listening to the new one
 				if (hListEpgCatalogView != null) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
@@ -49,5 +51,18 @@ public class DetailScreenTest {
         assertTrue(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
         // epg.days=2 ends the guide at midnight after tomorrow: the same hour a day later is past it
         assertFalse(screen.findViewById(R.id.page_dayspinner_right).isEnabled());
+    }
+
+    @Test
+    public void aProgrammeTappedOnTheTvChannelsPageOpensItsChannelRows() throws Exception {
+        // the media page on the start catalog's "TV channels", as the operator's OpenCatalog opens it
+        Action openCatalog = new Action(ScreenJobs.menuAction("Films"));
+        openCatalog.setItems(ScreenJobs.child(ScreenJobs.home(), "TV channels"));
+        MatrixScreen channels = ScreenJobs.open(openCatalog, null, MatrixScreen.class);
+        ScreenJobs.draw(channels);
+        ((ViewGroup) channels.findViewById(R.id.content_items)).getChildAt(1).performClick();
+
+        DetailScreen detail = ScreenJobs.follow(channels, DetailScreen.class);
+        assertTrue(ScreenJobs.texts(detail.findViewById(R.id.content)).contains("The Long Road"));
     }
 }
