@@ -119,11 +119,11 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
     startTime.set(
         (DateTimeUtilities.getBoundaryTime(now, 0, TimeZone.getDefault()) * 1000L));
     // normalize(false) carries day overflow into the month and year. With epg.days 2 and offset 0,
-    // endTime lands exactly one day after startTime.
+    // endTime lands at the midnight after tomorrow, two days after startTime.
     startTime.monthDay += topDay;
     startTime.normalize(false);
     endTime = new Time(startTime);
-    endTime.monthDay += (numDays - 1);
+    endTime.monthDay += numDays;
     endTime.normalize(false);
 
     // Preload the images we may need soon.
@@ -298,14 +298,14 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
     }
 
     // "left" holds the next day at hour 0 and "right" the previous day. The left spinner steps
-    // back and the right spinner steps forward. On the last day only forward is disabled, and the
-    // first branch wins when both limits are hit.
+    // back and the right spinner steps forward. On the last day, whose next day starts at or after
+    // endTime, only forward is disabled, and the first branch wins when both limits are hit.
     Time left = new Time(selectedTime);
     left.hour = 0;
     ++left.monthDay;
     Time right = new Time(selectedTime);
     --right.monthDay;
-    if (left.after(endTime)) {
+    if (!left.before(endTime)) {
       dispinLeft.setEnabled(true);
       dispinRight.setEnabled(false);
     } else if (right.before(startTime)) {

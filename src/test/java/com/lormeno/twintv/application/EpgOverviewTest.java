@@ -73,12 +73,16 @@ public class EpgOverviewTest {
     public void theDayArrowsStepThroughTheGuideDaysAndNowComesBack() throws Exception {
         TextView day = (TextView) guide.findViewById(R.id.page_timemenu);
         assertEquals(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortDay), day.getText().toString());
+        // epg.days=2, offset 0: today and tomorrow
+        assertFalse(guide.findViewById(R.id.page_dayspinner_left).isEnabled());
+        assertTrue(guide.findViewById(R.id.page_dayspinner_right).isEnabled());
         int before = row(0).getCurrentOffset();
 
         tap(guide.findViewById(R.id.page_dayspinner_right));
         assertEquals(TimeFormatter.format(ScreenJobs.today(1), DateFormatStyle.fShortDay), day.getText().toString());
         assertFalse(guide.findViewById(R.id.page_dayspinner_right).isEnabled());
         assertTrue(row(0).getCurrentOffset() > before);
+        assertEquals("Garden Club", centred().get(1));
 
         tap(guide.findViewById(R.id.page_dayspinner_left));
         assertEquals(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortDay), day.getText().toString());
