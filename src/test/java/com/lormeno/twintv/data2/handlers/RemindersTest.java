@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.format.Time;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
@@ -41,7 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * started as initReminderMgmtInterface does behind that check, and the reminder Actions are run directly.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w560dp") // the reminders screen shows the columns of today and tomorrow side by side
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's texts measured as drawn
 public class RemindersTest {
 
     private Activity home;
@@ -84,8 +85,9 @@ public class RemindersTest {
         assertEquals(reminder.getEventUri(), stored.getProperty("remindercatalog." + reminder.getUniqueId()));
         ColumnDetail listed = ScreenJobs.open(operatorAction("OpenReminders"), null, ColumnDetail.class);
         ScreenJobs.draw(listed);
-        String shown = ScreenJobs.texts(listed.findViewById(R.id.content)).toString();
-        assertTrue(shown, shown.contains("Late News"));
+        TextView title = (TextView) listed.findViewById(R.id.item_title);
+        assertEquals("Late News", title.getText().toString());
+        assertTrue(title.getWidth() > 0);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
