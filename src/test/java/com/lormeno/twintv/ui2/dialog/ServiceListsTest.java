@@ -67,6 +67,11 @@ public class ServiceListsTest {
         check("Lormeno Two");
         check("Lormeno One");
         tap(popup.findViewById(R.id.d_servicelist_button_topright)); // Done
+        // Done closes the popup; the channel list button opens it again on the lists, the new one among them
+        assertFalse(popup.isShowing());
+        popup.showWithButton(TriggerType.ui, "Servicelistbutton");
+        ScreenJobs.settle();
+        row("Sport");
 
         Properties stored = stored();
         String id = stored.getProperty("favoritecatalog.active");
