@@ -508,12 +508,13 @@ public final class BackendServer {
                         "productIdList", products.isEmpty() ? id : products, "image", e.getAttribute("image"),
                         "actors", e.getAttribute("actors"), "directors", e.getAttribute("directors"),
                         "description", e.getAttribute("longDescription"), "duration", or(e.getAttribute("duration"), "5400"),
-                        "productionInfo", year, "url", e.getAttribute("url"), "rating", "0");
+                        "productionInfo", year, "url", e.getAttribute("url"), "rating", or(e.getAttribute("rating"), "0"));
             } else if (kind.equals("EPG")) {
                 long start = exportTime.parse(e.getAttribute("start")).getTime() / 1000;
                 body += object("DynamicFieldsItem", null, "type", kind, "eventId", id, "title", title,
                         "channelId", owners(d, "Channel", e.getAttribute("x")), "start", "" + start,
-                        "duration", "" + (exportTime.parse(e.getAttribute("end")).getTime() / 1000 - start));
+                        "duration", "" + (exportTime.parse(e.getAttribute("end")).getTime() / 1000 - start),
+                        "description", e.getAttribute("longDescription"));
             } else {
                 body += object("DynamicFieldsItem", null, "type", kind, "appId", id);
             }

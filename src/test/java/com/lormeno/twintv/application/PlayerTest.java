@@ -21,11 +21,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.drataza.LVSurfaceView;
 import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
@@ -45,6 +49,7 @@ import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
 import java.time.Duration;
 
@@ -297,6 +302,56 @@ public class PlayerTest {
     }
 
     @Test
+    public void anUnpaidFilmsDetailOffersNoWatchAndThePlayerAsksToRentIt() throws Exception {
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        assertEquals(View.INVISIBLE, filmDetail().findViewById(R.id.item_button).getVisibility());
+
+        NavigationCursor harbour = new NavigationCursor(playerScreen(), ScreenJobs.child(ScreenJobs.home(), "Films"));
+        harbour.push(0);
+        Player player = openPlayer(harbour);
+        assertEquals("Rent The Harbour or subscribe to watch it.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(PlayerStep.rightsCheck, player.state);
+    }
+
+    @Test
+    public void aFilmWatchedFromItsDetailAndLeftMidwayResumesThereFromItsDetail() throws Exception {
+        ScreenJobs.server.grantLicence("PR-MOVIES");
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        Player player = fromFilmDetail("Watch");
+        surfaceShown(player);
+        assertEquals(PlaybackType.vod, player.mode);
+        assertTrue(engine(player).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int position = player.videoView.getCurrentPosition();
+        opened.pause();
+        idle();
+
+        player = fromFilmDetail("Resume");
+        surfaceShown(player);
+        assertEquals(position, player.videoView.getCurrentPosition(), 2000);
+    }
+
+    @Test
+    public void aFilmForAdultsFoundBySearchAsksForThePinRefusesAWrongOneLocksAfterThreeAndPlaysWithTheRightOne() throws Exception {
+        ScreenJobs.server.grantLicence("AS-NIGHT-TRAIN"); // search results are entitled by their own id
+        IViewHandler.getInstance().login("ben", "tv4ben");
+        Player player = fromSearchedDetail("night");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
+        enterPin("1111");
+        assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
+        enterPin("1234");
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
+        player.finish();
+
+        fromSearchedDetail("night");
+        enterPin("1111");
+        enterPin("2222");
+        enterPin("3333");
+        assertEquals(Application.getString(TextKey.popupPincodeErrLocked), message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void theEnginesErrorShowsTheOperatorsMessage() throws Exception {
         subscribed("anna");
         Player player = openPlayer(channel(0));
@@ -353,6 +408,47 @@ public class PlayerTest {
             }
         }
         throw new AssertionError(title);
+    }
+
+    /** The Harbour's detail, as a tap on its tile of Menu › Films opens it. */
+    private static DetailScreen filmDetail() throws Exception {
+        MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
+        ScreenJobs.draw(films);
+        ((View) films.findViewById(R.id.item_title).getParent()).performClick();
+        DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        return detail;
+    }
+
+    /** Taps the button of The Harbour's detail, which must read label, and lets the player's checks run. */
+    private static Player fromFilmDetail(String label) throws Exception {
+        return tap(filmDetail(), label);
+    }
+
+    /** Searches for the word from the Films page and taps the button of the first result's detail. */
+    private static Player fromSearchedDetail(String word) throws Exception {
+        MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
+        SearchDialog search = new SearchDialog(films);
+        search.trackScreen("Searchbutton");
+        TextView box = (TextView) search.findViewById(R.id.d_popover_search);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ScreenJobs.settle();
+        MatrixScreen results = ScreenJobs.follow(films, MatrixScreen.class);
+        ScreenJobs.draw(results);
+        ((View) results.findViewById(R.id.item_title).getParent()).performClick();
+        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        return tap(detail, "Watch");
+    }
+
+    private static Player tap(DetailScreen detail, String label) throws Exception {
+        TextView button = (TextView) detail.findViewById(R.id.item_button);
+        assertEquals(label, button.getText().toString());
+        button.performClick();
+        opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        return opened.get();
     }
 
     /** A cursor on the TV channel at index, as the channel grid plays it. */

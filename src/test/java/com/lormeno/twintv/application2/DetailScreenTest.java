@@ -3,13 +3,22 @@ package com.lormeno.twintv.application2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
+import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
+import com.lormeno.twintv.ui2.views.items.DetailedItemView;
 import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
@@ -49,5 +58,40 @@ public class DetailScreenTest {
         assertTrue(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
         // epg.days=2 ends the guide at midnight after tomorrow: the same hour a day later is past it
         assertFalse(screen.findViewById(R.id.page_dayspinner_right).isEnabled());
+    }
+
+    @Test
+    public void anEventsDetailOffersWatchWhileItIsOnWhichPlaysItsChannelAndNoneBeforeItStarts() throws Exception {
+        DetailScreen quiz = ScreenJobs.open(openEventDetail(), ScreenJobs.onEvent("CH-TWO", "Quiz Night"), DetailScreen.class);
+        ScreenJobs.draw(quiz);
+        assertEquals(View.INVISIBLE, card(quiz, "City Stories").findViewById(R.id.item_button).getVisibility());
+        TextView watch = (TextView) card(quiz, "Quiz Night").findViewById(R.id.item_button);
+        assertEquals("Watch", watch.getText().toString());
+        watch.performClick();
+        Intent player = shadowOf(quiz).getNextStartedActivity();
+        assertEquals("Lormeno Two", TwinTVBaseActivity.takeActionCallback(player, null).getLeafNode().getTitle());
+    }
+
+    /** The operator's action that opens an event's detail, as a tap on the event runs it. */
+    private static Action openEventDetail() {
+        for (ScreenInfo screen : UserSession.getInstance().getCustomer().getGuideItems()) {
+            for (Action action : screen.getParentItems()) {
+                if ("OpenEventMediaItemDetail".equals(action.getName())) {
+                    return action;
+                }
+            }
+        }
+        throw new AssertionError("no OpenEventMediaItemDetail");
+    }
+
+    /** The detail card of the item with this title. */
+    private static View card(DetailScreen screen, String title) {
+        ViewGroup cards = (ViewGroup) screen.findViewById(R.id.content_items);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof DetailedItemView && title.equals(((DetailedItemView) cards.getChildAt(i)).getItem().getTitle())) {
+                return cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " not shown");
     }
 }

@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.UserSession;
@@ -19,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.host.StartHost;
 
@@ -59,6 +69,29 @@ public class SearchDialogTest {
         ScreenJobs.settle();
         MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
         assertEquals("MatrixScreen: Back | Search: Harbour | Menu | The Harbour | Films (1)", StartHost.texts(results).replace('\n', ' '));
+    }
+
+    @Test
+    public void aProgrammeFoundShowsItsDescriptionOnItsDetailWhoseWatchPlaysItsChannel() throws Exception {
+        // on Wi-Fi, so the player asks nothing about the mobile network
+        ConnectivityManager cm = (ConnectivityManager) AndroidUtilities.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        search.searchBox.setText("quiz");
+        search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ScreenJobs.settle();
+        MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
+        ScreenJobs.draw(results);
+        ((View) results.findViewById(R.id.item_title).getParent()).performClick();
+        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("Quiz Night\n\n90 min\n\nFour teams, one trophy."));
+
+        detail.findViewById(R.id.item_button).performClick();
+        Player player = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        ScreenJobs.settle();
+        // the programme's channel, unpaid here
+        assertTrue(StartHost.texts(player), StartHost.texts(player).contains("Lormeno Two is not part of your subscription."));
     }
 
     @Test

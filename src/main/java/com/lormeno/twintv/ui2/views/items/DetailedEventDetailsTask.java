@@ -43,12 +43,12 @@ final class DetailedEventDetailsTask extends AsyncTask2 {
                 channelName = ((ChannelEvent) view.getEvent()).getChannel().getTitle();
             }
         }
-        // channelName and items are set before publishProgress. Title, subtitle, rating and
-        // genreAndDuration are filled only after it.
+        // channelName and items are set before publishProgress. The description, actors and
+        // directors (setDetailsText shows the title itself) and genreAndDuration are filled only after it.
         publishProgress();
-        title = view.getEvent().getTitle();
-        subtitle = view.getEvent().getSubtitle();
-        ratingText = String.valueOf(view.getEvent().getIndex());
+        title = view.getEvent().getSynopsis();
+        subtitle = view.getEvent().getActors();
+        ratingText = view.getEvent().getDirectors();
         String genreStr = Application.getGenreString(view.getEvent().getGenre());
         String detailClassification = view.getEvent().getProductionInfo();
         if (detailClassification != null) {

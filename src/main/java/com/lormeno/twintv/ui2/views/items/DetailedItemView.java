@@ -81,8 +81,8 @@ public class DetailedItemView extends AbstractMediaItemView {
         startLoad(entity);
     }
 
+    // a card shows its buttons at every level: the level is not kept in catalogLevel, which empties them
     public void bind(NavigationCursor cursor, Entity entity, CatalogLevel catalogLevel) {
-        this.catalogLevel = catalogLevel;
         super.bind(cursor, entity);
         startLoad(entity);
     }
