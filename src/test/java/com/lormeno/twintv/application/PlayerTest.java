@@ -302,9 +302,12 @@ public class PlayerTest {
     }
 
     @Test
-    public void anUnpaidFilmsDetailOffersNoWatchAndThePlayerAsksToRentIt() throws Exception {
+    public void anUnpaidFilmsDetailOffersToRentOrSubscribeAndThePlayerAnswersNoRights() throws Exception {
         IViewHandler.getInstance().login("anna", "tv4anna");
-        assertEquals(View.INVISIBLE, filmDetail().findViewById(R.id.item_button).getVisibility());
+        TextView offer = (TextView) filmDetail().findViewById(R.id.item_button);
+        assertEquals("Rent or subscribe", offer.getText().toString());
+        offer.performClick();
+        assertEquals("Films are rented and subscriptions taken on the web, in My Lormeno.", message(ShadowAlertDialog.getLatestAlertDialog()));
 
         NavigationCursor harbour = new NavigationCursor(playerScreen(), ScreenJobs.child(ScreenJobs.home(), "Films"));
         harbour.push(0);
@@ -410,11 +413,13 @@ public class PlayerTest {
         throw new AssertionError(title);
     }
 
-    /** The Harbour's detail, as a tap on its tile of Menu › Films opens it. */
+    /** The Harbour's detail, as a tap on its tile of Menu › Films, which shows its "+", opens it. */
     private static DetailScreen filmDetail() throws Exception {
         MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
         ScreenJobs.draw(films);
-        ((View) films.findViewById(R.id.item_title).getParent()).performClick();
+        View tile = (View) films.findViewById(R.id.item_title).getParent();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.item_action).getVisibility());
+        tile.performClick();
         DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
         ScreenJobs.draw(detail);
         return detail;
