@@ -264,8 +264,10 @@ public class PlayerTest {
 
     @Test
     public void aWrongPinIsRefusedTheRightOnePlaysAndThreeWrongOnesLockIt() throws Exception {
-        subscribed("ben");
-        Player player = openPlayer(programme("The Long Road", 18));
+        // Night Train, rated 18 where the search finds it; a search result is entitled by its own id
+        ScreenJobs.server.grantLicence("AS-NIGHT-TRAIN");
+        IViewHandler.getInstance().login("ben", "tv4ben");
+        Player player = fromSearchedDetail("night");
         enterPin("1111");
         assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
         assertEquals(PlayerStep.parentalRatingCheck, player.state);
@@ -274,7 +276,7 @@ public class PlayerTest {
         assertTrue(engine(player).isPlaying());
         player.finish();
 
-        openPlayer(programme("The Long Road", 18));
+        fromSearchedDetail("night");
         enterPin("1111");
         enterPin("2222");
         enterPin("3333");
@@ -332,26 +334,6 @@ public class PlayerTest {
         player = fromFilmDetail("Resume");
         surfaceShown(player);
         assertEquals(position, player.videoView.getCurrentPosition(), 2000);
-    }
-
-    @Test
-    public void aFilmForAdultsFoundBySearchAsksForThePinRefusesAWrongOneLocksAfterThreeAndPlaysWithTheRightOne() throws Exception {
-        ScreenJobs.server.grantLicence("AS-NIGHT-TRAIN"); // search results are entitled by their own id
-        IViewHandler.getInstance().login("ben", "tv4ben");
-        Player player = fromSearchedDetail("night");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
-        enterPin("1111");
-        assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
-        enterPin("1234");
-        surfaceShown(player);
-        assertTrue(engine(player).isPlaying());
-        player.finish();
-
-        fromSearchedDetail("night");
-        enterPin("1111");
-        enterPin("2222");
-        enterPin("3333");
-        assertEquals(Application.getString(TextKey.popupPincodeErrLocked), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test

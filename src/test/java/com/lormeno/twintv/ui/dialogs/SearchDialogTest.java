@@ -17,9 +17,9 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.Player;
 import com.lormeno.twintv.application2.DetailScreen;
-import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
