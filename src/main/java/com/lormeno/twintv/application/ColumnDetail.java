@@ -133,7 +133,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 // The value stored is the index in the channel's full event list, not in this
                 // day's column, so a column entry can be mapped back to its position in the
                 // channel.
-                indexMap.put(event.getId(), i);
+                indexMap.put(event.getUniqueId(), i);
                 events.add(event);
             }
         }
@@ -403,7 +403,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     // This replaces the cursor's last index with the event's index taken from the
                     // cursor attributes, keyed by event id. If the id has no entry, the unboxing
                     // throws a NullPointerException.
-                    cursor.push(((Integer) cursor.getAttributes().get(item.getId())).intValue());
+                    cursor.push(((Integer) cursor.getAttributes().get(item.getUniqueId())).intValue());
                     itemView = oldView;
                 } else if (item instanceof Recording) {
                     if (!(oldView instanceof ColumnRecordingView)) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.ui2.views.items.ColumnEventView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.StartHost;
 
 /** A channel's programmes in day columns, opened from its tile in the channel grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,28 @@ public class ColumnDetailTest {
         assertEquals("Lormeno One", shown.get(shown.size() - 1));
         assertTrue(shown.toString(), shown.contains("The Long Road"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void eachProgrammesOptionsAreItsOwn() throws Exception {
+        for (String programme : new String[] {"Nature Hour", "Quiz Night"}) {
+            row(detail.findViewById(R.id.content), programme).findViewById(R.id.item_action).performClick();
+            assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("dialog: | " + programme + " | Watch"));
+            StartHost.dialog().dismiss();
+        }
+    }
+
+    /** The row of the programme in the day columns under root. */
+    static View row(View root, String programme) {
+        if (root instanceof ColumnEventView && programme.equals(((ColumnEventView) root).getItem().getTitle())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View row = row(((ViewGroup) root).getChildAt(i), programme);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 }
