@@ -20,6 +20,7 @@ final class BookmarkResumer implements Runnable {
     @Override
     public final void run() {
         int bookmark;
+        player.setProgressBarIndeterminateVisibility(false);
         HandlerRegistry.getInstance().getPersistentStorageHandlers();
         if (player.playbackContext.getSelectedItem() != null && ActionType.RESUME == player.playbackContext.getSelectedItem().getActionType()) {
             Entity currentItem = player.getCurrentItem();

@@ -758,8 +758,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	{
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE))
 			.getActiveNetworkInfo();
-		if(activeNetworkInfo == null
-			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED)
+		if(AndroidUtilities.isNetworkCheckEnabled() && (activeNetworkInfo == null
+			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED))
 			runOnUiThread(new NetworkErrorDialog(this));
 		else
 			nextStep();
@@ -1552,16 +1552,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     Runnable showVolumeTask = new ShowControlsRunnable(this);
     Runnable hideControlsTask = new ReshowOverlayRunnable(this);
     Runnable updateProgressTask = new ShowOverlayRunnable(this);
-
-    // hides the navigation bar again once the overlay is gone.
-    Runnable overlayTask = new Runnable()
-    {
-    	public void run()
-    	{
-    		if(!isFinishing())
-    			hideNavigation();
-    	}
-    };
+    Runnable overlayTask = new ScheduleUpdateRunnable(this);
 
     boolean inactive = false;
 

@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.drataza.LVSurfaceView;
 import com.drataza.lvmediaplayer.LVMediaPlayer;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.drataza.ShadowLVMediaPlayer;
+import stubs.host.StartHost;
 
 /**
  * The player's start-up checks in their order (network, login, rights, age PIN), its volume and seek bars, and its
@@ -93,13 +95,16 @@ public class PlayerTest {
     }
 
     @Test
-    public void withoutANetworkThePlayerSaysSoAndGoesNoFurther() throws Exception {
+    public void withoutANetworkThePlayerSaysSoAndGoesNoFurtherUnlessTheCheckIsOff() throws Exception {
         setNetwork(-1);
         Player player = openPlayer(programme("The Long Road", 18));
 
         assertEquals(Application.getString(TextKey.errNetworkProblems), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertNull(shadowOf(player).getNextStartedActivity());
         assertEquals(PlayerStep.init, player.state);
+
+        config("options.network_check", "false");
+        assertEquals(PlayerStep.wifiCheck1, openPlayer(programme("The Long Road", 18)).state);
     }
 
     @Test
@@ -142,19 +147,6 @@ public class PlayerTest {
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 75 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    @Test
-    public void theSeekBarMovesPlaybackWithinTheProgramme() throws Exception {
-        ScreenJobs.server.grantLicence("PR-BASIC");
-        IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme("Morning News", 0));
-        assertEquals(PlaybackType.tv_catchup, player.mode);
-        View bar = player.findViewById(R.id.page_playbackbar_progress);
-        surfaceShown(player);
-        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
-
-        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
     }
 
     @Test
@@ -209,10 +201,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void theButtonsAndKeysPauseScaleSetTheVolumeAndTheOverlayHidesAndShows() throws Exception {
+    public void aPastProgrammeWatchedFromItsDayColumnsPlaysAgainAndTheControlsDoTheirJobs() throws Exception {
         subscribed("anna");
-        Player player = openPlayer(programme("Morning News", 0));
+        Player player = watchInDayColumns("Morning News");
+        assertEquals(PlaybackType.tv_catchup, player.mode);
         surfaceShown(player);
+        View bar = player.findViewById(R.id.page_playbackbar_progress);
+        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
+        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
+
         player.findViewById(R.id.page_btn_pause).performClick();
         idle();
         assertFalse(engine(player).isPlaying());
@@ -220,9 +217,6 @@ public class PlayerTest {
         player.findViewById(R.id.page_btn_play).performClick();
         idle();
         assertTrue(engine(player).isPlaying());
-
-        player.findViewById(R.id.page_btn_scale).performClick();
-        assertEquals(2, (int) ReflectionHelpers.getField(engine(player), "displayMode"));
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -233,11 +227,22 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, player.titleBar.getVisibility());
         assertEquals(View.INVISIBLE, player.playbackBar.getVisibility());
         long now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100, MotionEvent.ACTION_DOWN, 250, 300, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100 + 50, MotionEvent.ACTION_UP, 250, 300, 0));
+        }
+        assertEquals(2, (int) ReflectionHelpers.getField(engine(player), "displayMode"));
+        now = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 300, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.titleBar.getVisibility());
         assertEquals(View.VISIBLE, player.playbackBar.getVisibility());
+
+        // back to live: the channel's own row in the channel list
+        ScreenJobs.draw(player);
+        player.channelList.getChildAt(0).performClick();
+        assertEquals("Lormeno One", zappedTo(player));
     }
 
     @Test
@@ -353,6 +358,20 @@ public class PlayerTest {
             }
         }
         throw new AssertionError(title);
+    }
+
+    /** Watch in the options of the programme's row in Lormeno One's day columns, reached from the TV menu's channel grid. */
+    private static Player watchInDayColumns(String programme) throws Exception {
+        ChannelOverview channels = ScreenJobs.open(ScreenJobs.menuAction("TV"), null, ChannelOverview.class);
+        ScreenJobs.draw(channels);
+        ((GridView) channels.findViewById(R.id.page_gridview)).getChildAt(0).performClick();
+        ColumnDetail detail = ScreenJobs.follow(channels, ColumnDetail.class);
+        ScreenJobs.draw(detail);
+        ColumnDetailTest.row(detail.findViewById(R.id.content), programme).findViewById(R.id.item_action).performClick();
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        return opened.get();
     }
 
     /** A cursor on the TV channel at index, as the channel grid plays it. */

@@ -156,6 +156,14 @@ public final class AndroidUtilities
         return activeNetwork != null && activeNetwork.getType() == 1;
     }
 
+    /**
+     * Whether the player checks for a network before playing: config "options.network_check", "true" when unset.
+     */
+    public static boolean isNetworkCheckEnabled()
+    {
+        return Settings2.getConfigValue("options.network_check", "true").equals("true");
+    }
+
     public static boolean isAirplaneModeOn()
     {
         boolean airplaneModeOn;
