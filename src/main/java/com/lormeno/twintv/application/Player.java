@@ -487,11 +487,12 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		Intent intent = new Intent();
 		intent.putExtra("refresh", catalog);
 		handleIntent(intent);
-		// Playback restarts from the beginning only when the refresh changed the stream URL.
+		// Playback restarts, through the start-up checks, only when the refresh changed the stream URL.
 		if(!url.equals(getStreamUrl()))
 		{
 			stopPlayback(false);
-			seekToFraction(0.0);
+			state = PlayerStep.init;
+			showExitDialog();
 		}
 		pageLayout.removeCallbacks(updateProgressTask);
 		pageLayout.post(updateProgressTask);

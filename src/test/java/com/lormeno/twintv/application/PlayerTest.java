@@ -174,7 +174,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void theChannelListAFlingAndAnotherServiceListZap() throws Exception {
+    public void theChannelListAFlingAndAnotherServiceListZapThroughTheChecks() throws Exception {
         subscribed("anna");
         Player player = openPlayer(channel(0));
         surfaceShown(player);
@@ -197,7 +197,8 @@ public class PlayerTest {
         idle();
         surfaceShown(player);
         assertEquals(PlaybackType.radio, player.mode);
-        assertEquals(ScreenJobs.server.url() + "/streams/radio.m3u8", ReflectionHelpers.getField(engine(player), "dataSourceUrl"));
+        assertEquals("Radio Lormeno is not part of your subscription.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertNull(engine(player));
     }
 
     @Test
