@@ -967,12 +967,13 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							break;
 					}
 					runPendingChecks();
-					int rating;
+					// no programme on now (a gap in the guide): nothing is rated
+					int rating = 0;
 					if(rated instanceof Asset)
 						rating = ((Asset)rated).getIndex();
 					else if(rated instanceof Recording)
 						rating = ((Recording)rated).getProgram().getIndex();
-					else
+					else if(rated != null)
 						rating = ((Event)rated).getIndex();
 					// itemType holds the last rating that was let through, so the same rating does
 					// not ask for the PIN twice. handleIntent resets it to -1 for every new item.

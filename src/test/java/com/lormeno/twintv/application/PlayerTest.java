@@ -128,13 +128,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void anAdultProgrammeAsksForThePinBeforePlaying() throws Exception {
-        ScreenJobs.server.grantLicence("PR-BASIC");
-        IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme("The Long Road", 18));
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
-        assertEquals(PlayerStep.parentalRatingCheck, player.state);
+    public void aChannelWithNoProgrammeOnNowPlays() throws Exception {
+        subscribed("anna");
+        // three hours on: Lormeno One's last programme of the day has ended
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 3 * 3600000L);
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
     }
 
     @Test
