@@ -18,8 +18,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
  * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), refuses to set up on
- * a device a test marks rooted, and reports the errors a test asks for; every other native keeps its default value.
+ * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), the audio track the
+ * player sets selected, refuses to set up on a device a test marks rooted, and reports the errors a test asks for;
+ * every other native keeps its default value.
  */
 @Implements(LVMediaPlayer.class)
 public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
@@ -29,12 +30,13 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     private boolean playing;
     private int position;
     private long startedAt;
+    private String audioTrack;
     private static String[] audioTracks = {};
     private static String[] subtitleTracks = {};
     /** The engine finds the device rooted: it refuses to set up a player, as the real one does. */
     public static boolean rooted;
 
-    /** The stream's audio tracks (the first one selected) and subtitle tracks, by language. */
+    /** The stream's audio tracks (the first one selected until the player sets one) and subtitle tracks, by language. */
     public static void setTracks(String[] audio, String[] subtitles) {
         audioTracks = audio;
         subtitleTracks = subtitles;
@@ -110,6 +112,7 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     protected void _reset() {
         playing = false;
         position = 0;
+        audioTrack = null;
     }
 
     @Implementation
@@ -134,9 +137,15 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
             tracks[i] = new LVAudioTrack();
             ReflectionHelpers.setField(tracks[i], "name", audioTracks[i]);
             ReflectionHelpers.setField(tracks[i], "language", audioTracks[i]);
-            ReflectionHelpers.setField(tracks[i], "selected", i == 0);
+            ReflectionHelpers.setField(tracks[i], "selected", audioTrack == null ? i == 0 : audioTrack.equals(audioTracks[i]));
         }
         return tracks;
+    }
+
+    @Implementation
+    protected int _setAudioTrack(String trackName) {
+        audioTrack = trackName;
+        return 0;
     }
 
     @Implementation

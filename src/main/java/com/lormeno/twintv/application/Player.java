@@ -1403,6 +1403,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				// from the menu continues from there.
 				if(mode != PlaybackType.tv_live && videoView != null)
 					playbackContext.getAttributes().put("START_POSITION", videoView.getCurrentPosition());
+				// the reopened player keeps the tracks of the kind not chosen.
+				playbackContext.getAttributes().put("AUDIO_TRACK", videoView.getActiveTrack(TrackType.audio));
+				playbackContext.getAttributes().put("SUB_TRACK", videoView.getActiveTrack(TrackType.subtitle));
 				new ActionMenu(AndroidUtilities.getActivity(), playbackContext, actions).showAt(v);
 				super.onClick(v);
 				break;
@@ -1480,7 +1483,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
         	if(tracks.size() > 0)
         	{
         		PopupButton button = new PopupButton("NoneSub", "NoneSub",
-					Application.getString(TextKey.playerSubtitles)+": "+Application.getString(TextKey.playerNoSubtitle), "");
+					Application.getString(TextKey.playerSubtitles)+": "+Application.getString(TextKey.playerNoSubtitle), "SUB_");
         		button.setSelected(videoView.getActiveTrack(TrackType.subtitle) == null || "".equals(videoView.getActiveTrack(TrackType.subtitle)));
 				Action action = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
 				action.setScreen(playbackContext.getSection());

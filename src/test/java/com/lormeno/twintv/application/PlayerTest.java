@@ -48,6 +48,8 @@ import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,10 +209,6 @@ public class PlayerTest {
         Player player = watchInDayColumns("Morning News");
         assertEquals(PlaybackType.tv_catchup, player.mode);
         surfaceShown(player);
-        View bar = player.findViewById(R.id.page_playbackbar_progress);
-        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
-        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
-
         player.findViewById(R.id.page_btn_pause).performClick();
         idle();
         assertFalse(engine(player).isPlaying());
@@ -218,6 +216,9 @@ public class PlayerTest {
         player.findViewById(R.id.page_btn_play).performClick();
         idle();
         assertTrue(engine(player).isPlaying());
+        View bar = player.findViewById(R.id.page_playbackbar_progress);
+        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
+        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -247,20 +248,18 @@ public class PlayerTest {
     }
 
     @Test
-    public void theTrackMenuReopensThePlayerOnTheChosenAudio() throws Exception {
+    public void eachTrackChoiceKeepsTheOtherKindsAndTheMenuMarksWhatPlays() throws Exception {
         ShadowLVMediaPlayer.setTracks(new String[] {"eng", "nld"}, new String[] {"nld"});
         subscribed("anna");
         Player player = openPlayer(channel(0));
         surfaceShown(player);
-        player.findViewById(R.id.page_btn_actionmenu).performClick();
-        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
-        assertEquals(4, menu.getChildCount()); // audio eng and nld, subtitles nld and none
-        menu.getChildAt(1).performClick();
-
-        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        idle();
-        surfaceShown(reopened);
-        assertEquals("nld", ReflectionHelpers.getField(engine(reopened), "currentAudioTrack"));
+        player = chooseTrack(player, 1);
+        assertEquals("nld", ReflectionHelpers.getField(engine(player), "currentAudioTrack"));
+        player = chooseTrack(player, 2);
+        assertEquals("nld", ReflectionHelpers.getField(engine(player), "currentAudioTrack"));
+        assertEquals(Arrays.asList("Audio: English", "Audio: nld \u2713", "Subtitles: nld \u2713", "Subtitles: No subtitles"), trackMenu(player));
+        player = chooseTrack(player, 3);
+        assertEquals(Arrays.asList("Audio: English", "Audio: nld \u2713", "Subtitles: nld", "Subtitles: No subtitles \u2713"), trackMenu(player));
     }
 
     @Test
@@ -412,6 +411,22 @@ public class PlayerTest {
     private static String zappedTo(Activity from) throws Exception {
         idle();
         return TwinTVBaseActivity.takeActionCallback(shadowOf(from).getNextStartedActivity(), null).getLeafNode().getTitle();
+    }
+
+    /** The texts of the player's track menu, one an entry. */
+    private static List<String> trackMenu(Player player) throws Exception {
+        player.findViewById(R.id.page_btn_actionmenu).performClick();
+        return ScreenJobs.texts(ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list));
+    }
+
+    /** Chooses the track menu's entry at index, and plays in the player it reopens. */
+    private static Player chooseTrack(Player player, int index) throws Exception {
+        player.findViewById(R.id.page_btn_actionmenu).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list)).getChildAt(index).performClick();
+        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        idle();
+        surfaceShown(reopened);
+        return reopened;
     }
 
     /** Types the PIN into the PIN dialog and presses OK. */
