@@ -490,7 +490,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		// Playback restarts, through the start-up checks, only when the refresh changed the stream URL.
 		if(!url.equals(getStreamUrl()))
 		{
-			stopPlayback(false);
+			stopPlayback(true);
 			state = PlayerStep.init;
 			showExitDialog();
 		}
