@@ -487,11 +487,12 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 		Intent intent = new Intent();
 		intent.putExtra("refresh", catalog);
 		handleIntent(intent);
-		// Playback restarts from the beginning only when the refresh changed the stream URL.
+		// Playback restarts, through the start-up checks, only when the refresh changed the stream URL.
 		if(!url.equals(getStreamUrl()))
 		{
-			stopPlayback(false);
-			seekToFraction(0.0);
+			stopPlayback(true);
+			state = PlayerStep.init;
+			showExitDialog();
 		}
 		pageLayout.removeCallbacks(updateProgressTask);
 		pageLayout.post(updateProgressTask);
@@ -758,8 +759,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	{
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE))
 			.getActiveNetworkInfo();
-		if(activeNetworkInfo == null
-			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED)
+		if(AndroidUtilities.isNetworkCheckEnabled() && (activeNetworkInfo == null
+			|| activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED))
 			runOnUiThread(new NetworkErrorDialog(this));
 		else
 			nextStep();
@@ -966,12 +967,13 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 							break;
 					}
 					runPendingChecks();
-					int rating;
+					// no programme on now (a gap in the guide): nothing is rated
+					int rating = 0;
 					if(rated instanceof Asset)
 						rating = ((Asset)rated).getIndex();
 					else if(rated instanceof Recording)
 						rating = ((Recording)rated).getProgram().getIndex();
-					else
+					else if(rated != null)
 						rating = ((Event)rated).getIndex();
 					// itemType holds the last rating that was let through, so the same rating does
 					// not ask for the PIN twice. handleIntent resets it to -1 for every new item.
@@ -1401,6 +1403,9 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				// from the menu continues from there.
 				if(mode != PlaybackType.tv_live && videoView != null)
 					playbackContext.getAttributes().put("START_POSITION", videoView.getCurrentPosition());
+				// the reopened player keeps the tracks of the kind not chosen.
+				playbackContext.getAttributes().put("AUDIO_TRACK", videoView.getActiveTrack(TrackType.audio));
+				playbackContext.getAttributes().put("SUB_TRACK", videoView.getActiveTrack(TrackType.subtitle));
 				new ActionMenu(AndroidUtilities.getActivity(), playbackContext, actions).showAt(v);
 				super.onClick(v);
 				break;
@@ -1478,7 +1483,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
         	if(tracks.size() > 0)
         	{
         		PopupButton button = new PopupButton("NoneSub", "NoneSub",
-					Application.getString(TextKey.playerSubtitles)+": "+Application.getString(TextKey.playerNoSubtitle), "");
+					Application.getString(TextKey.playerSubtitles)+": "+Application.getString(TextKey.playerNoSubtitle), "SUB_");
         		button.setSelected(videoView.getActiveTrack(TrackType.subtitle) == null || "".equals(videoView.getActiveTrack(TrackType.subtitle)));
 				Action action = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
 				action.setScreen(playbackContext.getSection());
@@ -1552,16 +1557,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     Runnable showVolumeTask = new ShowControlsRunnable(this);
     Runnable hideControlsTask = new ReshowOverlayRunnable(this);
     Runnable updateProgressTask = new ShowOverlayRunnable(this);
-
-    // hides the navigation bar again once the overlay is gone.
-    Runnable overlayTask = new Runnable()
-    {
-    	public void run()
-    	{
-    		if(!isFinishing())
-    			hideNavigation();
-    	}
-    };
+    Runnable overlayTask = new ScheduleUpdateRunnable(this);
 
     boolean inactive = false;
 

@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drataza.LVSurfaceView;
@@ -52,6 +53,8 @@ import com.lormeno.twintv.ui.dialogs.PincodeDialog;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.drataza.ShadowLVMediaPlayer;
+import stubs.host.StartHost;
 
 /**
  * The player's start-up checks in their order (network, login, rights, age PIN), its volume and seek bars, and its
@@ -98,13 +102,16 @@ public class PlayerTest {
     }
 
     @Test
-    public void withoutANetworkThePlayerSaysSoAndGoesNoFurther() throws Exception {
+    public void withoutANetworkThePlayerSaysSoAndGoesNoFurtherUnlessTheCheckIsOff() throws Exception {
         setNetwork(-1);
         Player player = openPlayer(programme("The Long Road", 18));
 
         assertEquals(Application.getString(TextKey.errNetworkProblems), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertNull(shadowOf(player).getNextStartedActivity());
         assertEquals(PlayerStep.init, player.state);
+
+        config("options.network_check", "false");
+        assertEquals(PlayerStep.wifiCheck1, openPlayer(programme("The Long Road", 18)).state);
     }
 
     @Test
@@ -128,13 +135,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void anAdultProgrammeAsksForThePinBeforePlaying() throws Exception {
-        ScreenJobs.server.grantLicence("PR-BASIC");
-        IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme("The Long Road", 18));
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
-        assertEquals(PlayerStep.parentalRatingCheck, player.state);
+    public void aChannelWithNoProgrammeOnNowPlays() throws Exception {
+        subscribed("anna");
+        // three hours on: Lormeno One's last programme of the day has ended
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 3 * 3600000L);
+        Player player = openPlayer(channel(0));
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
     }
 
     @Test
@@ -147,19 +154,6 @@ public class PlayerTest {
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 75 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    @Test
-    public void theSeekBarMovesPlaybackWithinTheProgramme() throws Exception {
-        ScreenJobs.server.grantLicence("PR-BASIC");
-        IViewHandler.getInstance().login("anna", "tv4anna");
-        Player player = openPlayer(programme("Morning News", 0));
-        assertEquals(PlaybackType.tv_catchup, player.mode);
-        View bar = player.findViewById(R.id.page_playbackbar_progress);
-        surfaceShown(player);
-        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
-
-        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
     }
 
     @Test
@@ -187,7 +181,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void theChannelListAFlingAndAnotherServiceListZap() throws Exception {
+    public void theChannelListAFlingAndAnotherServiceListZapThroughTheChecks() throws Exception {
         subscribed("anna");
         Player player = openPlayer(channel(0));
         surfaceShown(player);
@@ -210,13 +204,15 @@ public class PlayerTest {
         idle();
         surfaceShown(player);
         assertEquals(PlaybackType.radio, player.mode);
-        assertEquals(ScreenJobs.server.url() + "/streams/radio.m3u8", ReflectionHelpers.getField(engine(player), "dataSourceUrl"));
+        assertEquals("Radio Lormeno is not part of your subscription.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertNull(engine(player));
     }
 
     @Test
-    public void theButtonsAndKeysPauseScaleSetTheVolumeAndTheOverlayHidesAndShows() throws Exception {
+    public void aPastProgrammeWatchedFromItsDayColumnsPlaysAgainAndTheControlsDoTheirJobs() throws Exception {
         subscribed("anna");
-        Player player = openPlayer(programme("Morning News", 0));
+        Player player = watchInDayColumns("Morning News");
+        assertEquals(PlaybackType.tv_catchup, player.mode);
         surfaceShown(player);
         player.findViewById(R.id.page_btn_pause).performClick();
         idle();
@@ -225,9 +221,9 @@ public class PlayerTest {
         player.findViewById(R.id.page_btn_play).performClick();
         idle();
         assertTrue(engine(player).isPlaying());
-
-        player.findViewById(R.id.page_btn_scale).performClick();
-        assertEquals(2, (int) ReflectionHelpers.getField(engine(player), "displayMode"));
+        View bar = player.findViewById(R.id.page_playbackbar_progress);
+        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
+        assertEquals(900000, player.videoView.getCurrentPosition(), 5000);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -238,28 +234,37 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, player.titleBar.getVisibility());
         assertEquals(View.INVISIBLE, player.playbackBar.getVisibility());
         long now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100, MotionEvent.ACTION_DOWN, 250, 300, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now + tap * 100 + 50, MotionEvent.ACTION_UP, 250, 300, 0));
+        }
+        assertEquals(2, (int) ReflectionHelpers.getField(engine(player), "displayMode"));
+        now = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 300, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.titleBar.getVisibility());
         assertEquals(View.VISIBLE, player.playbackBar.getVisibility());
+
+        // back to live: the channel's own row in the channel list
+        ScreenJobs.draw(player);
+        player.channelList.getChildAt(0).performClick();
+        assertEquals("Lormeno One", zappedTo(player));
     }
 
     @Test
-    public void theTrackMenuReopensThePlayerOnTheChosenAudio() throws Exception {
+    public void eachTrackChoiceKeepsTheOtherKindsAndTheMenuMarksWhatPlays() throws Exception {
         ShadowLVMediaPlayer.setTracks(new String[] {"eng", "nld"}, new String[] {"nld"});
         subscribed("anna");
         Player player = openPlayer(channel(0));
         surfaceShown(player);
-        player.findViewById(R.id.page_btn_actionmenu).performClick();
-        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
-        assertEquals(4, menu.getChildCount()); // audio eng and nld, subtitles nld and none
-        menu.getChildAt(1).performClick();
-
-        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        idle();
-        surfaceShown(reopened);
-        assertEquals("nld", ReflectionHelpers.getField(engine(reopened), "currentAudioTrack"));
+        player = chooseTrack(player, 1);
+        assertEquals("nld", ReflectionHelpers.getField(engine(player), "currentAudioTrack"));
+        player = chooseTrack(player, 2);
+        assertEquals("nld", ReflectionHelpers.getField(engine(player), "currentAudioTrack"));
+        assertEquals(Arrays.asList("Audio: English", "Audio: nld \u2713", "Subtitles: nld \u2713", "Subtitles: No subtitles"), trackMenu(player));
+        player = chooseTrack(player, 3);
+        assertEquals(Arrays.asList("Audio: English", "Audio: nld \u2713", "Subtitles: nld", "Subtitles: No subtitles \u2713"), trackMenu(player));
     }
 
     @Test
@@ -438,6 +443,20 @@ public class PlayerTest {
         return opened.get();
     }
 
+    /** Watch in the options of the programme's row in Lormeno One's day columns, reached from the TV menu's channel grid. */
+    private static Player watchInDayColumns(String programme) throws Exception {
+        ChannelOverview channels = ScreenJobs.open(ScreenJobs.menuAction("TV"), null, ChannelOverview.class);
+        ScreenJobs.draw(channels);
+        ((GridView) channels.findViewById(R.id.page_gridview)).getChildAt(0).performClick();
+        ColumnDetail detail = ScreenJobs.follow(channels, ColumnDetail.class);
+        ScreenJobs.draw(detail);
+        ColumnDetailTest.row(detail.findViewById(R.id.content), programme).findViewById(R.id.item_action).performClick();
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        return opened.get();
+    }
+
     /** A cursor on the TV channel at index, as the channel grid plays it. */
     private static NavigationCursor channel(int index) {
         NavigationCursor cursor = new NavigationCursor(playerScreen(), ScreenJobs.child(ScreenJobs.home(), "TV channels"));
@@ -475,6 +494,22 @@ public class PlayerTest {
     private static String zappedTo(Activity from) throws Exception {
         idle();
         return TwinTVBaseActivity.takeActionCallback(shadowOf(from).getNextStartedActivity(), null).getLeafNode().getTitle();
+    }
+
+    /** The texts of the player's track menu, one an entry. */
+    private static List<String> trackMenu(Player player) throws Exception {
+        player.findViewById(R.id.page_btn_actionmenu).performClick();
+        return ScreenJobs.texts(ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list));
+    }
+
+    /** Chooses the track menu's entry at index, and plays in the player it reopens. */
+    private static Player chooseTrack(Player player, int index) throws Exception {
+        player.findViewById(R.id.page_btn_actionmenu).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list)).getChildAt(index).performClick();
+        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        idle();
+        surfaceShown(reopened);
+        return reopened;
     }
 
     /** Types the PIN into the PIN dialog and presses OK. */
