@@ -2,8 +2,10 @@
  * The host of the app on this machine (what Android is on a device), and the README's start command:
  *   mvn -o -B test -Dtest=StartHost
  * It starts the stand-ins (BackendServer, SetTopBox), launches application/Splash under Robolectric, runs the
- * main looper, opens each activity the app starts, hands a finished activity's result to the one that asked for
- * it, and plays the user: chooses the first language, types the user name and password into the Login screen
+ * main looper, opens each activity the app starts after pausing the one that started it, hands a finished
+ * activity's result to the one that asked for it and resumes the one below, shows the open activities to
+ * ActivityManager as the app's task, and plays the user: chooses the first language, types the user name and
+ * password into the Login screen
  * (-Dstart.user, -Dstart.password; anna/tv4anna), sets the master PIN if asked (-Dstart.pin; 1234). It prints
  * each activity that opened with the texts it shows, until the start screen shows, and saves a screenshot of
  * that screen as start-screen.png in the build directory (target/). Tests use its host part.
@@ -13,7 +15,9 @@ package stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +32,7 @@ import com.lormeno.twintv.application.LanguageSelection;
 import com.lormeno.twintv.application.Login;
 import com.lormeno.twintv.application.MasterPincode;
 import com.lormeno.twintv.application.Splash;
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -41,8 +46,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +75,7 @@ public class StartHost {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     /** Of an activity started for a result: the caller and the request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
     private Activity last;
 
     /** Clears what the app keeps in static fields, so that each run starts as a fresh process would. */
@@ -82,6 +90,9 @@ public class StartHost {
         set(RemoteDeviceSelector.class, "currentDevice", null);
         set(RemoteDeviceSelector.class, "autoSelected", false);
         MenuDialog.clearCache();
+        AndroidUtilities.getDialogs().clear();
+        AndroidUtilities.getLockedDialogs().clear();
+        AndroidUtilities.deactivate();
         for (String flag : new String[] {"languageRequired", "loginShown", "logoutPending"}) {
             set(Splash.class, flag, false);
         }
@@ -106,6 +117,7 @@ public class StartHost {
             last = controller.get();
             open.add(last);
             controllers.put(last, controller);
+            tasks();
             controller.setup();
             return last;
         } catch (ClassNotFoundException e) {
@@ -117,15 +129,37 @@ public class StartHost {
         return open.isEmpty() ? null : open.get(open.size() - 1);
     }
 
-    /** Runs the main looper once, then opens the activities started and closes the ones finished. */
+    /** The app's task as ActivityManager.getRunningTasks tells it: the open activities, the top one. */
+    private void tasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!open.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = open.get(0).getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = open.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    private void pause(Activity a) {
+        if (paused.add(a)) {
+            controllers.get(a).pause();
+        }
+    }
+
+    /**
+     * Runs the main looper once, then opens the activities started, each after pausing the one on top, and closes the
+     * ones finished; the one that asked for a closed one's result gets it, and the top one is resumed.
+     */
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult next;
         while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
             Activity caller = top();
-            if (caller != null && !caller.isFinishing()) {
+            if (caller != null) {
                 print(caller);
-                controllers.get(caller).pause();
+                pause(caller);
             }
             Activity started = launch(next.intent);
             if (next.requestCode >= 0) {
@@ -135,13 +169,17 @@ public class StartHost {
         for (Activity a : new ArrayList<>(open)) {
             if (a.isFinishing()) {
                 print(a);
+                pause(a);
                 open.remove(a);
-                controllers.remove(a).pause().stop().destroy();
+                tasks();
+                controllers.remove(a).stop().destroy();
                 Object[] caller = callers.remove(a);
                 if (caller != null && open.contains(caller[0])) {
                     shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
                             shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                    controllers.get(caller[0]).resume();
+                }
+                if (top() != null && !top().isFinishing() && paused.remove(top())) {
+                    controllers.get(top()).resume();
                 }
             }
         }

@@ -1,13 +1,21 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application2.HMultiPane;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +49,22 @@ public class SplashStartTest {
     /** A user who chose English at an earlier start. */
     private static void englishChosen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("TWINTVSETTINGS", 0).edit().putString("language", "eng").commit();
+    }
+
+    /** Ben (his master PIN set) logs in after English was chosen, up to the start screen. */
+    private HMultiPane startAsBen() throws Exception {
+        englishChosen();
+        host.launchSplash();
+        StartHost.logIn(host.waitFor(Login.class), "ben", "tv4ben");
+        return host.waitFor(HMultiPane.class);
+    }
+
+    /** Taps Menu, the bar's More tab and the row of its list (Guide, Films, Radio, Settings). */
+    private void more(Activity screen, int row) throws Exception {
+        screen.findViewById(R.id.page_menu).performClick();
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_menu_list)).getChildAt(2).performClick();
+        ListView list = (ListView) host.waitFor(MenuMore.class).findViewById(R.id.page_listview);
+        list.performItemClick(list.getChildAt(row), row, row);
     }
 
     @Test
@@ -96,5 +120,29 @@ public class SplashStartTest {
         HMultiPane home = host.waitFor(HMultiPane.class);
         String shown = "HMultiPane: Home | Menu | Featured | TV channels | Films | Continue watching | Apps";
         host.until(() -> StartHost.texts(home).equals(shown), shown);
+    }
+
+    @Test
+    public void theLanguageChosenInTheSettingsRestartsTheAppInIt() throws Exception {
+        HMultiPane home = startAsBen();
+        more(home, 3);
+        ArrayList<View> language = new ArrayList<View>();
+        host.waitFor(SettingsMain.class).findViewById(R.id.settings_fragment).findViewsWithText(language, "Language", View.FIND_VIEWS_WITH_TEXT);
+        language.get(0).performClick();
+        StartHost.choose(host.waitFor(SettingsLanguageSelection.class), 1);
+        host.until(() -> host.top() instanceof HMultiPane && host.top() != home, "new start screen");
+        host.top().findViewById(R.id.page_menu).performClick();
+        assertTrue(StartHost.texts(host.top()), StartHost.texts(host.top()).endsWith("dialog: | Start | Tv | Meer"));
+    }
+
+    @Test
+    public void backFromASettingsPageReturnsToTheStartScreenWhereBackOffersToClose() throws Exception {
+        HMultiPane home = startAsBen();
+        more(home, 3);
+        host.waitFor(SettingsMain.class).onBackPressed();
+        assertSame(home, host.waitFor(HMultiPane.class));
+        home.onBackPressed();
+        host.waitForDialog();
+        assertTrue(StartHost.texts(home), StartHost.texts(home).endsWith("dialog: | Warning | Close TwinTV? | Yes | No"));
     }
 }
