@@ -4,8 +4,8 @@
  * It starts the stand-ins (BackendServer, SetTopBox), launches application/Splash under Robolectric, runs the
  * main looper, opens each activity the app starts after pausing the one that started it, hands a finished
  * activity's result to the one that asked for it and resumes the one below, shows the open activities to
- * ActivityManager as the app's task, and plays the user: chooses the first language, types the user name and
- * password into the Login screen
+ * ActivityManager as the app's task, keeps a sticky connectivity broadcast and the framework's clock as a device
+ * does, and plays the user: chooses the first language, types the user name and password into the Login screen
  * (-Dstart.user, -Dstart.password; anna/tv4anna), sets the master PIN if asked (-Dstart.pin; 1234). It prints
  * each activity that opened with the texts it shows, until the start screen shows, and saves a screenshot of
  * that screen as start-screen.png in the build directory (target/). Tests use its host part.
@@ -21,7 +21,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,7 +80,10 @@ public class StartHost {
     private final Set<Activity> paused = new HashSet<>();
     private Activity last;
 
-    /** Clears what the app keeps in static fields, so that each run starts as a fresh process would. */
+    /**
+     * Clears what the app keeps in static fields, so that each run starts as a fresh process would, on a device whose
+     * clock shows the machine's time and whose network is connected.
+     */
     public static void reset() throws Exception {
         HandlerRegistry.reset(false);
         IViewHandler.reset();
@@ -96,6 +101,12 @@ public class StartHost {
         for (String flag : new String[] {"languageRequired", "loginShown", "logoutPending"}) {
             set(Splash.class, flag, false);
         }
+        // the framework's clock (Time.setToNow) shows the time the app's own code reads
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the platform keeps the last connectivity broadcast and hands it to every new receiver
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
     }
 
     private static void set(Class<?> type, String field, Object value) throws Exception {

@@ -64,20 +64,18 @@ public final class ScreenJobs {
 
     /** Clears what earlier tests left in the app's static fields; starts the backend stand-in and the image loader. */
     public static void startHost() throws Exception {
-        StartHost.reset();
         // the backend's programme times count from the full hour when it starts: a test that would start in the last
         // half minute of an hour waits for the next, so that what is on now stays on while it runs
         long left = 3600000 - System.currentTimeMillis() % 3600000;
         if (left < 30000) {
             Thread.sleep(left + 100);
         }
+        StartHost.reset();
         // the guide ends at midnight and a programme belongs to the day it starts: the screen tests run where it is
         // now between 14:00 and 15:00, so that they see the same day at any hour
         zone = TimeZone.getDefault();
         int offset = 14 - (int) (System.currentTimeMillis() / 3600000 % 24);
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
-        // the framework's clock (Time.setToNow) shows the time the app's own code reads
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = BackendServer.start();
         Activity host = Robolectric.setupActivity(Activity.class);
         AndroidUtilities.setContext(host.getApplicationContext());

@@ -320,8 +320,6 @@ public class PlayerTest {
     public void whenTheWifiIsLostWhilePlayingThePlayerAsksBeforeUsingTheMobileNetwork() throws Exception {
         subscribed("anna");
         Player.lastNetworkType = -1;
-        // the platform keeps the last connectivity broadcast and hands it to every new receiver
-        AndroidUtilities.getContext().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Player player = openPlayer(channel(0));
         surfaceShown(player);
         player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

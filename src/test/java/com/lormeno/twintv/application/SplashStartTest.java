@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.ui.layout.DateFormatStyle;
+import com.lormeno.twintv.ui.layout.TimeFormatter;
 
 import java.util.ArrayList;
 
@@ -144,5 +147,15 @@ public class SplashStartTest {
         home.onBackPressed();
         host.waitForDialog();
         assertTrue(StartHost.texts(home), StartHost.texts(home).endsWith("dialog: | Warning | Close TwinTV? | Yes | No"));
+    }
+
+    @Test
+    public void theGuideOpensOnToday() throws Exception {
+        more(startAsBen(), 0);
+        EpgOverview guide = host.waitFor(EpgOverview.class);
+        Time now = new Time();
+        now.set(System.currentTimeMillis());
+        String today = "EpgOverview: < | " + TimeFormatter.format(now, DateFormatStyle.fShortDay) + " | >";
+        host.until(() -> StartHost.texts(guide).startsWith(today), today);
     }
 }
