@@ -151,10 +151,10 @@ public class SplashStartTest {
 
     @Test
     public void theGuideOpensOnToday() throws Exception {
-        more(startAsBen(), 0);
-        EpgOverview guide = host.waitFor(EpgOverview.class);
         Time now = new Time();
         now.set(System.currentTimeMillis());
+        more(startAsBen(), 0);
+        EpgOverview guide = host.waitFor(EpgOverview.class);
         String today = "EpgOverview: < | " + TimeFormatter.format(now, DateFormatStyle.fShortDay) + " | >";
         host.until(() -> StartHost.texts(guide).startsWith(today), today);
     }
