@@ -138,12 +138,12 @@ public final class Action implements Serializable {
     }
 
 
-    private void showPopup(TextKey text)
+    private void showPopup(TextKey text, Entity item)
     {
         // Create and show a message dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtilities.getActivity());
         // The dialog is not cancelable, so it closes only through its buttons.
-        builder.setMessage(Application.getString(text));
+        builder.setMessage(String.format(Application.getString(text), item != null ? item.getTitle() : ""));
         builder.setCancelable(false);
 
         // Add an OK button.
@@ -219,7 +219,7 @@ public final class Action implements Serializable {
         }
         
         if (!entitled) {
-            this.showPopup(TextKey.popupNorightsCutvDesc);
+            this.showPopup(TextKey.popupNorightsCutvDesc, context != null ? context.getLeafNode() : null);
         } else {
             NavigationCursor workContext;
 
@@ -455,7 +455,7 @@ public final class Action implements Serializable {
                                 new RecordingTask(this, view, session).executeOnPool(new Recording[]{recording});
                             }
                         } else {
-                            showPopup(TextKey.popupNorightsDescription);
+                            showPopup(TextKey.popupNorightsDescription, channel);
                         }
                     }
                 } else if (this.actionType == ActionType.DELETERECORDING) {

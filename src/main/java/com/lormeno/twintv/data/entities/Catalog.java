@@ -265,6 +265,11 @@ public class Catalog extends BaseItem implements VariableResolver {
                         this.copyFrom(((Entity)items.get(0)));
                         this.setId(id);
                     }
+                    else if(items.size() == 1 && items.get(0) instanceof UntitledGroup && this.fallbackId != null
+                            && this.fallbackId.length() > 0) {
+                        // a provider's own placeholder for an empty list gives way to this catalog's message below
+                        this.children = new ArrayList();
+                    }
                     else {
                         this.children = items;
                     }

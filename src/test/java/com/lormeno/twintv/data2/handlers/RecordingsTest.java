@@ -1,8 +1,10 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Network recordings are behind fNPVR, which the module licence keeps off: the recording sync and quota tasks that
@@ -57,13 +60,26 @@ public class RecordingsTest {
         assertTrue(created, created.contains("channelId=CH-ONE") && created.contains("duration=3600"));
         assertEquals(90, handler.getFreeDiskSpace());
         MatrixScreen recordings = ScreenJobs.open(ScreenJobs.menuAction("Recordings"), null, MatrixScreen.class);
-        String shown = ScreenJobs.texts(recordings.findViewById(R.id.content)).toString();
-        assertTrue(shown, shown.contains("Cooking Together"));
+        assertEquals("[Cooking Together, Recordings\n(1)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());
+        assertTrue(recordings.findViewById(R.id.page_title).getLeft() >= recordings.findViewById(R.id.page_back).getRight());
 
         run(ActionType.DELETERECORDING, onEvent);
         assertTrue(last("deleteRecording").contains("recordingId="));
         assertNull(handler.getRecording((Event) onEvent.getLeafNode()));
         assertEquals(100, handler.getFreeDiskSpace());
+        handler.communityLoadTask.run(); // the recordings sync
+        ScreenJobs.settle();
+        assertEquals("[No recordings yet., Recordings\n(1)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());
+    }
+
+    @Test
+    public void anEventOnAChannelOutsideTheSubscriptionIsNotRecordedAndThePopupNamesTheChannel() throws Exception {
+        NavigationCursor onEvent = ScreenJobs.onEvent("CH-SPORT", "Tennis Highlights");
+        run(ActionType.CREATERECORDING, onEvent);
+
+        assertEquals(onEvent.getCurrentNode().getTitle() + " is not part of your subscription.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(ScreenJobs.server.requests.toString().contains("ACTION=createRecording"));
     }
 
     private String last(String action) {

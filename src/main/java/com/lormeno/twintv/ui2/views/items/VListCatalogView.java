@@ -147,7 +147,8 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 		BaseListAdapter adapter;
 		Catalog catalog = (Catalog)catalogState.getLeafNode();
 		// Non-catalog children are gathered into one Catalog placed first, e.g. [C1, A, C2, B]
-		// becomes [Catalog(A, B), C1, C2].
+		// becomes [Catalog(A, B), C1, C2]. A catalog of items only, [A, B], becomes [catalog]: its
+		// row keeps its title and follows its content changes.
 		if (groupChildren) {
 			List<Entity> others = new ArrayList<Entity>();
 			List<Catalog> children = new ArrayList<Catalog>();
@@ -161,7 +162,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 			// Only then are catalog and catalogState replaced; without any non-catalog child the
 			// original catalog is used.
 			if(others.size() > 0) {
-				Catalog other = new Catalog(others);
+				Catalog other = children.isEmpty() ? catalog : new Catalog(others);
 				other.setSelected(catalog.isSelected());
 				children.add(0, other);
 				catalog = new Catalog((List)children);
