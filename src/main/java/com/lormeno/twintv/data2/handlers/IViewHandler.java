@@ -1144,7 +1144,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	}
 
 	@Override
-	public synchronized void logAction(Trigger trigger, String actionName, String[] params) {
+	public void logAction(Trigger trigger, String actionName, String[] params) {
 		synchronized(this.screenLock) {
 			try {
 				String msg = "IViewHandler.logAction Trigger: type: " + trigger;

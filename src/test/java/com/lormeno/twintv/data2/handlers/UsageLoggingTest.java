@@ -15,6 +15,8 @@ import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,26 @@ public class UsageLoggingTest {
         List<String> logged = logged();
         assertTrue(logged.toString(), logged.get(0).contains("event=PV") && logged.get(0).contains("source=Home"));
         assertTrue(logged.toString(), logged.get(1).contains("event=AE") && logged.get(1).contains("source=OpenPopup"));
+    }
+
+    @Test
+    public void actionsLoggedWhileAFullQueueIsBeingSentWaitForItAndAreAllSent() throws Exception {
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        IViewHandler.getInstance().init2();
+        // the menu bar opened and closed, as BasePopupDialog logs it, while each full queue of 20 is sent
+        FutureTask<Void> menuOpenings = new FutureTask<Void>(() -> {
+            for (int i = 0; i < 100; i++) {
+                HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(new Trigger(TriggerType.ui, "Menu"), "OpenPopup", new String[4]);
+            }
+        }, null);
+        new Thread(menuOpenings).start();
+        menuOpenings.get(30, TimeUnit.SECONDS);
+
+        HandlerRegistry.reset(false); // the app's shutdown sends what is queued
+        for (int i = 0; i < 100 && logged().size() < 100; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(100, logged().size());
     }
 
     @Test
