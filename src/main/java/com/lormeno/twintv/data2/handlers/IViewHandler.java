@@ -973,12 +973,17 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	@Override
 	public void logScreenClose(Trigger trigger, ScreenInfo screen) {
 		synchronized(this.screenLock) {
+			if(this.screenOpenFlushTask != null) {
+				this.screenOpenFlushTask.cancel(false);
+			}
+
 			try {
 				if(this.currentOpen != null) {
 					this.currentOpen.end = new Date(System.currentTimeMillis());
 					this.previousOpen = this.currentOpen;
 				} else {
 					this.previousOpen = new ChannelEntry(trigger, screen, (Entity)null, (Entity)null, System.currentTimeMillis());
+					this.previousOpen.end = this.previousOpen.start;
 				}
 
 				String msg = "IViewHandler.logScreenClose Trigger: type: " + trigger;

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.StartHost;
+
 /** Usage logging is on where the operator export (enableIViewLogging) and the device's logging flag say so. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLoggingTest {
@@ -58,6 +60,22 @@ public class UsageLoggingTest {
         List<String> logged = logged();
         assertTrue(logged.toString(), logged.get(0).contains("event=PV") && logged.get(0).contains("source=Home"));
         assertTrue(logged.toString(), logged.get(1).contains("event=AE") && logged.get(1).contains("source=OpenPopup"));
+    }
+
+    @Test
+    public void theStartScreenIsLoggedWithItsTimesWhenLeftAfterTenSeconds() throws Exception {
+        StartHost host = new StartHost();
+        host.launchSplash();
+        host.waitForStartScreen();
+        Thread.sleep(11000); // a screen closed with none opened after it is logged after 10 s
+        ScreenJobs.menuAction("Films").execute(null, new Trigger(TriggerType.ui, "Films"), null);
+        host.waitFor(MatrixScreen.class);
+
+        HandlerRegistry.reset(false); // the app's shutdown sends what is queued
+        for (int i = 0; i < 40 && !logged().toString().contains("source=Home&target=Media"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(logged().toString(), logged().toString().matches(".*event=PV[^,]*source=Home&target=Media.*"));
     }
 
     @Test
