@@ -41,6 +41,8 @@ import java.util.Properties;
         builder.setIcon(R.drawable.icon);
         builder.setTitle(Application.getString(TextKey.popupUpdateTitle));
         builder.setMessage(message);
+        // Not cancelable, as Splash's other dialogs: Back leaves it open for its buttons.
+        builder.setCancelable(false);
         builder.setPositiveButton(Application.getString(TextKey.popupUpdateOk), new UpdateOkListener(this));
         // Cancel is offered only when the update is not forced.
         if (!splash.isForcedUpdate(properties))

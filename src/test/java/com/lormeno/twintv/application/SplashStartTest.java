@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -60,6 +61,8 @@ public class SplashStartTest {
         host.launchSplash();
         AlertDialog update = (AlertDialog) host.waitForDialog();
         assertEquals("Splash: dialog: | Update | TwinTV version 2 is available. | Update | Later", StartHost.texts(host.top()));
+        update.onBackPressed(); // kept, as Splash's other dialogs are
+        assertTrue(update.isShowing());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.waitFor(Login.class);
     }
