@@ -2,11 +2,15 @@ package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +20,9 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.HMultiPaneDetail;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.ui.layout.TypefaceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +64,27 @@ public class MessagesTest {
         HMultiPane messages = ScreenJobs.open(ScreenJobs.menuAction("Messages"), null, HMultiPane.class);
         String shown = ScreenJobs.texts(messages.findViewById(R.id.content)).toString();
         assertTrue(shown, shown.contains("Welcome to TwinTV") && shown.contains("Maintenance tonight"));
+        assertEquals("[Messages, 2]", onTheMenu(messages));
+    }
 
+    @Test
+    public void aMessageOpenedIsReadOnTheListAndTheMenu() throws Exception {
+        handler.messagesInitTask.run();
+        HMultiPane messages = ScreenJobs.open(ScreenJobs.menuAction("Messages"), null, HMultiPane.class);
+        ListView list = (ListView) ((ViewGroup) messages.findViewById(R.id.content)).getChildAt(0);
+        TextView title = list.getChildAt(0).findViewById(R.id.item_title);
+        Paint bold = new Paint(); // unread titles are in the app's bold face
+        TypefaceManager.setPaintTypeface(bold, Typeface.BOLD);
+        assertSame(bold.getTypeface(), title.getTypeface());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ScreenJobs.follow(messages, HMultiPaneDetail.class);
+        assertNotSame(bold.getTypeface(), title.getTypeface());
+        assertEquals("[Messages, 1]", onTheMenu(messages));
+    }
+
+    /** The Messages row of the menu's More page, with its unread count. */
+    private static String onTheMenu(HMultiPane messages) throws Exception {
         messages.findViewById(R.id.page_menu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         ScreenJobs.settle();
@@ -66,8 +92,7 @@ public class MessagesTest {
         ((View) more.getParent()).performClick();
         MenuMore menuMore = ScreenJobs.follow(messages, MenuMore.class);
         ListView rows = menuMore.findViewById(R.id.page_listview);
-        View row = (View) withText(rows, "Messages").getParent();
-        assertEquals("[Messages, 2]", ScreenJobs.texts(row).toString());
+        return ScreenJobs.texts((View) withText(rows, "Messages").getParent()).toString();
     }
 
     @Test

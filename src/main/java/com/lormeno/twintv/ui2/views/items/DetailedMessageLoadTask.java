@@ -3,6 +3,7 @@ package com.lormeno.twintv.ui2.views.items;
 import android.text.format.Time;
 
 import com.lormeno.twintv.data2.async.AsyncTask2;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
 
@@ -40,6 +41,10 @@ final class DetailedMessageLoadTask extends AsyncTask2
             // Details are set before the redraw; a failure is printed and ignored.
             DetailedMessageView.setMessageDetails(view, subject, sender, date);
             view.refreshView();
+            // A message shown is read: the handler stores that, and its notification restyles the
+            // message list row and updates the menu's unread count.
+            DetailedMessageView.getMessage(view).setPinned(true);
+            HandlerRegistry.getInstance().getMessageHandlers()[0].updateMessage(DetailedMessageView.getMessage(view));
             return;
         }
         catch(Exception exception)
