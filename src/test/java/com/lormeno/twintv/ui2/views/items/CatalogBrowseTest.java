@@ -44,7 +44,7 @@ public class CatalogBrowseTest {
 
     @Test
     public void aTappedTileOpensTheDetailOfItsFilm() throws Exception {
-        assertEquals("MatrixScreen: Back | Films | Menu | The Harbour | Night Train |  (4)", shown());
+        assertEquals("MatrixScreen: Back | Films | Menu | The Harbour | Night Train | Films (4)", shown());
         ItemView nightTrain = (ItemView) ((ViewGroup) films.findViewById(R.id.content_items)).getChildAt(2);
         nightTrain.performClick();
 
@@ -57,11 +57,11 @@ public class CatalogBrowseTest {
     public void theHeaderMenuListsTheRowFiltersAsOneTypesAndJumpsToTheEntry() throws Exception {
         films.findViewById(R.id.item_action2).performClick();
         ScreenJobs.settle();
-        assertTrue(shown(), shown().endsWith("dialog: | Close | [Search] | The Harbour | Night Train | Down the River | Summer Trailer"));
+        assertTrue(shown(), shown().endsWith("dialog: | Films | Close | [Search] | The Harbour | Night Train | Down the River | Summer Trailer"));
 
         ((EditText) StartHost.dialog().findViewById(R.id.d_popover_search)).setText("Night");
         ScreenJobs.settle();
-        assertTrue(shown(), shown().endsWith("dialog: | Close | Night | Night Train"));
+        assertTrue(shown(), shown().endsWith("dialog: | Films | Close | Night | Night Train"));
         ListView sections = (ListView) StartHost.dialog().findViewById(R.id.d_popover_list);
         sections.getChildAt(0).performClick();
 
