@@ -3,6 +3,7 @@ package com.lormeno.twintv.data2.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 
 import com.google.android.gms.analytics.Tracker;
@@ -65,10 +66,10 @@ public class UsageLoggingTest {
     public void theStartScreenIsLoggedWithItsTimesWhenLeftAfterTenSeconds() throws Exception {
         StartHost host = new StartHost();
         host.launchSplash();
-        host.waitForStartScreen();
+        Activity home = host.waitForStartScreen();
         Thread.sleep(11000); // a screen closed with none opened after it is logged after 10 s
         ScreenJobs.menuAction("Films").execute(null, new Trigger(TriggerType.ui, "Films"), null);
-        host.waitFor(MatrixScreen.class);
+        host.until(() -> host.top() instanceof MatrixScreen && host.top() != home, "Films");
 
         HandlerRegistry.reset(false); // the app's shutdown sends what is queued
         for (int i = 0; i < 40 && !logged().toString().contains("source=Home&target=Media"); i++) {
