@@ -643,7 +643,7 @@ public class GuideCompilerHandler implements ContentProvider {
                         // The asset id is rewritten to carry the product id after '#', and
                         // getImage later reads it back from there.
                         asset.setId(createAssetCr(uid, productId));
-                        asset.update(title, subtitle, type, details, playable, image, media, index, linkedProductIds, category, rating);
+                        asset.update(type, null, null, details, 0, subtitle, media, index, linkedProductIds, image, null);
                         ChannelMapGroup group = (ChannelMapGroup) UserSession.getInstance().getTypes().get(category);
 
                         // The asset rating

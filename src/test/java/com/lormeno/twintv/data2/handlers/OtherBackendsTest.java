@@ -8,6 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.application2.MatrixScreen;
 
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.entities.Asset;
@@ -192,6 +197,17 @@ public class OtherBackendsTest {
         Event road = (Event) events.get(1);
         assertEquals(System.currentTimeMillis() / 3600000 * 3600, road.getStartTime());
         assertEquals("Two brothers drive across Europe.", road.getSynopsis());
+    }
+
+    @Test
+    public void aFilmsDetailShowsItsDescriptionFromTheVodItemTable() throws Exception {
+        MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
+        ScreenJobs.draw(films);
+        ((ViewGroup) films.findViewById(R.id.content_items)).getChildAt(2).performClick();
+        DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        List<String> shown = ScreenJobs.texts(detail.findViewById(R.id.content));
+        assertEquals("Night Train\n\n0 min\n\nSix strangers, one train.\nOne night.\n\n", shown.get(shown.indexOf("2/4") + 1));
     }
 
     @Test
