@@ -544,6 +544,9 @@ public class GuideCompilerHandler implements ContentProvider {
                     }
                 }
             }
+        } else if (contentref.getTarget().getChildType() == null) {
+            // A channel itself (zw:channels/<id>), which the callers ask of the first provider: the operator export's.
+            result = IViewHandler.getStaticChannels(contentref);
         }
         return result;
     }

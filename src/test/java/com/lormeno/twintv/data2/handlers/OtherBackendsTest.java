@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lormeno.twintv.R;
-import com.lormeno.twintv.application2.DetailScreen;
-import com.lormeno.twintv.application2.MatrixScreen;
-
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -26,6 +28,7 @@ import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
+import stubs.host.StartHost;
 
 /** The Espial and guide-table jobs under the README's routing config, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +188,26 @@ public class OtherBackendsTest {
         ContentReference suggestions = new ContentReference("zw:items?keywords=to");
         assertEquals(Arrays.asList("City Stories", "Cooking Together", "Top Forty"),
                 HandlerRegistry.getInstance().getContentInterfaces(suggestions)[0].getKeywordSuggestions(suggestions));
+    }
+
+    @Test
+    public void anEspialSearchResultOpensItsDetailWithItsChannel() throws Exception {
+        account().login("anna", "tv4anna");
+        HMultiPane home = ScreenJobs.openStartScreen(HMultiPane.class);
+        SearchDialog search = new SearchDialog(home);
+        search.trackScreen("Searchbutton");
+        ((EditText) search.findViewById(R.id.d_popover_search)).setText("qui");
+        ScreenJobs.settle();
+        ListView suggestions = (ListView) search.findViewById(R.id.d_popover_list);
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        ScreenJobs.settle();
+        MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
+        ScreenJobs.draw(results);
+        assertTrue(StartHost.texts(results), StartHost.texts(results).contains("Quiz Night | Lormeno Two | "));
+        ((ViewGroup) results.findViewById(R.id.content_items)).getChildAt(1).performClick();
+        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("Lormeno Two / "));
     }
 
     @Test
