@@ -35,6 +35,8 @@ final class ChannelLoadTask extends AsyncTask2 {
     protected void getMediaType(Object result) {
         BaseListAdapter event = (BaseListAdapter) result;
         this.listView.setScrollCallback(this.rowAdapter.epgOverview);
+        // A content change (its guide loaded) may have reset the channel since the load: the adapter reads it again.
+        event.notifyDataSetChanged();
         // A channel without events gets no adapter, so its list stays empty after the reset.
         if (((Channel) this.channel).hasChildren()) {
             this.listView.setListAdapter(event);

@@ -38,9 +38,13 @@ final class DayInitRunnable implements Runnable {
 			final String outString = "GuideCompilerHandler.<init2> one day(" + sanityTime + "/"+index +") STARTUP ttook " + (System.currentTimeMillis() - startTime) + "/" + (dayLoadEndTime - dayLoadStartTime) + " ms.";
 
 			// Channels are announced as soon as the first day is ready, and again when the count
-			// reaches total. A day that throws is never counted.
-			handler.completedCount++;
-			if (index == 0 || handler.completedCount == total) {
+			// reaches total. A day that throws is never counted. Days end on several threads: the
+			// count is taken under the handler's lock, so that none is lost.
+			boolean all;
+			synchronized (handler) {
+				all = ++handler.completedCount == total;
+			}
+			if (index == 0 || all) {
 				NotificationCenter.getInstance().post(new ContentChangedNotification(new ContentReference("zw:channels")));
 			}
 		} catch (Exception e) {

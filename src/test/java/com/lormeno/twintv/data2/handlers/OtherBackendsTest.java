@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application.EpgOverview;
 import com.lormeno.twintv.application2.DetailScreen;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
@@ -29,6 +31,8 @@ import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui.layout.DisplayUtils;
+import com.lormeno.twintv.ui.views.items.EpgEventView;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -41,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendServer;
 import stubs.host.StartHost;
@@ -232,6 +237,26 @@ public class OtherBackendsTest {
         ScreenJobs.draw(detail);
         List<String> shown = ScreenJobs.texts(detail.findViewById(R.id.content));
         assertEquals("Night Train\n\n0 min\n\nSix strangers, one train.\nOne night.\n\n", shown.get(shown.indexOf("2/4") + 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuideShowsWhatIsOnNowOnceItsTablesHaveLoaded() throws Exception {
+        EpgOverview guide = ScreenJobs.open(ScreenJobs.menuAction("Guide"), null, EpgOverview.class);
+        ScreenJobs.passSeconds(3); // the tables load in the background while the rows ask for their channels' events
+        ScreenJobs.draw(guide);
+        List<String> onNow = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) guide.findViewById(R.id.page_listview);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r).findViewById(R.id.row_horizontallistview);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View v = row.getChildAt(i);
+                if (v.getLeft() <= DisplayUtils.getScreenWidth() / 2 && DisplayUtils.getScreenWidth() / 2 < v.getRight()) {
+                    onNow.add(((EpgEventView) v).getEvent().getTitle() + " " + ((EpgEventView) v).getEvent().getDuration() / 60);
+                }
+            }
+        }
+        assertEquals(Arrays.asList("The Long Road 60", "Quiz Night 90", "Football Live 120"), onNow);
     }
 
     @Test
