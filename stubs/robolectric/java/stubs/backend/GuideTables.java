@@ -139,10 +139,11 @@ final class GuideTables {
             String title = e.event.getAttribute("name");
             String description = e.event.getAttribute("longDescription");
             // eventinfo, as Event shows it: title, start and duration (minutes), genre key, age rating, -, unique id,
-            // flags, channel name, short description, image; exteventinfo: title, synopsis, subtitle, -, genre
+            // flags (0x40: catch-up, on the programmes of a channel with catch-up), channel name, short description, image;
+            // exteventinfo: title, synopsis, subtitle, -, genre
             rows.add(kind.equals("eventinfo")
                     ? cells(title, "" + (e.start - base) / 60000, "" + (e.end - e.start) / 60000, "", "0", "", e.event.getAttribute("id"),
-                            "0", e.channel.getAttribute("title"), "", "")
+                            e.channel.getAttribute("catchupTVEnabled").equals("true") ? "64" : "0", e.channel.getAttribute("title"), "", "")
                     : cells(title, description, "", "", ""));
         }
         return table(kind.equals("eventinfo") ? 11 : 5, rows);

@@ -1,10 +1,16 @@
 package com.lormeno.twintv.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,9 +18,20 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.PopupButton;
+import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.ui.views.items.EpgEventView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,9 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start-over list of a channel. Its button on the channel tile shows only with the catch-up licence, which is
@@ -46,17 +67,58 @@ public class StartOverDialogTest {
 
     @Test
     public void theListShowsTheChannelsProgrammesOfTheDayChosen() throws Exception {
+        ScreenJobs.config().setProperty("epg.days.offset", "-1");
+        ScreenJobs.config().setProperty("epg.days", "3");
         StartOverDialog list = openOnLormenoTwo();
         assertEquals("Lormeno Two", ((TextView) list.findViewById(R.id.d_startover_title)).getText().toString());
+        // the days run up to today, the newest of a start-over list
+        List<String> days = new ArrayList<String>();
+        for (int id : new int[] {R.id.d_startover_day1, R.id.d_startover_day2, R.id.d_startover_day3, R.id.d_startover_day4}) {
+            if (list.findViewById(id).getVisibility() == View.VISIBLE) {
+                days.add(((TextView) list.findViewById(id)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Yesterday", "Today"), days);
         List<String> shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
         assertEquals("Today", shown.get(0));
         assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(0)));
 
-        list.findViewById(R.id.d_startover_day2).performClick();
+        list.findViewById(R.id.d_startover_day1).performClick();
         ScreenJobs.draw(list.getWindow());
-        shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
-        assertEquals("Tomorrow", shown.get(0));
-        assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(1)));
+        assertEquals("Yesterday", ScreenJobs.texts(list.findViewById(R.id.d_popover_list)).get(0));
+    }
+
+    @Test
+    public void aPastProgrammeStartsOverInThePlayerWithTheChannelsRights() throws Exception {
+        ScreenJobs.server.grantLicence("PR-BASIC");
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartOverDialog list = openOnLormenoTwo();
+        ListView rows = (ListView) list.findViewById(R.id.d_popover_list);
+        EpgEventView past = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof EpgEventView && ((EpgEventView) rows.getChildAt(i)).getEvent().getTitle().equals("Nature Hour")) {
+                past = (EpgEventView) rows.getChildAt(i);
+            }
+        }
+        // a tap runs the operator's "From the start" on the row; the row takes it only with the catch-up licence,
+        // which is never served: the action runs behind that check
+        assertFalse(past.isClickable());
+        Action restart = null;
+        for (PopupButton button : UserSession.getInstance().getCustomer().getHomeScreen().getSelectedItems()) {
+            restart = button.getAction().getActionType() == ActionType.RESTART ? button.getAction() : restart;
+        }
+        restart.execute(past.navigationCursor, new Trigger(TriggerType.ui, "test"), null);
+        Player player = Robolectric.buildActivity(Player.class, shadowOf(AndroidUtilities.getActivity()).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 20 && !"finished".equals(ReflectionHelpers.getField(player, "state").toString()); i++) {
+            ScreenJobs.passSeconds(1); // the player's checks ask the stand-in in turn
+        }
+
+        assertEquals("tv_catchup", ReflectionHelpers.getField(player, "mode").toString());
+        assertEquals("finished", ReflectionHelpers.getField(player, "state").toString());
     }
 
     @Test
