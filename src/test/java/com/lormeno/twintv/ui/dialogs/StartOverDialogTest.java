@@ -62,6 +62,10 @@ public class StartOverDialogTest {
 
     @After
     public void tearDown() throws Exception {
+        // a list left open would still hear the later tests' content changes
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         ScreenJobs.stop();
     }
 
