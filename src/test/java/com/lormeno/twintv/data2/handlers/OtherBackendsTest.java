@@ -243,8 +243,17 @@ public class OtherBackendsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGuideShowsWhatIsOnNowOnceItsTablesHaveLoaded() throws Exception {
         EpgOverview guide = ScreenJobs.open(ScreenJobs.menuAction("Guide"), null, EpgOverview.class);
-        ScreenJobs.passSeconds(3); // the tables load in the background while the rows ask for their channels' events
-        ScreenJobs.draw(guide);
+        // the tables load in the background while the rows ask for their channels' events: a row that misses the
+        // content change that follows stays as it is
+        List<String> expected = Arrays.asList("The Long Road 60", "Quiz Night 90", "Football Live 120");
+        for (long end = System.currentTimeMillis() + 10000; !onNow(guide).equals(expected) && System.currentTimeMillis() < end; ) {
+            ScreenJobs.draw(guide);
+        }
+        assertEquals(expected, onNow(guide));
+    }
+
+    /** The programme of each guide row under the middle of the screen, with its minutes. */
+    private static List<String> onNow(EpgOverview guide) {
         List<String> onNow = new ArrayList<>();
         ViewGroup rows = (ViewGroup) guide.findViewById(R.id.page_listview);
         for (int r = 0; r < rows.getChildCount(); r++) {
@@ -256,7 +265,7 @@ public class OtherBackendsTest {
                 }
             }
         }
-        assertEquals(Arrays.asList("The Long Road 60", "Quiz Night 90", "Football Live 120"), onNow);
+        return onNow;
     }
 
     @Test
