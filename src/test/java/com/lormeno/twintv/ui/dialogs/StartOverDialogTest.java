@@ -117,8 +117,9 @@ public class StartOverDialogTest {
         restart.execute(past.navigationCursor, new Trigger(TriggerType.ui, "test"), null);
         Player player = Robolectric.buildActivity(Player.class, shadowOf(AndroidUtilities.getActivity()).getNextStartedActivity())
                 .setup().windowFocusChanged(true).get();
-        for (int i = 0; i < 20 && !"finished".equals(ReflectionHelpers.getField(player, "state").toString()); i++) {
-            ScreenJobs.passSeconds(1); // the player's checks ask the stand-in in turn
+        for (long end = System.currentTimeMillis() + 10000; !"finished".equals(ReflectionHelpers.getField(player, "state").toString())
+                && System.currentTimeMillis() < end; ) {
+            ScreenJobs.settle(); // the player's checks ask the stand-in in turn
         }
 
         assertEquals("tv_catchup", ReflectionHelpers.getField(player, "mode").toString());
