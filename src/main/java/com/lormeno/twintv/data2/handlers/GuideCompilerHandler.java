@@ -544,6 +544,9 @@ public class GuideCompilerHandler implements ContentProvider {
                     }
                 }
             }
+        } else if (contentref.getTarget().getChildType() == null) {
+            // A channel itself (zw:channels/<id>), which the callers ask of the first provider: the operator export's.
+            result = IViewHandler.getStaticChannels(contentref);
         }
         return result;
     }
@@ -643,7 +646,7 @@ public class GuideCompilerHandler implements ContentProvider {
                         // The asset id is rewritten to carry the product id after '#', and
                         // getImage later reads it back from there.
                         asset.setId(createAssetCr(uid, productId));
-                        asset.update(title, subtitle, type, details, playable, image, media, index, linkedProductIds, category, rating);
+                        asset.update(type, null, null, details, 0, subtitle, media, index, linkedProductIds, image, null);
                         ChannelMapGroup group = (ChannelMapGroup) UserSession.getInstance().getTypes().get(category);
 
                         // The asset rating

@@ -8,8 +8,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.application.EpgOverview;
+import com.lormeno.twintv.application2.DetailScreen;
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -21,6 +30,9 @@ import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ContentItem;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui.layout.DisplayUtils;
+import com.lormeno.twintv.ui.views.items.EpgEventView;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -33,8 +45,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendServer;
+import stubs.host.StartHost;
 
 /** The Espial and guide-table jobs under the README's routing config, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +196,26 @@ public class OtherBackendsTest {
     }
 
     @Test
+    public void anEspialSearchResultOpensItsDetailWithItsChannel() throws Exception {
+        account().login("anna", "tv4anna");
+        HMultiPane home = ScreenJobs.openStartScreen(HMultiPane.class);
+        SearchDialog search = new SearchDialog(home);
+        search.trackScreen("Searchbutton");
+        ((EditText) search.findViewById(R.id.d_popover_search)).setText("qui");
+        ScreenJobs.settle();
+        ListView suggestions = (ListView) search.findViewById(R.id.d_popover_list);
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        ScreenJobs.settle();
+        MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
+        ScreenJobs.draw(results);
+        assertTrue(StartHost.texts(results), StartHost.texts(results).contains("Quiz Night | Lormeno Two | "));
+        ((ViewGroup) results.findViewById(R.id.content_items)).getChildAt(1).performClick();
+        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("Lormeno Two / "));
+    }
+
+    @Test
     public void theGuideTablesGiveEveryChannelItsEventsOfTheEpgDays() throws Exception {
         List events = items("zw:channels/CH-ONE/events");
         for (long end = System.currentTimeMillis() + 10000; titles(events).contains("") && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -192,6 +226,46 @@ public class OtherBackendsTest {
         Event road = (Event) events.get(1);
         assertEquals(System.currentTimeMillis() / 3600000 * 3600, road.getStartTime());
         assertEquals("Two brothers drive across Europe.", road.getSynopsis());
+    }
+
+    @Test
+    public void aFilmsDetailShowsItsDescriptionFromTheVodItemTable() throws Exception {
+        MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
+        ScreenJobs.draw(films);
+        ((ViewGroup) films.findViewById(R.id.content_items)).getChildAt(2).performClick();
+        DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        List<String> shown = ScreenJobs.texts(detail.findViewById(R.id.content));
+        assertEquals("Night Train\n\n0 min\n\nSix strangers, one train.\nOne night.\n\n", shown.get(shown.indexOf("2/4") + 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuideShowsWhatIsOnNowOnceItsTablesHaveLoaded() throws Exception {
+        EpgOverview guide = ScreenJobs.open(ScreenJobs.menuAction("Guide"), null, EpgOverview.class);
+        // the tables load in the background while the rows ask for their channels' events: a row that misses the
+        // content change that follows stays as it is
+        List<String> expected = Arrays.asList("The Long Road 60", "Quiz Night 90", "Football Live 120");
+        for (long end = System.currentTimeMillis() + 10000; !onNow(guide).equals(expected) && System.currentTimeMillis() < end; ) {
+            ScreenJobs.draw(guide);
+        }
+        assertEquals(expected, onNow(guide));
+    }
+
+    /** The programme of each guide row under the middle of the screen, with its minutes. */
+    private static List<String> onNow(EpgOverview guide) {
+        List<String> onNow = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) guide.findViewById(R.id.page_listview);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r).findViewById(R.id.row_horizontallistview);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View v = row.getChildAt(i);
+                if (v.getLeft() <= DisplayUtils.getScreenWidth() / 2 && DisplayUtils.getScreenWidth() / 2 < v.getRight()) {
+                    onNow.add(((EpgEventView) v).getEvent().getTitle() + " " + ((EpgEventView) v).getEvent().getDuration() / 60);
+                }
+            }
+        }
+        return onNow;
     }
 
     @Test
