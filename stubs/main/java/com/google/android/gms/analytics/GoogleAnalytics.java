@@ -11,7 +11,10 @@ public class GoogleAnalytics {
     }
 
     public Logger getLogger() {
-        return level -> { };
+        return new Logger() {
+            public void setLogLevel(int level) {
+            }
+        };
     }
 
     public void setLocalDispatchPeriod(int seconds) {
