@@ -3,8 +3,8 @@
  * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
  * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing (a seek moves it). It lists the tracks a test gives (none by default), the audio track the
- * player sets selected, refuses to set up on a device a test marks rooted, and reports the errors a test asks for;
+ * clock while playing (a seek moves it). It reports the stream length and lists the tracks a test gives (none by
+ * default), the audio track the player sets selected, refuses to set up on a device a test marks rooted, and reports the errors a test asks for;
  * every other native keeps its default value.
  */
 package stubs.drataza;
@@ -33,6 +33,8 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     private String audioTrack;
     private static String[] audioTracks = {};
     private static String[] subtitleTracks = {};
+    /** The stream's length in ms, as the engine reads it from a film's stream (0, a live stream's, by default). */
+    public static int duration;
     /** The engine finds the device rooted: it refuses to set up a player, as the real one does. */
     public static boolean rooted;
 
@@ -42,9 +44,10 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
         subtitleTracks = subtitles;
     }
 
-    /** Back to no tracks and no root: Robolectric does not reset a custom shadow's statics, a test does. */
+    /** Back to no length, no tracks and no root: Robolectric does not reset a custom shadow's statics, a test does. */
     public static void reset() {
         setTracks(new String[0], new String[0]);
+        duration = 0;
         rooted = false;
     }
 
@@ -128,6 +131,11 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     protected int _getCurrentPosition() {
         return playing ? position + (int) (SystemClock.uptimeMillis() - startedAt) : position;
+    }
+
+    @Implementation
+    protected int getDuration() {
+        return duration;
     }
 
     @Implementation

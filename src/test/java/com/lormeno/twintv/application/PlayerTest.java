@@ -325,12 +325,18 @@ public class PlayerTest {
 
     @Test
     public void aFilmWatchedFromItsDetailAndLeftMidwayResumesThereFromItsDetail() throws Exception {
+        ShadowLVMediaPlayer.duration = 6000000; // The Harbour's stream: 100 minutes
         ScreenJobs.server.grantLicence("PR-MOVIES");
         IViewHandler.getInstance().login("anna", "tv4anna");
         Player player = fromFilmDetail("Watch");
         surfaceShown(player);
         assertEquals(PlaybackType.vod, player.mode);
         assertTrue(engine(player).isPlaying());
+        // the bar seeks through the film's length, which it takes at the player's next check
+        idle();
+        View bar = player.findViewById(R.id.page_playbackbar_progress);
+        touch(bar, bar.getWidth() / 4, bar.getHeight() / 2);
+        assertEquals(1500000, player.videoView.getCurrentPosition(), 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int position = player.videoView.getCurrentPosition();
         opened.pause();
