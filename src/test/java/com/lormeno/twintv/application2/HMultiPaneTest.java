@@ -50,6 +50,7 @@ public class HMultiPaneTest {
         HMultiPaneDetail detail = Robolectric.buildActivity(HMultiPaneDetail.class, intent).setup().get();
         ScreenJobs.settle();
         assertTrue(shownIn(detail).contains("First"));
+        assertTrue(detail.findViewById(R.id.page_title).getLeft() >= detail.findViewById(R.id.page_back).getRight());
 
         detail.findViewById(R.id.catalog_previous).performClick();
         ScreenJobs.settle();
