@@ -62,15 +62,16 @@ public class DetailScreenTest {
 
     @Test
     public void aProgrammeTappedOnTheTvChannelsPageOpensItsChannelRows() throws Exception {
-        // the media page on the start catalog's "TV channels", as the operator's OpenCatalog opens it
-        Action openCatalog = new Action(ScreenJobs.menuAction("Films"));
-        openCatalog.setItems(ScreenJobs.child(ScreenJobs.home(), "TV channels"));
-        MatrixScreen channels = ScreenJobs.open(openCatalog, null, MatrixScreen.class);
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.tile(start, "TV channels").performClick();
+        MatrixScreen channels = ScreenJobs.follow(start, MatrixScreen.class);
         ScreenJobs.draw(channels);
         ((ViewGroup) channels.findViewById(R.id.content_items)).getChildAt(1).performClick();
 
         DetailScreen detail = ScreenJobs.follow(channels, DetailScreen.class);
-        assertTrue(ScreenJobs.texts(detail.findViewById(R.id.content)).contains("The Long Road"));
+        ScreenJobs.draw(detail);
+        String card = ScreenJobs.texts(card(detail, "The Long Road")).toString();
+        assertTrue(card, card.contains("Lormeno One / "));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Entity;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.UntitledGroup;
 import com.lormeno.twintv.ui.adapters.BaseListAdapter;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -175,8 +177,9 @@ public class EpgBaseAdapter extends BaseListAdapter {
         // A position that is out of range pushes -1 onto the cursor and passes a null entity to
         // the renderer.
         cursor.push(positionAt(index));
-        final View view = itemRenderer.createView(convertView, cursor, entity,
-                itemStyle, null);
+        // A channel's events go to the renderer together with their channel, as in EpgAdapter.
+        final View view = itemRenderer.createView(convertView, cursor, entity instanceof Event && content instanceof Channel
+                ? new ChannelEvent((Event) entity, (Channel) content, 0L) : entity, itemStyle, null);
         return view;
     }
     /**
