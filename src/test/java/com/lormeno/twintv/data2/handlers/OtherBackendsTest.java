@@ -17,7 +17,6 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.EpgOverview;
 import com.lormeno.twintv.application2.DetailScreen;
-import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -198,7 +197,7 @@ public class OtherBackendsTest {
     @Test
     public void anEspialSearchResultOpensItsDetailWithItsChannel() throws Exception {
         account().login("anna", "tv4anna");
-        HMultiPane home = ScreenJobs.openStartScreen(HMultiPane.class);
+        MatrixScreen home = ScreenJobs.openStartScreen(MatrixScreen.class);
         SearchDialog search = new SearchDialog(home);
         search.trackScreen("Searchbutton");
         ((EditText) search.findViewById(R.id.d_popover_search)).setText("qui");
