@@ -73,8 +73,8 @@ public class EpgOverviewTest {
     public void theDayArrowsStepThroughTheGuideDaysAndNowComesBack() throws Exception {
         TextView day = (TextView) guide.findViewById(R.id.page_timemenu);
         assertEquals(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortDay), day.getText().toString());
-        // epg.days=2, offset 0: today and tomorrow
-        assertFalse(guide.findViewById(R.id.page_dayspinner_left).isEnabled());
+        // epg.days=5 from offset -3: from three days back to tomorrow
+        assertTrue(guide.findViewById(R.id.page_dayspinner_left).isEnabled());
         assertTrue(guide.findViewById(R.id.page_dayspinner_right).isEnabled());
         int before = row(0).getCurrentOffset();
 
@@ -86,6 +86,13 @@ public class EpgOverviewTest {
 
         tap(guide.findViewById(R.id.page_dayspinner_left));
         assertEquals(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortDay), day.getText().toString());
+        tap(guide.findViewById(R.id.page_dayspinner_left));
+        assertEquals(TimeFormatter.format(ScreenJobs.today(-1), DateFormatStyle.fShortDay), day.getText().toString());
+        assertTrue(row(0).getCurrentOffset() < before);
+        assertEquals("Bird Cam", ((EpgEventView) centredView(row(1))).getEvent().getTitle());
+        tap(guide.findViewById(R.id.page_dayspinner_left));
+        tap(guide.findViewById(R.id.page_dayspinner_left));
+        assertEquals(TimeFormatter.format(ScreenJobs.today(-3), DateFormatStyle.fShortDay), day.getText().toString());
         assertFalse(guide.findViewById(R.id.page_dayspinner_left).isEnabled());
 
         tap(guide.findViewById(R.id.page_nowbutton));
@@ -103,7 +110,8 @@ public class EpgOverviewTest {
         next.setToNow();
         next.hour++;
         next.normalize(false);
-        int days = next.monthDay == ScreenJobs.today(0).monthDay ? 0 : 1;
+        // the page's days start three days back (epg.days.offset=-3)
+        int days = next.monthDay == ScreenJobs.today(0).monthDay ? 3 : 4;
         View page = picker.findViewById(R.id.d_datetime_picker_webview);
         ((DateTimePicker.DatePickerJSIntf) shadowOf((android.webkit.WebView) page).getJavascriptInterface("AndroidFunction"))
                 .setValue(days + " " + (next.hour * 2 + 1));

@@ -50,14 +50,23 @@ public class DetailScreenTest {
                 new Catalog(Collections.singletonList(channel))), null, DetailScreen.class);
         TextView day = (TextView) screen.findViewById(R.id.page_timemenu);
         assertEquals(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortDay), day.getText().toString());
-        assertFalse(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
+        // epg.days.offset=-3: yesterday is in the guide
+        assertTrue(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
 
         screen.findViewById(R.id.page_dayspinner_right).performClick();
         ScreenJobs.settle();
         assertEquals(TimeFormatter.format(ScreenJobs.today(1), DateFormatStyle.fShortDay), day.getText().toString());
         assertTrue(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
-        // epg.days=2 ends the guide at midnight after tomorrow: the same hour a day later is past it
+        // epg.days=5 from three days back ends the guide at midnight after tomorrow: the same hour a day later is past it
         assertFalse(screen.findViewById(R.id.page_dayspinner_right).isEnabled());
+
+        // back to the first day, three days ago
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.page_dayspinner_left).performClick();
+            ScreenJobs.settle();
+        }
+        assertEquals(TimeFormatter.format(ScreenJobs.today(-3), DateFormatStyle.fShortDay), day.getText().toString());
+        assertFalse(screen.findViewById(R.id.page_dayspinner_left).isEnabled());
     }
 
     @Test

@@ -122,11 +122,6 @@ public final class StartOverDialog extends BasePopupDialog
 			dayButtons[3].setVisibility(View.VISIBLE);
 		}
 
-		// The days run from the oldest up to today, the newest: the buttons after today stay hidden.
-		for (int i = 1 - daysOffset; dayButtons[3] != null && i < dayButtons.length; i++) {
-			dayButtons[i].setVisibility(View.GONE);
-		}
-
 		programList = (ListView)findViewById(R.id.d_popover_list);
 
 		final EditText searchText = (EditText) findViewById(R.id.d_startover_search);
@@ -214,7 +209,7 @@ public final class StartOverDialog extends BasePopupDialog
 
 		if (-daysOffset <= 3) {
 			// Needs all four buttons non-null. Labels run from daysOffset upward, e.g. an offset
-			// of -2 gives -2, -1, 0 and 1 (on a hidden button).
+			// of -2 gives -2, -1, 0 and 1.
 			for (int i = 0; i < dayButtons.length; i++) {
 				dayButtons[i].setText(TimeFormatter.formatRelativeDay(i + daysOffset));
 				dayButtons[i].setSelected(false);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.format.Time;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +28,8 @@ import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.ui.layout.DateFormatStyle;
+import com.lormeno.twintv.ui.layout.TimeFormatter;
 import com.lormeno.twintv.ui.views.items.EpgEventView;
 
 import java.util.ArrayList;
@@ -71,25 +72,25 @@ public class StartOverDialogTest {
 
     @Test
     public void theListShowsTheChannelsProgrammesOfTheDayChosen() throws Exception {
-        ScreenJobs.config().setProperty("epg.days.offset", "-1");
-        ScreenJobs.config().setProperty("epg.days", "3");
         StartOverDialog list = openOnLormenoTwo();
         assertEquals("Lormeno Two", ((TextView) list.findViewById(R.id.d_startover_title)).getText().toString());
-        // the days run up to today, the newest of a start-over list
+        // epg.days.offset=-3: the day buttons read the three past days and today, the newest of a start-over list
         List<String> days = new ArrayList<String>();
         for (int id : new int[] {R.id.d_startover_day1, R.id.d_startover_day2, R.id.d_startover_day3, R.id.d_startover_day4}) {
-            if (list.findViewById(id).getVisibility() == View.VISIBLE) {
-                days.add(((TextView) list.findViewById(id)).getText().toString());
-            }
+            days.add(((TextView) list.findViewById(id)).getText().toString());
         }
-        assertEquals(Arrays.asList("Yesterday", "Today"), days);
+        assertEquals(Arrays.asList(TimeFormatter.format(ScreenJobs.today(-3), DateFormatStyle.fShortDay),
+                TimeFormatter.format(ScreenJobs.today(-2), DateFormatStyle.fShortDay), "Yesterday", "Today"), days);
+        // the list opens on today, with its programme that has ended (Nature Hour)
         List<String> shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
         assertEquals("Today", shown.get(0));
         assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(0)));
 
-        list.findViewById(R.id.d_startover_day1).performClick();
+        list.findViewById(R.id.d_startover_day3).performClick();
         ScreenJobs.draw(list.getWindow());
-        assertEquals("Yesterday", ScreenJobs.texts(list.findViewById(R.id.d_popover_list)).get(0));
+        shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
+        assertEquals("Yesterday", shown.get(0));
+        assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(-1)));
     }
 
     @Test

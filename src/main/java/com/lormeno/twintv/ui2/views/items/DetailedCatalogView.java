@@ -141,10 +141,11 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         }
 
         // Resetting these makes the next draw post a fresh refresh and the next tick attach the
-        // new adapter. Clearing the list adapter stops the previous catalog's rows from showing
-        // meanwhile.
+        // new adapter, not the previous catalog's. Clearing the list adapter stops the previous
+        // catalog's rows from showing meanwhile.
         dataLoaded = false;
         drawPosted = false;
+        adapter = null;
         if (listView != null) {
             listView.setAdapter (null);
         }
