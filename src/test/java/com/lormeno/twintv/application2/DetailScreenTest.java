@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -70,6 +72,18 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void theDayArrowsSettleOnTheDayChosenWhereTheChannelHasAGap() throws Exception {
+        // tomorrow at Quiz Night's start, Lormeno Two's Garden Club begins after a gap
+        DetailScreen two = ScreenJobs.open(openEventDetail(), ScreenJobs.onEvent("CH-TWO", "Quiz Night"), DetailScreen.class);
+        two.findViewById(R.id.page_dayspinner_right).performClick();
+        assertTrue("the screen keeps refreshing", settles());
+        ScreenJobs.draw(two);
+        assertEquals(TimeFormatter.format(ScreenJobs.today(1), DateFormatStyle.fShortDay),
+                ((TextView) two.findViewById(R.id.page_timemenu)).getText().toString());
+        card(two, "Garden Club");
+    }
+
+    @Test
     public void aProgrammeTappedOnTheTvChannelsPageOpensItsChannelRows() throws Exception {
         MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
         ScreenJobs.tile(start, "TV channels").performClick();
@@ -105,6 +119,15 @@ public class DetailScreenTest {
             }
         }
         throw new AssertionError("no OpenEventMediaItemDetail");
+    }
+
+    /** Runs the main looper's due tasks, a hundred at most: true when none is left, as on a screen at rest. */
+    private static boolean settles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        return looper.isIdle();
     }
 
     /** The detail card of the item with this title. */
