@@ -34,6 +34,8 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
     final boolean startMode;
     int firstIndex;
     int lastIndex;
+    /** The channel's events as onDataChanged found them, which the indices above point into. */
+    List events;
 
     /**
      * @param startMode true: the range starts at the first event that ends after startTime;
@@ -62,7 +64,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
         int last = -1;
         int start = (int) (startTime.toMillis(false) / 1000L);
         int end = (int) (endTime.toMillis(false) / 1000L);
-        List events = channel.loadChildren();
+        events = channel.loadChildren();
         for (int i = 0; i < events.size(); i++) {
             Event event = (Event) events.get(i);
             if (first == -1 && (startMode ? event.getEndTime() > start : event.getStartTime() >= start)) {
@@ -96,7 +98,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
     @Override
     public Entity getEntity(int position) {
         if (firstIndex + position < lastIndex) {
-            return (Entity) channel.loadChildren().get(firstIndex + position);
+            return (Entity) events.get(firstIndex + position);
         }
         return new Event("dummy", "", startTime, endTime);
     }
@@ -138,7 +140,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
             time.set(startTime.toMillis(false) + (offset - leftMargin()) * 60000L / DisplayUtils.getMinutePixels());
         } else {
             int index = Math.max(Math.min(offset / getColumnCount() + firstIndex, lastIndex - 1), firstIndex);
-            time.set(((Event) channel.loadChildren().get(index)).getStartTime() * 1000L);
+            time.set(((Event) events.get(index)).getStartTime() * 1000L);
         }
         time.second = 0;
         return time;
@@ -157,7 +159,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
         int when = (int) (time.toMillis(false) / 1000L);
         int found = lastIndex;
         for (int i = firstIndex; i < lastIndex; i++) {
-            Event event = (Event) channel.loadChildren().get(i);
+            Event event = (Event) events.get(i);
             if (event.getStartTime() <= when && event.getEndTime() > when) {
                 found = i;
                 break;
@@ -172,7 +174,7 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
     public int getPositionForTime(Time time) {
         int when = (int) (time.toMillis(false) / 1000L);
         for (int i = firstIndex; i < lastIndex; i++) {
-            Event event = (Event) channel.loadChildren().get(i);
+            Event event = (Event) events.get(i);
             if (event.getStartTime() < when && event.getEndTime() >= when) {
                 return i - firstIndex;
             }
