@@ -3,9 +3,10 @@
  * Robolectric with com.drataza instrumented (instrumentedPackages=com.drataza). It decodes and
  * shows nothing: prepareAsync reports "prepared" and 100% buffered through the player's own event
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
- * clock while playing (a seek moves it). It reports the stream length and lists the tracks a test gives (none by
- * default), the audio track the player sets selected, refuses to set up on a device a test marks rooted, and reports the errors a test asks for;
- * every other native keeps its default value.
+ * clock while playing (a seek moves it). It reports the stream length and lists the tracks a test
+ * gives (none by default), the audio track the player sets selected, refuses to set up on a device a
+ * test marks rooted, and reports the errors a test asks for; every other native keeps its default
+ * value.
  */
 package stubs.drataza;
 
