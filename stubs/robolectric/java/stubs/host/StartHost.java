@@ -3,12 +3,14 @@
  *   mvn -o -B test -Dtest=StartHost
  * It starts the stand-ins (BackendServer, SetTopBox), launches application/Splash under Robolectric, runs the
  * main looper, opens each activity the app starts after pausing the one that started it, hands a finished
- * activity's result to the one that asked for it and resumes the one below, shows the open activities to
- * ActivityManager as the app's task, keeps a sticky connectivity broadcast and the framework's clock as a device
- * does, and plays the user: chooses the first language, types the user name and password into the Login screen
- * (-Dstart.user, -Dstart.password; anna/tv4anna), sets the master PIN if asked (-Dstart.pin; 1234). It prints
- * each activity that opened with the texts it shows, until the start screen shows, and saves a screenshot of
- * that screen as start-screen.png in the build directory (target/). Tests use its host part.
+ * activity's result to the one that asked for it and resumes the one below, gives the top activity's window focus
+ * (the one it covers loses it), prints an intent no activity of the app takes and leaves it, as a device hands it to
+ * another app, shows the open activities to ActivityManager as the app's task, keeps a sticky connectivity
+ * broadcast and the framework's clock as a device does, and plays the user: chooses the first language, types the
+ * user name and password into the Login screen (-Dstart.user, -Dstart.password; anna/tv4anna), sets the master PIN
+ * if asked (-Dstart.pin; 1234). It prints each activity that opened with the texts it shows, until the start screen
+ * shows, and saves a screenshot of that screen as start-screen.png in the build directory (target/). Tests use its
+ * host part.
  */
 package stubs.host;
 
@@ -17,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,6 +133,9 @@ public class StartHost {
             controllers.put(last, controller);
             tasks();
             controller.setup();
+            if (!last.isFinishing()) {
+                controller.windowFocusChanged(true);
+            }
             return last;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -155,7 +161,7 @@ public class StartHost {
 
     private void pause(Activity a) {
         if (paused.add(a)) {
-            controllers.get(a).pause();
+            controllers.get(a).pause().windowFocusChanged(false);
         }
     }
 
@@ -167,12 +173,18 @@ public class StartHost {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult next;
         while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
+            ComponentName component = next.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                // no activity of the app takes it: a device hands it to another app
+                System.out.println("[host] hands to another app: " + next.intent.toUri(0));
+                continue;
+            }
             Activity caller = top();
             if (caller != null) {
                 print(caller);
                 pause(caller);
             }
-            Activity started = launch(next.intent);
+            Activity started = launch(next.intent.setComponent(component));
             if (next.requestCode >= 0) {
                 callers.put(started, new Object[] {caller, next.requestCode});
             }
@@ -190,7 +202,7 @@ public class StartHost {
                             shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
                 if (top() != null && !top().isFinishing() && paused.remove(top())) {
-                    controllers.get(top()).resume();
+                    controllers.get(top()).resume().windowFocusChanged(true);
                 }
             }
         }

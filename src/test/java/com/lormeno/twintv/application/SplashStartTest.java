@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeno.twintv.R;
+import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.data.core.Settings2;
+import com.lormeno.twintv.application2.DetailScreen;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.ui.layout.DateFormatStyle;
 import com.lormeno.twintv.ui.layout.TimeFormatter;
@@ -149,6 +151,38 @@ public class SplashStartTest {
         home.onBackPressed();
         host.waitForDialog();
         assertTrue(StartHost.texts(home), StartHost.texts(home).endsWith("dialog: | Warning | Close TwinTV? | Yes | No"));
+    }
+
+    /** The host gives the top window focus, as Android does: the Player's checks (the network first) start once it has it. */
+    @Test
+    public void watchOnTheStartScreensTvChannelsStartsThePlayersChecks() throws Exception {
+        MatrixScreen home = startAsBen();
+        ScreenJobs.tile(home, "TV channels").performClick();
+        host.until(() -> host.top() instanceof MatrixScreen && host.top() != home, "TV channels");
+        Activity guide = host.top();
+        ScreenJobs.draw(guide);
+        guide.findViewById(R.id.item_action).performClick();
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        Player player = host.waitFor(Player.class);
+        String shown = "dialog: | Warning | Watching over the mobile network is off.";
+        host.until(() -> StartHost.texts(player).contains(shown), shown);
+        assertTrue(player.hasWindowFocus() && !guide.hasWindowFocus());
+    }
+
+    /** Watch on the Weather app sends its address to a browser: the host leaves it to another app and the app stays. */
+    @Test
+    public void anAddressForABrowserIsLeftToAnotherApp() throws Exception {
+        MatrixScreen home = startAsBen();
+        ScreenJobs.tile(home, "Apps").performClick();
+        host.until(() -> host.top() instanceof MatrixScreen && host.top() != home, "Apps");
+        Activity apps = host.top();
+        ScreenJobs.tile(apps, "Weather").performClick();
+        DetailScreen weather = host.waitFor(DetailScreen.class);
+        ScreenJobs.draw(weather);
+        weather.findViewById(R.id.item_button).performClick();
+        host.step();
+        assertSame(weather, host.top());
+        assertTrue(weather.hasWindowFocus());
     }
 
     @Test
