@@ -507,14 +507,14 @@ public final class BackendServer {
                 body += object("DynamicFieldsItem", null, "type", kind, "assetId", id, "title", title,
                         "productIdList", products.isEmpty() ? id : products, "image", e.getAttribute("image"),
                         "actors", e.getAttribute("actors"), "directors", e.getAttribute("directors"),
-                        "description", e.getAttribute("longDescription"), "duration", or(e.getAttribute("duration"), "5400"),
+                        "description", e.getAttribute("longDescription").replace("/%/", "\n"), "duration", or(e.getAttribute("duration"), "5400"),
                         "productionInfo", year, "url", e.getAttribute("url"), "rating", or(e.getAttribute("rating"), "0"));
             } else if (kind.equals("EPG")) {
                 long start = exportTime.parse(e.getAttribute("start")).getTime() / 1000;
                 body += object("DynamicFieldsItem", null, "type", kind, "eventId", id, "title", title,
                         "channelId", owners(d, "Channel", e.getAttribute("x")), "start", "" + start,
                         "duration", "" + (exportTime.parse(e.getAttribute("end")).getTime() / 1000 - start),
-                        "description", e.getAttribute("longDescription"));
+                        "description", e.getAttribute("longDescription").replace("/%/", "\n"));
             } else {
                 body += object("DynamicFieldsItem", null, "type", kind, "appId", id);
             }

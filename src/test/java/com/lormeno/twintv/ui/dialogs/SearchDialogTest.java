@@ -76,14 +76,7 @@ public class SearchDialogTest {
         ConnectivityManager cm = (ConnectivityManager) AndroidUtilities.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        search.searchBox.setText("quiz");
-        search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ScreenJobs.settle();
-        MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
-        ScreenJobs.draw(results);
-        ((View) results.findViewById(R.id.item_title).getParent()).performClick();
-        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
-        ScreenJobs.draw(detail);
+        DetailScreen detail = firstFound("quiz");
         assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("Quiz Night\n\n90 min\n\nFour teams, one trophy."));
 
         detail.findViewById(R.id.item_button).performClick();
@@ -91,6 +84,13 @@ public class SearchDialogTest {
         ScreenJobs.settle();
         // the programme's channel, unpaid here
         assertTrue(StartHost.texts(player), StartHost.texts(player).contains("Lormeno Two is not part of your subscription."));
+    }
+
+    /** The search answer gives a film's description with its line break, as the operator export's "/%/" marks it. */
+    @Test
+    public void aFilmFoundShowsItsDescriptionLineByLine() throws Exception {
+        DetailScreen detail = firstFound("night");
+        assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("90 min\n\nSix strangers, one train.\nOne night.\n"));
     }
 
     @Test
@@ -101,6 +101,19 @@ public class SearchDialogTest {
         assertNull(shadowOf(home).peekNextStartedActivity());
         assertTrue(search.isShowing());
         assertEquals(0, search.resultsList.getAdapter().getCount());
+    }
+
+    /** Searches for the word and opens the detail of the first result. */
+    private DetailScreen firstFound(String word) throws Exception {
+        search.searchBox.setText(word);
+        search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ScreenJobs.settle();
+        MatrixScreen results = ScreenJobs.follow(home, MatrixScreen.class);
+        ScreenJobs.draw(results);
+        ((View) results.findViewById(R.id.item_title).getParent()).performClick();
+        DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        return detail;
     }
 
     private String shown() {
