@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
@@ -233,6 +235,13 @@ public final class ScreenJobs {
             swipe(row, 150);
         }
         throw new AssertionError("no tile " + title);
+    }
+
+    /** Whether the drawn text view shows whole: no parent cuts it off and its width holds its text as measured. */
+    public static boolean shownWhole(TextView view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && Layout.getDesiredWidth(view.getText(), view.getPaint()) <= view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
     }
 
     /** Now, plus the days. */

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.TextItem;
+import com.lormeno.twintv.ui2.views.items.EventView;
 import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -61,6 +65,26 @@ public class MatrixScreenTest {
         MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
         List<String> shown = ScreenJobs.texts(page.findViewById(R.id.content));
         assertTrue(shown.toString(), shown.contains("Weather") && !shown.toString().contains("Films"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as drawn
+    public void eachProgrammeOnTheTvChannelsPageShowsItsChannelTimeAndTitleWholeInItsRow() throws Exception {
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.tile(start, "TV channels").performClick();
+        MatrixScreen channels = ScreenJobs.follow(start, MatrixScreen.class);
+        ScreenJobs.draw(channels);
+
+        ViewGroup rows = (ViewGroup) ((ViewGroup) channels.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(3, rows.getChildCount());
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            // each channel's row: its left spacer, then its programme
+            EventView tile = (EventView) ((ViewGroup) rows.getChildAt(r).findViewById(R.id.content_items)).getChildAt(1);
+            for (int id : new int[] { R.id.event_channel, R.id.event_start, R.id.item_title }) {
+                TextView text = (TextView) tile.findViewById(id);
+                assertTrue(text.getText() + " at " + text.getTop() + " of " + tile.getHeight(), ScreenJobs.shownWhole(text));
+            }
+        }
     }
 
     @Test
