@@ -87,7 +87,8 @@ public class RemindersTest {
         ScreenJobs.draw(listed);
         TextView title = (TextView) listed.findViewById(R.id.item_title);
         assertEquals("Late News", title.getText().toString());
-        assertTrue(title.getWidth() > 0);
+        // the default width's column has no room for the day beside it
+        assertTrue(title.getWidth() + " px", ScreenJobs.shownWhole(title));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
