@@ -617,11 +617,6 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             ((ZWTextView) result.findViewById(R.id.item_title)).setEllipsize(TextUtils.TruncateAt.END);
 
             ((ColumnReminderView) result).setSkin5(l1, l, l3, l2);
-            // A column narrower than 320dp (a phone's) has no room for the day beside a readable title: the title
-            // takes the row up to the action button.
-            if (getItemWidth() < DisplayUtils.scaleByDensity(320)) {
-                result.findViewById(R.id.reminder_day).setVisibility(View.GONE);
-            }
         } else {
             RelativeLayout.LayoutParams l2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             RtlLayout.setMirroredMargins(l2, DisplayUtils.scaleByDensity(8), DisplayUtils.scaleByDensity(10), 0, 0);
