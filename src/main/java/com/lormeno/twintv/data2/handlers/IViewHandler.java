@@ -2538,7 +2538,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("title" + lang)) {
 						result.setTitleText(xpp.nextText());
 					} else if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("longDescription" + lang)) {
-						result.setKey(xpp.nextText());
+						result.setSubtitle(xpp.nextText());
 					} else if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("priority")) {
 						result.setLevel(AlertLevel.valueOf(xpp.nextText().toLowerCase()));
 					} else if(tag.equals("property") && xpp.getAttributeValue((String)null, "name").equals("deletable")) {

@@ -79,8 +79,11 @@ public class MessagesTest {
         assertSame(bold.getTypeface(), title.getTypeface());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ScreenJobs.follow(messages, HMultiPaneDetail.class);
+        HMultiPaneDetail detail = ScreenJobs.follow(messages, HMultiPaneDetail.class);
+        ScreenJobs.draw(detail);
+        assertTrue(ScreenJobs.texts(detail.getWindow().getDecorView()).contains("Recordings cannot be planned between 2 and 4 o'clock."));
         assertNotSame(bold.getTypeface(), title.getTypeface());
+        handler.loadMessagesTask.run(); // the next poll keeps it read
         assertEquals("[Messages, 1]", onTheMenu(messages));
     }
 
