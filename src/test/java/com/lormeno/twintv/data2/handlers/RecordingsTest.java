@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Event;
@@ -20,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -69,6 +74,22 @@ public class RecordingsTest {
         handler.communityLoadTask.run(); // the recordings sync
         ScreenJobs.settle();
         assertEquals("[No recordings yet., Recordings\n(1)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());
+    }
+
+    @Test
+    public void recordingsPlannedAreListedWhenRecordingsIsOpenedAgain() throws Exception {
+        Activity home = AndroidUtilities.getActivity();
+        ScreenJobs.menuAction("Recordings").execute(null, new Trigger(TriggerType.ui, "test"), null);
+        ActivityController<MatrixScreen> first = Robolectric.buildActivity(MatrixScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ScreenJobs.settle();
+        assertEquals("[No recordings yet., Recordings\n(1)]", ScreenJobs.texts(first.get().findViewById(R.id.content)).toString());
+        first.pause().stop().destroy(); // Back closes it
+
+        run(ActionType.CREATERECORDING, ScreenJobs.onEvent("CH-ONE", "Cooking Together"));
+        run(ActionType.CREATERECORDING, ScreenJobs.onEvent("CH-TWO", "Garden Club"));
+        MatrixScreen recordings = ScreenJobs.open(ScreenJobs.menuAction("Recordings"), null, MatrixScreen.class);
+        assertEquals("[Cooking Together, Garden Club, Recordings\n(2)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());
     }
 
     @Test
