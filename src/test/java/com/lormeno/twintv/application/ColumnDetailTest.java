@@ -3,6 +3,7 @@ package com.lormeno.twintv.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.ui2.views.items.ColumnEventView;
 
 import java.util.Arrays;
@@ -90,12 +92,16 @@ public class ColumnDetailTest {
     }
 
     @Test
-    public void eachProgrammesOptionsAreItsOwn() throws Exception {
-        for (String programme : new String[] {"Nature Hour", "Quiz Night"}) {
-            row(detail.findViewById(R.id.content), programme).findViewById(R.id.item_action).performClick();
-            assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("dialog: | " + programme + " | Watch"));
-            StartHost.dialog().dismiss();
-        }
+    public void eachProgrammesOptionsAreItsOwnAndWatchPlaysTheProgrammeOnNowLive() throws Exception {
+        // the past programme's Watch needs the catch-up licence, never served: Nature Hour offers nothing
+        assertEquals(View.INVISIBLE, row(detail.findViewById(R.id.content), "Nature Hour").findViewById(R.id.item_action).getVisibility());
+        row(detail.findViewById(R.id.content), "Quiz Night").findViewById(R.id.item_action).performClick();
+        assertTrue(StartHost.texts(detail), StartHost.texts(detail).endsWith("dialog: | Quiz Night | Watch | Cancel"));
+
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        NavigationCursor played = TwinTVBaseActivity.takeActionCallback(shadowOf(detail).getNextStartedActivity(), null);
+        assertEquals("Lormeno Two", played.getLeafNode().getTitle());
+        assertTrue(played.getLeafNode() instanceof Channel);
     }
 
     /** The row of the programme in the day columns under root. */

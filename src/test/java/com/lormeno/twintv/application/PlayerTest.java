@@ -39,6 +39,8 @@ import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.ItemType;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.entities.UserSession;
@@ -51,6 +53,7 @@ import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui2.views.items.ColumnEventView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -71,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.drataza.ShadowLVMediaPlayer;
-import stubs.host.StartHost;
 
 /**
  * The player's start-up checks in their order (network, login, rights, age PIN), its volume and seek bars, and its
@@ -447,15 +449,23 @@ public class PlayerTest {
         return opened.get();
     }
 
-    /** Watch in the options of the programme's row in Lormeno One's day columns, reached from the TV menu's channel grid. */
+    /**
+     * The options' Watch on a past programme, run on the programme's row in Lormeno One's day columns, reached from
+     * the TV menu's channel grid: the row offers it only with the catch-up licence, never served, so it runs behind
+     * that check.
+     */
     private static Player watchInDayColumns(String programme) throws Exception {
         ChannelOverview channels = ScreenJobs.open(ScreenJobs.menuAction("TV"), null, ChannelOverview.class);
         ScreenJobs.draw(channels);
         ((GridView) channels.findViewById(R.id.page_gridview)).getChildAt(0).performClick();
         ColumnDetail detail = ScreenJobs.follow(channels, ColumnDetail.class);
         ScreenJobs.draw(detail);
-        ColumnDetailTest.row(detail.findViewById(R.id.content), programme).findViewById(R.id.item_action).performClick();
-        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        NavigationCursor row = ((ColumnEventView) ColumnDetailTest.row(detail.findViewById(R.id.content), programme)).navigationCursor;
+        for (PopupButton button : row.getSection().getSelectedItems()) {
+            if (button.getAction().getContextType() == ItemType.PASTEVENT) {
+                button.getAction().execute(row, new Trigger(TriggerType.ui, "test"), null);
+            }
+        }
         opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);
         idle();
         return opened.get();

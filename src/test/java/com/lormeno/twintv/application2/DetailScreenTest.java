@@ -131,7 +131,7 @@ public class DetailScreenTest {
     }
 
     /** The detail card of the item with this title. */
-    private static View card(DetailScreen screen, String title) {
+    static View card(DetailScreen screen, String title) {
         ViewGroup cards = (ViewGroup) screen.findViewById(R.id.content_items);
         for (int i = 0; i < cards.getChildCount(); i++) {
             if (cards.getChildAt(i) instanceof DetailedItemView && title.equals(((DetailedItemView) cards.getChildAt(i)).getItem().getTitle())) {

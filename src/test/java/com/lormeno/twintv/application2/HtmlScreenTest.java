@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
-import com.lormeno.twintv.data.entities.PopupButton;
+import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.Trigger;
-import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ScreenJobs;
 
 import org.junit.After;
@@ -44,7 +43,7 @@ public class HtmlScreenTest {
 
     @Test
     public void watchOnAFreeAppOpensItsAddress() throws Exception {
-        Intent weather = watch(detail("Weather"));
+        Intent weather = watch(detail("Weather"), "Weather");
 
         assertEquals(Intent.ACTION_VIEW, weather.getAction());
         assertEquals(ScreenJobs.server.url() + "/apps/weather.html", weather.getDataString());
@@ -53,11 +52,11 @@ public class HtmlScreenTest {
     @Test
     public void watchOnAnAppThatNeedsEntitlementOpensItsAddressOnlyOnceEntitled() throws Exception {
         DetailScreen karaoke = detail("Karaoke");
-        assertNull(watch(karaoke));
+        assertNull(watch(karaoke, "Karaoke"));
         assertEquals("Karaoke cannot be watched here.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ScreenJobs.server.grantLicence("APP-KARAOKE");
-        assertEquals(ScreenJobs.server.url() + "/apps/karaoke.html", watch(karaoke).getDataString());
+        assertEquals(ScreenJobs.server.url() + "/apps/karaoke.html", watch(karaoke, "Karaoke").getDataString());
     }
 
     /** The detail of the app, its tile tapped on the Apps page. */
@@ -66,13 +65,12 @@ public class HtmlScreenTest {
         return ScreenJobs.follow(apps, DetailScreen.class);
     }
 
-    /** Watch on the app's detail, as its Watch button does; returns the activity started. */
-    private static Intent watch(DetailScreen detail) throws Exception {
-        for (Object button : detail.getScreenState().getSection().getSelectedItems()) {
-            if ("Watch".equals(((PopupButton) button).getTitle())) {
-                ((PopupButton) button).getAction().execute(detail.getScreenState(), new Trigger(TriggerType.ui, "Watch"), null);
-            }
-        }
+    /** Watch on the app's card of the detail, its button tapped; returns the activity started. */
+    private static Intent watch(DetailScreen detail, String app) throws Exception {
+        ScreenJobs.draw(detail);
+        TextView watch = (TextView) DetailScreenTest.card(detail, app).findViewById(R.id.item_button);
+        assertEquals("Watch", watch.getText().toString());
+        watch.performClick();
         ScreenJobs.settle();
         return shadowOf(detail).getNextStartedActivity();
     }

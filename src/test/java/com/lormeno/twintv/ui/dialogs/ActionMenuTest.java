@@ -61,8 +61,9 @@ public class ActionMenuTest {
         MatrixScreen guide = ScreenJobs.open(okAction("OpenCatalog"), tvChannels, MatrixScreen.class);
         ScreenJobs.draw(guide);
 
-        guide.findViewById(R.id.item_action).performClick();
-        assertTrue(StartHost.texts(guide), StartHost.texts(guide).endsWith("dialog: | Morning News | Watch | Cancel"));
+        // the programme on now: a past one's Watch needs the catch-up licence
+        ScreenJobs.tile(guide, "The Long Road").findViewById(R.id.item_action).performClick();
+        assertTrue(StartHost.texts(guide), StartHost.texts(guide).endsWith("dialog: | The Long Road | Watch | Cancel"));
         ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
 
         Intent intent = shadowOf(guide).getNextStartedActivity();
