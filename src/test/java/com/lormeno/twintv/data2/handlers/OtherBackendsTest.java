@@ -7,27 +7,46 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drataza.LVSurfaceView;
+import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.EpgOverview;
+import com.lormeno.twintv.application.NavigationCursor;
+import com.lormeno.twintv.application.Player;
 import com.lormeno.twintv.application2.DetailScreen;
 import com.lormeno.twintv.application2.MatrixScreen;
+import com.lormeno.twintv.data.core.AndroidUtilities;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.ItemType;
+import com.lormeno.twintv.data.entities.PopupButton;
+import com.lormeno.twintv.data.entities.ScreenInfo;
+import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.contract.AccountManager;
 import com.lormeno.twintv.data2.contract.ContentProvider;
 import com.lormeno.twintv.data2.contract.EntitlementResult;
 import com.lormeno.twintv.data2.contract.PlaybackManager;
 import com.lormeno.twintv.data2.model.ContentItem;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
 import com.lormeno.twintv.ui.layout.DisplayUtils;
@@ -43,8 +62,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 import stubs.host.StartHost;
@@ -56,6 +79,7 @@ public class OtherBackendsTest {
     /** The routing lines of the README, added to twintv.cfg. */
     static final String ROUTING = "HouseholdInterface=EspialHandler\n"
             + "LicensingInterface=EspialHandler\n"
+            + "LoggingInterface=EspialHandler\n"
             + "MediaInterface[zw\\:channels/]=GuideCompilerHandler,EspialHandler\n"
             + "MediaInterface[zw\\:events?i]=GuideCompilerHandler\n"
             + "MediaInterface[zw\\:events?keywords]=EspialHandler\n"
@@ -65,6 +89,8 @@ public class OtherBackendsTest {
             + "MediaInterface[zw\\:assets/]=GuideCompilerHandler\n";
 
     private BackendServer server;
+    /** The player last opened. */
+    private static ActivityController<Player> player;
 
     @Before
     public void setUp() throws Exception {
@@ -106,6 +132,59 @@ public class OtherBackendsTest {
             titles.add(((Entity) item).getTitle());
         }
         return titles;
+    }
+
+    /** The operator's action of the type on the kind of item: an OK action of the navigator or one of its options. */
+    private static Action operatorAction(ActionType type, ItemType context) {
+        ScreenInfo navigator = UserSession.getInstance().getCustomer().getHomeScreen();
+        List<Action> actions = new ArrayList<>(navigator.getParentItems());
+        for (PopupButton button : navigator.getSelectedItems()) {
+            actions.add(button.getAction());
+        }
+        for (Action action : actions) {
+            if (action.getActionType() == type && action.getContextType() == context) {
+                return action;
+            }
+        }
+        throw new AssertionError(type + " " + context);
+    }
+
+    /** A cursor on the channel's programme, once the guide tables have loaded. */
+    private static NavigationCursor programme(String channelId, String title) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; titles(items("zw:channels/" + channelId + "/events")).contains("")
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        }
+        return ScreenJobs.onEvent(channelId, title);
+    }
+
+    /** Runs the action on the cursor and opens the player it starts, on Wi-Fi, its video shown; returns its engine. */
+    private static LVMediaPlayer play(Action action, NavigationCursor cursor) throws Exception {
+        ConnectivityManager network = (ConnectivityManager) AndroidUtilities.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity from = AndroidUtilities.getActivity();
+        action.execute(cursor, new Trigger(TriggerType.ui, "test"), null);
+        player = Robolectric.buildActivity(Player.class, shadowOf(from).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        ViewGroup video = ReflectionHelpers.getField(player.get(), "videoView");
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof LVSurfaceView) {
+                LVSurfaceView shown = (LVSurfaceView) video.getChildAt(i);
+                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) shown.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(shown.getHolder());
+                }
+            }
+        }
+        idle();
+        return ReflectionHelpers.getField(video, "mediaPlayer");
+    }
+
+    /** Lets the player's checks, which ask the stand-in in turn, run. */
+    private static void idle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
     }
 
     private List<String> commands() {
@@ -181,6 +260,28 @@ public class OtherBackendsTest {
         licensing().stopPlayback(one);
         assertEquals(Arrays.asList("tv_play_lease_new", "tv_play_lease_renew", "tv_play_lease_cancel"), commands().subList(4, 7));
         assertTrue(server.requests.contains("/espial?cmd=tv_play_lease_cancel&lease=LEASE-1"));
+    }
+
+    @Test
+    public void aSubscribedChannelPlaysWithALeaseCancelledWhenThePlayerStops() throws Exception {
+        server.grantLicence("PR-BASIC");
+        account().login("anna", "tv4anna");
+        NavigationCursor one = new NavigationCursor(null, ScreenJobs.child(ScreenJobs.home(), "TV channels"));
+        one.push(0);
+        assertTrue(play(operatorAction(ActionType.PLAY, ItemType.TVCHANNEL), one).isPlaying());
+        assertTrue(commands().contains("tv_play_lease_new"));
+        player.pause();
+        idle();
+        assertTrue(server.requests.contains("/espial?cmd=tv_play_lease_cancel&lease=LEASE-1"));
+    }
+
+    @Test
+    public void aPastProgrammePlaysAgain() throws Exception {
+        server.grantLicence("PR-BASIC");
+        account().login("anna", "tv4anna");
+        // the past programme's Watch needs the catch-up licence, never served: it runs behind that check
+        assertTrue(play(operatorAction(ActionType.RESTART, ItemType.PASTEVENT), programme("CH-TWO", "Nature Hour")).isPlaying());
+        assertEquals("tv_catchup", ReflectionHelpers.getField(player.get(), "mode").toString());
     }
 
     @Test
