@@ -43,7 +43,6 @@ import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.contract.BookmarkStore;
-import com.lormeno.twintv.data2.handlers.DeviceHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.Trigger;
@@ -272,7 +271,7 @@ public class PlayerTest {
         // Night Train, rated 18 where the search finds it; a search result is entitled by its own id
         ScreenJobs.server.grantLicence("AS-NIGHT-TRAIN");
         IViewHandler.getInstance().login("ben", "tv4ben");
-        Player player = fromSearchedDetail("night");
+        Player player = fromSearchedDetail("night", "Watch");
         enterPin("1111");
         assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
         assertEquals(PlayerStep.parentalRatingCheck, player.state);
@@ -281,7 +280,8 @@ public class PlayerTest {
         assertTrue(engine(player).isPlaying());
         player.finish();
 
-        fromSearchedDetail("night");
+        // played once, it holds a bookmark
+        fromSearchedDetail("night", "Resume");
         enterPin("1111");
         enterPin("2222");
         enterPin("3333");
@@ -295,7 +295,7 @@ public class PlayerTest {
         cursor.push(3);
         Asset trailer = (Asset) cursor.getLeafNode();
         BookmarkStore bookmarks = HandlerRegistry.getInstance().getBookmarkInterfaces(trailer.getUri())[0];
-        assertTrue(bookmarks instanceof DeviceHandler);
+        assertTrue(bookmarks instanceof IViewHandler);
         bookmarks.setBookmark(trailer, 60000);
         Player player = openPlayer(cursor, ActionType.RESUME);
         surfaceShown(player);
@@ -324,7 +324,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void aFilmWatchedFromItsDetailAndLeftMidwayResumesThereFromItsDetail() throws Exception {
+    public void aFilmWatchedFromItsDetailAndLeftMidwayResumesThereFromContinueWatching() throws Exception {
         ShadowLVMediaPlayer.duration = 6000000; // The Harbour's stream: 100 minutes
         ScreenJobs.server.grantLicence("PR-MOVIES");
         IViewHandler.getInstance().login("anna", "tv4anna");
@@ -342,7 +342,13 @@ public class PlayerTest {
         opened.pause();
         idle();
 
-        player = fromFilmDetail("Resume");
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.tile(start, "Continue watching").performClick();
+        MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
+        ScreenJobs.tile(page, "The Harbour").performClick();
+        DetailScreen detail = ScreenJobs.follow(page, DetailScreen.class);
+        ScreenJobs.draw(detail);
+        player = tap(detail, "Resume");
         surfaceShown(player);
         assertEquals(position, player.videoView.getCurrentPosition(), 2000);
     }
@@ -421,8 +427,8 @@ public class PlayerTest {
         return tap(filmDetail(), label);
     }
 
-    /** Searches for the word from the Films page and taps the button of the first result's detail. */
-    private static Player fromSearchedDetail(String word) throws Exception {
+    /** Searches for the word from the Films page and taps the button of the first result's detail, which must read label. */
+    private static Player fromSearchedDetail(String word, String label) throws Exception {
         MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
         SearchDialog search = new SearchDialog(films);
         search.trackScreen("Searchbutton");
@@ -435,7 +441,7 @@ public class PlayerTest {
         ((View) results.findViewById(R.id.item_title).getParent()).performClick();
         DetailScreen detail = ScreenJobs.follow(results, DetailScreen.class);
         ScreenJobs.draw(detail);
-        return tap(detail, "Watch");
+        return tap(detail, label);
     }
 
     private static Player tap(DetailScreen detail, String label) throws Exception {
