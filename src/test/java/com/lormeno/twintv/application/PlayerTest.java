@@ -50,6 +50,7 @@ import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.dialogs.PincodeDialog;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui2.views.items.DetailedItemView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -268,10 +269,17 @@ public class PlayerTest {
 
     @Test
     public void aWrongPinIsRefusedTheRightOnePlaysAndThreeWrongOnesLockIt() throws Exception {
-        // Night Train, rated 18 where the search finds it; a search result is entitled by its own id
+        // Night Train, rated 18 in the operator export (Films) and where the search finds it; a search result is
+        // entitled by its own id
+        ScreenJobs.server.grantLicence("PR-MOVIES");
         ScreenJobs.server.grantLicence("AS-NIGHT-TRAIN");
         IViewHandler.getInstance().login("ben", "tv4ben");
-        Player player = fromSearchedDetail("night", "Watch");
+        Player player = tap(filmDetail("Night Train"), "Watch");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PincodeDialog);
+        assertEquals(PlayerStep.parentalRatingCheck, player.state);
+        player.finish();
+
+        player = fromSearchedDetail("night", "Watch");
         enterPin("1111");
         assertEquals(Application.getString(TextKey.popupPincodeErrIncorrectPin), ShadowToast.getTextOfLatestToast());
         assertEquals(PlayerStep.parentalRatingCheck, player.state);
@@ -311,7 +319,7 @@ public class PlayerTest {
     @Test
     public void anUnpaidFilmsDetailOffersToRentOrSubscribeAndThePlayerAnswersNoRights() throws Exception {
         IViewHandler.getInstance().login("anna", "tv4anna");
-        TextView offer = (TextView) filmDetail().findViewById(R.id.item_button);
+        TextView offer = (TextView) filmDetail("The Harbour").findViewById(R.id.item_button);
         assertEquals("Rent or subscribe", offer.getText().toString());
         offer.performClick();
         assertEquals("Films are rented and subscriptions taken on the web, in My Lormeno.", message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -410,11 +418,10 @@ public class PlayerTest {
         throw new AssertionError(title);
     }
 
-    /** The Harbour's detail, as a tap on its tile of Menu › Films, which shows its "+", opens it. */
-    private static DetailScreen filmDetail() throws Exception {
+    /** The film's detail, as a tap on its tile of Menu › Films, which shows its "+", opens it. */
+    private static DetailScreen filmDetail(String title) throws Exception {
         MatrixScreen films = ScreenJobs.open(ScreenJobs.menuAction("Films"), null, MatrixScreen.class);
-        ScreenJobs.draw(films);
-        View tile = (View) films.findViewById(R.id.item_title).getParent();
+        View tile = ScreenJobs.tile(films, title);
         assertEquals(View.VISIBLE, tile.findViewById(R.id.item_action).getVisibility());
         tile.performClick();
         DetailScreen detail = ScreenJobs.follow(films, DetailScreen.class);
@@ -424,7 +431,7 @@ public class PlayerTest {
 
     /** Taps the button of The Harbour's detail, which must read label, and lets the player's checks run. */
     private static Player fromFilmDetail(String label) throws Exception {
-        return tap(filmDetail(), label);
+        return tap(filmDetail("The Harbour"), label);
     }
 
     /** Searches for the word from the Films page and taps the button of the first result's detail, which must read label. */
@@ -444,8 +451,16 @@ public class PlayerTest {
         return tap(detail, label);
     }
 
+    /** Taps the button of the card of the item the detail was opened on, which must read label. */
     private static Player tap(DetailScreen detail, String label) throws Exception {
-        TextView button = (TextView) detail.findViewById(R.id.item_button);
+        ViewGroup cards = (ViewGroup) detail.findViewById(R.id.content_items);
+        TextView button = null;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof DetailedItemView
+                    && ((DetailedItemView) cards.getChildAt(i)).getItem().equals(detail.getScreenState().getLeafNode())) {
+                button = (TextView) cards.getChildAt(i).findViewById(R.id.item_button);
+            }
+        }
         assertEquals(label, button.getText().toString());
         button.performClick();
         opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);

@@ -323,6 +323,8 @@ public final class OperatorXmlLoader implements EntityStore {
             String runTime = xpp.getAttributeValue(null, "duration");
             // A missing duration defaults to 90 * 60 = 5400.
             int duration = runTime == null ? 90 * 60 : Integer.parseInt(runTime);
+            // A missing rating defaults to 12.
+            String rating = xpp.getAttributeValue(null, "rating");
             String url = xpp.getAttributeValue(null, "url");
             // Assets without a url get this fixed stream.
             if (url == null)
@@ -335,7 +337,7 @@ public final class OperatorXmlLoader implements EntityStore {
                 year += ", ";
               year += countryOfOrigin;
             }
-            asset.update(null, actors, director, description, duration, year, url, 12, null,null,null);
+            asset.update(null, actors, director, description, duration, year, url, rating == null ? 12 : Integer.parseInt(rating), null,null,null);
             asset.setImage(parseImage(xpp, "image"));
             objects.put(uniqueId, asset);
           } else if (name.equals("Channel")) {
