@@ -169,7 +169,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
 	/**
 	 * channel must be non-null. Resets the per-binding caches: title, cached bitmap, update flag,
-	 * and width (-1 until measured). Event times are epoch seconds, hence * 1000L for Time.
+	 * and width (-1 until measured, which the next layout does). Event times are epoch seconds, hence * 1000L for Time.
 	 */
 	public final void bind(NavigationCursor cursor, Entity entity, EpgEventMode mode, Time timelineStart, Time timelineEnd, Channel channel) {
 		super.bind(cursor, entity);
@@ -184,6 +184,8 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 		this.updateScheduled = false;
 		this.cachedTitle = null;
 		this.widthPx = -1;
+		// A recycled view is measured again for its new event, not given the width the measure cache kept.
+		forceLayout();
 		this.cachedBitmap = null;
 
 		loadBitmaps(getContext().getApplicationContext());
