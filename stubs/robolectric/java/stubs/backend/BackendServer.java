@@ -68,6 +68,8 @@ public final class BackendServer {
     /** Recording space of a household, in seconds. */
     static final int QUOTA = 36000;
     static final String DATA = "stubs/robolectric/java/stubs/backend";
+    /** The title of the programmes that fill the gaps between those of operator.xml. */
+    public static final String FILLER = "Off Air";
 
     /** Every request target received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -527,7 +529,8 @@ public final class BackendServer {
 
     /**
      * The operator data for one language: operator.xml with {base} and {N} (the full hour when the server started
-     * plus N minutes) filled in, keeping of the elements marked lang="xx" only those of this language.
+     * plus N minutes) filled in, keeping of the elements marked lang="xx" only those of this language, and each
+     * channel's programmes made to follow one another (see fill).
      */
     private Document doc(String language) throws Exception {
         String text = new String(Files.readAllBytes(new File(dir, "operator.xml").toPath()), UTF_8).replace("{base}", url());
@@ -545,7 +548,49 @@ public final class BackendServer {
                 e.getParentNode().removeChild(e);
             }
         }
+        fill(d);
         return d;
+    }
+
+    /**
+     * Gives every channel a programme at every time of the guide's days (twintv.cfg: three days back to tomorrow),
+     * as the app's guide rows lay a channel's programmes end to end: from four days before the server's start hour
+     * to three days after it, in any time zone, each gap between the programmes of operator.xml is filled with
+     * programmes named FILLER that end at the next full hour or where the next programme starts.
+     */
+    private void fill(Document d) throws Exception {
+        List<GuideTables.Event> events = GuideTables.events(d);
+        for (Element channel : GuideTables.definitions(d, "Channel")) {
+            for (Element ref : list(channel.getElementsByTagName("LiveEvent"))) {
+                channel.removeChild(ref);
+            }
+            long time = hour - 4 * 86400000L;
+            List<GuideTables.Event> own = new ArrayList<>();
+            for (GuideTables.Event e : events) {
+                if (e.channel == channel) {
+                    own.add(e);
+                }
+            }
+            own.add(new GuideTables.Event(channel, null, hour + 3 * 86400000L, 0));
+            for (GuideTables.Event e : own) {
+                for (long end; time < e.start; time = end) {
+                    end = Math.min(e.start, time / 3600000 * 3600000 + 3600000);
+                    Element filler = d.createElement("LiveEvent");
+                    filler.setAttribute("x", channel.getAttribute("x") + "f" + (time - hour) / 60000);
+                    filler.setAttribute("id", "EV-" + channel.getAttribute("id").substring(3) + "-F" + (time - hour) / 60000);
+                    filler.setAttribute("name", FILLER);
+                    filler.setAttribute("needsWatchEntitlement", "true");
+                    filler.setAttribute("start", exportTime.format(new Date(time)));
+                    filler.setAttribute("end", exportTime.format(new Date(end)));
+                    d.getDocumentElement().insertBefore(filler, channel);
+                    ((Element) channel.appendChild(d.createElement("LiveEvent"))).setAttribute("x", filler.getAttribute("x"));
+                }
+                if (e.event != null) {
+                    ((Element) channel.appendChild(d.createElement("LiveEvent"))).setAttribute("x", e.event.getAttribute("x"));
+                    time = Math.max(time, e.end);
+                }
+            }
+        }
     }
 
     private static byte[] xml(Document d) throws Exception {

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.ui.layout.DateFormatStyle;
+import com.lormeno.twintv.ui.layout.TimeFormatter;
 import com.lormeno.twintv.ui2.views.items.ColumnEventView;
 
 import java.util.Arrays;
@@ -60,7 +62,7 @@ public class ColumnDetailTest {
         ScreenJobs.swipe(detail.findViewById(R.id.content_items), 200);
         ScreenJobs.draw(detail);
         shown = ScreenJobs.texts(detail.findViewById(R.id.content));
-        assertTrue(shown.toString(), shown.contains("Garden Club"));
+        assertTrue(shown.toString(), shown.contains(TimeFormatter.format(ScreenJobs.today(1), DateFormatStyle.fLong)));
 
         detail.findViewById(R.id.page_catalogspinner_right).performClick();
         ScreenJobs.settle();

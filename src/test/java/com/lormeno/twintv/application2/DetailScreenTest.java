@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
+import stubs.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
 
@@ -72,14 +74,21 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void theDayArrowsSettleOnTheDayChosenWhereTheChannelHasAGap() throws Exception {
-        // tomorrow at Quiz Night's start, Lormeno Two's Garden Club begins after a gap
+    public void theDayArrowsOfAProgrammesDetailReachEveryDayOfTheGuideADayAPress() throws Exception {
+        // from Quiz Night, today: "<" back to the first day, three days ago, then ">" on to tomorrow's Garden Club
         DetailScreen two = ScreenJobs.open(openEventDetail(), ScreenJobs.onEvent("CH-TWO", "Quiz Night"), DetailScreen.class);
-        two.findViewById(R.id.page_dayspinner_right).performClick();
-        assertTrue("the screen keeps refreshing", settles());
         ScreenJobs.draw(two);
-        assertEquals(TimeFormatter.format(ScreenJobs.today(1), DateFormatStyle.fShortDay),
-                ((TextView) two.findViewById(R.id.page_timemenu)).getText().toString());
+        int shown = 0;
+        for (int day : new int[] {-1, -2, -3, -2, -1, 0, 1}) {
+            two.findViewById(day < shown ? R.id.page_dayspinner_left : R.id.page_dayspinner_right).performClick();
+            assertTrue("the screen keeps refreshing", settles());
+            ScreenJobs.draw(two);
+            assertEquals(TimeFormatter.format(ScreenJobs.today(day), DateFormatStyle.fShortDay),
+                    ((TextView) two.findViewById(R.id.page_timemenu)).getText().toString());
+            assertEquals(day > -3, two.findViewById(R.id.page_dayspinner_left).isEnabled());
+            shown = day;
+        }
+        assertFalse(two.findViewById(R.id.page_dayspinner_right).isEnabled());
         card(two, "Garden Club");
     }
 
@@ -93,7 +102,7 @@ public class DetailScreenTest {
 
         DetailScreen detail = ScreenJobs.follow(channels, DetailScreen.class);
         ScreenJobs.draw(detail);
-        String card = ScreenJobs.texts(card(detail, "The Long Road")).toString();
+        String card = ScreenJobs.texts(card(detail, BackendServer.FILLER)).toString();
         assertTrue(card, card.contains("Lormeno One / "));
     }
 
@@ -121,10 +130,10 @@ public class DetailScreenTest {
         throw new AssertionError("no OpenEventMediaItemDetail");
     }
 
-    /** Runs the main looper's due tasks, a hundred at most: true when none is left, as on a screen at rest. */
+    /** Runs the main looper's due tasks, a thousand at most (a day's scroll takes some hundred): true when none is left. */
     private static boolean settles() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
             looper.runOneTask();
         }
         return looper.isIdle();

@@ -250,9 +250,9 @@ public final class EpgAdapter extends EpgBaseAdapter {
         final int when = (int) (time.toMillis(false) / 1000L);
         for (int i = firstIndex; i < lastIndex; i++) {
             final Event slot = (Event) channel.loadChildren().get(i);
-            // Unlike positionOfTime, an event ending exactly at the time matches here, before the
-            // next one. With no match the result is 0.
-            if (slot.getStartTime() <= when && slot.getEndTime() >= when) {
+            // Unlike positionOfTime, an event starting exactly at the time does not match here,
+            // while one ending exactly at it does. With no match the result is 0.
+            if (slot.getStartTime() < when && slot.getEndTime() >= when) {
                 index = i;
                 break;
             }

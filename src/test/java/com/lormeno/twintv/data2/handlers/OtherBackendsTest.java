@@ -220,15 +220,26 @@ public class OtherBackendsTest {
         for (long end = System.currentTimeMillis() + 10000; titles(events).contains("") && System.currentTimeMillis() < end; Thread.sleep(50)) {
             events = items("zw:channels/CH-ONE/events");
         }
-        events = channel("CH-ONE").loadChildren();
+        events = named(channel("CH-ONE").loadChildren());
         assertEquals(Arrays.asList("Morning News", "The Long Road", "Cooking Together", "Late News"), titles(events));
         Event road = (Event) events.get(1);
         assertEquals(System.currentTimeMillis() / 3600000 * 3600, road.getStartTime());
         assertEquals("Two brothers drive across Europe.", road.getSynopsis());
-        // the past days (epg.days.offset=-3) with their programmes; tomorrow's Garden Club comes only where the last
-        // day's table, which ends at 06:00 GMT, holds it, so at some hours and not at others
-        assertEquals(Arrays.asList("Bird Cam", "Bird Cam", "Bird Cam", "Nature Hour", "Quiz Night", "City Stories"),
-                titles(items("zw:channels/CH-TWO/events")).subList(0, 6));
+        // the past days (epg.days.offset=-3) with their programmes, each its own length; tomorrow's Garden Club comes
+        // only where the last day's table, which ends at 06:00 GMT, holds it, so at some hours and not at others
+        List<String> two = new ArrayList<>();
+        for (Object e : named(items("zw:channels/CH-TWO/events"))) {
+            two.add(((Event) e).getTitle() + " " + ((Event) e).getDuration() / 60);
+        }
+        assertEquals(Arrays.asList("Bird Cam 120", "Bird Cam 120", "Bird Cam 120", "Nature Hour 60", "Quiz Night 90", "City Stories 60"),
+                two.subList(0, 6));
+    }
+
+    /** The events other than the stand-in's fillers between the programmes. */
+    private static List named(List events) {
+        List named = new ArrayList(events);
+        named.removeIf(e -> BackendServer.FILLER.equals(((Entity) e).getTitle()));
+        return named;
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubs.backend.BackendServer;
 import stubs.host.StartHost;
 
 /** The "+" of an item: its popup buttons, each running its action. */
@@ -62,7 +63,7 @@ public class ActionMenuTest {
         ScreenJobs.draw(guide);
 
         guide.findViewById(R.id.item_action).performClick();
-        assertTrue(StartHost.texts(guide), StartHost.texts(guide).endsWith("dialog: | Morning News | Watch | Cancel"));
+        assertTrue(StartHost.texts(guide), StartHost.texts(guide).endsWith("dialog: | " + BackendServer.FILLER + " | Watch | Cancel"));
         ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
 
         Intent intent = shadowOf(guide).getNextStartedActivity();

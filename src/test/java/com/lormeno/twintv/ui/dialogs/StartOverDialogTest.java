@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.format.Time;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import com.lormeno.twintv.application.Player;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
-import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
@@ -81,16 +78,15 @@ public class StartOverDialogTest {
         }
         assertEquals(Arrays.asList(TimeFormatter.format(ScreenJobs.today(-3), DateFormatStyle.fShortDay),
                 TimeFormatter.format(ScreenJobs.today(-2), DateFormatStyle.fShortDay), "Yesterday", "Today"), days);
-        // the list opens on today, with its programme that has ended (Nature Hour)
+        // the list opens on today, on programmes that have ended before the one on now
         List<String> shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
-        assertEquals("Today", shown.get(0));
-        assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(0)));
+        assertTrue(shown.toString(), shown.contains(TimeFormatter.format(ScreenJobs.today(0), DateFormatStyle.fShortYear)));
 
         list.findViewById(R.id.d_startover_day3).performClick();
         ScreenJobs.draw(list.getWindow());
         shown = ScreenJobs.texts(list.findViewById(R.id.d_popover_list));
         assertEquals("Yesterday", shown.get(0));
-        assertTrue(shown.toString(), shown.toString().contains(firstProgrammeOfLormenoTwo(-1)));
+        assertTrue(shown.toString(), shown.contains(TimeFormatter.format(ScreenJobs.today(-1), DateFormatStyle.fShortYear)));
     }
 
     @Test
@@ -103,8 +99,9 @@ public class StartOverDialogTest {
         StartOverDialog list = openOnLormenoTwo();
         ListView rows = (ListView) list.findViewById(R.id.d_popover_list);
         EpgEventView past = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof EpgEventView && ((EpgEventView) rows.getChildAt(i)).getEvent().getTitle().equals("Nature Hour")) {
+        // the list opens a few programmes before the one on now: its first row has ended
+        for (int i = 0; past == null && i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof EpgEventView) {
                 past = (EpgEventView) rows.getChildAt(i);
             }
         }
@@ -145,21 +142,6 @@ public class StartOverDialogTest {
         ScreenJobs.settle();
         assertEquals("Yesterday", day.getText().toString());
         assertTrue(list.findViewById(R.id.d_startover_right).isEnabled());
-    }
-
-    /** The title of the first programme of Lormeno Two that starts on the day (0 today) or later. */
-    private static String firstProgrammeOfLormenoTwo(int day) {
-        Time midnight = new Time();
-        midnight.setToNow();
-        midnight.set(0, 0, 0, midnight.monthDay + day, midnight.month, midnight.year);
-        midnight.normalize(false);
-        Catalog tv = ScreenJobs.child(ScreenJobs.home(), "TV channels");
-        for (Object programme : ((Catalog) tv.loadChildren().get(1)).loadChildren()) {
-            if (((Event) programme).getStartTime() >= midnight.toMillis(false) / 1000) {
-                return ((Event) programme).getTitle();
-            }
-        }
-        throw new AssertionError("no programme");
     }
 
     /** Taps the start-over button on the tile of Lormeno Two in the channel grid. */
