@@ -64,6 +64,11 @@ public final class ScreenJobs {
     public static void start() throws Exception {
         startHost();
         IViewHandler.createInstance();
+        // a thread an earlier test left may have had the registry take its handlers before the instance above existed
+        // (a null licensing handler): the registry is made anew, so that it takes them now
+        java.lang.reflect.Field registry = HandlerRegistry.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        registry.set(null, null);
     }
 
     /** Clears what earlier tests left in the app's static fields; starts the backend stand-in and the image loader. */

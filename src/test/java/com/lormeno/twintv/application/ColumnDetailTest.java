@@ -107,7 +107,7 @@ public class ColumnDetailTest {
     }
 
     /** The row of the programme in the day columns under root. */
-    static View row(View root, String programme) {
+    public static View row(View root, String programme) {
         if (root instanceof ColumnEventView && programme.equals(((ColumnEventView) root).getItem().getTitle())) {
             return root;
         }

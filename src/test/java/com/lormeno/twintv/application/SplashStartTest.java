@@ -155,18 +155,19 @@ public class SplashStartTest {
 
     /** The host gives the top window focus, as Android does: the Player's checks (the network first) start once it has it. */
     @Test
-    public void watchOnTheStartScreensTvChannelsStartsThePlayersChecks() throws Exception {
+    public void watchOnAFilmOfTheStartScreensFilmsStartsThePlayersChecks() throws Exception {
+        server.grantLicence("PR-MOVIES");
         MatrixScreen home = startAsBen();
-        ScreenJobs.tile(home, "TV channels").performClick();
-        host.until(() -> host.top() instanceof MatrixScreen && host.top() != home, "TV channels");
-        Activity guide = host.top();
-        ScreenJobs.draw(guide);
-        guide.findViewById(R.id.item_action).performClick();
-        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
+        ScreenJobs.tile(home, "Films").performClick();
+        host.until(() -> host.top() instanceof MatrixScreen && host.top() != home, "Films");
+        ScreenJobs.tile(host.top(), "The Harbour").performClick();
+        DetailScreen film = host.waitFor(DetailScreen.class);
+        ScreenJobs.draw(film);
+        film.findViewById(R.id.item_button).performClick();
         Player player = host.waitFor(Player.class);
         String shown = "dialog: | Warning | Watching over the mobile network is off.";
         host.until(() -> StartHost.texts(player).contains(shown), shown);
-        assertTrue(player.hasWindowFocus() && !guide.hasWindowFocus());
+        assertTrue(player.hasWindowFocus() && !film.hasWindowFocus());
     }
 
     /** Watch on the Weather app sends its address to a browser: the host leaves it to another app and the app stays. */

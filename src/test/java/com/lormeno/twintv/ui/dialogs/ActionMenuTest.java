@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
-import com.lormeno.twintv.application.NavigationCursor;
+import com.lormeno.twintv.application.ChannelOverview;
+import com.lormeno.twintv.application.ColumnDetail;
+import com.lormeno.twintv.application.ColumnDetailTest;
 import com.lormeno.twintv.application.Player;
-import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.core.AndroidUtilities;
-import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 
@@ -54,15 +54,14 @@ public class ActionMenuTest {
 
     @Test
     public void watchingAProgrammeOfAnUnpaidChannelShowsTheNoRightsDialog() throws Exception {
-        ScreenJobs.openStartScreen(MatrixScreen.class);
-        // the operator's "OpenCatalog" on the start catalog's "TV channels", as a navigator tile runs it
-        NavigationCursor tvChannels = new NavigationCursor(navigator(), ScreenJobs.home());
-        tvChannels.push(1);
-        MatrixScreen guide = ScreenJobs.open(okAction("OpenCatalog"), tvChannels, MatrixScreen.class);
+        // Menu › TV › Lormeno One: today's column, the programme on now (a past one's Watch needs the catch-up licence)
+        ChannelOverview channels = ScreenJobs.open(ScreenJobs.menuAction("TV"), null, ChannelOverview.class);
+        ScreenJobs.draw(channels);
+        ((GridView) channels.findViewById(R.id.page_gridview)).getChildAt(0).performClick();
+        ColumnDetail guide = ScreenJobs.follow(channels, ColumnDetail.class);
         ScreenJobs.draw(guide);
 
-        // the programme on now: a past one's Watch needs the catch-up licence
-        ScreenJobs.tile(guide, "The Long Road").findViewById(R.id.item_action).performClick();
+        ColumnDetailTest.row(guide.findViewById(R.id.content), "The Long Road").findViewById(R.id.item_action).performClick();
         assertTrue(StartHost.texts(guide), StartHost.texts(guide).endsWith("dialog: | The Long Road | Watch | Cancel"));
         ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(0).performClick();
 
@@ -71,23 +70,5 @@ public class ActionMenuTest {
         Robolectric.buildActivity(Player.class, intent).setup().windowFocusChanged(true);
         ScreenJobs.settle();
         assertEquals("Lormeno One is not part of your subscription.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static ScreenInfo navigator() {
-        for (ScreenInfo screen : UserSession.getInstance().getCustomer().getGuideItems()) {
-            if ("TNavigatorScrn".equals(screen.getPageType())) {
-                return screen;
-            }
-        }
-        throw new AssertionError("no navigator screen");
-    }
-
-    private static Action okAction(String name) {
-        for (Object action : navigator().getParentItems()) {
-            if (name.equals(((Action) action).getName())) {
-                return (Action) action;
-            }
-        }
-        throw new AssertionError(name);
     }
 }
