@@ -556,7 +556,8 @@ public final class BackendServer {
      * Gives every channel a programme at every time of the guide's days (twintv.cfg: three days back to tomorrow),
      * as the app's guide rows lay a channel's programmes end to end: from four days before the server's start hour
      * to three days after it, in any time zone, each gap between the programmes of operator.xml is filled with
-     * programmes named FILLER that end at the next full hour or where the next programme starts.
+     * programmes named FILLER that end where the next programme starts or at the next 00:00 or 12:00 GMT, so that
+     * they are few and each is shorter than the day a programme's detail steps by.
      */
     private void fill(Document d) throws Exception {
         List<GuideTables.Event> events = GuideTables.events(d);
@@ -574,7 +575,7 @@ public final class BackendServer {
             own.add(new GuideTables.Event(channel, null, hour + 3 * 86400000L, 0));
             for (GuideTables.Event e : own) {
                 for (long end; time < e.start; time = end) {
-                    end = Math.min(e.start, time / 3600000 * 3600000 + 3600000);
+                    end = Math.min(e.start, time / 43200000 * 43200000 + 43200000);
                     Element filler = d.createElement("LiveEvent");
                     filler.setAttribute("x", channel.getAttribute("x") + "f" + (time - hour) / 60000);
                     filler.setAttribute("id", "EV-" + channel.getAttribute("id").substring(3) + "-F" + (time - hour) / 60000);
