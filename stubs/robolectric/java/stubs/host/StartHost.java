@@ -42,6 +42,7 @@ import com.lormeno.twintv.data.core.Settings2;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui.layout.LoginThrottle;
 import com.lormeno.twintv.ui2.dialog.RemoteDeviceSelector;
@@ -101,6 +102,12 @@ public class StartHost {
         AndroidUtilities.getDialogs().clear();
         AndroidUtilities.getLockedDialogs().clear();
         AndroidUtilities.deactivate();
+        // an activity an earlier run left open hears no content change of the next (a Player would read its lists)
+        java.lang.reflect.Field listeners = NotificationCenter.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Set<?> set : ((Map<?, Set<?>>) listeners.get(NotificationCenter.getInstance())).values()) {
+            set.removeIf(listener -> listener instanceof Activity);
+        }
         for (String flag : new String[] {"languageRequired", "loginShown", "logoutPending"}) {
             set(Splash.class, flag, false);
         }
