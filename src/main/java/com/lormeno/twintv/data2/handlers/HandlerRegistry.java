@@ -146,8 +146,10 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("LicensingInterface", "IViewHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.licensingHandlers = new PlaybackManager[handlers.length];
-			System.arraycopy(handlers, 0, this.licensingHandlers, 0, handlers.length);
+			// Filled before it is published: another thread may read it as soon as it is set.
+			PlaybackManager[] filled = new PlaybackManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.licensingHandlers = filled;
 		}
 		return this.licensingHandlers;
 	}
