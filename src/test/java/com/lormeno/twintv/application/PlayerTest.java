@@ -99,11 +99,6 @@ public class PlayerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (opened != null) {
-            // else it stays a listener of content changes and reads the next tests' lists with its cursor's indices
-            opened.destroy();
-            opened = null;
-        }
         ShadowLVMediaPlayer.reset();
         ScreenJobs.stop();
     }

@@ -104,11 +104,6 @@ public class OtherBackendsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (player != null) {
-            // else it stays a listener of content changes and reads the next tests' lists with its cursor's indices
-            player.destroy();
-            player = null;
-        }
         EspialHandler.reset();
         GuideCompilerHandler.reset();
         ScreenJobs.stop();

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.host.StartHost;
@@ -81,12 +80,10 @@ public class SearchDialogTest {
         assertTrue(StartHost.texts(detail), StartHost.texts(detail).contains("Quiz Night\n\n90 min\n\nFour teams, one trophy."));
 
         detail.findViewById(R.id.item_button).performClick();
-        ActivityController<Player> opened = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true);
-        Player player = opened.get();
+        Player player = Robolectric.buildActivity(Player.class, shadowOf(detail).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         ScreenJobs.settle();
         // the programme's channel, unpaid here
         assertTrue(StartHost.texts(player), StartHost.texts(player).contains("Lormeno Two is not part of your subscription."));
-        opened.destroy(); // else it stays a listener of content changes and reads later tests' lists with its cursor
     }
 
     /** The search answer gives a film's description with its line break, as the operator export's "/%/" marks it. */

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,9 +113,8 @@ public class StartOverDialogTest {
             restart = button.getAction().getActionType() == ActionType.RESTART ? button.getAction() : restart;
         }
         restart.execute(past.navigationCursor, new Trigger(TriggerType.ui, "test"), null);
-        ActivityController<Player> opened = Robolectric.buildActivity(Player.class, shadowOf(AndroidUtilities.getActivity()).getNextStartedActivity())
-                .setup().windowFocusChanged(true);
-        Player player = opened.get();
+        Player player = Robolectric.buildActivity(Player.class, shadowOf(AndroidUtilities.getActivity()).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
         for (long end = System.currentTimeMillis() + 10000; !"finished".equals(ReflectionHelpers.getField(player, "state").toString())
                 && System.currentTimeMillis() < end; ) {
             ScreenJobs.settle(); // the player's checks ask the stand-in in turn
@@ -124,7 +122,6 @@ public class StartOverDialogTest {
 
         assertEquals("tv_catchup", ReflectionHelpers.getField(player, "mode").toString());
         assertEquals("finished", ReflectionHelpers.getField(player, "state").toString());
-        opened.destroy(); // else it stays a listener of content changes and reads later tests' lists with its cursor
     }
 
     @Test

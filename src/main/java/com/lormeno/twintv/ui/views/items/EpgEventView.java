@@ -169,7 +169,7 @@ public class EpgEventView extends AbstractMediaItemView implements NotificationL
 
 	/**
 	 * channel must be non-null. Resets the per-binding caches: title, cached bitmap, update flag,
-	 * and width (-1 until measured, which the next layout does). Event times are epoch seconds, hence * 1000L for Time.
+	 * and width (-1 until measured). Event times are epoch seconds, hence * 1000L for Time.
 	 */
 	public final void bind(NavigationCursor cursor, Entity entity, EpgEventMode mode, Time timelineStart, Time timelineEnd, Channel channel) {
 		super.bind(cursor, entity);
