@@ -178,7 +178,7 @@ public final class BackendServer {
         data.setProperty(key, value);
     }
 
-    /** The cacheTime of every IM answer from now on (the lifetime of a licence list, in ms); a day before. */
+    /** The cacheTime of every IM answer but a bookmark list from now on (the lifetime of a licence list, in ms); a day before. */
     public synchronized void setCacheTime(long ms) {
         cacheTime = ms;
     }
@@ -439,7 +439,8 @@ public final class BackendServer {
                         body += object("Bookmark", "", "itemType", typeAndId[0], "itemRef", typeAndId[1], "position", bookmark.getValue());
                     }
                 }
-                break;
+                // the list's lifetime: BookmarkManager keeps each bookmark it gives 18 s and asks for it again only after this
+                return holder(null, body, 18000);
             case "getMessagesOfSubscriber":
                 for (String name : data.stringPropertyNames()) {
                     if (name.startsWith("message.") && name.endsWith(".validFrom")) {
@@ -635,6 +636,10 @@ public final class BackendServer {
 
     /** The response envelope of the IM API: compact, as the app's parser needs it. */
     private String holder(String session, String body) {
+        return holder(session, body, cacheTime);
+    }
+
+    private String holder(String session, String body, long cacheTime) {
         return "<ClientResponseHolder cacheTime=\"" + cacheTime + "\" serverTime=\"" + System.currentTimeMillis() + "\""
                 + (session == null ? "" : " sessionId=\"" + session + "\"") + ">" + body + "</ClientResponseHolder>";
     }
