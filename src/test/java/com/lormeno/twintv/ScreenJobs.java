@@ -63,6 +63,17 @@ public final class ScreenJobs {
     /** Starts the backend stand-in, the image loader and the operator data, as the start-up does. */
     public static void start() throws Exception {
         startHost();
+        startApp();
+    }
+
+    /** Starts the app again, as a new process: its static fields cleared, the backend stand-in keeping its data. */
+    public static void restart() throws Exception {
+        StartHost.reset();
+        AndroidUtilities.initialize(Robolectric.setupActivity(Activity.class));
+        startApp();
+    }
+
+    private static void startApp() throws Exception {
         IViewHandler.createInstance();
         // a thread an earlier test left may have had the registry take its handlers before the instance above existed
         // (a null licensing handler): the registry is made anew, so that it takes them now

@@ -334,7 +334,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void aFilmWatchedFromItsDetailAndLeftMidwayResumesThereFromContinueWatching() throws Exception {
+    public void aFilmLeftMidwayResumesThereFromContinueWatchingAfterANewStart() throws Exception {
         ShadowLVMediaPlayer.duration = 6000000; // The Harbour's stream: 100 minutes
         ScreenJobs.server.grantLicence("PR-MOVIES");
         IViewHandler.getInstance().login("anna", "tv4anna");
@@ -352,12 +352,16 @@ public class PlayerTest {
         opened.pause();
         idle();
 
+        // the app started again: the bookmark is the backend's
+        ScreenJobs.restart();
+        IViewHandler.getInstance().login("anna", "tv4anna");
         MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
         ScreenJobs.tile(start, "Continue watching").performClick();
         MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
         ScreenJobs.tile(page, "The Harbour").performClick();
         DetailScreen detail = ScreenJobs.follow(page, DetailScreen.class);
         ScreenJobs.draw(detail);
+        assertTrue(ScreenJobs.texts(detail.findViewById(R.id.content_items)).toString().contains("2021 // BE // 100 min"));
         player = tap(detail, "Resume");
         surfaceShown(player);
         assertEquals(position, player.videoView.getCurrentPosition(), 2000);

@@ -808,11 +808,29 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			items.addAll(this.findByKeyword(keyword, "VOD"));
 		} else if(cr.toString().equals("zw:assets?hasBookmark=true")) {
 			this.bookmarkManager.fetchBookmarks("Asset");
-			items.addAll(this.bookmarkManager.getAssets());
+			// a bookmark names its asset by id alone: the list holds the operator export's asset with that id (VOD catalog), as Films shows it
+			Catalog films = UserSession.getInstance().getCustomer().getVodCatalog();
+			Iterator assets = this.bookmarkManager.getAssets().iterator();
+			while(assets.hasNext()) {
+				Object asset = assets.next();
+				Object film = films == null ? null : findItem(films, asset);
+				items.add(film == null ? asset : film);
+			}
 		} else if(cr.toString().equals("zw:assets?hasLicense=true&type=TVOD")) {
 		}
 
 		return items;
+	}
+
+	/** The item equal to the entity (of its class and id) in the catalog or in the catalogs in it, or null. */
+	static Object findItem(Catalog catalog, Object entity) {
+		Object found = null;
+		Iterator items = catalog.loadChildren().iterator();
+		while(found == null && items.hasNext()) {
+			Object item = items.next();
+			found = item instanceof Catalog ? findItem((Catalog)item, entity) : entity.equals(item) ? item : null;
+		}
+		return found;
 	}
 
 	public List getProducts(ContentReference cr) {

@@ -53,6 +53,13 @@ public final class ApplicationSettings extends Application {
     this.secondaryScreen = catalog;
   }
 
+  /**
+   * The operator export's VOD catalog, set through setSecondaryScreen.
+   */
+  public Catalog getVodCatalog() {
+    return this.secondaryScreen;
+  }
+
   public Catalog getFallbackScreen() {
     return this.fallbackScreen;
   }
