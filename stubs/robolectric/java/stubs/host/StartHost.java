@@ -6,11 +6,11 @@
  * activity's result to the one that asked for it and resumes the one below, gives the top activity's window focus
  * (the one it covers loses it), prints an intent no activity of the app takes and leaves it, as a device hands it to
  * another app, shows the open activities to ActivityManager as the app's task, keeps a sticky connectivity
- * broadcast and the framework's clock as a device does, and plays the user: chooses the first language, types the
- * user name and password into the Login screen (-Dstart.user, -Dstart.password; anna/tv4anna), sets the master PIN
- * if asked (-Dstart.pin; 1234). It prints each activity that opened with the texts it shows, until the start screen
- * shows, and saves a screenshot of that screen as start-screen.png in the build directory (target/). Tests use its
- * host part.
+ * broadcast, the framework's clock and the http.agent system property as a device does, and plays the user:
+ * chooses the first language, types the user name and password into the Login screen (-Dstart.user,
+ * -Dstart.password; anna/tv4anna), sets the master PIN if asked (-Dstart.pin; 1234). It prints each activity that
+ * opened with the texts it shows, until the start screen shows, and saves a screenshot of that screen as
+ * start-screen.png in the build directory (target/). Tests use its host part.
  */
 package stubs.host;
 
@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -113,6 +114,8 @@ public class StartHost {
         }
         // the framework's clock (Time.setToNow) shows the time the app's own code reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the user agent that Android's runtime gives every process (RuntimeInit), which the player SDK reads
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")");
         // the platform keeps the last connectivity broadcast and hands it to every new receiver
         Context app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
