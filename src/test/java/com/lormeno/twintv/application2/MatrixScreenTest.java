@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -85,6 +88,32 @@ public class MatrixScreenTest {
                 assertTrue(text.getText() + " at " + text.getTop() + " of " + tile.getHeight(), ScreenJobs.shownWhole(text));
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowsHeaderHidesTheTilesScrolledUnderIt() throws Exception {
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.draw(start);
+        ScreenJobs.swipe(start.findViewById(R.id.content_items), 150);
+        View row = (View) start.findViewById(R.id.content_items).getParent();
+        Bitmap shown = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(shown));
+        // the Featured tile lies under the header now, which shows the page there
+        for (int x = 0; x < start.findViewById(R.id.dummy_left).getWidth(); x++) {
+            assertEquals("at " + x, start.getResources().getColor(R.color.page_bg), shown.getPixel(x, 1));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTitleWiderThanTheTitleBarEndsInAnEllipsis() throws Exception {
+        Catalog watching = ScreenJobs.child(ScreenJobs.home(), "Continue watching");
+        MatrixScreen page = ScreenJobs.open(ScreenJobs.openPage("Media", "TMediaScrn", watching), null, MatrixScreen.class);
+        ScreenJobs.draw(page);
+        TextView title = (TextView) page.findViewById(R.id.page_title);
+        assertEquals("Continue watching", title.getText().toString());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -114,6 +116,17 @@ public class RemoteScreenTest {
         touch(joystick, MotionEvent.ACTION_MOVE, 0, y);
         touch(joystick, MotionEvent.ACTION_MOVE, 0, y);
         waitFor(() -> box.keys.containsAll(Arrays.asList("d5", "volumeup", "channelup", "left")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels measured as drawn
+    public void thePhonesSmallKeysShowTheirLabelsWhole() throws Exception {
+        open();
+        ScreenJobs.draw(screen);
+        for (String tag : new String[] {"menu", "info", "back", "exit", "stop", "epg", "vod", "record", "option"}) {
+            TextView key = (TextView) screen.findViewById(R.id.page_content).findViewWithTag(tag);
+            assertTrue(key.getText() + " in " + key.getWidth(), ScreenJobs.shownWhole(key));
+        }
     }
 
     static void touch(View view, int action, int x, int y) {

@@ -71,10 +71,12 @@ public class StartOverDialogTest {
     public void theListShowsTheChannelsProgrammesOfTheDayChosen() throws Exception {
         StartOverDialog list = openOnLormenoTwo();
         assertEquals("Lormeno Two", ((TextView) list.findViewById(R.id.d_startover_title)).getText().toString());
-        // epg.days.offset=-3: the day buttons read the three past days and today, the newest of a start-over list
+        // epg.days.offset=-3: the day buttons read the three past days and today, the newest of a start-over list, whole
         List<String> days = new ArrayList<String>();
         for (int id : new int[] {R.id.d_startover_day1, R.id.d_startover_day2, R.id.d_startover_day3, R.id.d_startover_day4}) {
-            days.add(((TextView) list.findViewById(id)).getText().toString());
+            TextView day = (TextView) list.findViewById(id);
+            assertTrue(day.getText() + " in " + day.getWidth(), ScreenJobs.shownWhole(day));
+            days.add(day.getText().toString());
         }
         assertEquals(Arrays.asList(TimeFormatter.format(ScreenJobs.today(-3), DateFormatStyle.fShortDay),
                 TimeFormatter.format(ScreenJobs.today(-2), DateFormatStyle.fShortDay), "Yesterday", "Today"), days);

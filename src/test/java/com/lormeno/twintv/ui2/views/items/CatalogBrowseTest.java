@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
@@ -55,6 +56,8 @@ public class CatalogBrowseTest {
         View page = firstPage(detail);
         assertEquals("Night Train", ((DetailedItemView) page).getItem().getTitle());
         assertTrue(ScreenJobs.texts(page).contains("2/4"));
+        TextView button = (TextView) page.findViewById(R.id.item_button);
+        assertTrue(button.getText() + " in " + button.getWidth(), "Rent or subscribe".contentEquals(button.getText()) && ScreenJobs.shownWhole(button));
     }
 
     /** The card on the row's first page, beside the row's header. */
