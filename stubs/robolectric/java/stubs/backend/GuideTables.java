@@ -8,7 +8,8 @@
  * day's eventinfo table. A day starts at 06:00 GMT of the date in the file name.
  * VOD (vod/, read by TextTableParser): row count, column count, then one cell a line, the first cell of every row
  * after a '|', and a lone '|' at the end. Row 0 describes the product, node or item itself; the further rows are
- * its catalogs (column 4 "1") and assets (column 4 "0").
+ * its catalogs (column 4 "1") and assets (column 4 "0"). A catalog is selected where operator.xml's Catalog says
+ * selected="true".
  */
 package stubs.backend;
 
@@ -189,7 +190,7 @@ final class GuideTables {
                     "" + Arrays.asList("transaction", "free", "subscription").indexOf(e.getAttribute("productKind")), "", "", image));
         } else if (tag.equals("Catalog")) {
             // title, index, image, subtitle, selected
-            rows.add(Arrays.asList(title, "0", image, "", "false"));
+            rows.add(Arrays.asList(title, "0", image, "", "" + Boolean.parseBoolean(e.getAttribute("selected"))));
         } else {
             // asset id, index, image, details, title, subtitle, type, playable, image, media, products, -, category,
             // rating, age group
@@ -203,7 +204,8 @@ final class GuideTables {
                 rows.add(Arrays.asList(item.getAttribute("title"), "" + rows.size(), item.getAttribute("image"), item.getAttribute("id"), "0",
                         BackendServer.owners(d, "Product", item.getAttribute("x"))));
             } else if (item.getTagName().equals("Catalog")) {
-                rows.add(Arrays.asList(item.getAttribute("title"), "" + rows.size(), item.getAttribute("image"), item.getAttribute("id"), "1", "false"));
+                rows.add(Arrays.asList(item.getAttribute("title"), "" + rows.size(), item.getAttribute("image"), item.getAttribute("id"), "1",
+                        "" + Boolean.parseBoolean(item.getAttribute("selected"))));
             }
         }
         StringBuilder text = new StringBuilder(rows.size() + "\n" + rows.get(0).size() + "\n");

@@ -5,8 +5,8 @@
  * path, and start/pause/stop/reset/release keep a playing state and a position that runs with the
  * clock while playing (a seek moves it). It reports the stream length and lists the tracks a test
  * gives (none by default), the audio track the player sets selected, refuses to set up on a device a
- * test marks rooted, and reports the errors a test asks for; every other native keeps its default
- * value.
+ * test marks rooted, and reports the errors and the stream's end a test asks for; every other native
+ * keeps its default value.
  */
 package stubs.drataza;
 
@@ -55,6 +55,11 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
     /** The engine reports an error while playing, as its native side does. */
     public void reportError(int what, int extra) {
         postEvent(100, what, extra);
+    }
+
+    /** The stream has played to its end, as the engine's native side reports it. */
+    public void reportCompletion() {
+        postEvent(2, 0, 0);
     }
 
     @Implementation

@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.drataza.ShadowLVMediaPlayer;
+import stubs.host.StartHost;
 
 /**
  * The player's start-up checks in their order (network, login, rights, age PIN), its volume and seek bars, and its
@@ -361,6 +362,33 @@ public class PlayerTest {
         player = tap(detail, "Resume");
         surfaceShown(player);
         assertEquals(position, player.videoView.getCurrentPosition(), 2000);
+    }
+
+    @Test
+    public void playAllOnTheFilmsListTheVodTablesMarkGoesOnToTheNextFilmWhenOneEnds() throws Exception {
+        // the VOD catalogue's catalogs from the guide tables, which mark the films list selected; the operator export marks none
+        config("MediaInterface[zw:assetcatalogs]", "GuideCompilerHandler");
+        ReflectionHelpers.setStaticField(HandlerRegistry.class, "instance", null); // the registry takes the routing anew
+        ScreenJobs.server.grantLicence("PR-MOVIES");
+        IViewHandler.getInstance().login("anna", "tv4anna");
+        MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
+        ScreenJobs.tile(start, "Films").findViewById(R.id.item_action).performClick();
+        assertTrue(StartHost.texts(start), StartHost.texts(start).endsWith("dialog: | Films | Watch | Play all | Cancel"));
+        ViewGroup options = (ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((TextView) options.getChildAt(i)).getText().toString().equals("Play all")) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        opened = Robolectric.buildActivity(Player.class, shadowOf(start).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        Player player = opened.get();
+        surfaceShown(player);
+        assertEquals("The Harbour", player.playbackContext.getLeafNode().getTitle());
+        assertTrue(engine(player).isPlaying());
+
+        ((ShadowLVMediaPlayer) Shadow.extract(engine(player))).reportCompletion();
+        assertEquals("Night Train", zappedTo(player));
     }
 
     @Test

@@ -527,6 +527,7 @@ public final class Action implements Serializable {
                     // Removes and logs only when a reminder is found for the leaf.
                     if(reminder != null) {
                         HandlerRegistry.getInstance().getReminderHandlers()[0].remove(reminder);
+                        if (reminder == context1) workContext.pop(); // it has left the list: the cursor stays on the list
 
                         String[] parameters = new String[4];
                         parameters[0] = reminder.getUniqueId();
@@ -537,6 +538,7 @@ public final class Action implements Serializable {
                     // outside the try block.
                     final ScheduledItem context1 = (ScheduledItem)workContext.getLeafNode();
                     HandlerRegistry.getInstance().getMessageHandlers()[0].deleteMessage(context1);
+                    workContext.pop(); // the message has left the list: the cursor stays on the list
                 } else if ((this.actionType == ActionType.POPUPITEM) && (this.contextType == ItemType.EVENT)) {
                     if (context.getLeafNode() instanceof Event) {
 

@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.MenuMore;
+import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.application2.HMultiPaneDetail;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.layout.TypefaceManager;
 
 import org.junit.After;
@@ -85,6 +89,32 @@ public class MessagesTest {
         assertNotSame(bold.getTypeface(), title.getTypeface());
         handler.loadMessagesTask.run(); // the next poll keeps it read
         assertEquals("[Messages, 1]", onTheMenu(messages));
+    }
+
+    @Test
+    public void deletableMessagesAreDeletedFromTheirDetailTheLastOfTheListToo() throws Exception {
+        ScreenJobs.server.setData("message.MSG-WORKS.deletable", "true");
+        handler.messagesInitTask.run();
+        HMultiPane messages = ScreenJobs.open(ScreenJobs.menuAction("Messages"), null, HMultiPane.class);
+        ListView list = (ListView) ((ViewGroup) messages.findViewById(R.id.content)).getChildAt(0);
+        HMultiPaneDetail detail = null;
+        for (int last = list.getCount() - 1; last >= 0; last--) {
+            list.performItemClick(list.getChildAt(last), last, 0);
+            detail = ScreenJobs.follow(messages, HMultiPaneDetail.class);
+            // the detail's Delete message, which fMessages keeps from its buttons, run behind that check
+            NavigationCursor shown = detail.getScreenState();
+            for (PopupButton option : shown.getSection().getSelectedItems()) {
+                if (option.getTitle().equals("Delete message")) {
+                    option.getAction().execute(shown, new Trigger(TriggerType.ui, "test"), null);
+                }
+            }
+            ScreenJobs.settle();
+            assertEquals(last, list.getCount());
+        }
+        assertTrue(detail.isFinishing());
+        handler.loadMessagesTask.run(); // the next poll keeps them deleted
+        ScreenJobs.settle();
+        assertEquals(0, list.getCount());
     }
 
     /** The Messages row of the menu's More page, with its unread count. */

@@ -16,8 +16,10 @@ import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,27 @@ public class RecordingsTest {
         assertTrue(last("deleteRecording").contains("recordingId="));
         assertNull(handler.getRecording((Event) onEvent.getLeafNode()));
         assertEquals(100, handler.getFreeDiskSpace());
+        handler.communityLoadTask.run(); // the recordings sync
+        ScreenJobs.settle();
+        assertEquals("[No recordings yet., Recordings\n(1)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());
+    }
+
+    @Test
+    public void aRecordingIsDeletedFromTheRecordingsPage() throws Exception {
+        run(ActionType.CREATERECORDING, ScreenJobs.onEvent("CH-TWO", "Garden Club"));
+        MatrixScreen recordings = ScreenJobs.open(ScreenJobs.menuAction("Recordings"), null, MatrixScreen.class);
+        ScreenJobs.draw(recordings);
+
+        // the tile's Delete recording, which fNPVR keeps from its options, run behind that check
+        NavigationCursor tile = ((AbstractMediaItemView) recordings.findViewById(R.id.item_title).getParent()).navigationCursor;
+        assertEquals("Garden Club", tile.getLeafNode().getTitle());
+        for (PopupButton option : tile.getSection().getSelectedItems()) {
+            if (option.getTitle().equals("Delete recording")) {
+                option.getAction().execute(tile, new Trigger(TriggerType.ui, "test"), null);
+            }
+        }
+        ScreenJobs.settle();
+        assertTrue(last("deleteRecording").contains("recordingId="));
         handler.communityLoadTask.run(); // the recordings sync
         ScreenJobs.settle();
         assertEquals("[No recordings yet., Recordings\n(1)]", ScreenJobs.texts(recordings.findViewById(R.id.content)).toString());

@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,13 @@ import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,6 +131,26 @@ public class RemindersTest {
         ScreenJobs.settle();
         assertEquals(Player.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", stored().getProperty("remindercatalog.list"));
+    }
+
+    @Test
+    public void aReminderIsDeletedFromTheRemindersList() throws Exception {
+        NavigationCursor onEvent = ScreenJobs.onEvent("CH-ONE", "Late News");
+        run(ActionType.CREATEREMINDER, onEvent);
+        ColumnDetail listed = ScreenJobs.open(operatorAction("OpenReminders"), null, ColumnDetail.class);
+        ScreenJobs.draw(listed);
+
+        // the row's Delete reminder, which fReminders keeps from its options, run behind that check
+        NavigationCursor row = ((AbstractMediaItemView) listed.findViewById(R.id.item_title).getParent()).navigationCursor;
+        for (PopupButton option : row.getSection().getSelectedItems()) {
+            if (option.getTitle().equals("Delete reminder")) {
+                option.getAction().execute(row, new Trigger(TriggerType.ui, "test"), null);
+            }
+        }
+        ScreenJobs.draw(listed);
+        assertNull(device.getReminder((Event) onEvent.getLeafNode()));
+        assertEquals("", stored().getProperty("remindercatalog.list"));
+        assertFalse(ScreenJobs.texts(listed.findViewById(R.id.content)).contains("Late News"));
     }
 
     /** An OK action of the operator's navigator screen. */
