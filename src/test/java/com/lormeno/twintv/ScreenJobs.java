@@ -179,6 +179,15 @@ public final class ScreenJobs {
         throw new AssertionError(title + " not on " + channelId);
     }
 
+    /** Runs the cursor's option with this title, as a tap on it does: one a licence keeps from the screen runs behind that check. */
+    public static void runOption(NavigationCursor cursor, String title) {
+        for (PopupButton option : cursor.getSection().getSelectedItems()) {
+            if (option.getTitle().equals(title)) {
+                option.getAction().execute(cursor, new Trigger(TriggerType.ui, "test"), null);
+            }
+        }
+    }
+
     /** Executes the action from the current activity and starts the screen it asks for. */
     public static <T extends Activity> T open(Action action, NavigationCursor context, Class<T> screen) throws Exception {
         Activity from = AndroidUtilities.getActivity();

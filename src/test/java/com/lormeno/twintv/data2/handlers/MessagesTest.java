@@ -23,10 +23,7 @@ import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.application2.HMultiPaneDetail;
-import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.UserSession;
-import com.lormeno.twintv.data2.model.Trigger;
-import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.layout.TypefaceManager;
 
 import org.junit.After;
@@ -103,11 +100,7 @@ public class MessagesTest {
             detail = ScreenJobs.follow(messages, HMultiPaneDetail.class);
             // the detail's Delete message, which fMessages keeps from its buttons, run behind that check
             NavigationCursor shown = detail.getScreenState();
-            for (PopupButton option : shown.getSection().getSelectedItems()) {
-                if (option.getTitle().equals("Delete message")) {
-                    option.getAction().execute(shown, new Trigger(TriggerType.ui, "test"), null);
-                }
-            }
+            ScreenJobs.runOption(shown, "Delete message");
             ScreenJobs.settle();
             assertEquals(last, list.getCount());
         }

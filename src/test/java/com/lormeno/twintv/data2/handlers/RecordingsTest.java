@@ -16,7 +16,6 @@ import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
@@ -87,11 +86,7 @@ public class RecordingsTest {
         // the tile's Delete recording, which fNPVR keeps from its options, run behind that check
         NavigationCursor tile = ((AbstractMediaItemView) recordings.findViewById(R.id.item_title).getParent()).navigationCursor;
         assertEquals("Garden Club", tile.getLeafNode().getTitle());
-        for (PopupButton option : tile.getSection().getSelectedItems()) {
-            if (option.getTitle().equals("Delete recording")) {
-                option.getAction().execute(tile, new Trigger(TriggerType.ui, "test"), null);
-            }
-        }
+        ScreenJobs.runOption(tile, "Delete recording");
         ScreenJobs.settle();
         assertTrue(last("deleteRecording").contains("recordingId="));
         handler.communityLoadTask.run(); // the recordings sync

@@ -27,7 +27,6 @@ import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.model.Reminder;
@@ -142,11 +141,7 @@ public class RemindersTest {
 
         // the row's Delete reminder, which fReminders keeps from its options, run behind that check
         NavigationCursor row = ((AbstractMediaItemView) listed.findViewById(R.id.item_title).getParent()).navigationCursor;
-        for (PopupButton option : row.getSection().getSelectedItems()) {
-            if (option.getTitle().equals("Delete reminder")) {
-                option.getAction().execute(row, new Trigger(TriggerType.ui, "test"), null);
-            }
-        }
+        ScreenJobs.runOption(row, "Delete reminder");
         ScreenJobs.draw(listed);
         assertNull(device.getReminder((Event) onEvent.getLeafNode()));
         assertEquals("", stored().getProperty("remindercatalog.list"));
