@@ -85,10 +85,11 @@ public final class ScreenJobs {
     /** Clears what earlier tests left in the app's static fields; starts the backend stand-in and the image loader. */
     public static void startHost() throws Exception {
         // the backend's programme times count from the full hour when it starts: a test that would start in the last
-        // half minute of an hour waits for the next, so that what is on now stays on while it runs
+        // half minute of an hour waits for the next, so that what is on now stays on while it runs; it waits a second
+        // past the hour, as a programme starting on the hour runs only once its first second is over (Event.isRunning)
         long left = 3600000 - System.currentTimeMillis() % 3600000;
         if (left < 30000) {
-            Thread.sleep(left + 100);
+            Thread.sleep(left + 1000);
         }
         StartHost.reset();
         // the guide ends at midnight and a programme belongs to the day it starts: the screen tests run where it is
