@@ -170,8 +170,10 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("RecordingMgmtInterface", "IViewHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.recordingHandlers = new RecordingManager[handlers.length];
-			System.arraycopy(handlers, 0, this.recordingHandlers, 0, handlers.length);
+			// Filled before it is published: another thread may read it as soon as it is set.
+			RecordingManager[] filled = new RecordingManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.recordingHandlers = filled;
 		}
 		return this.recordingHandlers;
 	}
@@ -181,8 +183,10 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("ReminderMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.reminderHandlers = new ReminderManager[handlers.length];
-			System.arraycopy(handlers, 0, this.reminderHandlers, 0, handlers.length);
+			// Filled before it is published: another thread may read it as soon as it is set.
+			ReminderManager[] filled = new ReminderManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.reminderHandlers = filled;
 		}
 		return this.reminderHandlers;
 	}
