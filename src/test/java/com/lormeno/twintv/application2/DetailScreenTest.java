@@ -130,13 +130,17 @@ public class DetailScreenTest {
         throw new AssertionError("no OpenEventMediaItemDetail");
     }
 
-    /** Runs the main looper's due tasks, a thousand at most (a day's scroll takes some hundred): true when none is left. */
+    /**
+     * Runs the main looper's due tasks, a thousand at most (a day's scroll takes some dozens): true when it ran out of
+     * them before that. A card's background result may come in just after, so the looper is not asked again.
+     */
     private static boolean settles() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+        int i = 0;
+        for (; i < 1000 && !looper.isIdle(); i++) {
             looper.runOneTask();
         }
-        return looper.isIdle();
+        return i < 1000;
     }
 
     /** The detail card of the item with this title. */
