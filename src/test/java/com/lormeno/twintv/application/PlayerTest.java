@@ -378,12 +378,7 @@ public class PlayerTest {
         MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
         ScreenJobs.tile(start, "Films").findViewById(R.id.item_action).performClick();
         assertTrue(StartHost.texts(start), StartHost.texts(start).endsWith("dialog: | Films | Watch | Play all | Cancel"));
-        ViewGroup options = (ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (((TextView) options.getChildAt(i)).getText().toString().equals("Play all")) {
-                options.getChildAt(i).performClick();
-            }
-        }
+        ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(1).performClick(); // Play all
         opened = Robolectric.buildActivity(Player.class, shadowOf(start).getNextStartedActivity()).setup().windowFocusChanged(true);
         idle();
         Player player = opened.get();
