@@ -2,7 +2,8 @@
  * The host of the app on this machine (what Android is on a device), and the README's start command:
  *   mvn -o -B test -Dtest=StartHost
  * It starts the stand-ins (BackendServer, SetTopBox), launches application/Splash under Robolectric, runs the
- * main looper, opens each activity the app starts after pausing the one that started it, hands a finished
+ * main looper, opens each activity the app starts after pausing the one that started it (one whose launch mode is
+ * singleTop and that is on top takes the intent there: paused, onNewIntent, resumed), hands a finished
  * activity's result to the one that asked for it and resumes the one below, gives the top activity's window focus
  * (the one it covers loses it), prints an intent no activity of the app takes and leaves it, as a device hands it to
  * another app, shows the open activities to ActivityManager as the app's task, keeps a sticky connectivity
@@ -22,6 +23,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -134,7 +136,8 @@ public class StartHost {
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private Activity launch(Intent intent) {
+    /** Opens the intent's activity on top of the open ones (a test starts the host's part here). */
+    public Activity launch(Intent intent) {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -190,6 +193,12 @@ public class StartHost {
                 continue;
             }
             Activity caller = top();
+            if (caller != null && !caller.isFinishing() && caller.getComponentName().equals(component)
+                    && next.intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                // its launch mode reuses the instance on top: paused, it takes the new intent, and is resumed
+                controllers.get(caller).pause().newIntent(next.intent).resume();
+                continue;
+            }
             if (caller != null) {
                 print(caller);
                 pause(caller);

@@ -3,6 +3,7 @@ package com.lormeno.twintv.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -374,20 +375,30 @@ public class PlayerTest {
         config("MediaInterface[zw:assetcatalogs]", "GuideCompilerHandler");
         ReflectionHelpers.setStaticField(HandlerRegistry.class, "instance", null); // the registry takes the routing anew
         ScreenJobs.server.grantLicence("PR-MOVIES");
-        IViewHandler.getInstance().login("anna", "tv4anna");
+        IViewHandler.getInstance().login("ben", "tv4ben");
         MatrixScreen start = ScreenJobs.openStartScreen(MatrixScreen.class);
         ScreenJobs.tile(start, "Films").findViewById(R.id.item_action).performClick();
         assertTrue(StartHost.texts(start), StartHost.texts(start).endsWith("dialog: | Films | Watch | Play all | Cancel"));
         ((ViewGroup) StartHost.dialog().findViewById(R.id.d_action_menu_list)).getChildAt(1).performClick(); // Play all
-        opened = Robolectric.buildActivity(Player.class, shadowOf(start).getNextStartedActivity()).setup().windowFocusChanged(true);
+        Intent play = shadowOf(start).getNextStartedActivity();
+        shadowOf(start).clearNextStartedActivities(); // the host opens what starts from here on
+        StartHost host = new StartHost();
+        Player player = (Player) host.launch(play);
         idle();
-        Player player = opened.get();
         surfaceShown(player);
         assertEquals("The Harbour", player.playbackContext.getLeafNode().getTitle());
         assertTrue(engine(player).isPlaying());
 
         ((ShadowLVMediaPlayer) Shadow.extract(engine(player))).reportCompletion();
-        assertEquals("Night Train", zappedTo(player));
+        host.step();
+        surfaceGone(); // the stop took The Harbour's surface off the screen
+        idle();
+        // the same Player plays it (its launch mode reuses the instance on top)
+        assertSame(player, host.top());
+        assertEquals("Night Train", player.playbackContext.getLeafNode().getTitle());
+        enterPin("1234"); // rated 18: ben's master PIN
+        surfaceShown(player);
+        assertTrue(engine(player).isPlaying());
     }
 
     @Test
@@ -564,14 +575,15 @@ public class PlayerTest {
         return ScreenJobs.texts(ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list));
     }
 
-    /** Chooses the track menu's entry at index, and plays in the player it reopens. */
+    /** Chooses the track menu's entry at index, and plays in the same player, which takes the intent (launch mode singleTop). */
     private static Player chooseTrack(Player player, int index) throws Exception {
         player.findViewById(R.id.page_btn_actionmenu).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list)).getChildAt(index).performClick();
-        Player reopened = Robolectric.buildActivity(Player.class, shadowOf(player).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        opened.pause().newIntent(shadowOf(player).getNextStartedActivity()).resume();
+        surfaceGone();
         idle();
-        surfaceShown(reopened);
-        return reopened;
+        surfaceShown(player);
+        return player;
     }
 
     /** Types the PIN into the PIN dialog and presses OK. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -19,11 +20,12 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
 import com.lormeno.twintv.application.MenuMore;
-import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.application2.HMultiPaneDetail;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.model.Trigger;
+import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.layout.TypefaceManager;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.StartHost;
 
 /**
  * Messages are behind fMessages, which the module licence keeps off: the polling task that
@@ -92,19 +96,28 @@ public class MessagesTest {
     public void deletableMessagesAreDeletedFromTheirDetailTheLastOfTheListToo() throws Exception {
         ScreenJobs.server.setData("message.MSG-WORKS.deletable", "true");
         handler.messagesInitTask.run();
-        HMultiPane messages = ScreenJobs.open(ScreenJobs.menuAction("Messages"), null, HMultiPane.class);
+        ScreenJobs.menuAction("Messages").execute(null, new Trigger(TriggerType.ui, "test"), null);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities(); // the host opens what starts from here on
+        StartHost host = new StartHost();
+        HMultiPane messages = (HMultiPane) host.launch(open);
+        ScreenJobs.settle();
         ListView list = (ListView) ((ViewGroup) messages.findViewById(R.id.content)).getChildAt(0);
-        HMultiPaneDetail detail = null;
-        for (int last = list.getCount() - 1; last >= 0; last--) {
-            list.performItemClick(list.getChildAt(last), last, 0);
-            detail = ScreenJobs.follow(messages, HMultiPaneDetail.class);
-            // the detail's Delete message, which fMessages keeps from its buttons, run behind that check
-            NavigationCursor shown = detail.getScreenState();
-            ScreenJobs.runOption(shown, "Delete message");
-            ScreenJobs.settle();
-            assertEquals(last, list.getCount());
-        }
-        assertTrue(detail.isFinishing());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        HMultiPaneDetail detail = host.waitFor(HMultiPaneDetail.class);
+        // the detail's Delete message, which fMessages keeps from its buttons, run behind that check
+        ScreenJobs.runOption(detail.getScreenState(), "Delete message");
+        // the first of two: the same detail shows the next one (its launch mode reuses the instance on top)
+        host.until(() -> StartHost.texts(detail).contains("Welcome to TwinTV"), "the next message in the detail");
+        assertSame(detail, host.top());
+        detail.findViewById(R.id.page_back).performClick();
+        host.until(() -> host.top() == messages, "the list after Back");
+        assertEquals(1, list.getCount());
+        // the last one: its detail closes
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ScreenJobs.runOption(host.waitFor(HMultiPaneDetail.class).getScreenState(), "Delete message");
+        host.until(() -> host.top() == messages, "the list");
+        assertEquals(0, list.getCount());
         handler.loadMessagesTask.run(); // the next poll keeps them deleted
         ScreenJobs.settle();
         assertEquals(0, list.getCount());
