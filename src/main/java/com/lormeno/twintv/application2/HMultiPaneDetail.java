@@ -207,6 +207,9 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
     styleDetailView(detailView, emergencyMode);
 
+    // The cursor follows the message shown, so that the card's actions act on it.
+    pageState.pop();
+    pageState.push(pos);
     detailView.bind(pageState, item);
 
     // Replaces any earlier detail, so only one message is shown.

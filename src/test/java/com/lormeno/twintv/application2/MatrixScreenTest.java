@@ -17,6 +17,9 @@ import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data.entities.TextItem;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentChangedNotification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.ui2.views.items.EventView;
 import com.lormeno.twintv.ScreenJobs;
 
@@ -68,6 +71,21 @@ public class MatrixScreenTest {
         MatrixScreen page = ScreenJobs.follow(start, MatrixScreen.class);
         List<String> shown = ScreenJobs.texts(page.findViewById(R.id.content));
         assertTrue(shown.toString(), shown.contains("Weather") && !shown.toString().contains("Films"));
+    }
+
+    @Test
+    public void aRowWhoseContentChangesBeforeItsItemsLoadShowsThemOnceLoaded() throws Exception {
+        MatrixScreen start;
+        // the row's load task reads its catalog under the catalog's lock: while the test holds it, the load can't end
+        synchronized (ScreenJobs.home()) {
+            start = ScreenJobs.openStartScreen(MatrixScreen.class);
+            // as the guide's first day announces the channels
+            NotificationCenter.getInstance().post(new ContentChangedNotification(new ContentReference("zw:channels")));
+            ScreenJobs.settle();
+        }
+        ScreenJobs.draw(start);
+        AdapterView row = (AdapterView) start.findViewById(R.id.content_items);
+        assertEquals(Arrays.asList("Featured", "TV channels", "Films", "Apps"), titles(row.getAdapter()));
     }
 
     @Test

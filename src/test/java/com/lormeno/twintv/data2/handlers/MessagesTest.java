@@ -23,10 +23,14 @@ import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.application2.HMultiPaneDetail;
+import com.lormeno.twintv.data.entities.PopupButton;
 import com.lormeno.twintv.data.entities.UserSession;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.ui.layout.TypefaceManager;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,14 +109,21 @@ public class MessagesTest {
         ListView list = (ListView) ((ViewGroup) messages.findViewById(R.id.content)).getChildAt(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         HMultiPaneDetail detail = host.waitFor(HMultiPaneDetail.class);
+        // the messages screen's options, which the licence check filters: what acts on a message alone
+        assertEquals(Arrays.asList("Delete message"), detail.getScreenState().getSection().getSelectedItems().stream()
+                .map(PopupButton::getTitle).collect(Collectors.toList()));
+        detail.findViewById(R.id.catalog_next).performClick();
+        host.until(() -> StartHost.texts(detail).contains("Welcome to TwinTV"), "the second message in the detail");
         // the detail's Delete message, which fMessages keeps from its buttons, run behind that check
         ScreenJobs.runOption(detail.getScreenState(), "Delete message");
-        // the first of two: the same detail shows the next one (its launch mode reuses the instance on top)
-        host.until(() -> StartHost.texts(detail).contains("Welcome to TwinTV"), "the next message in the detail");
+        // the one shown goes, the same detail shows the other (its launch mode reuses the instance on top)
+        host.until(() -> StartHost.texts(detail).contains("Maintenance tonight"), "the other message in the detail");
+        assertFalse(StartHost.texts(detail).contains("Welcome to TwinTV"));
         assertSame(detail, host.top());
         detail.findViewById(R.id.page_back).performClick();
         host.until(() -> host.top() == messages, "the list after Back");
         assertEquals(1, list.getCount());
+        assertTrue(ScreenJobs.texts(list).contains("Maintenance tonight"));
         // the last one: its detail closes
         list.performItemClick(list.getChildAt(0), 0, 0);
         ScreenJobs.runOption(host.waitFor(HMultiPaneDetail.class).getScreenState(), "Delete message");

@@ -17,6 +17,9 @@ final class HListCatalogUpdater
     @Override
     public final void run()
     {
+        // Before its load task has set the adapter, the load binds the changed content itself.
+        if(view.itemsList.getListAdapter() == null)
+            return;
         ((BaseListAdapter)view.itemsList.getListAdapter()).notifyDataSetChanged();
         // Both the adapter and the list view are told about the change.
         view.itemsList.notifyDataChanged();
