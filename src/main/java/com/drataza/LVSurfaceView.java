@@ -427,13 +427,14 @@ public class LVSurfaceView extends RelativeLayout {
     
     @Override
     public void setBackground(Drawable background) {
-        // Forwarded to the first existing child, in the order amlogic, MediaCodec, GL. With no
-        // child nothing happens, and this layout's own background is left as it is.
+        // Forwarded to the first existing child, in the order amlogic, MediaCodec, GL. With the
+        // MediaCodec view, which takes no drawable, this layout takes it instead. With no child
+        // nothing happens, and this layout's own background is left as it is.
         if (this.amlogicSurfaceView != null) {
             this.amlogicSurfaceView.setBackground(background);
         }
         else if (this.mediaCodecSurfaceView != null) {
-            this.mediaCodecSurfaceView.setBackground(background);
+            super.setBackground(background);
         }
         else if (this.glSurfaceView != null) {
             this.glSurfaceView.setBackgroundDrawable(background);
