@@ -17,7 +17,7 @@ final class LVSurfaceViewDefaultContextFactory implements GLSurfaceView.EGLConte
         return contextLost;
     }
 
-    private boolean contextLost = false;
+    private volatile boolean contextLost = false;
 
     @Override
     public final EGLContext createContext (EGL10 egl, EGLDisplay display, EGLConfig config) {
