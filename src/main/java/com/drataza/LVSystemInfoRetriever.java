@@ -146,9 +146,9 @@ public class LVSystemInfoRetriever {
 		}
     	if (sysInfo.osArch == null) {
     		boolean hasArmeabi1 = Build.CPU_ABI.contains("arm");
-    		// A CPU_ABI2 of "unknown" counts as arm-compatible, so a single-ABI arm device keeps
+    		// An empty or "unknown" CPU_ABI2 counts as arm-compatible, so a single-ABI arm device keeps
     		// CPU_ABI. Every other mix reports "x86".
-    		boolean hasArmeabi2 = Build.CPU_ABI2.equalsIgnoreCase("unknown");
+    		boolean hasArmeabi2 = Build.CPU_ABI2.isEmpty() || Build.CPU_ABI2.equalsIgnoreCase("unknown");
     		if (!hasArmeabi2)
     			hasArmeabi2 = Build.CPU_ABI2.contains("arm");
     		if (hasArmeabi1 && hasArmeabi2)
