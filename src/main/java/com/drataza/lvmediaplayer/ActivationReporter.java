@@ -129,6 +129,8 @@ final class ActivationReporter {
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
