@@ -126,6 +126,9 @@ final class FragmentationBackgroundThread extends Thread {
                         }
                     } catch (IOException e) {
                         Log.w(LVFragmentationManager.TAG, "sendFragmentationReportInternal - request failed (IOException)");
+                    } finally {
+                        // Release the connections and sockets held by this client
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } else {
                     Log.w(LVFragmentationManager.TAG, "sendFragmentationReportInternal - Impossible to build request's body");
