@@ -350,7 +350,7 @@ public class LVMediaPlayer extends MediaPlayer {
 	private String filesPath = null;
 
 	/**
-	 * Holds every live player; only its size is read, by the benchmark.
+	 * Holds a weak reference to every live player; its size is read by the benchmark.
 	 */
 	private static Vector instances = new Vector();
 	private static int instanceCounter = 0;
@@ -403,7 +403,7 @@ public class LVMediaPlayer extends MediaPlayer {
 
 		// While this list is non-empty, runPlatformBenchmark refuses to run. release() and
 		// finalize() remove the entry.
-		instances.add(this);
+		instances.add(new WeakReference(this));
 
 		Looper main;
 		// Events are delivered on the creating thread's looper, or on the main looper if that
@@ -561,11 +561,11 @@ public class LVMediaPlayer extends MediaPlayer {
 	
 	/**
 	 * Static and synchronized, so benchmark runs from any thread are serialized. It runs when the
-	 * stored signature is stale, or whenever skipBenchmarkIfAlreadyDone is true; otherwise it
+	 * stored signature is stale, or whenever skipBenchmarkIfAlreadyDone is false; otherwise it
 	 * returns true at once.
 	 */
 	static synchronized boolean runBenchmarkInternal(Context context, boolean skipBenchmarkIfAlreadyDone, boolean ignoreActiveInstances) {
-		if (!isPlatformBenchmarkUpToDate(context) || skipBenchmarkIfAlreadyDone) {
+		if (!isPlatformBenchmarkUpToDate(context) || !skipBenchmarkIfAlreadyDone) {
 			// unless told otherwise, the benchmark is only run when no player instance is alive
 			if (!ignoreActiveInstances && 0 < instances.size()) {
 				// report an error, this benchmark cannot be run
@@ -771,10 +771,13 @@ public class LVMediaPlayer extends MediaPlayer {
 			// Returns before any player exists when the resource cannot be opened.
 			if (afd == null) return null;
 
-			mp = new LVMediaPlayer(context);
-			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			// The descriptor is closed after setDataSource and before prepare.
-			afd.close();
+			try {
+				mp = new LVMediaPlayer(context);
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				// The descriptor is closed after setDataSource and before prepare.
+				afd.close();
+			}
 			mp.prepare();
 			return mp;
 		}
@@ -798,9 +801,12 @@ public class LVMediaPlayer extends MediaPlayer {
 				AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
 				if (afd == null) return null;
 
-				mp = new LVMediaPlayer();
-				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				afd.close();
+				try {
+					mp = new LVMediaPlayer();
+					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				mp.prepare();
 				return mp;
 			}
@@ -930,8 +936,8 @@ public class LVMediaPlayer extends MediaPlayer {
 	public void prepare()
 	{
 		// The caller blocks on prepareLock while eventHandler, which may run on the main looper,
-		// handles the posted request. So a call from the main thread is refused.
-		if (Looper.myLooper() == Looper.getMainLooper())
+		// handles the posted request. So a call from the main thread, or with no eventHandler, is refused.
+		if (Looper.myLooper() == Looper.getMainLooper() || eventHandler == null)
 		{
 			throw new IllegalStateException();
 		}
@@ -940,7 +946,7 @@ public class LVMediaPlayer extends MediaPlayer {
 		try {
 			synchronized (prepareLock) {
 				// A single wait with no condition check. An interrupt ends it and prepare returns
-				// normally. If eventHandler is null, nothing was posted.
+				// normally. eventHandler is non-null here, so the request was posted.
 				prepareLock.wait();
 			}
 		} catch (InterruptedException ip) {
@@ -1345,7 +1351,7 @@ public class LVMediaPlayer extends MediaPlayer {
 		// processBeforePrepareOnMainThreadStep2 do nothing further.
 		released = true;
 
-		instances.remove(this);
+		removeInstance(this);
 
 		releaseSession();
 		_release();
@@ -1358,7 +1364,7 @@ public class LVMediaPlayer extends MediaPlayer {
 	{
 		released = true;
 
-		instances.remove(this);
+		removeInstance(this);
 
 		native_finalize();
 
@@ -1367,6 +1373,18 @@ public class LVMediaPlayer extends MediaPlayer {
 		super.finalize();
 
 		return;
+	}
+
+	private static void removeInstance(LVMediaPlayer player) {
+		synchronized (instances) {
+			Iterator it = instances.iterator();
+			while (it.hasNext()) {
+				Object p = ((WeakReference) it.next()).get();
+				if (p == null || p == player) {
+					it.remove();
+				}
+			}
+		}
 	}
 
 	private final native void native_finalize();
@@ -2157,7 +2175,7 @@ public class LVMediaPlayer extends MediaPlayer {
 
 		playbackSessionReport = new LVPlaybackSessionReport(context);
 		// Sources on the loopback address are reported as OFFLINE.
-		if (dataSourceUrl.contains("127.0.0.1")) {
+		if (dataSourceUrl != null && dataSourceUrl.contains("127.0.0.1")) {
 			playbackSessionReport.newValue("network_type", "OFFLINE");
 		}
 		playbackSessionReport.startSession();
@@ -2398,7 +2416,7 @@ public class LVMediaPlayer extends MediaPlayer {
 
 			if (connectivity != null) {
 				NetworkInfo wifiOn = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				wifiConnected = (wifiOn.getState() == NetworkInfo.State.CONNECTED);
+				wifiConnected = (wifiOn != null && wifiOn.getState() == NetworkInfo.State.CONNECTED);
 			}
 
 			// use Wifi MAC address as ID
