@@ -211,9 +211,10 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
 
             serviceList.loadChildren().remove(initialPosition);
             serviceList.loadChildren().add(dropPosition, moved);
-            // Selections are reordered only when the dragged item lies in the selected front
-            // block. With 3 selected, a move from 1 to 2 is applied to both lists alike.
-            if (initialPosition < selections.size()) {
+            // Selections are reordered only in the create modes, where the selected items form
+            // the front block, and only when the dragged item lies in it. With 3 selected, a move
+            // from 1 to 2 is applied to both lists alike.
+            if ((mode == ItemMode.create_edit || mode == ItemMode.create_new) && initialPosition < selections.size()) {
                 selections.remove(initialPosition);
                 selections.add(dropPosition, moved);
             }
