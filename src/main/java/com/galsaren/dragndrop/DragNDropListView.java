@@ -174,7 +174,7 @@ public class DragNDropListView extends ListView {
             }
             stopDrag(touchedPosition - this.getFirstVisiblePosition());
             // A move is reported only if the touch listener found the release point droppable.
-            if (moveListener != null && touchedPosition != -1 && dropPosition != -1 && dropAllowed) {
+            if (action == MotionEvent.ACTION_UP && moveListener != null && touchedPosition != -1 && dropPosition != -1 && dropAllowed) {
                 moveListener.onItemMove(touchedPosition, dropPosition);
             }
             handledHere = true;
