@@ -32,7 +32,7 @@ final class ItemTouchListener implements View.OnTouchListener {
                     if (switcher.getVisibility() == View.VISIBLE && ((switcher.getDisplayedChild() == 0))) {
                         // Dragging starts only around the switcher's first child, widened by the edge slop on both sides
                         Rect viewGRect = new Rect(switcher.getLeft()+switcher.getChildAt(0).getLeft()-listView.edgeSlop, childView.getTop(), 
-                                switcher.getRight()-switcher.getChildAt(0).getRight()+listView.edgeSlop, childView.getBottom());
+                                switcher.getLeft()+switcher.getChildAt(0).getRight()+listView.edgeSlop, childView.getBottom());
                         
                         if (viewGRect.contains((int) ev.getX(), (int) ev.getY())) {
                             listView.dragAllowed = true;
