@@ -24,10 +24,11 @@ final class BookmarkResumer implements Runnable {
         HandlerRegistry.getInstance().getPersistentStorageHandlers();
         if (player.playbackContext.getSelectedItem() != null && ActionType.RESUME == player.playbackContext.getSelectedItem().getActionType()) {
             Entity currentItem = player.getCurrentItem();
-            // Only the first bookmark store for the item URI is used; an empty array throws.
-            BookmarkStore bookmarkStore = HandlerRegistry.getInstance().getBookmarkInterfaces(currentItem.getUri())[0];
+            // Only the first bookmark store for the item URI is used; with none, playback starts from 0.
+            BookmarkStore[] bookmarkStores = HandlerRegistry.getInstance().getBookmarkInterfaces(currentItem.getUri());
+            BookmarkStore bookmarkStore = bookmarkStores == null || bookmarkStores.length == 0 ? null : bookmarkStores[0];
             try {
-                bookmark = bookmarkStore.getBookmark(currentItem);
+                bookmark = bookmarkStore == null ? -1 : bookmarkStore.getBookmark(currentItem);
             } catch (ServiceException e) {
                 e.printStackTrace();
                 bookmark = -1;
