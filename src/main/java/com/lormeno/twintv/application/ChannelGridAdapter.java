@@ -82,8 +82,8 @@ final class ChannelGridAdapter extends BaseChannelAdapter {
         //make sure there is an exact row number
         int numColumns = EpgChannelView.getNumColumns(this.overview);
         // Rounds up to whole rows: 10 channels in 4 columns give 4 * ((10 - 1) / 4 + 1) = 12. With
-        // no channels, (0 - 1) / 4 truncates to 0, so one full row is still reported.
-        return numColumns * ((super.getCount() - 1) / numColumns + 1);  
+        // no channels, no rows are reported.
+        return super.getCount() == 0 ? 0 : numColumns * ((super.getCount() - 1) / numColumns + 1);  
     }
 
     @Override
