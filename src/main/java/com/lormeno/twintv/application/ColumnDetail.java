@@ -757,9 +757,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     backView = (View) findViewById(R.id.page_childcatalogspinner_left);
                     forwardView = (View) findViewById(R.id.page_childcatalogspinner_right);
                     // If the current row or its adapter is not available, lastPosition stays 0.
-                    if (catalogList != null && catalogList.getChildAt(catalogList.getCurrentPosition()) != null
-                            && ((HListCatalogView) catalogList.getChildAt(catalogList.getCurrentPosition())).getListAdapter() != null) {
-                        lastPosition = ((HListCatalogView) catalogList.getChildAt(catalogList.getCurrentPosition()))
+                    if (catalogList != null && catalogList.getChildAt(catalogList.getCurrentPosition() - catalogList.getFirstVisiblePosition()) != null
+                            && ((HListCatalogView) catalogList.getChildAt(catalogList.getCurrentPosition() - catalogList.getFirstVisiblePosition())).getListAdapter() != null) {
+                        lastPosition = ((HListCatalogView) catalogList.getChildAt(catalogList.getCurrentPosition() - catalogList.getFirstVisiblePosition()))
                                 .getListAdapter().getCount() - 1;
                     }
                     break;
@@ -767,11 +767,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     return;
             }
 
-            // Position 0 always disables back and enables forward. Only a position equal to
-            // lastPosition disables forward.
+            // Position 0 always disables back, and enables forward only when a later position
+            // exists. A position equal to lastPosition disables forward.
             if (currentPosition == 0) {
                 backView.setEnabled(false);
-                forwardView.setEnabled(true);
+                forwardView.setEnabled(lastPosition > 0);
             } else if (currentPosition == lastPosition) {
                 backView.setEnabled(true);
                 forwardView.setEnabled(false);
