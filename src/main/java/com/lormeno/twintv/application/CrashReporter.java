@@ -108,13 +108,15 @@ public final class CrashReporter implements Runnable, Thread.UncaughtExceptionHa
         this.report += "-------------------------------\n\n";
         this.report += this.splash.getDeviceInfo();
 
-        // The e-mail is only posted to the UI thread, so it may not run before the previous
-        // handler below takes over.
-        this.splash.runOnUiThread(this);
-
-        // Requires a default handler to have been set before construction, since it is called here
-        // without a null check.
-        this.handler.uncaughtException(t, e);
+        // The e-mail is opened on this thread, before the previous handler below takes over, also
+        // when opening it fails.
+        try {
+            this.run();
+        } finally {
+            // Requires a default handler to have been set before construction, since it is called
+            // here without a null check.
+            this.handler.uncaughtException(t, e);
+        }
     }
 
     /**
