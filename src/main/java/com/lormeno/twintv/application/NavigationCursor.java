@@ -118,7 +118,7 @@ public final class NavigationCursor
                     while(true)
                     {
                               arraylist.add((Catalog)entity);
-                              if(indices[i] == -1)
+                              if(i == indices.length || indices[i] == -1)
                                         return arraylist;
                               entity = (Entity)((Catalog)entity).loadChildren().get(indices[i]);
                               int j = i + 1;
@@ -240,7 +240,7 @@ public final class NavigationCursor
                    if (this.section == null) {
                        if(that.section != null)
                            return false;
-                   } else if (!this.section.getTitle().equals(that.section.getTitle()))
+                   } else if (that.section == null || !this.section.getTitle().equals(that.section.getTitle()))
                        return false;
                 return true;
           }
