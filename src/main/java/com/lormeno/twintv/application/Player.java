@@ -325,6 +325,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 			playbackContext = takeActionCallback(intent, playbackContext);
 
 		playbackStartTime = -1;
+		trackProgress = true;
 		// These attributes are used once. Each is removed after reading, so a later handleIntent
 		// on the same context does not apply it again.
 		if(playbackContext.getAttributes().containsKey("START_POSITION"))
@@ -572,6 +573,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
     	// the channel list is only shown if the channel catalog has items.
     	ContentReference reference = new ContentReference("zw:channelcatalogs/" + playbackContext.getRootNode().getUniqueId());
+    	hasCatchupItems = false;
         for(ContentProvider provider : HandlerRegistry.getInstance().getContentInterfaces(reference))
     	{
     		// One provider with at least one item is enough to set hasCatchupItems.
@@ -1094,6 +1096,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				start = 0L;
 				break;
 			case tv_live:
+				if(getCurrentEventInfo() == null)
+					return;
 				minPosition = getCurrentEventInfo().getStartTime() * 1000L;
 				end = 1000L * getCurrentEventInfo().getEndTime();
 				if(getChannel().isRestartAvailable())
@@ -1355,13 +1359,13 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     	int pogo = (int)(System.currentTimeMillis()/1000);
 
     	List<Entity> data = channel.loadChildren();
-    	if(data.size() > 1)
+    	if(data.size() > 0)
     	{
     		for(Entity obj : data)
     		{
     			Event curr = (Event)obj;
     			// pogo is in seconds. ret[1] ends up as the first item, in list order, that starts
-    			// after it. With fewer than two items both entries stay null.
+    			// after it. With no items both entries stay null.
     			if(curr.getStartTime() < pogo && pogo <= curr.getEndTime())
     				ret[0] = curr;
     			if(curr.getStartTime() > pogo && ret[1] == null)
