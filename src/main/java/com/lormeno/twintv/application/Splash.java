@@ -115,9 +115,9 @@ public class Splash extends TwinTVBaseActivity {
         if (Build.VERSION.SDK_INT < 9) {
             configBuilder = builder.memoryCache(new WeakMemoryCache());
         } else {
-            // an eighth of the available heap, in kilobytes
-            int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
-            // Integer division in kilobytes, for example a 64 MB heap: 65536 KB / 8 = 8192.
+            // an eighth of the available heap, in bytes
+            int cacheSize = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8L);
+            // Integer division in bytes, for example a 64 MB heap: 67108864 / 8 = 8388608.
             configBuilder = builder.memoryCache(new LruMemoryCache(cacheSize));
         }
         ImageLoader.getInstance().init(configBuilder.build());
@@ -366,13 +366,17 @@ public class Splash extends TwinTVBaseActivity {
             String url = Settings2.getConfigValue("iview.update_url", null);
             URL updateURL = new URL(url);
             URLConnection conn = updateURL.openConnection();
-            // Only the connect timeout is set here.
+            // The connect and read timeouts are both set here.
             conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
             InputStream stream = conn.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(stream, 1024);
-            props.loadFromXML(bis);
-            bis.close();
+            try {
+                props.loadFromXML(bis);
+            } finally {
+                bis.close();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
