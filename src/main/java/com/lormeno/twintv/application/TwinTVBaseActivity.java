@@ -369,7 +369,9 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         } else {
             trigger = lastTrigger;
         }
-        HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenClose(lastTrigger, getScreenState().getSection());
+        if (getScreenState() != null) {
+            HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenClose(lastTrigger, getScreenState().getSection());
+        }
         setScreenOpenTrigger(trigger, true);
     }
 
@@ -599,7 +601,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
      */
     public static NavigationCursor takeActionCallback(final Intent intent, final NavigationCursor defaultValue) {
         final Bundle extras = intent.getExtras();
-        final int actionCtr = extras.getInt("actionCtr");
+        final int actionCtr = extras != null ? extras.getInt("actionCtr") : 0;
         final NavigationCursor result = (NavigationCursor) actionCallbacks.get(actionCtr);
         actionCallbacks.remove(actionCtr);
         return result != null ? result : defaultValue;
