@@ -160,7 +160,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
       catalog = (Catalog)pageState.getLeafNode();
       // Checks for an empty list before get(focusedPosition); focusedPosition must also be within
       // the list. If the child is not a ScheduledItem, emergencyMode keeps its previous value.
-      if (catalog.loadChildren().size() > 0 && catalog.loadChildren().get(focusedPosition) instanceof ScheduledItem)
+      if (catalog.loadChildren().size() > focusedPosition && catalog.loadChildren().get(focusedPosition) instanceof ScheduledItem)
       {
         emergencyMode = ((ScheduledItem)catalog.loadChildren().get(focusedPosition)).getLevel() == AlertLevel.emergency;
       }
@@ -273,12 +273,15 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   {
     if (emergencyMode) {
       // Stores the visibility before hiding so a later non-emergency call can restore it.
-      savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+      if (savedBackVisibility < 0) {
+        savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+      }
       findViewById(R.id.page_back).setVisibility(View.GONE);
       findViewById(R.id.page_search).setVisibility(View.GONE);
       findViewById(R.id.page_remote).setVisibility(View.GONE);
     } else if (savedBackVisibility >= 0) {
       findViewById(R.id.page_back).setVisibility(savedBackVisibility);
+      savedBackVisibility = -1;
       // Shows the feature views again through the base class; this works only because
       // emergencyMode is now false.
       updateFeatureViews();
@@ -377,8 +380,9 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
           for (int j = 0; j < catalogView.getChildCount(); j++) {
             catalogView.getChildAt(j).setBackgroundResource(R.drawable.background_event_normal);
           }
-          if (catalogView.getChildAt(position) != null) {
-            catalogView.getChildAt(position).setBackgroundResource(R.drawable.background_event_focused);
+          int childIndex = position - catalogView.getFirstVisiblePosition();
+          if (catalogView.getChildAt(childIndex) != null) {
+            catalogView.getChildAt(childIndex).setBackgroundResource(R.drawable.background_event_focused);
           }
         }
       }
