@@ -165,13 +165,17 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
     // In emergency mode hide back button and icons, keeping their visibility to restore later
     if (emergencyMode) {
-      savedBackVisibility = findViewById(R.id.page_back).getVisibility();
-      savedIconsVisibility = findViewById(R.id.page_icons).getVisibility();
+      if (savedBackVisibility < 0) {
+        savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+        savedIconsVisibility = findViewById(R.id.page_icons).getVisibility();
+      }
       findViewById(R.id.page_back).setVisibility(View.GONE);
       findViewById(R.id.page_icons).setVisibility(View.GONE);
     } else if ((savedBackVisibility >= 0) && (savedIconsVisibility >= 0)) {
       findViewById(R.id.page_back).setVisibility(savedBackVisibility);
       findViewById(R.id.page_icons).setVisibility(savedIconsVisibility);
+      savedBackVisibility = -1;
+      savedIconsVisibility = -1;
     }
 
     RelativeLayout pageTitleBar = (RelativeLayout)findViewById(R.id.page_titlebar);
