@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.NavigationCursor;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
@@ -215,7 +217,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 				}
 
 				try {
-					RemoteKey key = RemoteKey.valueOf(((String) v.getTag()).toLowerCase());
+					RemoteKey key = RemoteKey.valueOf(((String) v.getTag()).toLowerCase(Locale.US));
 					remoteSession.sendKey(currentDevice, key);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -291,7 +293,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 
 	@Override
 	public final synchronized void onDeviceSelected(com.lormeno.twintv.data2.model.RemoteDevice remoteDevice) {
-		if (remoteDevice == null && !isFinishing()) {
+		if (remoteDevice == null || isFinishing()) {
 			return;
 		}
 
@@ -307,7 +309,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements
 				if (Build.VERSION.SDK_INT >= 11) {
 					overlayView.setAlpha(0.8f);
 				} else {
-					overlayView.getBackground().setAlpha(0);
+					overlayView.getBackground().setAlpha((int) (255 * 0.8f));
 				}
 			}
 
