@@ -91,8 +91,11 @@ public final class AndroidUtilities
             mainHandler.removeCallbacksAndMessages(null);
         }
         mainHandler = new Handler();
-        // Every call creates a new pool of 12 threads.
-        executor = Executors.newFixedThreadPool(12);
+        // The pool of 12 threads is created once and reused by later calls.
+        if (executor == null || executor.isShutdown())
+        {
+            executor = Executors.newFixedThreadPool(12);
+        }
     }
 
     public static ExecutorService getExecutor()
