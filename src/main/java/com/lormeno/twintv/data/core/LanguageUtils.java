@@ -81,7 +81,11 @@ public class LanguageUtils {
 		try {
 			KeyStore localTrustStore = KeyStore.getInstance("BKS");
 			InputStream in = AndroidUtilities.getActivity().getAssets().open("mystore.bks");
+			try {
 	        localTrustStore.load(in, "ez24get".toCharArray());
+			} finally {
+				in.close();
+			}
 	        sslFactory = new SSLSocketFactory(localTrustStore);
 		} catch(Exception e) {		
 			sslFactory = SSLSocketFactory.getSocketFactory();
@@ -197,7 +201,7 @@ public class LanguageUtils {
 		InputStream file_is = null;
 		InputStream asset_is = null;
 
-		path = path.replaceAll(" ", "%20");
+		if (path.startsWith("http")) path = path.replaceAll(" ", "%20");
 
 		if(path.startsWith("http"))
 		{
