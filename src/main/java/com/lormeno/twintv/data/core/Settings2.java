@@ -37,14 +37,17 @@ public final class Settings2 {
 		if (properties == null) {
 			try {
 				InputStream inputStream = AndroidUtilities.getActivity().getAssets().open("twintv.cfg");
-				properties = new Properties();
-				properties.load(inputStream);
-				inputStream.close();
+				try {
+					properties = new Properties();
+					properties.load(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		String value = properties.getProperty(name);
+		String value = (properties == null) ? null : properties.getProperty(name);
 
 		return (value == null) ? defaultValue : value;
 	}
@@ -57,9 +60,12 @@ public final class Settings2 {
 		if (properties == null) {
 			try {
 				InputStream inputStream = AndroidUtilities.getActivity().getAssets().open("twintv.cfg");
-				properties = new Properties();
-				properties.load(inputStream);
-				inputStream.close();
+				try {
+					properties = new Properties();
+					properties.load(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
