@@ -490,7 +490,7 @@ public final class Action implements Serializable {
                             } else {
                                 ContentReference uri = new ContentReference("zw:channels/" + ((Event) context1).getDescription());
                                 List items = HandlerRegistry.getInstance().getContentInterfaces(uri)[0].getItems(uri);
-                                if (items.size() != 1 || !(items.get(0) instanceof Channel)) {
+                                if (items == null || items.size() != 1 || !(items.get(0) instanceof Channel)) {
                                     // Leaving the labelled block skips the ChannelEvent creation.
                                     // When the lookup does not yield exactly one Channel,
                                     // channelEvent stays null and no reminder is made.
