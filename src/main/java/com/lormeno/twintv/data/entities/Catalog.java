@@ -259,13 +259,14 @@ public class Catalog extends BaseItem implements VariableResolver {
                     }
 
                     // A single catalog result replaces this catalog, keeping its own id.
-                    if(reference.isSingleItem() && items.size() == 1 && (items.get(0) instanceof
+                    if(items != null && reference.isSingleItem() && items.size() == 1 && (items.get(0) instanceof
                             Catalog)) {
                         String id = this.getId();
                         this.copyFrom(((Entity)items.get(0)));
+                        this.path = null;
                         this.setId(id);
                     }
-                    else if(items.size() == 1 && items.get(0) instanceof UntitledGroup && this.fallbackId != null
+                    else if(items != null && items.size() == 1 && items.get(0) instanceof UntitledGroup && this.fallbackId != null
                             && this.fallbackId.length() > 0) {
                         // a provider's own placeholder for an empty list gives way to this catalog's message below
                         this.children = new ArrayList();
@@ -575,11 +576,19 @@ public class Catalog extends BaseItem implements VariableResolver {
             this.reset();
             matched = true;
         }
-        else if(this.hasChildren()) {
-            Iterator iterator = this.children.iterator();
-            while(iterator.hasNext()) {
-                Entity child = (Entity)iterator.next();
-                matched |= child.matchesContent(notification);
+        else {
+            // The children are copied under the lock and matched outside it, so a load or reset on
+            // another thread can't change them mid-loop, and no lock is held while they match.
+            List snapshot;
+            synchronized(this) {
+                snapshot = this.hasChildren() ? new ArrayList(this.children) : null;
+            }
+            if(snapshot != null) {
+                Iterator iterator = snapshot.iterator();
+                while(iterator.hasNext()) {
+                    Entity child = (Entity)iterator.next();
+                    matched |= child.matchesContent(notification);
+                }
             }
         }
 
