@@ -378,7 +378,7 @@ public class Event extends BaseItem {
 
     /**
      * Two events are equal when the parent equals says so, or when both the description bytes and
-     * the unique ids match.
+     * the unique ids match; a null unique id matches none, as in Entity.
      */
     @Override
     public boolean equals(Object obj) {
@@ -397,7 +397,7 @@ public class Event extends BaseItem {
             return false;
         }
 
-        if (!getUniqueId().equals(other.getUniqueId())) {
+        if (getUniqueId() == null || !getUniqueId().equals(other.getUniqueId())) {
             return false;
         }
 
