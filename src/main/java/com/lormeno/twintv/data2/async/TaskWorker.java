@@ -26,7 +26,7 @@ final class TaskWorker implements Runnable
                 synchronized (this.owner.paused)
                 {
                     // Blocks while the queue is paused; resume() sends the wake-up.
-                    if(this.owner.paused.get())
+                    while(this.owner.paused.get())
                     {
                         this.owner.paused.wait();
                     }
