@@ -807,10 +807,11 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
             recentSearches.remove(indexOfString);
         }
 
-        // When the list already holds 20 entries, a new query is not added. A repeated one is
-        // still moved, because it was removed first.
-        if (recentSearches.size() < 20) {
-            recentSearches.add(0, query);
+        // When the list already holds 20 entries, the oldest one is dropped to make room. A
+        // repeated one is moved, because it was removed first.
+        recentSearches.add(0, query);
+        if (recentSearches.size() > 20) {
+            recentSearches.remove(recentSearches.size() - 1);
         }
         
         if (recentSearches != null && recentSearches.size() > 0) {
@@ -858,8 +859,9 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
 
     @Override
     public void clearRecentSearches() {
-        // Stored keys are only cleared when the cache was loaded. The next read then reloads from
-        // storage.
+        // The cache is loaded first, so stored keys are always cleared. The next read then
+        // reloads from storage.
+        loadRecentSearches();
         if (recentSearches != null) {
             recentSearches = null;
             for (int index = 0; index < 20; index++) {
@@ -1135,6 +1137,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                         updates = true; // will be moved to completed state now: changes the local list
                     } else if (reminder.getState() == ReminderState.completed) {
                         remove(reminder);
+                        i--; // the list shifted, so the next reminder now sits at this index
                     } else if (reminder.getState() == ReminderState.planned) { // check if alarm is already set: 
                         Context context = (Context)AndroidUtilities.getContext(); 
                         Intent intent = new Intent(context, TwinTVBroadcastReceiver.class); // will handle the broadcasted intent 
