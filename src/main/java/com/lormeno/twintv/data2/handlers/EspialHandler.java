@@ -748,6 +748,9 @@ public class EspialHandler implements AccountManager,
 		long now = System.currentTimeMillis();
 		long elapsed = now - start;
 
+		if (rp == null) {
+			throw new ServiceException("EASR");
+		}
 		long npStatus = (Long)rp.get("status");
 		if (npStatus != 0) {
 			boolean statusGood = false;
