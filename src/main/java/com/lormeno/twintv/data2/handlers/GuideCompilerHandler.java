@@ -111,7 +111,9 @@ public class GuideCompilerHandler implements ContentProvider {
         epgEnd = DateTimeUtilities.getBoundaryTime(DateTimeUtilities.addDays(epgStart, daysTotal, TimeZone.getDefault()), 0, TimeZone.getDefault());
     }
 
-    private void startLoading() {
+    private synchronized void startLoading() {
+        if (this.epgRequested)
+            return;
         // Set before queuing, so later calls from getChannels or lazyLoad do not start another
         // load.
         this.epgRequested = true;
@@ -126,11 +128,14 @@ public class GuideCompilerHandler implements ContentProvider {
         GuideTable res = null;
         InputStream inputStream = LanguageUtils.openStream(normalized);
         if (inputStream != null) {
-            time2 = System.currentTimeMillis();
-            // A type name selects an OffsetTable, otherwise a StringTable. If the stream cannot be
-            // opened, null is returned and callers store that null.
-            res = (typeName != null ? (GuideTable) new OffsetTable(inputStream, tf, hm, typeName) : (GuideTable) new StringTable(inputStream, tf, hm));
-            inputStream.close();
+            try {
+                time2 = System.currentTimeMillis();
+                // A type name selects an OffsetTable, otherwise a StringTable. If the stream cannot be
+                // opened, null is returned and callers store that null.
+                res = (typeName != null ? (GuideTable) new OffsetTable(inputStream, tf, hm, typeName) : (GuideTable) new StringTable(inputStream, tf, hm));
+            } finally {
+                inputStream.close();
+            }
         }
         msg = "<GuideCompilerHandler.getOffsetTable() took " + (System.currentTimeMillis() - time) + "(" + (time2 - time) + "/"
                 + (System.currentTimeMillis() - time2) + ") ms. for s=" + normalized;
@@ -214,10 +219,14 @@ public class GuideCompilerHandler implements ContentProvider {
         try {
             if (this.epgVersion == null) {
                 InputStream stream = LanguageUtils.openStream(this.epgRoot + "epg/version.txt");
-                Properties props = new Properties();
-                props.load(stream);
-                this.epgVersion = props.getProperty("version");
-                stream.close();
+                try {
+                    Properties props = new Properties();
+                    props.load(stream);
+                    this.epgVersion = props.getProperty("version");
+                } finally {
+                    if (stream != null)
+                        stream.close();
+                }
             }
             epgVer = this.epgVersion;
         } catch (Exception e) {
@@ -263,24 +272,26 @@ public class GuideCompilerHandler implements ContentProvider {
      * Closes every open table and drops the instance. The next getInstance builds a new one that
      * re-reads configuration and the EPG version.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         cancelled = true;
         if (instance != null) {
-            if (instance.eventInfoTables != null) {
-                for (Object table : (ArrayList<?>) instance.eventInfoTables)
-                    if (table != null)
-                        ((GuideTable) table).close();
+            synchronized (instance) {
+                if (instance.eventInfoTables != null) {
+                    for (Object table : (ArrayList<?>) instance.eventInfoTables)
+                        if (table != null)
+                            ((GuideTable) table).close();
+                }
+                if (instance.indexTables != null) {
+                    for (Object table : (ArrayList<?>) instance.indexTables)
+                        if (table != null)
+                            ((GuideTable) table).close();
+                }
+                if (instance.serviceTable != null)
+                    instance.serviceTable.close();
+                if (instance.extEventTable != null)
+                    instance.extEventTable.close();
+                instance.epgVersion = null;
             }
-            if (instance.indexTables != null) {
-                for (Object table : (ArrayList<?>) instance.indexTables)
-                    if (table != null)
-                        ((GuideTable) table).close();
-            }
-            if (instance.serviceTable != null)
-                instance.serviceTable.close();
-            if (instance.extEventTable != null)
-                instance.extEventTable.close();
-            instance.epgVersion = null;
         }
         instance = null;
     }
@@ -865,7 +876,7 @@ public class GuideCompilerHandler implements ContentProvider {
             String rootUrl = this.epgRoot + "/epg";
             String dpi = DisplayUtils.getDpiName();
             String ht = DisplayUtils.isLargeScreen() ? "tablet" : "phone";
-            String imageKey = extractImageKey(se.getId());
+            String imageKey = se.getId() != null ? extractImageKey(se.getId()) : null;
             if (imageKey != null && imageKey.length() > 1) {
                 // Event images are requested as .jpg even when the id names a .png.
                 if (imageKey.toLowerCase().endsWith(".png"))
