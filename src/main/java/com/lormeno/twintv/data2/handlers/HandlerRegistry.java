@@ -98,8 +98,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("MessageMgmtInterface", "IViewHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.messageHandlers = new MessageStore[handlers.length];
-			System.arraycopy(handlers, 0, this.messageHandlers, 0, handlers.length);
+			MessageStore[] filled = new MessageStore[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.messageHandlers = filled;
 		}
 		return this.messageHandlers;
 	}
@@ -113,8 +114,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("ServiceListMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.serviceListHandlers = new ServiceListManager[handlers.length];
-			System.arraycopy(handlers, 0, this.serviceListHandlers, 0, handlers.length);
+			ServiceListManager[] filled = new ServiceListManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.serviceListHandlers = filled;
 		}
 		return this.serviceListHandlers;
 	}
@@ -124,8 +126,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("PersistentStorageInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.persistentStorageHandlers = new KeyValueStore[handlers.length];
-			System.arraycopy(handlers, 0, this.persistentStorageHandlers, 0, handlers.length);
+			KeyValueStore[] filled = new KeyValueStore[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.persistentStorageHandlers = filled;
 		}
 		return this.persistentStorageHandlers;
 	}
@@ -135,8 +138,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("LoggingInterface", "IViewHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.loggingHandlers = new AnalyticsLogger[handlers.length];
-			System.arraycopy(handlers, 0, this.loggingHandlers, 0, handlers.length);
+			AnalyticsLogger[] filled = new AnalyticsLogger[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.loggingHandlers = filled;
 		}
 		return this.loggingHandlers;
 	}
@@ -159,8 +163,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("RemoteInterface", "SnmpHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.remoteHandlers = new RemoteDeviceManager[handlers.length];
-			System.arraycopy(handlers, 0, this.remoteHandlers, 0, handlers.length);
+			RemoteDeviceManager[] filled = new RemoteDeviceManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.remoteHandlers = filled;
 		}
 		return this.remoteHandlers;
 	}
@@ -200,8 +205,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("HouseholdInterface", "IViewHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.householdHandlers = new AccountManager[handlers.length];
-			System.arraycopy(handlers, 0, this.householdHandlers, 0, handlers.length);
+			AccountManager[] filled = new AccountManager[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.householdHandlers = filled;
 		}
 		return this.householdHandlers;
 	}
@@ -211,8 +217,9 @@ public final class HandlerRegistry {
 			String classNamesString = Settings2.getConfigValue("RecentSearchMgmtInterface", "DeviceHandler");
 			String[] classNames = classNamesString.split(",");
 			Object[] handlers = instantiate(classNames);
-			this.recentSearchHandlers = new RecentSearchStore[handlers.length];
-			System.arraycopy(handlers, 0, this.recentSearchHandlers, 0, handlers.length);
+			RecentSearchStore[] filled = new RecentSearchStore[handlers.length];
+			System.arraycopy(handlers, 0, filled, 0, handlers.length);
+			this.recentSearchHandlers = filled;
 		}
 		return this.recentSearchHandlers;
 	}
