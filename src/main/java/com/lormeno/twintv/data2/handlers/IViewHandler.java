@@ -318,6 +318,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 						handler.recordings.remove(i);
 						recording.setState(recording.stateAt(now));
 						handler.recordings.add(recording);
+						i--;
 						if(recording.getState() == RecordingState.inprogress) {
 							startedRecording = true;
 						}
@@ -1228,7 +1229,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					if(remaining != null) {
 						long remainingTime = Long.parseLong(remaining);
 						// the stored countdown changed sign while the app was not running
-						if((remainingTime < 0L) != (remainingTime + delta < 0L)) {
+						if((remainingTime < 0L) != ((remainingTime < 0L ? remainingTime + delta : remainingTime - delta) < 0L)) {
 							this.loggingSeconds = 0L;
 							prefs.set("logging", "LAST_TIME_USED", (String)null);
 							prefs.set("logging", "SHOULD_LOG_PERIOD", (String)null);
@@ -1470,6 +1471,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			urlCmd = urlCmd + LanguageUtils.buildQueryParam("recordingId", reccRecording.getUniqueId());
 			urlCmd = urlCmd + "&CONTENT_READ_KEY=" + this.contentReadKey + "&CONTENT_WRITE_KEY=" + this.contentWriteKey;
 			this.sendRequestForString(urlCmd);
+			synchronized(this.recordingsLock) {
 			if(this.recordings != null) {
 				boolean found = false;
 
@@ -1484,6 +1486,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 						}
 					}
 				}
+			}
 			}
 
 		}
@@ -2531,6 +2534,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 	private ScheduledItem loadMessage(String uuid) {
 		ScheduledItem result = null;
+		InputStream is = null;
 
 		try {
 			String messagesRoot = Settings2.getConfigValue("iview.web_messages", (String)null);
@@ -2538,7 +2542,7 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			String messagePath = messagesRoot + File.separatorChar + publishedVersion;
 			String messagePartPath = messagePath + File.separatorChar + (LanguageUtils.hasWebKey()?"smessages":"messages");
 			String messageUrl = messagePartPath + File.separatorChar + uuid + ".xml";
-			InputStream is = LanguageUtils.openInputStream(messageUrl, false, LanguageUtils.hasWebKey());
+			is = LanguageUtils.openInputStream(messageUrl, false, LanguageUtils.hasWebKey());
 			XmlPullParserFactory xpf = XmlPullParserFactory.newInstance();
 			xpf.setNamespaceAware(true);
 			XmlPullParser xpp = xpf.newPullParser();
@@ -2581,6 +2585,14 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
