@@ -36,7 +36,9 @@ final class NextAssetTask implements Runnable {
 				}
 			}
 
-			AndroidUtilities.removeDialog(this.handler.screenState.getDialog());
+			if(this.handler.screenState != null) {
+				AndroidUtilities.removeDialog(this.handler.screenState.getDialog());
+			}
 		}
 
 		if(this.handler.emergencyMessage == null) {
