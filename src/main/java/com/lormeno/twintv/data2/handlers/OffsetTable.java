@@ -125,13 +125,16 @@ public final class OffsetTable implements GuideTable {
 		cacheFile.createNewFile();
 		final byte[] copyBuffer = new byte[4096];
 		BufferedOutputStream writeFile = new BufferedOutputStream(new FileOutputStream(cacheFile), copyBuffer.length);
-		for (int readBytes = 0; (readBytes = dis.read(copyBuffer)) != -1;) {
-			writeFile.write(copyBuffer, 0, readBytes);
+		try {
+			for (int readBytes = 0; (readBytes = dis.read(copyBuffer)) != -1;) {
+				writeFile.write(copyBuffer, 0, readBytes);
+			}
+			writeFile.flush();
+			dis.close();
+			iStream.close();
+		} finally {
+			writeFile.close();
 		}
-		writeFile.flush();
-		dis.close();
-		iStream.close();
-		writeFile.close();
 		file = new RandomAccessFile(cacheFile, "r");
 		final long afterWriteTime = System.currentTimeMillis();
 		if (cached) {
