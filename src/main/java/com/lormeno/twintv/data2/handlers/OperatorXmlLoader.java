@@ -121,7 +121,7 @@ public final class OperatorXmlLoader implements EntityStore {
       try {
         if ( refresh ) {
           copyToCache(versionedRoot, filename);
-          Settings2.getSetting("lastVersion", "" + nextVersion);
+          Settings2.saveSetting("lastVersion", "" + nextVersion);
         }
         in = LanguageUtils.openInputStream("file://" + getCachePath() + File.separator + filename, true, LanguageUtils.hasWebKey());
       }
@@ -129,6 +129,7 @@ public final class OperatorXmlLoader implements EntityStore {
         in = LanguageUtils.openInputStream(versionedRoot + File.separator + filename, true, LanguageUtils.hasWebKey());
       }
       long s = System.currentTimeMillis();
+      try {
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       factory.setNamespaceAware(true);
       XmlPullParser xpp = factory.newPullParser();
@@ -689,7 +690,9 @@ public final class OperatorXmlLoader implements EntityStore {
         }
         eventType = xpp.next();
       }
-      in.close();
+      } finally {
+        in.close();
+      }
       String parseLog = "Parsing XML took " + (System.currentTimeMillis() - s) + " ms.";
     } catch (XmlPullParserException e) {
       e.printStackTrace();
@@ -769,6 +772,7 @@ public final class OperatorXmlLoader implements EntityStore {
     InputStream ins;
     String filename = (LanguageUtils.hasWebKey() ? "sxml" : "xml") + "/out_languages.xml";
     ins = LanguageUtils.openInputStream(root + File.separator + filename, false, LanguageUtils.hasWebKey());
+    try {
     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     factory.setNamespaceAware(true);
     XmlPullParser xpp = factory.newPullParser();
@@ -798,7 +802,9 @@ public final class OperatorXmlLoader implements EntityStore {
       }
       eventType = xpp.next();
     }
-    ins.close();
+    } finally {
+      ins.close();
+    }
     String log = "<<<IViewXMLBackendService.loadLanguage() STARTUP parsing ttook " + (System.currentTimeMillis() - ms) + "/" + (System.currentTimeMillis() - Splash.startTime) + " ms.";
     Splash.logStartup("  loadLanguage() took " + (System.currentTimeMillis() - ms));
     return language.toLowerCase();
@@ -877,6 +883,7 @@ public final class OperatorXmlLoader implements EntityStore {
       Map eventProductMap = new HashMap();
       String language = LanguageUtils.hasWebKey() ? "sxml" : "xml";
       InputStream in = LanguageUtils.openInputStream(theverRef + File.separator + language + "/out_liveevents.xml", false, LanguageUtils.hasWebKey());
+      try {
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       factory.setNamespaceAware(true);
       XmlPullParser xpp = factory.newPullParser();
@@ -974,7 +981,9 @@ public final class OperatorXmlLoader implements EntityStore {
         }
         eventType = xpp.next();
       }
-      in.close();
+      } finally {
+        in.close();
+      }
       // Each channel's event list and event products are replaced together while holding that
       // channel's monitor.
       for ( Channel c : (List<Channel>)session.getHistory() )
@@ -1012,6 +1021,7 @@ public final class OperatorXmlLoader implements EntityStore {
     String version;
     String full = "getVersioned: " + root + File.separator + "version.txt";
     InputStream in = LanguageUtils.openStream(root + File.separator + "version.txt");
+    try {
 
     byte[] bytes = new byte[20];
     int b;
@@ -1020,6 +1030,9 @@ public final class OperatorXmlLoader implements EntityStore {
       bytes[cnt++] = (byte) b;
     }
     version = new String(bytes, 0, cnt);
+    } finally {
+      in.close();
+    }
     return version;
   }
 
