@@ -128,10 +128,10 @@ final class ReminderDialogTask implements Runnable {
                 this.handler.timer.cancel();
             // Times are seconds on the currentTimeMillis clock. With start 1000, trail 300 and end
             // 1200, it fires at 1,205,000 ms. If that moment has already passed, the delay is
-            // negative and Timer.schedule throws IllegalArgumentException.
+            // clamped to zero and the program opens at once.
             this.handler.timer = new Timer();
             // Auto-open the program 5 seconds after the earlier of start plus trail time and the program end
-            this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), (Math.min(this.program.getProgram().getStartTime() + this.program.getTrailTime(), this.program.getProgram().getEndTime()) + 5) * 1000L - System.currentTimeMillis());
+            this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), Math.max(0L, (Math.min(this.program.getProgram().getStartTime() + this.program.getTrailTime(), this.program.getProgram().getEndTime()) + 5) * 1000L - System.currentTimeMillis()));
         }
     }
 }
