@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
@@ -39,7 +40,7 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 			appContext = null;
 		}
 	};
-	private Handler handler = new Handler();
+	private static Handler handler = new Handler(Looper.getMainLooper());
 	private static int lastNetworkSubtype = -1;
 	/**
 	 * Static so the last seen network outlives each receiver instance; -1 and null mean nothing
@@ -99,8 +100,8 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 							// CDMA phones always report a change
 							networkChanged = true;
 						} else if (telephonyManager.getNetworkOperator() != null && telephonyManager.getNetworkOperator().length() > 0) {
-							// lastOperator and lastSsid are assigned only once, so later values
-							// are always compared with the first ones seen.
+							// lastOperator and lastSsid are updated after each comparison, so
+							// later values are compared with the previous ones seen.
 							if (lastOperator == null) {
 								lastOperator = telephonyManager.getNetworkOperator();
 							}
@@ -108,6 +109,7 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 							if (!lastOperator.equals(telephonyManager.getNetworkOperator())) {
 								networkChanged = true;
 							}
+							lastOperator = telephonyManager.getNetworkOperator();
 						}
 					}
 
@@ -121,6 +123,7 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver {
 						if (wifiManager.getConnectionInfo().getSSID() != null && !lastSsid.equals(wifiManager.getConnectionInfo().getSSID())) {
 							networkChanged = true;
 						}
+						lastSsid = wifiManager.getConnectionInfo().getSSID();
 					}
 
 					// Updated after the comparisons above, so they compare against the previous
