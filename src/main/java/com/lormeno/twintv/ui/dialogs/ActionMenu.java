@@ -90,8 +90,8 @@ public final class ActionMenu extends BasePopupDialog {
             if (RtlLayout.isRtl()) {
                 lp.x = DisplayUtils.getScreenWidth() - (r.left + DisplayUtils.scaleByDensity(260) / 2 - r.width() / 2);
             } else {
-                // For example, at density 1 with v spanning 100 to 200: 200 + 50 - 130 = 120.
-                lp.x = r.right + r.width() / 2 - DisplayUtils.scaleByDensity(260) / 2;
+                // For example, at density 1 with v spanning 100 to 200: 100 + 50 - 130 = 20.
+                lp.x = r.left + r.width() / 2 - DisplayUtils.scaleByDensity(260) / 2;
             }
             lp.y = r.bottom;
             this.getWindow().setAttributes(lp);
