@@ -149,6 +149,8 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
         }
 
         jsInterface = null;
+        // Timers are shared by every web view in the process, so they are running again once this one goes
+        webView.resumeTimers();
         webView.destroy();
         webView = null;
     }
