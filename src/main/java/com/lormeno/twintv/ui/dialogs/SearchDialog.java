@@ -204,6 +204,7 @@ public final class SearchDialog extends BasePopupDialog implements View.OnClickL
 		searchBox.setHint(Application.getString(TextKey.searchHint));
 
 		super.show();
+		resultsList.setOnItemClickListener(this);
 	}
 
 	/*
