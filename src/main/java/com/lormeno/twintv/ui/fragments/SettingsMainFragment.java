@@ -186,10 +186,10 @@ public class SettingsMainFragment extends Fragment {
         if (isDetailsPane) {
             selectItem(selectedIndex);
         }
-        // The requested index is applied after the default. In two-pane mode it ends up as the
+        // On a fresh start the requested index is applied after the default. In two-pane mode it ends up as the
         // shown page; in single-pane mode it starts that activity. It is not range-checked, so a
         // value of 5 or more throws in selectItem.
-        if (initialIndex >= 0) {
+        if (initialIndex >= 0 && savedInstanceState == null) {
             selectItem(initialIndex);
         }
     }
