@@ -130,11 +130,11 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
           if (rect.contains((int)event.getX(), (int)event.getY())) {
             
             if (this.listView.itemClickListener != null) {
-              this.listView.itemClickListener.onItemClick(this.listView, view, j + this.listView.leftPosition, this.listView.adapter.getItemId(j + this.listView.leftPosition + 1));
+              this.listView.itemClickListener.onItemClick(this.listView, view, j + this.listView.leftPosition + 1, this.listView.adapter.getItemId(j + this.listView.leftPosition + 1));
             }
 
             if (this.listView.itemSelectedListener != null) {
-              this.listView.itemSelectedListener.onItemSelected(this.listView, view, j + this.listView.leftPosition, this.listView.adapter.getItemId(j + this.listView.leftPosition + 1));
+              this.listView.itemSelectedListener.onItemSelected(this.listView, view, j + this.listView.leftPosition + 1, this.listView.adapter.getItemId(j + this.listView.leftPosition + 1));
             }
             break;
           }
