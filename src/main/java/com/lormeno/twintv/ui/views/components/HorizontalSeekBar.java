@@ -91,11 +91,12 @@ public class HorizontalSeekBar extends RelativeLayout {
                 if (RtlLayout.isRtl()) {
                     // Maps x across the width onto 0..10000, reversed in RTL. For example, width
                     // 500 and px 125 give 2500 in LTR and 7500 in RTL. An x outside the view gives
-                    // a value outside 0..10000.
+                    // a value that is then held to 0..10000.
                     value = 10000 - (int) ((px * 10000.0) / getWidth());
                 } else {
                     value = (int) ((px * 10000.0) / getWidth());
                 }
+                value = Math.max(0, Math.min(10000, value));
                 String message = "HorizontalSeekBar[" + event.getAction() + "] new value = " + value + "/" + py;
                 invalidate();
             }
@@ -181,12 +182,12 @@ public class HorizontalSeekBar extends RelativeLayout {
             if (leftLength > progress_left_width) {
                 leftLength -= progress_left_width;
             } else if ((leftLength + centerLength) > progress_left_width) {
+                centerLength -= progress_left_width - leftLength;
                 leftLength = 0;
-                centerLength -= progress_left_width;
             } else {
+                rightLength -= progress_left_width - leftLength - centerLength;
                 leftLength = 0;
                 centerLength = 0;
-                rightLength -= progress_left_width;
             }
 
             // Only the vertical extent is fixed here. The horizontal range is passed to RtlLayout
@@ -208,7 +209,7 @@ public class HorizontalSeekBar extends RelativeLayout {
                     bitmapRight = progressRightBlue;
                 }
             }
-            if ((centerLength + rightLength) < progress_left_width) {
+            if ((centerLength + rightLength) < progress_right_width) {
                 if (RtlLayout.isRtl()) {
                     bitmapRight = progressLeftGrey;
                 } else {
