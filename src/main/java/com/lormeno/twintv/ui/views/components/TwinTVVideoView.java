@@ -133,8 +133,9 @@ public class TwinTVVideoView extends FrameLayout
             startTimeMillis = 0;
             lastBitrate = -1;
             paused = false;
-            // This holds back queued actions until the player has prepared or the new surface is
-            // attached. onPrepared and the second branch of surfaceCreated clear it.
+            // This holds back queued actions until the player has prepared, has failed or the new
+            // surface is attached. onPrepared, onError and surfaceCreated without a player or with
+            // an existing holder clear it.
             queueBlocked = true;
 
             // force surface recreation by removing the existing surface
@@ -230,6 +231,9 @@ public class TwinTVVideoView extends FrameLayout
             this.surfaceHolder = holder;
             if (hasError) {
                 // after an error, start over with a new player
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.release();
+                }
                 this.mediaPlayer = null;
                 hasError = false;
             }
@@ -238,6 +242,8 @@ public class TwinTVVideoView extends FrameLayout
             }
             if (mediaPlayer == null) {
                 Log.e(logTag, "surfaceCreated - ERROR: null LVMediaPlayer ");
+                queueBlocked = false;
+                runPendingActions();
             } else {
                 try {
                     mediaPlayer.setDataSource(getContext(), uri);
@@ -253,10 +259,13 @@ public class TwinTVVideoView extends FrameLayout
                     mediaPlayer.prepareAsync();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             }
         } else {
@@ -364,6 +373,8 @@ public class TwinTVVideoView extends FrameLayout
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         hasError = true;
+        queueBlocked = false;
+        runPendingActions();
         // Error codes whose hexadecimal form starts with 4, e.g. 0x4001, are not forwarded, and
         // false is returned. Negative codes print starting with f and always reach the listener.
         // hasError is set either way, so the next first surface creation builds a new player.
@@ -682,8 +693,8 @@ public class TwinTVVideoView extends FrameLayout
 
     /**
      * Actions run in FIFO order until queueBlocked is set. startTask sets that flag, so anything
-     * queued behind a start waits until onPrepared or a surface re-creation clears it and drains
-     * the queue again.
+     * queued behind a start waits until onPrepared, onError, a surface without a player or a
+     * surface re-creation clears it and drains the queue again.
      */
     private void runPendingActions() {
         synchronized (pendingActions) {
