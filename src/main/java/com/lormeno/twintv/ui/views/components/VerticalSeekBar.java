@@ -55,8 +55,9 @@ public class VerticalSeekBar extends RelativeLayout {
         }
         if (consumed) {
             // Distance from the bottom, scaled to 0..10000. For example, height 200 and y 50 gives
-            // 10000*150/200 = 7500. A touch outside the view gives a value outside that range.
+            // 10000*150/200 = 7500. A touch outside the view is clamped to that range.
             volume = (int)(10000.0*(getHeight()-evt.getY())/getHeight());
+            volume = Math.max(0, Math.min(10000, volume));
             if (this.volumeListener != null) {
                 this.volumeListener.onVolumeChanged();
             }
