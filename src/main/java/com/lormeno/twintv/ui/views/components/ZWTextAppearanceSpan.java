@@ -18,13 +18,18 @@ public class ZWTextAppearanceSpan extends TextAppearanceSpan {
     public void updateDrawState(final TextPaint ds) {
         super.updateDrawState(ds);
         TypefaceManager.setPaintTypeface(ds, this.getTextStyle());
-        ds.setTextSize(getTextSize());
+        if (getTextSize() > 0) {
+            ds.setTextSize(getTextSize());
+        }
     }
 
     @Override
     public void updateMeasureState(final TextPaint paint) {
-        // Measuring only needs typeface and size, since those set the text metrics.
+        // Apply the base measure settings, then the app typeface for the text style.
+        super.updateMeasureState(paint);
         TypefaceManager.setPaintTypeface(paint, this.getTextStyle());
-        paint.setTextSize(getTextSize());
+        if (getTextSize() > 0) {
+            paint.setTextSize(getTextSize());
+        }
     }
 }
