@@ -55,6 +55,9 @@ public class ZWTextView extends TextView {
         }
         // Text given in XML was already set in the super constructor, before this flag is read.
         this.allCaps = ta.getBoolean(1, false);
+        if (this.allCaps) {
+            setText(getText());
+        }
 
         ta.recycle();
     }
@@ -65,11 +68,13 @@ public class ZWTextView extends TextView {
 
         TypefaceManager.applyTypeface(this);
         TypedValue val = new TypedValue();
-        // The flag changes only when the theme defines allcapitals; otherwise the earlier value
+        // The flag changes only when the appearance style defines allcapitals; otherwise the earlier value
         // stays.
-        if (context.getTheme().resolveAttribute(R.attr.allcapitals, val, true)) {
-            this.allCaps = (val.data == 1);
+        final TypedArray ta = context.obtainStyledAttributes(resid, new int[] { R.attr.allcapitals });
+        if (ta.getValue(0, val)) {
+            this.allCaps = (val.data != 0);
         }
+        ta.recycle();
     }
     
     @Override
