@@ -348,7 +348,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                     // its value.
                     if (node != null) {
                         actionEnabled = actionEnabled && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) mediaItem) == null
-                                && ((Channel) node).isRecordable();
+                                && node instanceof Channel && ((Channel) node).isRecordable();
                     }
                 }
             } else if (ActionType.DELETERECORDING == actionType) {
