@@ -134,8 +134,8 @@ public class EpgChannelView extends AbstractMediaItemView {
 	public final void updateTitle() {
 		// In button style the title is hidden unless the operator shows channel titles.
 		final boolean useButtons = UserSession.getInstance().getCustomer().isChannelTitlesVisible();
-		if (titleView != null && style == ItemStyle.button && !useButtons) {
-			titleView.setVisibility(View.INVISIBLE);
+		if (titleView != null) {
+			titleView.setVisibility(style == ItemStyle.button && !useButtons ? View.INVISIBLE : View.VISIBLE);
 		}
 		super.updateTitle();
 		// Assumes the bound item is a Channel. The button shows if either catchup or restart is
