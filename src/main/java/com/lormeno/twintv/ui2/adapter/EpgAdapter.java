@@ -190,8 +190,12 @@ public final class EpgAdapter extends EpgBaseAdapter {
             if (index < firstIndex) {
                 index = firstIndex;
             }
-            final Event slot = (Event) channel.loadChildren().get(index);
-            time.set(slot.getStartTime() * 1000L);
+            if (index >= channel.loadChildren().size()) {
+                time.set(startTime);
+            } else {
+                final Event slot = (Event) channel.loadChildren().get(index);
+                time.set(slot.getStartTime() * 1000L);
+            }
         }
         // Seconds are zeroed in both modes, so results fall on whole minutes.
         time.second = 0;
