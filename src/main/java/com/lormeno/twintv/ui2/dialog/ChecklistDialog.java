@@ -71,7 +71,7 @@ public final class ChecklistDialog extends BasePopupDialog
         header.setText("Select a day");
         // The header takes list position 0, so clicked positions run one ahead of adapter
         // positions; onItemClick corrects this.
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
 
         adapter = new ChecklistAdapter(context, content, this.selectedPosition);
         listView.setAdapter(adapter);
