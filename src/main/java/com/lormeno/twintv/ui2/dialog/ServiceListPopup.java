@@ -246,7 +246,7 @@ public final class ServiceListPopup extends BasePopupDialog
                     ((Activity)context).findViewById(R.id.page_servicelist).getLocalVisibleRect(rect);
                     int location[] = new int[2];
                     ((Activity)context).findViewById(R.id.page_servicelist).getLocationOnScreen(location);
-                    if(reopenPending)
+                    if(positionPending)
                     {
                         // When reopened, the popup sits to the right of the servicelist page view
                         // and 10 dp above its top. Otherwise it aligns to that view's left edge,
