@@ -32,10 +32,10 @@ public final class ScrollSpeedViewPager extends ViewPager {
 	@Override
 	public final void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
 		// swiping is only enabled when there are more than three pages
-		swipeEnabled = adapter.getCount() > 3;
+		swipeEnabled = adapter != null && adapter.getCount() > 3;
 	}
 
 	@Override
