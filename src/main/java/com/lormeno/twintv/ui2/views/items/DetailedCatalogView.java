@@ -122,7 +122,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             dividerRight = AndroidUtilities.getActivity ().getApplicationContext ().getResources ().getDrawable (R.drawable.column_divider_right);
             dividerLeft = AndroidUtilities.getActivity ().getApplicationContext ().getResources ().getDrawable (R.drawable.column_divider_left);
         }
-        // Registered once per instance here and removed in onDetachedFromWindow.
+        // Registered here, removed in onDetachedFromWindow and registered again in onAttachedToWindow.
         NotificationCenter.getInstance ().addListener (NotificationType.NTF_CONTENT_CHANGED, this);
         setId (1110);
     }
@@ -259,6 +259,12 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         }
         // Always returns false, whatever the notification.
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow () {
+        super.onAttachedToWindow ();
+        NotificationCenter.getInstance ().addListener (NotificationType.NTF_CONTENT_CHANGED, this);
     }
 
     @Override
