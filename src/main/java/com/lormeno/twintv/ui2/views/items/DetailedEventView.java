@@ -428,16 +428,16 @@ public class DetailedEventView extends DetailedItemView implements NotificationL
         if (n.getType() == NotificationType.NTF_RECORDING_CHANGED) {
             // We're only interested if the recording which has changed, is the recording for our event
             Recording recording = (Recording) ((ItemNotification) n).getItem(NotificationItemKey.item);
-            // Compares the id of this view's item with the id of the changed recording's event.
+            // Compares the id of this view's event with the id of the changed recording's event.
             // Changes to other recordings are ignored.
-            if (getItem().getId().equals(recording.getProgram().getId())) { /* same event */
+            if (getEvent().getId().equals(recording.getProgram().getId())) { /* same event */
                 // Post the refresh on the handler, because it will modify some views (icons, progress bars, etc)
                 AndroidUtilities.getHandler().post(new DetailedEventRefresher(this));
             }
         } else if (n.getType() == NotificationType.NTF_REMINDER_CHANGED) {
             // We're only interested if the reminder which has changed, is the reminder for our event
             Reminder reminder = (Reminder) ((ItemNotification) n).getItem(NotificationItemKey.item);
-            if (getItem().getId().equals(reminder.getProgram().getId())) { /* same event */
+            if (getEvent().getId().equals(reminder.getProgram().getId())) { /* same event */
                 // Post the refresh on the handler, because it will modify some views (icons, progress bars, etc)
                 AndroidUtilities.getHandler().post(new DetailedEventReloader(this));
             }
