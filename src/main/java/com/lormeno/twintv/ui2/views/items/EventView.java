@@ -51,6 +51,8 @@ public class EventView extends ItemView {
 			channelView.setText(items != null && items.size() > 0 ? ((Entity) items.get(0)).getTitle() : "");
 		} else if (event instanceof ChannelEvent) {
 			channelView.setText(((ChannelEvent) event).getChannel().getTitle());
+		} else {
+			channelView.setText("");
 		}
 	}
 
