@@ -32,7 +32,8 @@ final class FlippingCatalogPagerAdapter extends PagerAdapter
     {
         // Two extra pages wrap around: a copy of the last item before the first, and of the first
         // after the last. For example, 3 children give 5 pages.
-        return catalog.loadChildren().size() + 2;
+        int size = catalog.loadChildren().size();
+        return size == 0 ? 0 : size + 2;
     }
 
     @Override
