@@ -68,9 +68,10 @@ public final class FreeDiskSpaceHeaderView extends RelativeLayout implements Not
         super.dispatchDraw(canvas);
         if (freeDiskSpaceArea != null) {
             // Computes the used fraction: free space 30 gives 0.7. A value above 100 makes it
-            // negative, and the bar is skipped.
+            // negative, and a negative one (-1 when unknown) makes it above 1; either way the bar
+            // is skipped.
             float f = ((float) (100 - quota.getFreeDiskSpace())) / 100F;
-            if (f < 0.0F) {
+            if (f < 0.0F || f > 1.0F) {
                 return;
             }
             // In RTL the text area is mirrored across the view width. The bar sits right under the
