@@ -83,6 +83,10 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 		catalogItem = (Catalog) item;
 		displayMode = level;
 		fixedHeight = height;
+		if (trackChanges) {
+			NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+			NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
+		}
 		trackChanges = track;
 
 		Assert.assertTrue(item == null || item instanceof Catalog);
