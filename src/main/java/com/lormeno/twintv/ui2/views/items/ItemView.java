@@ -70,14 +70,19 @@ public class ItemView extends AbstractMediaItemView {
 	}
 
 	/**
-	 * Stores the image type and aspect flag that the next logo request uses, then queues an
-	 * ItemActionTask for the item.
+	 * Stores the image type and aspect flag that the logo request uses, requests the logo at the
+	 * current size if the view is already sized, then queues an ItemActionTask for the item.
 	 */
 	public void bind(NavigationCursor nstate, Entity item, CatalogLevel handler, ImageType imageType, boolean keepAspect) {
 		super.bind(nstate, item);
 		this.catalogLevel = handler;
 		this.imageType = imageType;
 		this.keepAspect = keepAspect;
+		lastWidth = 0;
+		lastHeight = 0;
+		if (getWidth() > 0 && getHeight() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
 
 		ItemActionTask task = new ItemActionTask(this, item);
 		TaskQueue.getInstance().enqueue(task, new Object[0]);
