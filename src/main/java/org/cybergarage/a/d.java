@@ -136,16 +136,16 @@ public final class d extends c
             printstream.print("\r\n");
             chunked = i();
             length = 0;
-            // The length counts chars, not bytes. A null or empty body sends no body bytes.
+            // The length counts bytes in the default charset. A null or empty body sends no body bytes.
             body = f();
             if(body != null)
-                length = body.length();
+                length = body.getBytes().length;
             if(length > 0)
             {
                 // Chunked bodies are sent as a single chunk
                 if(chunked)
                 {
-                    // The chunk size is written in hex; for example, a 26-char body is sent as
+                    // The chunk size is written in hex; for example, a 26-byte body is sent as
                     // "1a".
                     printstream.print(Long.toHexString(length));
                     printstream.print("\r\n");
@@ -158,6 +158,7 @@ public final class d extends c
             {
                 // A zero-size chunk ends the chunked body.
                 printstream.print("0");
+                printstream.print("\r\n");
                 printstream.print("\r\n");
             }
             printstream.flush();
