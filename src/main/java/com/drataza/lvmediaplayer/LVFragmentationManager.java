@@ -169,6 +169,9 @@ public class LVFragmentationManager {
             }
         } catch (IOException e) {
             Log.w(TAG, "getCodecExceptionFromServer - request failed (IOException)");
+        } finally {
+            // Release the connections and sockets held by this client
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Return the codecException
