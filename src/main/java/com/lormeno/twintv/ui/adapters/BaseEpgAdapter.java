@@ -140,7 +140,8 @@ public class BaseEpgAdapter extends BaseChannelAdapter {
             time.set(startTime.toMillis(false) + (offset - leftMargin()) * 60000L / DisplayUtils.getMinutePixels());
         } else {
             int index = Math.max(Math.min(offset / getColumnCount() + firstIndex, lastIndex - 1), firstIndex);
-            time.set(((Event) events.get(index)).getStartTime() * 1000L);
+            // A channel without events has none to read: its placeholder starts at the start time.
+            time.set(index < events.size() ? ((Event) events.get(index)).getStartTime() * 1000L : startTime.toMillis(false));
         }
         time.second = 0;
         return time;
