@@ -2,8 +2,16 @@ package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.GridView;
+
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.ScreenJobs;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data2.contract.ServiceListManager;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,5 +47,19 @@ public class ChannelOverviewTest {
         List<String> cells = ScreenJobs.texts(screen.findViewById(R.id.page_gridview));
         assertEquals(Arrays.asList("Lormeno One", "Lormeno Two"), cells.subList(0, 2));
         assertEquals(Arrays.asList(4, ""), Arrays.asList(cells.size(), cells.get(3)));
+    }
+
+    @Test
+    public void aChannelListWhoseChannelsAreAllGoneShowsAnEmptyGrid() throws Exception {
+        ServiceListManager manager = HandlerRegistry.getInstance().getServiceListHandlers()[0];
+        Channel gone = new Channel("CH-GONE", null, "Lormeno Gone", null, false, false, false, false, false, null);
+        manager.setActiveServiceList(manager.createServiceList("Old", Arrays.asList(gone)));
+        Action onCurrentList = new Action(ScreenJobs.menuAction("TV"));
+        onCurrentList.setItems(new Catalog(new ContentReference("zw:channelcatalogs/$CURRENT_SERVICELIST$")));
+        ChannelOverview screen = ScreenJobs.open(onCurrentList, null, ChannelOverview.class);
+        ScreenJobs.draw(screen);
+
+        assertEquals("Old", ScreenJobs.texts(screen.findViewById(R.id.page_servicelist)).get(0));
+        assertEquals(0, ((GridView) screen.findViewById(R.id.page_gridview)).getCount());
     }
 }

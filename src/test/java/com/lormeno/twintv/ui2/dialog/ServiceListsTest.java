@@ -3,6 +3,7 @@ package com.lormeno.twintv.ui2.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -116,6 +117,28 @@ public class ServiceListsTest {
         tap(row("Headlines").findViewById(R.id.listview_item_editable_title));
         assertEquals(news, stored().getProperty("favoritecatalog.active"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void listsTickedForRemovalStayTickedWhileAnotherListIsDragged() throws Exception {
+        List channels = HandlerRegistry.getInstance().getContentInterfaces(new ContentReference("zw:channels"))[0]
+                .getItems(new ContentReference("zw:channels"));
+        ServiceListManager manager = HandlerRegistry.getInstance().getServiceListHandlers()[0];
+        String news = manager.createServiceList("News", new ArrayList(channels.subList(0, 1))).getUniqueId();
+        String music = manager.createServiceList("Music", new ArrayList(channels.subList(1, 2))).getUniqueId();
+        String ticked = "";
+        for (String title : Arrays.asList("Film", "Kids", "Docs")) {
+            ticked += manager.createServiceList(title, new ArrayList(channels.subList(2, 3))).getUniqueId() + "/%/";
+        }
+        openPopup();
+        tap(popup.findViewById(R.id.d_servicelist_button_topright)); // Edit
+        for (String title : Arrays.asList("Film", "Kids", "Docs")) {
+            tap(row(title).findViewById(R.id.listview_item_editable_remove));
+        }
+
+        drag("News", "Music");
+        assertEquals(music + "/%/" + news + "/%/" + ticked, stored().getProperty("favoritecatalog.items"));
+        assertTrue(row("Docs").findViewById(R.id.listview_item_editable_delete).isShown());
     }
 
     /** Opens the popup as the guide's channel list button does. */
