@@ -52,6 +52,16 @@ public class PromotionScreenTest {
         assertEquals(0, page(top));
     }
 
+    @Test
+    public void aPromotionCatalogWithNothingInItOpensWithoutPages() throws Exception {
+        // nothing is bookmarked: "Continue watching" has no children
+        Catalog page = new Catalog(Arrays.asList(ScreenJobs.child(ScreenJobs.home(), "Featured"), ScreenJobs.child(ScreenJobs.home(), "Continue watching")));
+        PromotionScreen screen = ScreenJobs.open(ScreenJobs.openPage("Promotions", "TPromotionScrn", page), null, PromotionScreen.class);
+
+        FlippingCatalogView empty = (FlippingCatalogView) ((ViewGroup) screen.findViewById(R.id.promo_catalog2)).getChildAt(0);
+        assertEquals("Continue watching", empty.getItem().getTitle());
+    }
+
     /** The carousel's page, as the screen keeps it across visits. */
     private static int page(FlippingCatalogView carousel) {
         Map<Object, Object> positions = new HashMap<Object, Object>();

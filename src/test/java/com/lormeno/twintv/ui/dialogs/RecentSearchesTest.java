@@ -59,6 +59,24 @@ public class RecentSearchesTest {
         assertTrue(stored().isEmpty());
     }
 
+    @Test
+    public void aNewSearchDropsTheOldestOnceTwentyAreKept() throws Exception {
+        SearchDialog search = new SearchDialog(home);
+        search.trackScreen("Searchbutton");
+        for (int i = 1; i <= 21; i++) {
+            search.searchBox.setText("harbour " + i);
+            search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ScreenJobs.settle();
+        }
+
+        search = new SearchDialog(home);
+        search.trackScreen("Searchbutton");
+        ListAdapter recent = search.resultsList.getAdapter();
+        assertEquals(20, recent.getCount());
+        assertEquals("harbour 21", recent.getItem(0));
+        assertEquals("harbour 2", recent.getItem(19));
+    }
+
     /** The recent searches as DeviceHandler keeps them on the device. */
     private Properties stored() throws Exception {
         Properties store = new Properties();

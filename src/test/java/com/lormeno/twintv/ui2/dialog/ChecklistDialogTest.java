@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +68,18 @@ public class ChecklistDialogTest {
     public void leavingWithBackKeepsTheDayShownBefore() {
         list.performItemClick(null, 2, 2);
         dialog.onBackPressed();
+        assertEquals(0, cursor.getAttributes().get("DAY_SELECTION"));
+    }
+
+    @Test
+    public void tappingTheHeaderLeavesTheDayShownBefore() throws Exception {
+        ScreenJobs.draw(dialog.getWindow());
+        View header = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, header.getWidth() / 2f, header.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, header.getWidth() / 2f, header.getHeight() / 2f, 0));
+        ScreenJobs.passSeconds(1);
+        dialog.findViewById(R.id.d_checklist_close).performClick();
         assertEquals(0, cursor.getAttributes().get("DAY_SELECTION"));
     }
 
