@@ -161,6 +161,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void aTouchBelowTheVolumeBarTurnsTheVolumeDownToZero() throws Exception {
+        Player player = openPlayer(programme("The Long Road", 0));
+        player.findViewById(R.id.page_btn_volume).performClick();
+        idle();
+        View bar = player.findViewById(R.id.page_volumebar_progress);
+        touch(bar, bar.getWidth() / 2, bar.getHeight() * 2);
+        assertEquals(0, player.volumeSeekBar.getVolume());
+    }
+
+    @Test
     public void aGrantedChannelPlaysTheStreamUrlAsTheSettingsRewriteIt() throws Exception {
         subscribed("anna");
         config("url.post.regex", "/streams/(.*)");
