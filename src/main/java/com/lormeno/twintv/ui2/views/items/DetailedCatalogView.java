@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
+import android.text.format.Time;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.lormeno.twintv.R;
@@ -17,6 +20,7 @@ import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Entity;
+import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationItemKey;
@@ -32,6 +36,7 @@ import com.lormeno.twintv.ui.layout.DisplayUtils;
 import com.lormeno.twintv.ui.layout.RtlLayout;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui2.adapter.EpgBaseAdapter;
 import com.lormeno.twintv.ui2.interfaces.Tickable;
 
 /**
@@ -48,7 +53,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
     static Drawable                    dividerRight;
     static Drawable                    dividerLeft;
     ZWTextView                         headerView;
-    DetailedCatalogView$InnerListView  listView;
+    InnerListView                      listView;
     boolean                            dataLoaded;
     BaseListAdapter                    adapter;
     ViewFactory                        dataSource;
@@ -69,7 +74,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
             headerView.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 20.0F);
             headerView.setTextColor (-1);
             headerView.setBackgroundResource (R.drawable.background_date);
-            listView = new DetailedCatalogView$InnerListView (getContext (), null);
+            listView = new InnerListView (getContext (), null);
             listView.setLayoutParams (new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             // A transparent cache hint keeps the list from painting a solid colour behind rows
@@ -274,5 +279,78 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         NotificationCenter.getInstance ().removeListener (NotificationType.NTF_RECORDING_CHANGED, this);
         NotificationCenter.getInstance ().removeListener (NotificationType.NTF_REMINDER_CHANGED, this);
         super.onDetachedFromWindow ();
+    }
+
+    static class InnerListView extends ListView
+    {
+        float startX;
+        float startY;
+    
+        public InnerListView (Context context, AttributeSet attrs) {
+            super (context, attrs);
+            this.startX = 0.0F;
+            this.startY = 0.0F;
+            setCacheColorHint (0);
+        }
+    
+        @Override
+        public boolean dispatchTouchEvent (MotionEvent event) {
+            boolean swipe = false;
+            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
+            if (event.getAction () == 0) {
+                this.startX = event.getX ();
+                this.startY = event.getY ();
+            }
+            if ( event.getAction () == 2 ) {
+                float dX = event.getX () - this.startX;
+                float dY = event.getY () - this.startY;
+                // horizontal movement dominates the vertical one
+                if ( dX * dX > dY * (2.0f * dY) ) {
+                    swipe = true;
+                }
+            }
+        
+            if ( event.getAction () == 1 ) {
+                this.startX = 0.0F;
+                this.startY = 0.0F;
+            }
+        
+            if ( swipe ) {
+                // A horizontal swipe lets the parent intercept again.
+                getParent ().requestDisallowInterceptTouchEvent ( false );
+            }
+        
+            // After a handled down event the parent may not intercept until a horizontal swipe is
+            // seen.
+            if ( super.dispatchTouchEvent( event ) && event.getAction () == 0 ) {
+                getParent ().requestDisallowInterceptTouchEvent ( true );
+            }
+            // Always reports the event as consumed.
+            return true;
+        }
+    
+        // Selects the first event that has not ended yet, or the first one if all have ended
+        public final void scrollToNow () {
+            if (getAdapter() instanceof EpgBaseAdapter ) {
+               EpgBaseAdapter mainAdapter = (EpgBaseAdapter) this.getAdapter();
+               // Only the first item is checked; every later item is cast to Event.
+               if (mainAdapter.getCount() >0 && mainAdapter.getItem(0) instanceof Event) {
+                   Time nowTime = new Time();
+                   nowTime.setToNow();
+                   int i = 0;
+                   for (i = 0; i<mainAdapter.getCount(); i++) {
+                      if(((Event)mainAdapter.getItem(i)).getEndDate().after(nowTime)) {
+                         break;
+                      }
+                   }
+                   // When every event has ended, fall back to the first one.
+                   if (i >= mainAdapter.getCount()) {
+                      i = 0;
+                   }
+                   // The chosen row is placed one third of the list height below the top.
+                   setSelectionFromTop(i, getHeight() / 3);
+               }
+            }
+        }
     }
 }
