@@ -296,12 +296,11 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         @Override
         public boolean dispatchTouchEvent (MotionEvent event) {
             boolean swipe = false;
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-            if (event.getAction () == 0) {
+            if (event.getAction () == MotionEvent.ACTION_DOWN) {
                 this.startX = event.getX ();
                 this.startY = event.getY ();
             }
-            if ( event.getAction () == 2 ) {
+            if ( event.getAction () == MotionEvent.ACTION_MOVE ) {
                 float dX = event.getX () - this.startX;
                 float dY = event.getY () - this.startY;
                 // horizontal movement dominates the vertical one
@@ -310,7 +309,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
                 }
             }
         
-            if ( event.getAction () == 1 ) {
+            if ( event.getAction () == MotionEvent.ACTION_UP ) {
                 this.startX = 0.0F;
                 this.startY = 0.0F;
             }
@@ -322,7 +321,7 @@ public class DetailedCatalogView extends AbstractMediaItemView implements Notifi
         
             // After a handled down event the parent may not intercept until a horizontal swipe is
             // seen.
-            if ( super.dispatchTouchEvent( event ) && event.getAction () == 0 ) {
+            if ( super.dispatchTouchEvent( event ) && event.getAction () == MotionEvent.ACTION_DOWN ) {
                 getParent ().requestDisallowInterceptTouchEvent ( true );
             }
             // Always reports the event as consumed.
