@@ -1,4 +1,4 @@
-package org.cybergarage.a;
+package org.cybergarage.http;
 
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +10,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
-public class HttpRequestTest {
+public class HTTPClientRequestTest {
 
     @Test
     public void postsBodyAndReadsResponse() throws Exception {
@@ -27,11 +27,11 @@ public class HttpRequestTest {
         });
         server.start();
         try {
-            d request = new d();
-            request.f("POST");
-            request.g("/echo?x=1");
+            HTTPClientRequest request = new HTTPClientRequest();
+            request.setMethod("POST");
+            request.setURI("/echo?x=1");
             request.setContent("hello");
-            e response = request.a("127.0.0.1", server.getAddress().getPort());
+            HTTPResponse response = request.post("127.0.0.1", server.getAddress().getPort());
             assertEquals(200, response.getStatusCode());
             assertEquals("POST /echo?x=1 127.0.0.1 hello", response.getContentString());
         } finally {
@@ -45,9 +45,9 @@ public class HttpRequestTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
         }
-        d request = new d();
-        request.f("GET");
-        request.g("/");
-        assertEquals(500, request.a("127.0.0.1", port).getStatusCode());
+        HTTPClientRequest request = new HTTPClientRequest();
+        request.setMethod("GET");
+        request.setURI("/");
+        assertEquals(500, request.post("127.0.0.1", port).getStatusCode());
     }
 }
