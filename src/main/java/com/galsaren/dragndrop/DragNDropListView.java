@@ -94,7 +94,7 @@ public class DragNDropListView extends ListView {
 
             touchedPosition = pointToPosition(x,y);
 
-            if (touchedPosition != -1) {
+            if (touchedPosition != AdapterView.INVALID_POSITION) {
 
                 touchedChildIndex = touchedPosition - this.getFirstVisiblePosition();
                 // touchOffsetY is the finger's offset inside the row, minus the gap between screen
@@ -174,7 +174,7 @@ public class DragNDropListView extends ListView {
             }
             stopDrag(touchedPosition - this.getFirstVisiblePosition());
             // A move is reported only if the touch listener found the release point droppable.
-            if (action == MotionEvent.ACTION_UP && moveListener != null && touchedPosition != -1 && dropPosition != -1 && dropAllowed) {
+            if (action == MotionEvent.ACTION_UP && moveListener != null && touchedPosition != AdapterView.INVALID_POSITION && dropPosition != AdapterView.INVALID_POSITION && dropAllowed) {
                 moveListener.onItemMove(touchedPosition, dropPosition);
             }
             handledHere = true;
