@@ -262,7 +262,6 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
 
     @Override
     public final void onClick(View source) {
-        String str = "SELECTIONS Onclick: " + source.getId();
         
         switch (source.getId()) {
         case R.id.listview_item_editable_title:

@@ -63,7 +63,6 @@ final class ItemTouchListener implements View.OnTouchListener {
                         listView.dropAllowed = false;
                     }
 
-                    String str = "DragNDropListView allowed to drop is: " + listView.dropAllowed;
                     return false;
                 }
 

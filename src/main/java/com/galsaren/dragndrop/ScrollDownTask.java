@@ -13,8 +13,7 @@ final class ScrollDownTask implements Runnable {
 
     @Override
     public final void run() {
-        int position;
-        listView.setSelection(position = listView.getFirstVisiblePosition() + 1);
+        listView.setSelection(listView.getFirstVisiblePosition() + 1);
         listView.postDelayed(listView.scrollDownTask, 250L);
     }
 }

@@ -13,8 +13,7 @@ final class ScrollUpTask implements Runnable {
 
     @Override
     public final void run() {
-        int position;
-        ((DragNDropListView) listView).setSelection(position = listView.getFirstVisiblePosition() - 1);
+        ((DragNDropListView) listView).setSelection(listView.getFirstVisiblePosition() - 1);
         ((DragNDropListView) listView).postDelayed(listView.scrollUpTask, 250L);
     }
 }
