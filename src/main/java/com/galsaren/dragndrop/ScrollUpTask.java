@@ -13,7 +13,7 @@ final class ScrollUpTask implements Runnable {
 
     @Override
     public final void run() {
-        ((DragNDropListView) listView).setSelection(listView.getFirstVisiblePosition() - 1);
-        ((DragNDropListView) listView).postDelayed(listView.scrollUpTask, 250L);
+        listView.setSelection(listView.getFirstVisiblePosition() - 1);
+        listView.postDelayed(listView.scrollUpTask, 250L);
     }
 }
