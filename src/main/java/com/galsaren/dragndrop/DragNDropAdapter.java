@@ -56,7 +56,7 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
 
     private Context context;
 
-    public DragNDropAdapter(Context context, Catalog l, View.OnClickListener listener) {
+    public DragNDropAdapter(Context context, Catalog list, View.OnClickListener listener) {
         int[] layouts = new int[] { R.layout.listview_item_editable };
         int[] titles = new int[] { R.id.listview_item_editable_title };
 
@@ -64,7 +64,7 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
         this.titleIds = titles;
         this.layoutIds = layouts;
 
-        serviceList = l;
+        serviceList = list;
         selections = new ArrayList();
         this.clickListener = listener;
         this.context = context;
@@ -156,8 +156,8 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
         return 0;
     }
 
-    public final void setRemoveListener(OnItemRemoveListener i) {
-        this.removeListener = i;
+    public final void setRemoveListener(OnItemRemoveListener listener) {
+        this.removeListener = listener;
 
     }
 
@@ -224,9 +224,9 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
             if (mode == ItemMode.create_edit) {
                 editedList.setChildren(selections);
             } else if (mode == ItemMode.edit) {
-                Catalog tmp = new Catalog(serviceList);
+                Catalog subscriberOrder = new Catalog(serviceList);
 
-                Iterator iter = tmp.loadChildren().iterator();
+                Iterator iter = subscriberOrder.loadChildren().iterator();
 
                 while (iter.hasNext()) {
                     Entity item = (Entity) iter.next();
@@ -244,7 +244,7 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
                 }
 
                 ServiceListManager handler = HandlerRegistry.getInstance().getServiceListHandlers()[0];
-                handler.updateServiceListsOrder(tmp);
+                handler.updateServiceListsOrder(subscriberOrder);
             }
         }
     }
@@ -284,12 +284,12 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
 
         case R.id.listview_item_editable_checkbox:
 
-            Entity e = (Entity) ((View) source.getParent().getParent()).getTag(R.id.listview_item_editable_checkbox);
+            Entity entity = (Entity) ((View) source.getParent().getParent()).getTag(R.id.listview_item_editable_checkbox);
             
             if ( ((CheckBox) source).isChecked()) {
                 // Checking moves the item to the end of the selected block. With 2 selected, an
                 // item at 5 moves to 2.
-                int fromIndex = serviceList.loadChildren().indexOf(e);
+                int fromIndex = serviceList.loadChildren().indexOf(entity);
                 int toIndex = selections.size();
                 
                 Catalog moved = (Catalog) serviceList.loadChildren().get(fromIndex);
@@ -299,10 +299,10 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
                 notifyDataSetChanged();
                 if (mode == ItemMode.create_edit) editedList.setChildren(selections);
             } else {
-                int fromIndex = serviceList.loadChildren().indexOf(e);
+                int fromIndex = serviceList.loadChildren().indexOf(entity);
                 // Unchecking puts the item back among the unselected rows, sorted by title.
                 // Example: [A*, C*, B, D], uncheck A: index 1, giving [C*, A, B, D].
-                int toIndex = findInsertIndex(e);
+                int toIndex = findInsertIndex(entity);
                 
                 Catalog moved = (Catalog) serviceList.loadChildren().get(fromIndex);
                 serviceList.loadChildren().remove(fromIndex);
@@ -369,8 +369,8 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
         this.selections = channelList.loadChildren();
         for (int selectionPosition = 0; selectionPosition < selections.size(); selectionPosition++) {
             int origPosition = serviceList.loadChildren().indexOf(selections.get(selectionPosition));
-            Catalog tmp = (Catalog) serviceList.loadChildren().remove(origPosition);
-            serviceList.loadChildren().add(selectionPosition, tmp);
+            Catalog selected = (Catalog) serviceList.loadChildren().remove(origPosition);
+            serviceList.loadChildren().add(selectionPosition, selected);
             notifyDataSetChanged();
         }
         notifyDataSetChanged();
