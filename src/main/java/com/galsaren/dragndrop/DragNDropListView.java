@@ -55,16 +55,16 @@ public class DragNDropListView extends ListView {
         this.setOnTouchListener(new ItemTouchListener(this));
     }
     
-    public final void setMoveListener(OnItemMoveListener i) {
-        this.moveListener = i;
+    public final void setMoveListener(OnItemMoveListener listener) {
+        this.moveListener = listener;
     }
     
-    public final void setRemoveListener(OnItemRemoveListener i) {
-        this.removeListener = i;
+    public final void setRemoveListener(OnItemRemoveListener listener) {
+        this.removeListener = listener;
     }
 
-    public final void setPressListener(DragListener i) {
-        this.pressListener = i;
+    public final void setPressListener(DragListener listener) {
+        this.pressListener = listener;
     }
 
     @Override
