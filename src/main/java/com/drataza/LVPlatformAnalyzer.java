@@ -64,7 +64,6 @@ public class LVPlatformAnalyzer {
           for (String amlogicModel: AMLOGIC_MODELS) {
               if (deviceModel.equalsIgnoreCase(amlogicModel)) {
                   isHTCDevice = true;
-                  String message = "Device is HTC sensation: " + deviceModel;
                   break;
               }
           }
@@ -72,7 +71,6 @@ public class LVPlatformAnalyzer {
               for (String htcModel: HTC_MODELS) {
                   if (deviceModel.toLowerCase(Locale.US).startsWith(htcModel.toLowerCase(Locale.US))) {
                       isHTCDevice = true;
-                      String message = "Device is HTC sensation: " + deviceModel;
                       break;
                   }
               }
@@ -113,7 +111,6 @@ public class LVPlatformAnalyzer {
       catch (IOException e) {
           e.printStackTrace();
       }
-      String message = "getCPUCount: " + cpuCount;
       return cpuCount;
   }        
 

@@ -59,15 +59,11 @@ public class LVSurfaceView extends RelativeLayout {
     public LVSurfaceView(Context context) {
         super(context);
         this.init(context, null);
-        String message = "Constructor done";
-        message += ", " + this;
     }
 
     public LVSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.init(context, attrs);
-        String message = "Constructor done";
-        message += ", " + this;
     }
 
     // ================================================================
@@ -82,9 +78,6 @@ public class LVSurfaceView extends RelativeLayout {
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        String message = "updateScreenSize";
-        message += " mScreenWidth=" + screenWidth;
-        message += ", mScreenHeight=" + screenHeight;
     }
     
     // ================================================================
@@ -96,9 +89,6 @@ public class LVSurfaceView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         // Per-instance tag used by toString, numbered from the static counter.
         tag = new String("LVSurfaceView#" + (instanceCount++));
-        String message = "init";
-        message += ": " + context;
-        message += ", " + attrs;
                 
         this.context = context;
         this.attrs = attrs;
@@ -145,8 +135,6 @@ public class LVSurfaceView extends RelativeLayout {
     // ================================================================
     
     private void refreshChildView() {
-        String message = "refreshChildView";
-        message += " mVideoViewMediaCodec=" + this.mediaCodecSurfaceView;
         // Nothing to do until a MediaCodec view exists. The display area is clamped to the smaller
         // of screen and view size: a 1920x1080 screen and a 1920x600 view give 1920x600.
         if (this.mediaCodecSurfaceView != null) {
@@ -177,8 +165,6 @@ public class LVSurfaceView extends RelativeLayout {
      * cast throws ClassCastException.
      */
     void createMediaCodecSurfaceView(Handler callbackHandler, Object extra) {
-        String message = "createMediaCodecSurfaceView";
-        message += " extra=" + extra;
         if (this.mediaCodecSurfaceView != null) {
             this.removeView(this.mediaCodecSurfaceView);
         }
@@ -228,9 +214,6 @@ public class LVSurfaceView extends RelativeLayout {
         // Type 6 selects the amlogic view only when NativeLibraryInfo reports support, type 1 the
         // MediaCodec view, and anything else the GL view. An existing view of the chosen kind is
         // reused.
-        String message = "internalCreatePlayer";
-        message += ": " + context;
-        message += ", " + attrs;
         LayoutParams params = (LayoutParams) this.generateDefaultLayoutParams();
 
         params.width = LayoutParams.MATCH_PARENT;
@@ -238,49 +221,32 @@ public class LVSurfaceView extends RelativeLayout {
         
         if (NativeLibraryInfo.isAmlogicSupported() && 6 == videoCodecType) {
             if (this.amlogicSurfaceView == null) {
-                message = "The android version supports and force specify video codec type, need to create amlogic surface view";
                 this.amlogicSurfaceView = new LVSurfaceViewAmlogic(context, this.attrs);
                 this.amlogicSurfaceView.setLayoutParams(params);
                 this.addView(this.amlogicSurfaceView, 0);
             }
-            else {
-                message = "The android version supports and force specify video codec type, amlogic surface view exists";
-            }
         }
         else  if (1 == videoCodecType) {
             if (this.mediaCodecSurfaceView == null) {
-                message = "The android version supports and force specify video codec type, need to create media codec surface view";
                 this.createMediaCodecSurfaceView(handler, null);
-            }
-            else {
-                message = "The android version supports and force specify video codec type, media codec surface view exists";
             }
         }
         else {
             if (this.glSurfaceView == null) {
-                message = "The android version does not allow to force specify video codec type, or normal video codec selected";
                 this.glSurfaceView = new LVSurfaceViewDefault(context, this.attrs);
                 this.glSurfaceView.setLayoutParams(params);
                 this.addView(this.glSurfaceView, 0);
             }
-            else {
-                message = "The android version does not allow to force specify video codec type, or normal video codec selected";
-                message += ", GLSurfaceView exists";
-            }
         }
         
         String mediaPlayerSdkVersion = LVMediaPlayer.getSdkVersion();
-        message = "internalsetSecure";
-        message += " sdk-version:" + mediaPlayerSdkVersion;
         // Must run after the view is created, since setSecure reaches only an existing amlogic or
         // GL view. Builds whose SDK version starts with "debug" or "demo", and devices below API
         // 19, stay non-secure.
         if (mediaPlayerSdkVersion.startsWith("debug") ||  mediaPlayerSdkVersion.startsWith("demo") || Build.VERSION.SDK_INT < 19) {
-            message += " setSecure(false)";
             this.setSecure(false);
         }
         else {
-            message += " setSecure(true)";
             this.setSecure(true);
         }
     }
@@ -294,7 +260,6 @@ public class LVSurfaceView extends RelativeLayout {
     final void rebuildGLRendering(Handler handler) {
         // Does nothing when handler is null. Otherwise any GL view is discarded and a fresh one
         // reports its surface events to handler.
-        String message = "rebuildGLRendering";
         if (handler != null) {
             if (this.glSurfaceView != null) {
                 this.removeView(this.glSurfaceView);
@@ -339,9 +304,7 @@ public class LVSurfaceView extends RelativeLayout {
         // Requires attachment to a window and, when a GL view exists, that it still has its
         // renderer.
         boolean valid = this.attachedToWindow;
-        String message = "isSurfaceValid - attachedToWindow = " + valid;
         if (this.glSurfaceView != null) {
-            message = "isSurfaceValid - mVideoViewDefault.stillValid() = " + this.glSurfaceView.stillValid();
             valid = valid && this.glSurfaceView.stillValid();
         }
         return valid;
@@ -351,13 +314,10 @@ public class LVSurfaceView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.attachedToWindow = true;
-        String message = "onAttachedToWindow";
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        String message = "onConfigurationChanged";
-        message += " orientation=" + newConfig.orientation;
         super.onConfigurationChanged(newConfig);
         this.updateScreenSize();
         this.refreshChildView();
@@ -374,12 +334,9 @@ public class LVSurfaceView extends RelativeLayout {
         // Cleared before super, so isSurfaceValid already reports false during detach.
         this.attachedToWindow = false;
         super.onDetachedFromWindow();
-        String message = "onDetachedFromWindow";
     }
 
     public void onPause() {
-        String message = "onPause";
-        message = "onPause: calling lifecycle methods of surface view";
         // The amlogic calls are static. The MediaCodec view never receives pause or resume.
         if (this.amlogicSurfaceView != null) {
             LVSurfaceViewAmlogic.pause();
@@ -391,8 +348,6 @@ public class LVSurfaceView extends RelativeLayout {
 
     public void onResume() {
         
-        String resumeMessage = "onResume";
-        resumeMessage = "onResume: calling lifecycle methods of surface view";
         if (this.amlogicSurfaceView != null) {
             LVSurfaceViewAmlogic.resume();
         }
@@ -403,11 +358,6 @@ public class LVSurfaceView extends RelativeLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        String message = "onSizeChanged";
-        message += " w=" + w;
-        message += ", h=" + h;
-        message += ", oldw=" + oldw;
-        message += ", oldh=" + oldh;
         this.refreshChildView();
     }
     
@@ -444,8 +394,7 @@ public class LVSurfaceView extends RelativeLayout {
     @Override
     public String toString() {
         String superValue = super.toString();
-        String toStringValue = new String(this.tag + " - super=" + superValue);
-        return toStringValue;
+        return new String(this.tag + " - super=" + superValue);
     }
 
 }

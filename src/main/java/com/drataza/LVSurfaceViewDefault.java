@@ -17,11 +17,6 @@ public class LVSurfaceViewDefault extends GLSurfaceView implements SurfaceHolder
 
     public LVSurfaceViewDefault(Context context, AttributeSet attrs) {
         super(context ,attrs);
-        String message = "init: " + context + " ; " + attrs;
-        String initMessage = "init:" + context;
-        if(true == rendererReady) {
-            String initializedMessage = "already initialized";
-        }
         // detect openGLES version
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
@@ -64,7 +59,6 @@ public class LVSurfaceViewDefault extends GLSurfaceView implements SurfaceHolder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        String message = "=== surfaceCreated " + holder;
         super.surfaceCreated(holder);
         // The renderer is null once surfaceDestroyed has finished it, so a later surface does not
         // reinit it.
@@ -75,14 +69,12 @@ public class LVSurfaceViewDefault extends GLSurfaceView implements SurfaceHolder
 
     @Override
     public void surfaceDestroyed (SurfaceHolder holder) {
-        String message = "=== surfaceDestroyed " + holder;
         if(mRenderer != null ) {
             // The context was already destroyed by the factory, so only buffers are flushed and
             // the renderer is kept.
             if(true == contextFactory.isContextLost()) {
                 mRenderer.nativeFlushBuffers();
             } else {
-                String notDestroyedMessage = "=== not destroyed normal context";
                 if(rendererDeletedListener != null) {
                     rendererDeletedListener.onRendererDeleted();
                 }

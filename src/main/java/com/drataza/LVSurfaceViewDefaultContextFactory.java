@@ -23,7 +23,6 @@ final class LVSurfaceViewDefaultContextFactory implements GLSurfaceView.EGLConte
     public final EGLContext createContext (EGL10 egl, EGLDisplay display, EGLConfig config) {
         // create openGL es 2.0 context
         final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-        String tag = LVSurfaceViewDefault.TAG;
         // Requests client version 2, an OpenGL ES 2.0 context.
         final int[] attrList = {
           EGL_CONTEXT_CLIENT_VERSION,

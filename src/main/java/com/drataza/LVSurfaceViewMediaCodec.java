@@ -51,8 +51,6 @@ public final class LVSurfaceViewMediaCodec extends TextureView
      */
     protected final void setParentDisplayArea(int i, int j)
     {
-        String s = TAG;
-        String s1 = "setParentDisplayArea mMode=" + mMode + ", w=" + i + ", h=" + j;
         mWidth = i;
         mHeight = j;
         changeDisplayMode(mMode, mVideoWidth, mVideoHeight);
@@ -64,8 +62,6 @@ public final class LVSurfaceViewMediaCodec extends TextureView
      */
     protected final void changeDisplayMode(int i, int j, int k)
     {
-        String s = TAG;
-        String s1 = "changeDisplayMode START mode=" + i + ", videoWidth=" + j + ", videoHeight=" + k + ", mWidth=" + mWidth + ", mHeight=" + mHeight + ", mVideoPixelAspectRatio =" + mVideoPixelAspectRatio;
         if (j <= 0 || k <= 0)
             return;
         if (i >= 0)
@@ -114,8 +110,6 @@ public final class LVSurfaceViewMediaCodec extends TextureView
             break;
         }
         setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
-        String s2 = TAG;
-        String s3 = "changeDisplayMode END mPaddingTop=" + mPaddingTop + ", mPaddingBottom=" + mPaddingBottom + ", mPaddingLeft=" + mPaddingLeft + ", mPaddingRight=" + mPaddingRight;
     }
 
     /**

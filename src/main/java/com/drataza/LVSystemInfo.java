@@ -38,7 +38,7 @@ public class LVSystemInfo {
     public String toString() {
         // One key=value per line, with no trailing newline. The color format is printed in hex, so
         // 21 shows as codecColorFormat=0x15.
-        String string = new String(
+        return new String(
                 "codecColorFormat=0x" + Integer.toHexString(codecColorFormat) + "\n" +
                         "codecName=" + codecName + "\n" +
                         "codecTypeException=" + codecTypeException + "\n" +
@@ -59,7 +59,6 @@ public class LVSystemInfo {
                         "deviceBoard=" + deviceBoard + "\n" + 
                         "osArch=" + osArch + "\n" + 
                         "libArch=" + libArch);
-        return string;
     }        
     
 }

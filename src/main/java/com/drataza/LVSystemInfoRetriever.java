@@ -115,8 +115,6 @@ public class LVSystemInfoRetriever {
 		}
 
 		sysInfo.cpuScore = LVDeviceAdaptation.computeDeviceScore();
-
-		String s = "parseAllSystemInfo - restul = \n" + sysInfo.toString();
     }
        
     /**
@@ -124,7 +122,6 @@ public class LVSystemInfoRetriever {
      * unreadable, the value is derived from Build.CPU_ABI and CPU_ABI2.
      */
     private static void detectOsArch( LVSystemInfo sysInfo ){
-    	String match = null;
     	sysInfo.osArch = null;
     	Pattern p = Pattern.compile("ro.product.cpu.abi=(.*)");
     	 BufferedReader reader;
@@ -135,7 +132,6 @@ public class LVSystemInfoRetriever {
 				Matcher m = p.matcher(line.trim());
 				if (m.find()){		
 					sysInfo.osArch = m.group(1);
-					match = "Found prop ro.product.cpu.abi: " + sysInfo.osArch;
 					break;
 				}
 				line = reader.readLine();
@@ -241,8 +237,6 @@ public class LVSystemInfoRetriever {
 	 */
 	public static LVSystemInfo getSystemInfo(Context context){
 		LVSystemInfo ret = null;
-		Object[] params = new Object[1];
-		params[0] = context;
 
 		if (cachedSystemInfo != null){
 			if (context != null) {

@@ -18,18 +18,9 @@ final class RefreshHandler extends Handler
 
     public final void handleMessage(Message message)
     {
-        LVSurfaceView livisurfaceview = surfaceView;
-        String s = "mRefreshHandler mVideoViewMediaCodec=" + livisurfaceview.mediaCodecSurfaceView;
-
         // Skipped until a media codec view is attached. The casts require it to be an
         // LVSurfaceViewMediaCodec.
         if (surfaceView.mediaCodecSurfaceView != null){
-            String s1 = "mRefreshHandler LVSurfaceView w=" + surfaceView.getWidth() + ", h=" + surfaceView.getHeight();
-            String s2 = "mRefreshHandler setPadding MarginLeft=" + ((LVSurfaceViewMediaCodec)surfaceView.mediaCodecSurfaceView).getLeftInset()
-                + ", MarginTop=" + ((LVSurfaceViewMediaCodec)surfaceView.mediaCodecSurfaceView).getTopInset() + 
-                ", MarginRight=" + ((LVSurfaceViewMediaCodec)surfaceView.mediaCodecSurfaceView).getRightInset() +
-                ", MarginBottom=" + ((LVSurfaceViewMediaCodec)surfaceView.mediaCodecSurfaceView).getBottomInset();
-            
             LVSurfaceView livisurfaceview1 = surfaceView;
             livisurfaceview1.setPadding(((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getLeftInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getTopInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getRightInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getBottomInset());
         }

@@ -15,17 +15,14 @@ final class SurfaceStateListener implements android.view.SurfaceHolder.Callback
 
     public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
     {
-        String s = surfaceView.tag;
     }
 
     public final void surfaceCreated(SurfaceHolder surfaceholder)
     {
-        String s = surfaceView.tag;
     }
 
     public final void surfaceDestroyed(SurfaceHolder surfaceholder)
     {
-        String s = surfaceView.tag;
     }
 
     final LVSurfaceView surfaceView;

@@ -21,7 +21,6 @@ final class SurfaceTextureCallback implements android.view.TextureView.SurfaceTe
      */
     public final void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j)
     {
-        String s = "onSurfaceTextureAvailable - surface = " + surfacetexture + ", savedSurface = " + view.extra;
         SurfaceTexture surfacetexture1 = (SurfaceTexture)view.extra;
         view.extra = surfacetexture;
         if (surfacetexture != surfacetexture1 && surfacetexture1 != null)
@@ -32,7 +31,6 @@ final class SurfaceTextureCallback implements android.view.TextureView.SurfaceTe
 
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfacetexture)
     {
-        String s = "onSurfaceTextureDestroyed - surface = " + surfacetexture + ", savedSurface = " + view.extra;
         // Returning false keeps TextureView from releasing the texture while view.extra still
         // holds one, so it can be reused.
         return view.extra == null;
@@ -40,7 +38,6 @@ final class SurfaceTextureCallback implements android.view.TextureView.SurfaceTe
 
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j)
     {
-        String s = "onSurfaceTextureSizeChanged - surface = " + surfacetexture;
     }
 
     public final void onSurfaceTextureUpdated(SurfaceTexture surfacetexture)
