@@ -49,38 +49,38 @@ public final class LVSurfaceViewMediaCodec extends TextureView
     /**
      * Stores the area size and recomputes padding with the current mode and video size.
      */
-    protected final void setParentDisplayArea(int i, int j)
+    protected final void setParentDisplayArea(int width, int height)
     {
-        mWidth = i;
-        mHeight = j;
+        mWidth = width;
+        mHeight = height;
         changeDisplayMode(mMode, mVideoWidth, mVideoHeight);
     }
 
     /**
-     * i is the mode, and a negative value keeps the current one. j and k are the video size. Mode
+     * A negative mode keeps the current one. videoWidth and videoHeight are the video size. Mode
      * 0 fits the video with bars, mode 2 fills the area, and any other mode clears the padding.
      */
-    protected final void changeDisplayMode(int i, int j, int k)
+    protected final void changeDisplayMode(int mode, int videoWidth, int videoHeight)
     {
-        if (j <= 0 || k <= 0)
+        if (videoWidth <= 0 || videoHeight <= 0)
             return;
-        if (i >= 0)
-            mMode = i;
-        mVideoWidth = j;
-        mVideoHeight = k;
+        if (mode >= 0)
+            mMode = mode;
+        mVideoWidth = videoWidth;
+        mVideoHeight = videoHeight;
         // Video width after applying pixel aspect: 720 at ratio 4/3 gives 960.
-        int l = (int)((float)mVideoWidth * mVideoPixelAspectRatio);
+        int scaledVideoWidth = (int)((float)mVideoWidth * mVideoPixelAspectRatio);
         switch (mMode) {
         case 0:
             // Example: area 1920x1080, video 960x720. The area is wider, so the left and right
             // bars are (1920 - 960*1080/720)/2 = 240 each.
-            if (mWidth * mVideoHeight > mHeight * l) {
+            if (mWidth * mVideoHeight > mHeight * scaledVideoWidth) {
                 mPaddingTop = 0;
                 mPaddingBottom = 0;
-                mPaddingLeft = (mWidth - (l * mHeight) / mVideoHeight) / 2;
+                mPaddingLeft = (mWidth - (scaledVideoWidth * mHeight) / mVideoHeight) / 2;
                 mPaddingRight = mPaddingLeft;
             } else {
-                mPaddingTop = (mHeight - (mWidth * mVideoHeight) / l) / 2;
+                mPaddingTop = (mHeight - (mWidth * mVideoHeight) / scaledVideoWidth) / 2;
                 mPaddingBottom = mPaddingTop;
                 mPaddingLeft = 0;
                 mPaddingRight = 0;
@@ -89,13 +89,13 @@ public final class LVSurfaceViewMediaCodec extends TextureView
 
         case 2:
             // negative padding crops the video to fill the area
-            if (mHeight * l > mWidth * mVideoHeight) {
+            if (mHeight * scaledVideoWidth > mWidth * mVideoHeight) {
                 mPaddingTop = 0;
                 mPaddingBottom = 0;
-                mPaddingLeft = (int)(mWidth - (double)l * mHeight / mVideoHeight) / 2;
+                mPaddingLeft = (int)(mWidth - (double)scaledVideoWidth * mHeight / mVideoHeight) / 2;
                 mPaddingRight = mPaddingLeft;
             } else {
-                mPaddingTop = (int)(mHeight - (double)mWidth * mVideoHeight / l) / 2;
+                mPaddingTop = (int)(mHeight - (double)mWidth * mVideoHeight / scaledVideoWidth) / 2;
                 mPaddingBottom = mPaddingTop;
                 mPaddingLeft = 0;
                 mPaddingRight = 0;
@@ -115,9 +115,9 @@ public final class LVSurfaceViewMediaCodec extends TextureView
     /**
      * Only stored here. It takes effect on the next changeDisplayMode or setParentDisplayArea.
      */
-    protected final void setVideoPixelAspectRatio(float f)
+    protected final void setVideoPixelAspectRatio(float ratio)
     {
-        mVideoPixelAspectRatio = f;
+        mVideoPixelAspectRatio = ratio;
     }
 
     private static String TAG = "LVSurfaceViewMediaCodec";
