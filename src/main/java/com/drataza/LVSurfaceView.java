@@ -190,16 +190,16 @@ public class LVSurfaceView extends RelativeLayout {
     //
     // ================================================================
     
-    public void changeDisplayMode(int displayMode, int displayAlpha, int actualVideoCodecType) {
+    public void changeDisplayMode(int displayMode, int videoWidth, int videoHeight) {
         // At most one branch runs, and the amlogic view takes precedence. The GL view gets no
         // display mode change.
         if (this.amlogicSurfaceView != null) {
             this.amlogicSurfaceView.setVideoPixelAspectRatio(this.videoPixelAspectRatio);
-            this.amlogicSurfaceView.changeDisplayMode(displayMode, displayAlpha, actualVideoCodecType);
+            this.amlogicSurfaceView.changeDisplayMode(displayMode, videoWidth, videoHeight);
         }
         else if (this.mediaCodecSurfaceView != null) {
             ((LVSurfaceViewMediaCodec) this.mediaCodecSurfaceView).setVideoPixelAspectRatio(this.videoPixelAspectRatio);
-            ((LVSurfaceViewMediaCodec) this.mediaCodecSurfaceView).changeDisplayMode(displayMode, displayAlpha, actualVideoCodecType);
+            ((LVSurfaceViewMediaCodec) this.mediaCodecSurfaceView).changeDisplayMode(displayMode, videoWidth, videoHeight);
             this.handler.sendMessage(Message.obtain(null, null));
         }
     }
