@@ -21,8 +21,8 @@ final class RefreshHandler extends Handler
         // Skipped until a media codec view is attached. The casts require it to be an
         // LVSurfaceViewMediaCodec.
         if (surfaceView.mediaCodecSurfaceView != null){
-            LVSurfaceView livisurfaceview1 = surfaceView;
-            livisurfaceview1.setPadding(((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getLeftInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getTopInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getRightInset(), ((LVSurfaceViewMediaCodec)livisurfaceview1.mediaCodecSurfaceView).getBottomInset());
+            LVSurfaceView parentView = surfaceView;
+            parentView.setPadding(((LVSurfaceViewMediaCodec)parentView.mediaCodecSurfaceView).getLeftInset(), ((LVSurfaceViewMediaCodec)parentView.mediaCodecSurfaceView).getTopInset(), ((LVSurfaceViewMediaCodec)parentView.mediaCodecSurfaceView).getRightInset(), ((LVSurfaceViewMediaCodec)parentView.mediaCodecSurfaceView).getBottomInset());
         }
     }
 
