@@ -19,12 +19,12 @@ final class SurfaceTextureCallback implements android.view.TextureView.SurfaceTe
      * differs. Message 12001 then runs synchronously on this thread through dispatchMessage, not
      * through the queue.
      */
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int i, int j)
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfacetexture, int width, int height)
     {
-        SurfaceTexture surfacetexture1 = (SurfaceTexture)view.extra;
+        SurfaceTexture savedTexture = (SurfaceTexture)view.extra;
         view.extra = surfacetexture;
-        if (surfacetexture != surfacetexture1 && surfacetexture1 != null)
-            surfacetexture1.release();
+        if (surfacetexture != savedTexture && savedTexture != null)
+            savedTexture.release();
         Message message = handler.obtainMessage(12001, null);
         handler.dispatchMessage(message);
     }
@@ -36,7 +36,7 @@ final class SurfaceTextureCallback implements android.view.TextureView.SurfaceTe
         return view.extra == null;
     }
 
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int j)
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int width, int height)
     {
     }
 
