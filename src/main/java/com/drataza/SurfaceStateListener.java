@@ -13,7 +13,7 @@ final class SurfaceStateListener implements android.view.SurfaceHolder.Callback
         surfaceView = lvsurfaceview;
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
     }
 
