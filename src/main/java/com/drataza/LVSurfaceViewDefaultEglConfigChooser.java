@@ -1,5 +1,6 @@
 package com.drataza;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -12,7 +13,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 final class LVSurfaceViewDefaultEglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
-    private static int renderableType = 4;
+    private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
     private static int[] configSpec = {
       EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE,
       4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE,
