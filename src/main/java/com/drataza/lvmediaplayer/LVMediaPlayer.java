@@ -582,7 +582,7 @@ public class LVMediaPlayer extends MediaPlayer {
 
 			// isPlatformBenchmarkUpToDate compares these three keys. They are written only after a
 			// successful run.
-			SharedPreferences lastBenchmarkSettings = context.getSharedPreferences("quickplayerBenchmarkPrefs", 0);
+			SharedPreferences lastBenchmarkSettings = context.getSharedPreferences("quickplayerBenchmarkPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = lastBenchmarkSettings.edit();
 
 			int appVersionCode = getAppVersionCode(context);
