@@ -2009,17 +2009,13 @@ public class LVMediaPlayer extends MediaPlayer {
 
 	public int getHttpStreamingAlternateBitrate()
 	{
-		int alternateBitrate = _getHttpStreamingAlternateBitrate();
-
-		return alternateBitrate;
+		return _getHttpStreamingAlternateBitrate();
 	}
 
 
 	public boolean isHttpStreamingAlternateAudioOnly()
 	{
-		boolean isAudioOnly = _isHttpStreamingAlternateAudioOnly();
-
-		return isAudioOnly;
+		return _isHttpStreamingAlternateAudioOnly();
 	}
 
 
@@ -2608,8 +2604,7 @@ public class LVMediaPlayer extends MediaPlayer {
 	 */
 
 	public LVAudioTrack[] getAudioTracks() {
-		LVAudioTrack[] tracks = (LVAudioTrack[])_getAudioTracks();
-		return tracks;
+		return (LVAudioTrack[])_getAudioTracks();
 	}
 
 	private native Object[] _getAudioTracks();
@@ -2713,8 +2708,7 @@ public class LVMediaPlayer extends MediaPlayer {
 			systemInfo = LVSystemInfoRetriever.getSystemInfo(context);
 		}
 		
-		int codecType = getCodecsType(systemInfo);
-		return codecType;
+		return getCodecsType(systemInfo);
 	}
 
 	public void setUniqueIdentifier(String uniqueIdentifier){
