@@ -176,9 +176,8 @@ public abstract class BasePopupDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Action 0 is ACTION_DOWN. A press outside the decor view is recorded before super, which
-        // may cancel the dialog.
-        if (event.getAction() == 0 && (event.getX() < 0
+        // A press outside the decor view is recorded before super, which may cancel the dialog.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && (event.getX() < 0
                 || event.getX() > getWindow().getDecorView().getWidth()
                 || event.getY() < 0.0f || event
                         .getY() > getWindow().getDecorView().getHeight())) {

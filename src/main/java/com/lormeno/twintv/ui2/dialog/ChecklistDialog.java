@@ -1,8 +1,10 @@
 package com.lormeno.twintv.ui2.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,11 +47,10 @@ public final class ChecklistDialog extends BasePopupDialog
                         : android.R.style.Theme);
         setMenuName("CheckListmenu");
         setButtonName("CheckListbutton");
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-        // Android throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background, so the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(R.layout.d_checklist_popup);
 

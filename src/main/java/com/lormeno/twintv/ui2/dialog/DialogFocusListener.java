@@ -1,6 +1,7 @@
 package com.lormeno.twintv.ui2.dialog;
 
 import android.view.View;
+import android.view.WindowManager;
 
 final class DialogFocusListener implements View.OnFocusChangeListener
 {
@@ -16,9 +17,8 @@ final class DialogFocusListener implements View.OnFocusChangeListener
     @Override
     public final void onFocusChange(final View view, final boolean hasFocus) {
         if (hasFocus) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens once the field gains
-            // focus.
-            this.messageDialog.dialog.getWindow().setSoftInputMode(5);
+            // The keyboard opens once the field gains focus.
+            this.messageDialog.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

@@ -14,10 +14,9 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener
     
     @Override
     public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK and 1 ACTION_UP. Back on release cancels the dialog and reshows the
-        // popup; canceled events pass through.
-        if (keyCode == 4) {
-            if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+        // Back on release cancels the dialog and reshows the popup; canceled events pass through.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
                 dialogInterface.cancel();
                 this.popup.show();
                 return true;

@@ -2,6 +2,8 @@ package com.lormeno.twintv.ui2.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,11 +91,11 @@ public final class MessageDialog {
         boolean showDialog = AndroidUtilities.showDialog(dialog, forceClosed);
         if (showDialog) {
             dialog.show();
-            // getButton(-3) is the neutral button, which exists only after show(). Its View
-            // listener replaces the builder's handler, so a click opens the URL instead and no
-            // longer dismisses the dialog.
+            // The neutral button exists only after show(). Its View listener replaces the
+            // builder's handler, so a click opens the URL instead and no longer dismisses the
+            // dialog.
             if (addOpenUrl) {
-                ((AlertDialog) dialog).getButton(-3)
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL)
                         .setOnClickListener(new OpenUrlClickListener(this));
             }
             if (showOutOfRange) {
@@ -118,12 +120,11 @@ public final class MessageDialog {
             if (child != null) {
                 if ((child instanceof TextView)) {
                     final TextView textView = (TextView) child;
-                    // Mask 0x3 keeps the horizontal bits; 3 is Gravity.LEFT and 5 is
-                    // Gravity.RIGHT. setGravity replaces the whole value, so any vertical gravity
-                    // is reset too.
+                    // Mask 0x3 keeps the horizontal bits. setGravity replaces the whole value, so
+                    // any vertical gravity is reset too.
                     final int gravity = textView.getGravity() & 0x3;
-                    if (gravity == 3) {
-                        textView.setGravity(5);
+                    if (gravity == Gravity.LEFT) {
+                        textView.setGravity(Gravity.RIGHT);
                     }
                 }
                 if ((child instanceof ViewGroup)) {

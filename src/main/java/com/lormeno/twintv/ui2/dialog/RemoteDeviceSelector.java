@@ -1,6 +1,7 @@
 package com.lormeno.twintv.ui2.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -58,7 +59,7 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 		setMenuName("RemoteDeviceSelector");
 		setButtonName("TvButton");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.d_action_menu);
 
 		// Fixed minimum width for the menu

@@ -1,6 +1,8 @@
 package com.lormeno.twintv.ui2.dialog;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,10 +21,9 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     @Override
     public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
         final boolean handled = false;
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Search only hides the keyboard, because filtering
-        // already follows each edit.
-        if (actionId == 3) {
-            ((InputMethodManager)this.owner.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);
+        // Search only hides the keyboard, because filtering already follows each edit.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            ((InputMethodManager)this.owner.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);
             return true;
         }
         // Other actions are not consumed.

@@ -1,10 +1,14 @@
 package com.lormeno.twintv.ui2.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,9 +45,9 @@ public final class SectionMenu extends BasePopupDialog implements View.OnClickLi
         super(context);
         this.setButtonName("Plusbutton");
         this.setMenuName("SectionMenu");
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.requestWindowFeature(1);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.sectionSource = sectionSource;
         this.session = session;
         this.serviceResolver = serviceResolver;
@@ -66,16 +70,16 @@ public final class SectionMenu extends BasePopupDialog implements View.OnClickLi
     @Override
     protected final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard opens.
-        this.getWindow().setSoftInputMode(16);
+        // The window resizes when the keyboard opens.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
     
     public final void showAt(final View view) {
         final Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
         final WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-        // 0x30 is Gravity.TOP; the popup's top lines up with the anchor's top, beside it.
-        attributes.gravity = (0x30 | RtlLayout.getStartGravity());
+        // The popup's top lines up with the anchor's top, beside it.
+        attributes.gravity = (Gravity.TOP | RtlLayout.getStartGravity());
         if (RtlLayout.isRtl()) {
             // With right-side gravity, x counts from the right edge. For example, screen 1080 and
             // rect.left 300 give x 780, so the popup's right edge sits at 300.
@@ -88,8 +92,7 @@ public final class SectionMenu extends BasePopupDialog implements View.OnClickLi
         this.getWindow().setAttributes(attributes);
         ((View)this.findViewById(R.id.d_popover_list)).requestFocus();
         if (!DisplayUtils.isLargeScreen()) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            this.getWindow().setLayout(-1, -2);
+            this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.show();
     }

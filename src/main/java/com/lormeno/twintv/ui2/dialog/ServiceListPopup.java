@@ -7,8 +7,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,8 +65,8 @@ public final class ServiceListPopup extends BasePopupDialog
         removeListener = new DragCallbacks(this);
         setMenuName("Servicelistmenu");
         setButtonName("Servicelistbutton");
-        // Feature 1 is FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.d_servicelist_popup);
         setCanceledOnTouchOutside(true);
         if(serviceLists == null)
@@ -123,14 +125,13 @@ public final class ServiceListPopup extends BasePopupDialog
                 }
             }
         }
-        // Visibility 8 is GONE and 0 is VISIBLE. The context must be an Activity that contains
-        // page_servicelist.
+        // The context must be an Activity that contains page_servicelist.
         if(singleOperatorList && noSubscriberList)
         {
-            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(8);
+            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.GONE);
         } else
         {
-            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(0);
+            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.VISIBLE);
         }
     }
 
@@ -184,24 +185,24 @@ public final class ServiceListPopup extends BasePopupDialog
             }
             if(!hasSubscriberList)
             {
-                findViewById(R.id.d_servicelist_button_topright).setVisibility(4);
+                findViewById(R.id.d_servicelist_button_topright).setVisibility(View.INVISIBLE);
                 if(resetState)
                 {
                     setState(ItemMode.normal);
                 }
                 return;
             }
-            findViewById(R.id.d_servicelist_button_topright).setVisibility(0);
+            findViewById(R.id.d_servicelist_button_topright).setVisibility(View.VISIBLE);
             return;
         }
-        findViewById(R.id.d_servicelist_button_topright).setVisibility(0);
+        findViewById(R.id.d_servicelist_button_topright).setVisibility(View.VISIBLE);
     }
 
     @Override
     protected final void onCreate(Bundle bundle)
     {
-        // 32 is SOFT_INPUT_ADJUST_PAN, so the keyboard pans the window instead of resizing it.
-        getWindow().setSoftInputMode(32);
+        // The keyboard pans the window instead of resizing it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ((TextView)findViewById(R.id.d_servicelist_button_topright)).setOnClickListener(this);
         ((TextView)findViewById(R.id.d_servicelist_button_bottom)).setOnClickListener(this);
         listView = (DragNDropListView)findViewById(R.id.d_servicelist_list);
@@ -235,7 +236,7 @@ public final class ServiceListPopup extends BasePopupDialog
         {
             // Gravity.TOP combined with the start side, so x and y below are offsets from the
             // top-start corner.
-            layoutparams.gravity = 48 | RtlLayout.getStartGravity();
+            layoutparams.gravity = Gravity.TOP | RtlLayout.getStartGravity();
             if(state != ItemMode.create_new)
             {
                 // The coordinates are static and outlive this instance. Without a pending
@@ -261,22 +262,21 @@ public final class ServiceListPopup extends BasePopupDialog
                 }
                 layoutparams.y = popupY;
                 layoutparams.x = popupX;
-                // Flag 2 is FLAG_DIM_BEHIND. It is cleared for the anchored popup and set for the
-                // centred create-new one.
-                getWindow().clearFlags(2);
+                // FLAG_DIM_BEHIND is cleared for the anchored popup and set for the centred
+                // create-new one.
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             } else
             {
                 // Centres the create-new popup. Example: with a screen height of 800 px and
                 // startover_height of 300 px, y is 400 - 150 = 250.
                 layoutparams.y = DisplayUtils.getScreenHeight() / 2 - (int)getContext().getResources().getDimension(R.dimen.startover_height) / 2;
                 layoutparams.x = DisplayUtils.getScreenWidth() / 2 - (int)getContext().getResources().getDimension(R.dimen.startover_width) / 2;
-                getWindow().addFlags(2);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         }
         if(!DisplayUtils.isLargeScreen())
         {
-            // MATCH_PARENT width and WRAP_CONTENT height on small screens.
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         super.show();
     }
@@ -286,7 +286,7 @@ public final class ServiceListPopup extends BasePopupDialog
         if(flag)
         {
             // The pressed view is INVISIBLE while held; unpressing makes it VISIBLE again.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             // The saved background is a single static slot, so only one view can be held pressed
             // at a time. A second press overwrites the first saved background.
             savedBackground = view.getBackground();
@@ -301,7 +301,7 @@ public final class ServiceListPopup extends BasePopupDialog
             return;
         } else
         {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setBackgroundDrawable(savedBackground);
             return;
         }
@@ -387,7 +387,7 @@ public final class ServiceListPopup extends BasePopupDialog
             EditText edittext = new ZWEditText(getContext());
             RelativeLayout relativelayout = new RelativeLayout(getContext());
             relativelayout.addView(edittext);
-            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             RtlLayout.setMirroredMargins(layoutparams, DisplayUtils.scaleByDensity(10), 0, DisplayUtils.scaleByDensity(10), 0);
             edittext.setLayoutParams(layoutparams);
             edittext.setSingleLine(true);
@@ -824,7 +824,7 @@ public final class ServiceListPopup extends BasePopupDialog
     {
         // Runs only while the servicelist page entry is VISIBLE. listeners is read without a null
         // check, so a listener must already be registered.
-        if(((View)((Activity)context).findViewById(R.id.page_servicelist).getParent()).getVisibility() == 0)
+        if(((View)((Activity)context).findViewById(R.id.page_servicelist).getParent()).getVisibility() == View.VISIBLE)
         {
             String activeId = getActiveServiceListId();
             // Listeners are notified only when the active id changed since the last recorded one.
