@@ -101,13 +101,13 @@ public final class DisplayUtils {
         int i;
 
         if (displayMetrics.density < 1.0f) {
-            i = 120; // LDPI
+            i = DisplayMetrics.DENSITY_LOW;
         } else if (displayMetrics.density > 1.0f && displayMetrics.density < 2.0f) {
-            i = 240; // HDPI
+            i = DisplayMetrics.DENSITY_HIGH;
         } else if (displayMetrics.density >= 2.0f) {
-            i = 320; // XHDPI
+            i = DisplayMetrics.DENSITY_XHIGH;
         } else {
-            i = 160; // MDPI
+            i = DisplayMetrics.DENSITY_MEDIUM;
         }
 
         return i;

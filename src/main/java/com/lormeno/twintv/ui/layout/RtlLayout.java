@@ -146,18 +146,18 @@ public final class RtlLayout {
 	 * Each End method always returns the opposite of its Start counterpart.
 	 */
 	public static int getStartFlag() {
-		return rtlEnabled ? 1 : 0;
+		return rtlEnabled ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF;
 	}
 
 	public static int getEndFlag() {
-		return rtlEnabled ? 0 : 1;
+		return rtlEnabled ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF;
 	}
 
 	public static int getStartCode() {
-		return rtlEnabled ? 5 : 7;
+		return rtlEnabled ? RelativeLayout.ALIGN_LEFT : RelativeLayout.ALIGN_RIGHT;
 	}
 
 	public static int getEndCode() {
-		return rtlEnabled ? 7 : 5;
+		return rtlEnabled ? RelativeLayout.ALIGN_RIGHT : RelativeLayout.ALIGN_LEFT;
 	}
 }
