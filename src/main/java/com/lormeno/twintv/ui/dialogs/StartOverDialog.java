@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui.dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -81,7 +82,7 @@ public final class StartOverDialog extends BasePopupDialog
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// A transparent window background, so only the layout's own background is drawn.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		this.channelData = channelData;
 
