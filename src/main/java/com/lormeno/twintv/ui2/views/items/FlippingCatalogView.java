@@ -241,7 +241,7 @@ public class FlippingCatalogView extends RelativeLayout
 		// When the page scroll has stopped (idle), we check if we've reached the start or end of the pager
 		// In that case we switch to the other end before triggering another page slide
 		// This way the user doesn't notice the end of the range
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 			int tempcurrentPage = pager.getAdapter().getCount();
 

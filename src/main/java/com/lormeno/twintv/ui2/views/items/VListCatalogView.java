@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui2.views.items;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Parcelable;
@@ -69,7 +70,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 	public VListCatalogView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setScrollingCacheEnabled(false);
 		gestureDetector = new GestureDetector(context, new VListScrollGestureListener(this));
 
@@ -177,8 +178,8 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// The detector sees every event, so only a mostly vertical scroll is taken from the rows.
 		boolean vertical = gestureDetector.onTouchEvent(ev);
-		// While flinging (scroll state 2), touches are not intercepted.
-		return scrollState == 2 ? false : super.onInterceptTouchEvent(ev) && vertical;
+		// While flinging, touches are not intercepted.
+		return scrollState == SCROLL_STATE_FLING ? false : super.onInterceptTouchEvent(ev) && vertical;
 	}
 
 	@Override
