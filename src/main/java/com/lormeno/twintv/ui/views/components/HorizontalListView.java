@@ -377,7 +377,6 @@ public class HorizontalListView extends AdapterView {
 		// Offset 0 is never reported to the callback.
 		if (this.scrollCallback != null && this.isActiveInstance() && displayOffset > 0) {
 			this.scrollCallback.onPositionChanged(this, displayOffset);
-			String log = "HorizontalListView(" + this + ").onLayout-onPositionChanged[" + displayOffset + "/" + targetOffset + "]";
 		}
 
 		if (positionListener != null) {
@@ -554,8 +553,6 @@ public class HorizontalListView extends AdapterView {
 	}
 
 	private void positionItems(int dx) {
-		String mgs = "positionItems: mDisplayOffset=" + displayOffsetLeft + "; dx=" + dx + "; " + getChildCount();
-
 		if (getChildCount() > 0) {
 			// The shift is applied to the anchor, then the children are laid out edge to edge from
 			// it. RTL mirrors each child.

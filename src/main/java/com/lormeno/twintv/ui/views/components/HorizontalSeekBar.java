@@ -67,7 +67,6 @@ public class HorizontalSeekBar extends RelativeLayout {
         // every event is consumed, including cancel.
         if (touchEnabled) {
             float px = event.getX();
-            float py = event.getY();
             boolean handled = false;
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
@@ -97,7 +96,6 @@ public class HorizontalSeekBar extends RelativeLayout {
                     value = (int) ((px * 10000.0) / getWidth());
                 }
                 value = Math.max(0, Math.min(10000, value));
-                String message = "HorizontalSeekBar[" + event.getAction() + "] new value = " + value + "/" + py;
                 invalidate();
             }
 
@@ -121,7 +119,6 @@ public class HorizontalSeekBar extends RelativeLayout {
         int progress_left_width = progressLeftBlue.getWidth();
         int progress_right_width = progressRightBlue.getWidth();
         int progress_center_height = progressCenterBlue.getHeight();
-        int progress_center_width = getWidth();
 
         int thumb_width = thumbBitmap.getWidth();
         int thumb_height = thumbBitmap.getHeight();

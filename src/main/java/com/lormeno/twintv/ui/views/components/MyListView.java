@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, this));
         setRecyclerListener(this);
         // set rendering colors
-        int sdkVers = Build.VERSION.SDK_INT;
         final int ids[] = {0};
         // Looks up platform drawables by name. An id of 0 means the drawable is absent, and
         // tinting is skipped.
@@ -104,7 +102,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 }
                 int newSnapItemIndex = snapItemIndex + autoCompensation;
                 int newScrollOffset = newSnapItemIndex * childSize;
-                String message = "onScrollStateChanged prev=" + snapItemIndex + "/" + expectedScrollOffset + "; current=" + firstVisible + "/" + actualScrollOffset + "; new=" + newSnapItemIndex + "/" + newScrollOffset;
                 int distance = (int) (newScrollOffset - actualScrollOffset);
                 // Duration in ms scales with distance: one screen height takes 1000 ms.
                 int duration = Math.abs(distance * 1000 / DisplayUtils.getScreenHeight());
@@ -141,7 +138,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             int ownHeight = MeasureSpec.getSize(heightMeasureSpec);
             while (parent != null && parent instanceof View && ownHeight <= 0) {
                 ownHeight = ((View) parent).getHeight();
-                String message = "MyListView.onMeasure = " + ownHeight + "; parent=" + parent;
                 parent = ((View) parent).getParent();
             }
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(ownHeight, MeasureSpec.EXACTLY);

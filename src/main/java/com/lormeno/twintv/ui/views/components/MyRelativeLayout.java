@@ -34,10 +34,8 @@ public class MyRelativeLayout extends RelativeLayout {
         // so later size changes keep the first bitmap.
         if (getWidth() > 0 && getHeight() > 0) {
             if (getBackground() == null) {
-                long time = System.currentTimeMillis();
                 Paint paint = new StyledPaint();
                 paint.setDither(true);
-                String message = "createBitmap: width:" + getWidth() + " height: " + getHeight();
                 // RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
                 Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
                 Canvas bitmapCanvas = new Canvas(bitmap);
@@ -46,7 +44,6 @@ public class MyRelativeLayout extends RelativeLayout {
                 background.setBounds(new Rect(0, 0, getWidth(), getHeight()));
                 background.draw(bitmapCanvas);
                 setBackgroundDrawable(new BitmapDrawable(bitmap));
-                String timingMessage = "MyRelativeLayout.setBackground STARTUP took " + (System.currentTimeMillis() - time) + " ms.";
             }
         }
         super.dispatchDraw(canvas);

@@ -39,7 +39,6 @@ public class OneRow extends RelativeLayout {
             Object parent = getParent();
             while (parent != null && parent instanceof View && rowHeight <= 0) {
                 rowHeight = ((View) parent).getHeight();
-                String message = "OneRow.onMeasure = " + rowHeight + "; parent=" + parent;
                 parent = ((View) parent).getParent();
             }
             // The height found is stored in rowHeight, so later measures reuse it instead of

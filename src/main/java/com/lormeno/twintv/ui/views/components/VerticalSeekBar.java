@@ -37,8 +37,6 @@ public class VerticalSeekBar extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent evt) {
 
         boolean consumed = false;
-        float x = evt.getX();
-        float y = evt.getY();
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 consumed = true;
