@@ -705,7 +705,6 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     }
     
     static void setTrigger(Trigger trigger) {
-        String message = "AbstractMediaItemView.setTrigger: " + trigger;
         AbstractMediaItemView.trigger = trigger;
         if (trigger != null) {
             TwinTVBaseActivity.setTrigger(trigger);

@@ -111,7 +111,6 @@ public class EpgChannelView extends AbstractMediaItemView {
 	 */
 	public static int getNumColumns(Context context) {
 		int screenWidth = DisplayUtils.getScreenWidth();
-		String msg="getNumColumns=" + (screenWidth / getColumnWidth(context)) ;
 		
 		return screenWidth / getColumnWidth(context);
 	}
@@ -121,13 +120,9 @@ public class EpgChannelView extends AbstractMediaItemView {
 	 * - 3*300) / 4 = 45.
 	 */
 	public static int getHorizontalSpacing(Context context) {
-		int spacing = (DisplayUtils.getScreenWidth() - getNumColumns(context)
+		return (DisplayUtils.getScreenWidth() - getNumColumns(context)
 				* getColumnWidth(context))
 				/ (getNumColumns(context) + 1);
-		
-		String msg="getHorizontalSpacing=" + spacing;
-		
-		return spacing;
 	}
 
 	@Override
