@@ -93,8 +93,7 @@ public final class ChannelMenu extends BasePopupDialog implements View.OnClickLi
     protected final BaseListAdapter createAdapter(String text) {
         NavigationCursor cursorView = new NavigationCursor(channelState, false);
         EpgBaseAdapter ea = new EpgBaseAdapter(getContext(), channels, cursorView, cursorView.getRootNode(), true, CatalogLevel.LEVEL2SEARCHITEM);
-        FilteredListAdapter sea = new FilteredListAdapter(ea, text, true);
-        return sea;
+        return new FilteredListAdapter(ea, text, true);
     }
 
     @Override

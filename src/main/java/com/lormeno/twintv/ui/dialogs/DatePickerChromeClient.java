@@ -9,7 +9,5 @@ import android.webkit.WebView;
 final class DatePickerChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView web, int progress) {
-        // Message is built but never output
-        String message = "DateTimePicker.onProgressChanged " + progress;
     }
 }

@@ -11,7 +11,6 @@ final class DatePickerWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Message is built but never output
-        String message = "DateTimePicker.onReceivedError " + description;
+        // Errors are ignored.
     }
 }

@@ -260,8 +260,6 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
          */
         @JavascriptInterface
         public void setValue(String value) {
-            // Message is built but never output
-            String message = "setting value to " + value;
             StringTokenizer st = new StringTokenizer(value, " ");
             picker.dayOffset = Integer.parseInt(st.nextToken());
             picker.halfHourSlot = Integer.parseInt(st.nextToken());

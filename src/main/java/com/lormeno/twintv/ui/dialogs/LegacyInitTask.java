@@ -27,8 +27,6 @@ final class LegacyInitTask extends AsyncTask2
   @Override
   protected final Object doInBackground(Object params[])
   {
-    long start = System.currentTimeMillis();
-
     List tabs = null;
     // Without a section the menu stays empty, unlike loadItems, which falls back to the settings
     // screen.
@@ -60,11 +58,6 @@ final class LegacyInitTask extends AsyncTask2
     MenuDialog.markSelected(tabs);
     dialog.populateMenu(tabs);
 
-    long end = System.currentTimeMillis();
-    long took = end-start;
-    
-    String msg = "<<< Menu.initializeOLD STARTUP ttook " + took + " ms.";
-    
     return null;
   }
 

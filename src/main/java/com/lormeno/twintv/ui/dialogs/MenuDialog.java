@@ -214,7 +214,6 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 		list.setMinimumWidth(DisplayUtils.getScreenWidth());
 		list.removeAllViews();
 		
-		String msg = "#menu items=" + items.size();
 		// All item views are built before layout because every column uses the width of the widest
 		// title.
 		View views[] = new View[items.size()];
@@ -359,11 +358,7 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 	 */
 	private static int getHorizontalSpacing(int numberOfItems, int columnWidth) {
 		int emptySpace = DisplayUtils.getScreenWidth() - numberOfItems*(columnWidth);
-		int result = emptySpace / (numberOfItems+1);
-		
-		String msg = "Menu.getHorizontalSpacing=" + result;
-		
-		return result;
+		return emptySpace / (numberOfItems+1);
 	}
 	
 	
@@ -375,7 +370,6 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 	public static int getNumColumns(int columnWidth)
 	{
 		int s = DisplayUtils.getScreenWidth();
-		String msg = "Menu.getNumColumns=" + (s/columnWidth);
 		return s/columnWidth;
 	}
 
@@ -395,8 +389,6 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
         float curw = menuText.getPaint().measureText(menuText.getText().toString()) + DisplayUtils.scaleByDensity(12);
         r = (int)Math.max(r, curw);
       }
-
-      String msg = "Menu.getColumnWidth " + ctx.getResources().getDimension(R.dimen.menu_item_width) + "/" + r;
 
       return r;
 	}

@@ -24,7 +24,6 @@ final class MenuInitTask extends AsyncTask2
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    long start = System.currentTimeMillis();
     // At least one licensing handler must be registered; the first one is used.
     PlaybackManager client = HandlerRegistry.getInstance().getLicensingHandlers()[0];
     Application app = UserSession.getInstance().getCustomer();
@@ -58,10 +57,6 @@ final class MenuInitTask extends AsyncTask2
     		}
     	}
     }
-    long end = System.currentTimeMillis();
-    long took = end-start;
-    
-    String msg = "<<< Menu.initialize STARTUP ttook " + took + " ms.";
     
     return null;
   }

@@ -92,8 +92,6 @@ public final class PincodeDialog extends BasePopupDialog implements View.OnClick
 	
 	public void onClick(View v) 
 	{
-		String msg = "PincodePopup.onClick " + v.getId();
-		
 		// Digit buttons append to pin. Cancel and OK both dismiss; they differ only in the
 		// cancelled flag and the logged trigger.
 		switch( v.getId() )

@@ -169,8 +169,6 @@ public final class SearchDialog extends BasePopupDialog implements View.OnClickL
 
 	protected void performSearch(String query) {
 
-		String logMessage = "searching for " + query;
-
 		/* A modal progress dialog is shown during the search to prevent multiple actions */
 		new SearchTask(this).executeOnPool(new String[] { query });
 	}
