@@ -116,7 +116,6 @@ public final class MessageDialog {
     private void forceRtlLayout(final ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             final View child = viewGroup.getChildAt(i);
-            final String text = "rtl:" + child;
             if (child != null) {
                 if ((child instanceof TextView)) {
                     final TextView textView = (TextView) child;

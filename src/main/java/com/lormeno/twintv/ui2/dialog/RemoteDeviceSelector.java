@@ -140,8 +140,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 	}
 
 	private void addDeviceView(RemoteDevice device) {
-		String msg = "RemoteDeviceSelector.addDevice: " + device;
-
 		Drawable drawable = getContext().getResources().getDrawable(R.drawable.btn_popover_bg_sel);
 		TextView view = new ZWTextView(getContext());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -183,7 +181,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 
 	@Override
 	public final void onDeviceLost(RemoteDevice device) {
-		String msg = "RemoteDeviceSelector.changed: device:" + device;
 		for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
 			RemoteDevice iterated = (RemoteDevice) iterator.next();
 
@@ -198,9 +195,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 	}
 
 	private void notifyDeviceChanged(RemoteDevice currentDevice, RemoteDevice changedDevice) {
-		String msg = "RemoteDeviceSelector.deviceChanged: currentDevice: " + currentDevice
-				+ " changedDevice:" + changedDevice;
-
 		for (int i = 0; i < deviceList.getChildCount(); i++) {
 			if (currentDevice.equals(deviceList.getChildAt(i).getTag())) {
 				// Posted so the text change runs on the UI thread, whichever thread delivered the
@@ -212,7 +206,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 
 	@Override
 	public final void onDeviceConnected(RemoteDevice newDevice) {
-		String msg = "RemoteDeviceSelector.newDeivce: newDevice: " + newDevice + " currentDevice: " + currentDevice;
 		if (newDevice == null) {
 			return;
 		}
@@ -231,7 +224,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 
 	@Override
 	public final void onDeviceDisconnected(RemoteDevice removedDevice) {
-		String msg = "RemoteDeviceSelector.removedDevice: " + removedDevice;
 		// Unknown devices are ignored, and the removal itself is deferred to the handler.
 		if (removedDevice == null || !devices.contains(removedDevice)) {
 			return;
@@ -244,7 +236,6 @@ public final class RemoteDeviceSelector extends BasePopupDialog implements Remot
 	 * A null device clears the selection without notifying the listener.
 	 */
 	final void setCurrentDevice(RemoteDevice device) {
-		String msg = "RemoteDeviceSelector.setCurrentDevice: " + device;
 		currentDevice = device;
 		if (currentDevice != null && selectionListener != null) {
 			selectionListener.onDeviceSelected(currentDevice);

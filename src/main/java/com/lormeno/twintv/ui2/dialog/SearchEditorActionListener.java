@@ -20,13 +20,12 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     
     @Override
     public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
-        final boolean handled = false;
         // Search only hides the keyboard, because filtering already follows each edit.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             ((InputMethodManager)this.owner.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);
             return true;
         }
         // Other actions are not consumed.
-        return handled;
+        return false;
     }
 }
