@@ -28,8 +28,6 @@ public class MyPromoLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        String layoutParams = "l=" + l + ";t=" + t + ";r=" + r + ";b=" + b;
-
         View childZero = getChildAt(0);
         View childOne = getChildAt(1);
         View childTwo = getChildAt(2);
