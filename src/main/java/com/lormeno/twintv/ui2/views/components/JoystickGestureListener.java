@@ -47,7 +47,6 @@ final class JoystickGestureListener extends GestureDetector.SimpleOnGestureListe
 		if (DisplayUtils.isLandscape()) {
 			int deltaX = (int) Math.abs(evt1.getX() - evt2.getX());
 			int deltaY = (int) Math.abs(evt1.getY() - evt2.getY());
-			String velo = "VELOCITY: velocityX: " + velocityX + " velocityY: " + velocityY;
 			// The larger movement axis decides. A mostly horizontal fling below the threshold
 			// returns false without trying up or down. Equal deltas go to the vertical checks.
 			if (deltaX > deltaY) {

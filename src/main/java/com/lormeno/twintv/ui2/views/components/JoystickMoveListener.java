@@ -53,8 +53,6 @@ final class JoystickMoveListener implements Animation.AnimationListener {
 			return;
 		}
 
-		String aniEnd = "ANIEND: hasEnded: " + animation.hasEnded();
-
 		float[] mMatrixValues = new float[9];
 
 		Transformation animationMatrix = new Transformation();
@@ -70,12 +68,9 @@ final class JoystickMoveListener implements Animation.AnimationListener {
 		// added on top of the new position.
 		target.clearAnimation();
 
-		String transCord = "ANIEND: X: " + transX + " Y: " + transY;
-		String before = "ANIEND: before xDelta: " + xDelta + " transX: " + transX + " leftMargin: " + layoutParams.leftMargin;
 		// transX equals xDelta, so the net effect adds xDelta: leftMargin 100 with xDelta 40
 		// becomes 140. The top margin below works the same way with yDelta.
 		layoutParams.leftMargin += xDelta - (xDelta - (int) transX);
-		String after = "ANIEND: after layoutParams.leftMargin: " + layoutParams.leftMargin;
 		layoutParams.topMargin += yDelta - (yDelta - (int) transY);
 
 		target.setLayoutParams(layoutParams);

@@ -106,8 +106,6 @@ public class JoystickView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        String touchEvent = "JOYSTICK: onTouchEvent: " + event.getAction();
-
         lastAction = event.getAction();
         // An event the gesture detector consumes is treated as a fling, and the per-circle
         // tracking below is skipped for it.
@@ -132,7 +130,6 @@ public class JoystickView extends RelativeLayout {
                     // reference point.
                     startMargins[i] = new Point(lParams.leftMargin, lParams.topMargin);
                     touchOrigins[i] = new Point(X, Y);
-                    String joystickActionDown = "JOYSTICKLAYOUT_ACTION_DOWN: _xDelta: " + startMargins[i].x + " _yDelta: " + startMargins[i].y;
                     wasFlung = false;
                     break;
                 case MotionEvent.ACTION_UP:
@@ -146,7 +143,6 @@ public class JoystickView extends RelativeLayout {
                     postDelayed(recenterTask, 1000);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    String joystickLayout = "JOYSTICKLAYOUT: left,top,right,bottom: " + lParams.leftMargin + ", " + lParams.topMargin + ", " + lParams.rightMargin + ", " + lParams.bottomMargin;
                     try {
                         String joystickActionMove = "JOYSTICKLAYOUT_ACTION_MOVE: _yDelta: " + startMargins[i].y + " Y: " + Y + " originalPosition[0]: " + touchOrigins[i].y;
                     } catch (Exception e) {
@@ -158,7 +154,6 @@ public class JoystickView extends RelativeLayout {
                     double multiplier = (double) (circles.length - i - 1) / (circles.length - 1);
 
                     int leftMargin = (int) (startMargins[i].x + (multiplier * (X - touchOrigins[i].x)));
-                    String leftMarginValue = "LEFTMARGIN: I:" + i + " " + leftMargin;
                     // Edges are checked on the knob only, using its margins from the previous
                     // move. Each edge notifies the listener once on arrival; its flag resets on
                     // leaving, so holding at an edge does not repeat the event.
@@ -212,7 +207,6 @@ public class JoystickView extends RelativeLayout {
                         leftMargin = getWidth() / 2 - circles[i].getHeight() / 2;
                     }
                     lParams.leftMargin = leftMargin;
-                    String joystickActionMove = "JOYSTICKLAYOUT_ACTION_MOVE: topMargin: " + lParams.topMargin;
 
                     lParams.topMargin = topMargin;
                     // Large negative right and bottom margins keep the circle at full size when
@@ -242,7 +236,6 @@ public class JoystickView extends RelativeLayout {
      * yDelta = 0.8 * -120 = -96.
      */
     final synchronized void animateFling(JoystickDirection direction, float velocity) {
-        String flingDirection = "ANIMATE FLING DIRECTION: " + direction.name() + " VELOCITY:" + velocity;
         long duration = 0;
 
         for (int i = 0; i < circles.length - 1; i++) {
@@ -278,10 +271,6 @@ public class JoystickView extends RelativeLayout {
                     break;
             }
             if (xDelta != 0 || yDelta != 0) {
-                String flingDeltas = "FLING: xDelta: " + xDelta + ", yDelta: " + yDelta;
-                String joystickActionUp = "JOYSTICKLAYOUT_ACTION_UP: i: " + i + ", xDelta: " + xDelta + ", yDelta: " + yDelta;
-                String joystickActionUpTop = "JOYSTICKLAYOUT_ACTION_UP: getTop: " + circle.getTop() + " getWidth: " + circle.getWidth() + " getHeight: " + circle.getHeight();
-
                 // TranslateAnimation moves only the drawing, not the layout position. The listener
                 // receives this circle's deltas and layout params.
                 flingAnimation = new TranslateAnimation(0, xDelta, 0, yDelta);
@@ -289,7 +278,6 @@ public class JoystickView extends RelativeLayout {
                     duration = (long) ((Math.max(Math.abs(xDelta), Math.abs(yDelta)) / Math.abs(velocity)) * 1000);
                 }
                 flingAnimation.setDuration(200);
-                String durationValue = "DURATION: xDelta:" + xDelta + " yDelta:" + yDelta + " delta:" + Math.max(xDelta, yDelta) + " velocity:" + velocity + " duration:" + flingAnimation.getDuration();
                 flingAnimation.setAnimationListener(new JoystickMoveListener(this, circle, xDelta, yDelta, lParams, i, direction, velocity));
                 circle.startAnimation(flingAnimation);
             } else {

@@ -130,8 +130,7 @@ final class RemoteScrollLayoutListener implements ViewTreeObserver.OnGlobalLayou
 		// The width left after 10 units, split into three. For example, width 1920, height 1080
 		// and ratio 0.1 give (1920 - 1080) / 3 = 280. It goes negative when the view is narrower
 		// than 10 units.
-		int spacerWidth = (int) ((scrollView.getWidth() - DisplayUtils.getScreenHeight() * scrollView.widthRatio * 10) / 3);
-		return spacerWidth;
+		return (int) ((scrollView.getWidth() - DisplayUtils.getScreenHeight() * scrollView.widthRatio * 10) / 3);
 	}
 
 }

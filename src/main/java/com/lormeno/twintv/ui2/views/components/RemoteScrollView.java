@@ -98,7 +98,6 @@ public class RemoteScrollView extends ScrollView {
         } else {
             view.joystickActive = true;
         }
-        String joystickUsing = "JOYSTICK using: " + view.joystickActive;
         return false;
     }
 
@@ -173,8 +172,6 @@ public class RemoteScrollView extends ScrollView {
         scrollLocked = false;
 
         super.onScrollChanged(l, t, oldl, oldt);
-        String scrollChanged = "SCROLLCHANGED: l:" + l + ", t:" + t + " oldl:" + oldl + ", oldt:" + oldt;
-        String oneRemotePartHeight = "SCROLLCHANGED: oneRemotePartHeight: " + getOneRemotePartHeight();
 
         if (scrollEndTask == null) {
             scrollEndTask = new ScrollEndTask(this);
@@ -185,7 +182,6 @@ public class RemoteScrollView extends ScrollView {
 
     @Override
     public void fling(int velocityY) {
-        String velY = "FLING velocityY: " + velocityY;
         // Below 250 px/s nothing happens: super.fling is never called, so the scroll simply stops.
         // Positive velocity scrolls to the bottom, with the large target clamped to the maximum
         // scroll.
@@ -233,7 +229,6 @@ public class RemoteScrollView extends ScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = (int) ev.getY();
-                String scrollAutoStart = "SCROLLAUTO: ACTION_DOWN: " + touchStartY;
                 break;
         }
 
@@ -259,7 +254,6 @@ public class RemoteScrollView extends ScrollView {
                 joystickActive = false;
                 break;
         }
-        String scrollViewTouch = "SCROLLVIEW onTouch: result:" + result;
         return result;
     }
 }

@@ -19,7 +19,6 @@ final class UrlWebViewClient extends WebViewClient {
     }
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		String errorMsg = "errorCode: " + errorCode + " Description: " + description + " failingUrl: " + failingUrl;
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
