@@ -18,8 +18,7 @@ final class DetailedCatalogLoadTask extends AsyncTask2 {
     @Override
 	protected final Object doInBackground(Object[] params) {
         // Builds the adapter from the view's data source, cursor and catalog at LEVEL3ITEM.
-        EpgBaseAdapter epgbaseadapter = new EpgBaseAdapter(view.getContext(), view.dataSource, view.navigationCursor, (Catalog) view.getItem(), true, CatalogLevel.LEVEL3ITEM);
-        return epgbaseadapter;
+        return new EpgBaseAdapter(view.getContext(), view.dataSource, view.navigationCursor, (Catalog) view.getItem(), true, CatalogLevel.LEVEL3ITEM);
     }
 
     @Override

@@ -166,14 +166,6 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, int heightMeasureSpec) {
 
-		int mw = MeasureSpec.getSize(widthMeasureSpec);
-		int mh = MeasureSpec.getSize(heightMeasureSpec);
-
-		int w = MeasureSpec.getMode(widthMeasureSpec);
-		int h = MeasureSpec.getMode(heightMeasureSpec);
-
-		String msg = "HListCatalogView.onMeasure[in]= " + mw + "/" + mh;
-
 		// A negative fixedHeight means the height is taken from the nearest ancestor that already
 		// has one.
 		if (fixedHeight < 0) {
@@ -185,7 +177,6 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 			// no longer a View.
 			while (p != null && (p instanceof View) && ph <= 0) {
 				ph = ((View) p).getHeight();
-				msg = "HListCatalogView.onMeasure = " + fixedHeight + "; parent=" + p;
 				p = p.getParent();
 
 			}
@@ -199,8 +190,6 @@ public class HListCatalogView extends OneRow implements NotificationListener {
 
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-		msg = "HListCatalogView.onMeasure[out]= " + getMeasuredWidth() + "/" + getMeasuredHeight();
 
 	}
 
@@ -254,7 +243,6 @@ public class HListCatalogView extends OneRow implements NotificationListener {
     public boolean onNotification(final Notification n) {
         // With no catalog bound, every notification is ignored. false is always returned.
         if (catalogItem != null) {
-            String msg = "HListCatalogView.onNotification: " + n;
             if (n.getType() == NotificationType.NTF_CONTENT_CHANGED) {
                 ContentChangedNotification cn = (ContentChangedNotification) n;
                 if (catalogItem.matchesContent(cn)) {

@@ -144,7 +144,6 @@ public class HeaderView extends ItemView implements NotificationListener, Dismis
 
     @Override
 	public boolean onNotification(final Notification n) {
-        String msg = "HeaderView.onNotification: " + n;
         if (n.getType() == NotificationType.NTF_CONTENT_CHANGED && getItem() instanceof Catalog) {
             ContentChangedNotification cn = (ContentChangedNotification) n;
             if (((Catalog) getItem()).matchesContent(cn)) {

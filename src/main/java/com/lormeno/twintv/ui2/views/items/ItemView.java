@@ -110,7 +110,6 @@ public class ItemView extends AbstractMediaItemView {
 					}
 					imageUrl = getItem().getImageUrl(imageType, width, height);
 				}
-				String message = "UpdateLogo: ImageSize: width: " + getWidth() + " height: " + getHeight();
 				if (logoView != null && imageUrl != null) {
 					boolean cacheInMemory = imageUrl.cacheable;
 					// Views wider than 300 pixels pass 2 instead of 1 to buildImageOptions.

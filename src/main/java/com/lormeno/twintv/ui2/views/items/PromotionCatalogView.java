@@ -116,7 +116,6 @@ public class PromotionCatalogView extends ScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		String message = "PromotionCatalogView.onInterceptTouchEvent " + ev.getAction();
 		// reschedule auto scroll
 		scheduleScroll(6000);
 

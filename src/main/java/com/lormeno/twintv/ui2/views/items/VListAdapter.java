@@ -18,7 +18,6 @@ final class VListAdapter extends BaseChannelAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        String s = (new StringBuilder()).append("MyListView2.getView[").append(i).append("]").toString();
         Entity entity = getEntity(i);
         // A fresh cursor is made for each row and set to that row's position.
         NavigationCursor navigationcursor = new NavigationCursor(catalogView.catalogState, true);

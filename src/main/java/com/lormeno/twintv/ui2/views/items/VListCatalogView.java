@@ -260,8 +260,6 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 					newItem = currentItem + (int) Math.signum(firstVisibleListDisplayPosition - anchorOffset);
 				}
 				int topPosition = (newItem) * cellHeight;
-				String s = "onScrollStateChanged prev=" + currentItem + "/" + anchorOffset + "; current=" + firstVisibleListPosition + "/" + firstVisibleListDisplayPosition + "; new="
-						+ newItem + "/" + topPosition;
 				int scrollToPosition = topPosition - firstVisibleListDisplayPosition;
 				final int oddHeight = scrollToPosition % cellHeight;
 				// The duration scales with distance, e.g. 150 px on a 1920 px screen gives
@@ -312,7 +310,6 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public boolean onNotification(final Notification notification) {
 		Catalog catalog = (Catalog)catalogState.getLeafNode();
-		String message = "VListCatalogView.onNotification: " + notification;
 
 		// Only content-changed notifications that match this catalog trigger a refresh, posted
 		// through the AndroidUtilities handler.
