@@ -187,8 +187,7 @@ public final class DisplayUtils {
     public static int scaleByDensity(int size) {
         int i = getDensityIndex();
         float scale = densityScales[i];
-        int res = (int) (size * scale);
-        return res;
+        return (int) (size * scale);
     }
 
     public static int getScreenHeight() {
