@@ -115,7 +115,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             titleView = (TextView) findViewById(R.id.item_title);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.item_buttons);
+            buttonsView = findViewById(R.id.item_buttons);
         }
         if (buttonView == null) {
             buttonView = (TextView) findViewById(R.id.item_button);
