@@ -53,7 +53,7 @@ public final class ChannelMenu extends BasePopupDialog implements View.OnClickLi
         ((TextView) findViewById(R.id.d_popover_title)).setText(this.channelState.getRootNode().getTitle());
         TextView txv = (TextView) findViewById(R.id.d_popover_close);
         txv.setText(Application.getString(TextKey.genClose));
-        txv.setOnClickListener((View.OnClickListener) this);
+        txv.setOnClickListener(this);
         channelList = (ListView) findViewById(R.id.d_popover_list);
         EditText et = (EditText) findViewById(R.id.d_popover_search);
         et.setHint(Application.getString(TextKey.genSearch));
