@@ -95,7 +95,7 @@ public final class MessageDialog {
             // builder's handler, so a click opens the URL instead and no longer dismisses the
             // dialog.
             if (addOpenUrl) {
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL)
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                         .setOnClickListener(new OpenUrlClickListener(this));
             }
             if (showOutOfRange) {

@@ -56,11 +56,11 @@ public final class SectionMenu extends BasePopupDialog implements View.OnClickLi
         new TitleLoadTask(this, (TextView)this.findViewById(R.id.d_popover_title)).executeOnPool(new String[0]);
         final TextView closeButton = (TextView)this.findViewById(R.id.d_popover_close);
         closeButton.setText(Application.getString(TextKey.genClose));
-        closeButton.setOnClickListener((View.OnClickListener)this);
+        closeButton.setOnClickListener(this);
         this.listView = (ListView)this.findViewById(R.id.d_popover_list);
         final EditText searchField = (EditText)this.findViewById(R.id.d_popover_search);
         searchField.setHint(Application.getString(TextKey.search));
-        searchField.setOnEditorActionListener((TextView.OnEditorActionListener)new SearchEditorActionListener(this, searchField));
+        searchField.setOnEditorActionListener(new SearchEditorActionListener(this, searchField));
         searchField.addTextChangedListener(new SearchTextWatcher(this, searchField));
         // The passed dismissable is closed once the adapter has been set.
         new SectionMenuAdapterTask(this).executeOnPool(new Dismissable[] { dismissable });
@@ -90,7 +90,7 @@ public final class SectionMenu extends BasePopupDialog implements View.OnClickLi
         }
         attributes.y = rect.top;
         this.getWindow().setAttributes(attributes);
-        ((View)this.findViewById(R.id.d_popover_list)).requestFocus();
+        this.findViewById(R.id.d_popover_list).requestFocus();
         if (!DisplayUtils.isLargeScreen()) {
             this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
