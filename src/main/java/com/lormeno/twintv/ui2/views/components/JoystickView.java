@@ -254,11 +254,11 @@ public class JoystickView extends RelativeLayout {
                     yDelta = (int) (getHeight() * centerRatio - circle.getHeight() / 2 - circle.getTop());
                     break;
                 case UP:
-                    xDelta = (int) getWidth() /2 - circle.getLeft() - circle.getWidth() / 2;
+                    xDelta = getWidth() /2 - circle.getLeft() - circle.getWidth() / 2;
                     yDelta = (int) (multiplier * (-circles[0].getTop()));
                     break;
                 case DOWN:
-                    xDelta = (int) getWidth() /2 - circle.getLeft() - circle.getWidth() / 2;
+                    xDelta = getWidth() /2 - circle.getLeft() - circle.getWidth() / 2;
                     yDelta = (int) (multiplier * ((getHeight() - circles[0].getBottom())));
                     break;
                 case LEFT:
