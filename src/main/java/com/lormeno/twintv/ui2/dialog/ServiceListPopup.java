@@ -50,10 +50,10 @@ public final class ServiceListPopup extends BasePopupDialog
 	implements View.OnClickListener
 {
 
-    public ServiceListPopup(Context context1)
+    public ServiceListPopup(Context activityContext)
     {
         // Floating dialog theme on large screens, full-screen theme otherwise.
-        super(context1, DisplayUtils.isLargeScreen() ? android.R.style.Theme_Dialog : android.R.style.Theme);
+        super(activityContext, DisplayUtils.isLargeScreen() ? android.R.style.Theme_Dialog : android.R.style.Theme);
         // Both fields start in normal mode. previousState must be non-null because setState reads
         // its name.
         state = ItemMode.normal;
@@ -88,7 +88,7 @@ public final class ServiceListPopup extends BasePopupDialog
         // them into a new list.
         ArrayList channels = new ArrayList(HandlerRegistry.getInstance().getContentInterfaces(contentreference)[0].getItems(contentreference));
         channelList = new Catalog(channels);
-        context = context1;
+        context = activityContext;
         // The static flag is consumed here. It marks this instance for repositioning in show() and
         // is cleared for the next instance.
         if(reopenPending)
@@ -128,10 +128,10 @@ public final class ServiceListPopup extends BasePopupDialog
         // The context must be an Activity that contains page_servicelist.
         if(singleOperatorList && noSubscriberList)
         {
-            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.GONE);
+            ((View)((Activity)activityContext).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.GONE);
         } else
         {
-            ((View)((Activity)context1).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.VISIBLE);
+            ((View)((Activity)activityContext).findViewById(R.id.page_servicelist).getParent()).setVisibility(View.VISIBLE);
         }
     }
 
@@ -281,9 +281,9 @@ public final class ServiceListPopup extends BasePopupDialog
         super.show();
     }
 
-    public static void setViewPressed(View view, boolean flag)
+    public static void setViewPressed(View view, boolean pressed)
     {
-        if(flag)
+        if(pressed)
         {
             // The pressed view is INVISIBLE while held; unpressing makes it VISIBLE again.
             view.setVisibility(View.INVISIBLE);
