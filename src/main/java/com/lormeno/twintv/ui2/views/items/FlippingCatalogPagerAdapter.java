@@ -43,29 +43,29 @@ final class FlippingCatalogPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewgroup, int i)
+    public final Object instantiateItem(ViewGroup viewgroup, int position)
     {
         // With 3 children, pages 0 to 4 map to items 2, 0, 1, 2, 0.
         int size = catalog.loadChildren().size();
-        int i1;
+        int itemIndex;
         // The first and last pages wrap around to the last and first items
-        if(i == 0)
-            i1 = size - 1;
+        if(position == 0)
+            itemIndex = size - 1;
         else
-        if(i == size + 1)
-            i1 = 0;
+        if(position == size + 1)
+            itemIndex = 0;
         else
-            i1 = i - 1;
+            itemIndex = position - 1;
         // In RTL layouts the index is mirrored. With 3 children, item 0 becomes 2 and item 2
         // becomes 0.
         if(RtlLayout.isRtl())
-            i1 = size - i1 - 1;
-        Entity entity = (Entity)catalog.loadChildren().get(i1);
+            itemIndex = size - itemIndex - 1;
+        Entity entity = (Entity)catalog.loadChildren().get(itemIndex);
         // The child cursor extends the adapter's cursor with the resolved item index, not the page
         // index.
-        NavigationCursor itemInfo1 = new NavigationCursor(itemInfo, true);
-        itemInfo1.push(i1);
-        View itemView = view.callback.createView(null, itemInfo1, entity, view.itemType, extras);
+        NavigationCursor itemCursor = new NavigationCursor(itemInfo, true);
+        itemCursor.push(itemIndex);
+        View itemView = view.callback.createView(null, itemCursor, entity, view.itemType, extras);
         // A null view is not added, and null is returned to the pager as the page object.
         if(itemView != null)
             ((ViewPager)viewgroup).addView(itemView);
