@@ -12,9 +12,9 @@ final class VListScrollGestureListener extends android.view.GestureDetector.Simp
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Returns true only when vertical distance exceeds horizontal. Equal distances return
         // false.
-        return Math.abs(f1) > Math.abs(f);
+        return Math.abs(distanceY) > Math.abs(distanceX);
     }
 }
