@@ -15,7 +15,7 @@ final class EditableCheckListener implements android.widget.CompoundButton.OnChe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) compoundbutton, flag);
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) buttonView, isChecked);
     }
 }
