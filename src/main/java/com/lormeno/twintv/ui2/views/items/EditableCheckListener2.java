@@ -15,7 +15,7 @@ final class EditableCheckListener2 implements android.widget.CompoundButton.OnCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) compoundbutton, flag);
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ListViewItemEditable.handleCheckChanged(editable, (CheckBox) buttonView, isChecked);
     }
 }
