@@ -5,10 +5,10 @@ final class SmoothScrollRunnable implements Runnable {
     final int dx;
     final int dy;
 
-    SmoothScrollRunnable(VListCatalogView verticallistcatalogview, int i, int j) {
+    SmoothScrollRunnable(VListCatalogView verticallistcatalogview, int dx, int dy) {
         this.view = verticallistcatalogview;
-        dx = i;
-        dy = j;
+        this.dx = dx;
+        this.dy = dy;
     }
 
     @Override
