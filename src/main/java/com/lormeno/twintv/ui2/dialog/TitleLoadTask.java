@@ -22,8 +22,8 @@ final class TitleLoadTask extends AsyncTask2
     }
     
     @Override
-    protected final void getMediaType(final Object o) {
-        final String s = (String)o;
-        this.titleView.setText((CharSequence)s);
+    protected final void getMediaType(final Object result) {
+        final String title = (String)result;
+        this.titleView.setText((CharSequence)title);
     }
 }
