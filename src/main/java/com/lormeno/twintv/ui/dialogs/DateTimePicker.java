@@ -232,12 +232,12 @@ public final class DateTimePicker extends BasePopupDialog implements View.OnClic
      * Keeps the Java state and the page in step; i and j are ints, so the script text holds only
      * plain numbers.
      */
-    private void setSpinners2(int i, int j, int k) {
-        dayOffset = i;
-        halfHourSlot = j;
-        selectedMinute = k;
+    private void setSpinners2(int day, int slot, int minute) {
+        dayOffset = day;
+        halfHourSlot = slot;
+        selectedMinute = minute;
         selectedTime = null;
-        webView.loadUrl("javascript:setSpinners(" + i + "," + j + ")");
+        webView.loadUrl("javascript:setSpinners(" + day + "," + slot + ")");
     }
 
     public final Time getSelectedTime() {
