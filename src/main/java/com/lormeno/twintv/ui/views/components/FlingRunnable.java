@@ -16,10 +16,10 @@ final class FlingRunnable implements Runnable {
       // Once the scroller stops, moves to the snapped offset if it differs. Otherwise it re-posts
       // scrollRunnable, removing any earlier pending post first.
       if (this.listView.scroller.isFinished()) {
-        final int i = this.listView.getCurrentOffset();
-        final int j = this.listView.snapOffset(i);
-        if (j != i) {
-          this.listView.smoothScrollToOffset(j);
+        final int currentOffset = this.listView.getCurrentOffset();
+        final int snappedOffset = this.listView.snapOffset(currentOffset);
+        if (snappedOffset != currentOffset) {
+          this.listView.smoothScrollToOffset(snappedOffset);
         } else {
           this.listView.removeCallbacks(this.listView.scrollRunnable);
           this.listView.post(this.listView.scrollRunnable);
