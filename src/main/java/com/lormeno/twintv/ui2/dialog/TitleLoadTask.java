@@ -24,6 +24,6 @@ final class TitleLoadTask extends AsyncTask2
     @Override
     protected final void getMediaType(final Object result) {
         final String title = (String)result;
-        this.titleView.setText((CharSequence)title);
+        this.titleView.setText(title);
     }
 }
