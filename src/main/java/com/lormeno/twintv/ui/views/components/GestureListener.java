@@ -87,7 +87,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         distanceX = -distanceX;
       }
 
-      boolean flag;
+      boolean consumed;
       if ((e1 != null) && (e2 != null)) {
         // A drag that is more than twice as horizontal as vertical keeps parents from intercepting
         // the rest of the gesture.
@@ -101,16 +101,16 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         }
 
         if (this.listView.scrollToPositionSnapped(this.listView.targetOffset + (int)distanceX)) {
-          flag = true;
+          consumed = true;
         } else {
-          flag = false;
+          consumed = false;
         }
       } else if ((e1 == null) || (e2 == null)) {
-        flag = true;
+        consumed = true;
       } else {
-        flag = false;
+        consumed = false;
       }
-      return flag;
+      return consumed;
     }
 
     @Override
