@@ -49,12 +49,12 @@ public final class PincodeDialog extends BasePopupDialog implements View.OnClick
 		for(int i=0;i < digitViews.length;i++)
 			digitViews[i].setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-		TextView tv0 = (TextView)findViewById(R.id.d_pincode_cancel);
-		TextView tv1 = (TextView)findViewById(R.id.d_pincode_ok);
-		TextView tv2 = (TextView)findViewById(R.id.d_pincode_title);
-		tv0.setText(Application.getString(TextKey.genCancel));
-		tv1.setText(Application.getString(TextKey.genOk));
-		tv2.setText(Application.getString(TextKey.popupPincodeTitle));
+		TextView cancelButton = (TextView)findViewById(R.id.d_pincode_cancel);
+		TextView okButton = (TextView)findViewById(R.id.d_pincode_ok);
+		TextView titleView = (TextView)findViewById(R.id.d_pincode_title);
+		cancelButton.setText(Application.getString(TextKey.genCancel));
+		okButton.setText(Application.getString(TextKey.genOk));
+		titleView.setText(Application.getString(TextKey.popupPincodeTitle));
 
 		findViewById(R.id.d_pincode_0).setOnClickListener(this);
 		findViewById(R.id.d_pincode_1).setOnClickListener(this);
