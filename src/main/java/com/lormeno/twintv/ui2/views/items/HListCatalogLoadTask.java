@@ -23,12 +23,12 @@ final class HListCatalogLoadTask extends AsyncTask2
     private ViewGroup listView;
     private int position;
 
-    HListCatalogLoadTask(HListCatalogView hlistcatalogview, ViewFactory provider2, int i, int j)
+    HListCatalogLoadTask(HListCatalogView hlistcatalogview, ViewFactory provider2, int start, int count)
     {
         view = hlistcatalogview;
         provider = provider2;
-        startIndex = i;
-        itemCount = j;
+        startIndex = start;
+        itemCount = count;
     }
 
     @Override
