@@ -369,8 +369,8 @@ public final class MenuDialog extends BasePopupDialog implements NotificationLis
 	 */
 	public static int getNumColumns(int columnWidth)
 	{
-		int s = DisplayUtils.getScreenWidth();
-		return s/columnWidth;
+		int screenWidth = DisplayUtils.getScreenWidth();
+		return screenWidth/columnWidth;
 	}
 
 	/**
