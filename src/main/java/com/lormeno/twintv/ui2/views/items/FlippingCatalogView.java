@@ -243,14 +243,14 @@ public class FlippingCatalogView extends RelativeLayout
 		// This way the user doesn't notice the end of the range
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 
-			int tempcurrentPage = pager.getAdapter().getCount();
+			int pageCount = pager.getAdapter().getCount();
 
 			// currentPage is the last position passed to onPageSelected. Landing on 0 jumps without
 			// animation to count-2, and landing on count-1 jumps to 1, e.g. with 5 pages 0 goes to
 			// 3 and 4 goes to 1.
 			if (currentPage == 0) {
-				pager.setCurrentItem(tempcurrentPage - 2, false);
-			} else if (currentPage == (tempcurrentPage - 1)) {
+				pager.setCurrentItem(pageCount - 2, false);
+			} else if (currentPage == (pageCount - 1)) {
 				pager.setCurrentItem(1, false);
 			}
 
