@@ -51,12 +51,11 @@ final class NetworkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
             KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             new StringBuilder("Player.received4: new state=").append(keyEvent).toString();
-            // KeyEvent codes 25 and 24 are volume down and up. Either one resyncs the player
-            // volume from the system.
-            if (keyEvent.getKeyCode() == 25) {
+            // Either volume key resyncs the player volume from the system.
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 player.syncVolumeFromSystem();
             }
-            if (keyEvent.getKeyCode() == 24) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 player.syncVolumeFromSystem();
             }
         }

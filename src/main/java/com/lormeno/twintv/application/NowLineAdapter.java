@@ -44,7 +44,7 @@ final class NowLineAdapter extends BaseEpgAdapter {
         // A new view is built only when the recycled one is not a now-line cell.
         if (convertView == null || convertView.findViewById(R.id.nowline_text) == null) {
             convertView = View.inflate(this.epgOverview, R.layout.nowlineview, null);
-            convertView.setLayoutParams(new ViewGroup.LayoutParams((int) this.epgOverview.getResources().getDimension(R.dimen.hour2px), -1));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams((int) this.epgOverview.getResources().getDimension(R.dimen.hour2px), ViewGroup.LayoutParams.MATCH_PARENT));
             ImageView left = (ImageView) convertView.findViewById(R.id.nowline_left);
             ImageView right = (ImageView) convertView.findViewById(R.id.nowline_right);
             TextView middle = (TextView) convertView.findViewById(R.id.nowline_text);
@@ -56,10 +56,9 @@ final class NowLineAdapter extends BaseEpgAdapter {
                 ((int) this.epgOverview.getResources().getDimension(R.dimen.hour2px)) - left.getDrawable().getIntrinsicWidth() - right.getDrawable()
                     .getIntrinsicWidth();
             middle.setGravity(RtlLayout.getStartGravity());
-            // Rule 1 is RelativeLayout.RIGHT_OF, which chains the cells as left image, then text,
-            // then right image.
-            middle_lp.addRule(1, left.getId());
-            right_lp.addRule(1, middle.getId());
+            // RIGHT_OF chains the cells as left image, then text, then right image.
+            middle_lp.addRule(RelativeLayout.RIGHT_OF, left.getId());
+            right_lp.addRule(RelativeLayout.RIGHT_OF, middle.getId());
             left.setLayoutParams(left_lp);
             right.setLayoutParams(right_lp);
             middle.setLayoutParams(middle_lp);

@@ -34,7 +34,7 @@ final class PincodeDismissListener
                     {
                               // A wrong pin shows a toast and then the exit dialog; no retry is
                               // offered here.
-                              Toast.makeText(parent.player, Application.getString(TextKey.popupPincodeErrIncorrectPin), 0).show();
+                              Toast.makeText(parent.player, Application.getString(TextKey.popupPincodeErrIncorrectPin), Toast.LENGTH_SHORT).show();
                               parent.player.showExitDialog();
                               return;
                     }

@@ -46,7 +46,7 @@ final class PincodeUpdateTask extends AsyncTask2
         {
             // With a non-null newPincode, a null result comes only from the catch block, so error
             // is set here.
-            Toast.makeText(pincode, error.getErrorInfo().getMessage(), 0).show();
+            Toast.makeText(pincode, error.getErrorInfo().getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -237,7 +238,7 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 				playbackSeekBar= (HorizontalSeekBar)findViewById(R.id.page_playbackbar_progress);
 				playbackSeekBar.setListener(new PlayerVolumeListener(this));
 				blackScreen	   = new View(this);
-				blackScreen.setBackgroundColor(0xFF000000);
+				blackScreen.setBackgroundColor(Color.BLACK);
 
 				// the rest of the initialization is done while handling the intent.
 				handleIntent(getIntent());

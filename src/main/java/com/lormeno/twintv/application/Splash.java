@@ -443,8 +443,7 @@ public class Splash extends TwinTVBaseActivity {
             case DisplayMetrics.DENSITY_HIGH:
                 dpi = "hdpi";
                 break;
-            // 320 dpi is the xhdpi density bucket.
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 dpi = "xhdpi";
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.lormeno.twintv.application;
 
+import android.view.View;
+
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Entity;
 import com.lormeno.twintv.data2.async.AsyncTask2;
@@ -53,7 +55,7 @@ final class StartPlaybackTask extends AsyncTask2 {
             {
                 player.seeking = false;
             }
-            player.pageLayout.setVisibility(0);
+            player.pageLayout.setVisibility(View.VISIBLE);
         }
     }
 
