@@ -207,14 +207,12 @@ public class AbstractSettingsActivity extends FragmentActivity {
    * The screen is identified only by the activity's simple class name.
    */
   final ScreenInfo currentScreenEntity() {
-    ScreenInfo current = new ScreenInfo(null, getClass().getSimpleName(), null);
-    return current;
+    return new ScreenInfo(null, getClass().getSimpleName(), null);
   }
 
   @Override
   public void onBackPressed() {
     TwinTVBaseActivity.setTrigger(new Trigger(TriggerType.key, "KEYCODE_BACK"));
-    String message = "onBackPressed:" + getClass();
     // This makes the next updateBackButton call skip its work once.
     backPressed = true;
     // When leaving the last activity, the start screen is opened and the menu cache is cleared
@@ -228,7 +226,6 @@ public class AbstractSettingsActivity extends FragmentActivity {
       MenuDialog.clearCache();
       finish();
     } else {
-      String notLastMessage = "onBackPressed(not-last):" + getClass();
       super.onBackPressed();
       overridePendingTransition(R.anim.page_close_in, R.anim.page_close_out);
     }
@@ -262,7 +259,6 @@ public class AbstractSettingsActivity extends FragmentActivity {
   
   @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
-    String message = "onCreateOptionsMenu[" + this + "]";
     getMenuInflater().inflate(R.menu.menu, menu);
     return true;
   }

@@ -224,8 +224,6 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             currentRow = 0;
         }
 
-        String logMessage = "ColumnDetail.init: ROW: " + currentRow;
-
         updateNavigationButtons(currentRow, titleElement);
 
         // The dummy widths must be set before createView, because LEVEL1CATALOG passes them to the
@@ -361,7 +359,6 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
                     result.setLayoutParams(new ViewGroup.LayoutParams(getItemWidth(), LayoutParams.MATCH_PARENT));
                     DetailedCatalogView view = ((DetailedCatalogView) result);
-                    CatalogLevel subLevel = CatalogLevel.LEVEL3ITEM;
                     view.bindChannel(this, cursor, item);
 
 

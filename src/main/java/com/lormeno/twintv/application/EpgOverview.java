@@ -434,7 +434,6 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
     // keeps later edits to the caller's Time from changing selectedTime.
     selectedTime = time.after(endTime) ? new Time(endTime) : new Time(time);
 
-    String timeMenuText = "TIMEMENU: " + selectedTime;
     if (visible) {
       uiHandler.post(new EpgOverviewRefresher(this));
     } else {
@@ -554,7 +553,6 @@ public class EpgOverview extends TwinTVBaseActivity implements HorizontalListCal
       return false;
     }
     super.onNotification(notification);
-    String notificationText = "EpgOverview.onNotification: " + notification;
     if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
       if (state != null
           && state.getRootNode() != null) {

@@ -16,7 +16,6 @@ final class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        new StringBuilder("Player.received ").append(intent).append("; action=").append(intent.getAction()).toString();
         if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
             int i = intent.getIntExtra("wifi_state", -1);
             new StringBuilder("Player.received: new state=").append(i).append("/").append(intent.getIntExtra("previous_wifi_state", -1)).toString();
@@ -29,7 +28,6 @@ final class NetworkReceiver extends BroadcastReceiver {
             // While connectivity changes are ignored (the sticky broadcast delivered on
             // registering), this one event is dropped and later ones are handled.
             boolean z = player.inactive;
-            new StringBuilder("getCurrentLoca: Player.received3: doNotListenenForThisCall: ").append(z).toString();
             if (z) {
                 player.inactive = false;
                 return;
@@ -50,7 +48,6 @@ final class NetworkReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
             KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-            new StringBuilder("Player.received4: new state=").append(keyEvent).toString();
             // Either volume key resyncs the player volume from the system.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 player.syncVolumeFromSystem();

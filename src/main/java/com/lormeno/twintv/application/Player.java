@@ -1518,7 +1518,6 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		long before = System.currentTimeMillis();
 		boolean result = super.onTouchEvent(event);
 		if(!result)
 		{

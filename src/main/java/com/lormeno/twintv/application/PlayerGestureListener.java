@@ -83,7 +83,6 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e)
     {
-        long now = System.currentTimeMillis();
         // If the title bar shows, hide controls and volume now. Otherwise refresh progress and
         // hide the controls 5 s later.
         if ((player.titleBar != null) && (player.titleBar.getVisibility() == View.VISIBLE))

@@ -292,7 +292,6 @@ public class Splash extends TwinTVBaseActivity {
         // The splash is hidden before the activity goes away.
         dismissSplash();
         super.onDestroy();
-        String s2 = "Splash.onDestroy STARTUP ttook " + (System.currentTimeMillis() - startTime) + " ms.";
     }
 
 
@@ -506,7 +505,6 @@ public class Splash extends TwinTVBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String s2 = "Splash.onActivityResult: requestCode=" + requestCode + "; resultCode=" + resultCode;
         // 1 is Login, 2 is the master PIN screen and 3 is language selection. Canceling any of
         // them behaves like Back. Other result codes do nothing.
         if (requestCode == 1) {

@@ -15,12 +15,6 @@ final class StateExecutor extends AsyncTask2
 
     @Override
     protected final Object doInBackground(final Object[] params) {
-        // Captured first because the step may change player.state, and the closing timing message
-        // names the state that ran.
-        final PlayerStep previousState = this.runner.player.state;
-        long time = System.currentTimeMillis();
-        // The timing messages are built but not logged.
-        String s = ">>>Player: executeState " + this.runner.player.state.toString();
         switch(this.runner.player.state) {
         case init: {
             this.runner.player.checkNetwork();
@@ -58,7 +52,6 @@ final class StateExecutor extends AsyncTask2
             break;
         }
 
-        String s1 = "<<<Player: executeState " + previousState + " took " + (System.currentTimeMillis() - time) + " ms.";
         return null;
     }
 

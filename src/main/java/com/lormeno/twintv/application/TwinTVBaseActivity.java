@@ -84,7 +84,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final String message = "onCreateOptionsMenu[" + this + "]";
         final MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
         return true;
@@ -137,15 +136,12 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     protected void onNewIntent(final android.content.Intent intent) {
-        final String message = "onNewIntent[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
-
         super.onNewIntent(intent);
 
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        final String message = "onCreate[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
         // Both filters match on the intent's data type, which broadcastContentChanged and
         // broadcastActivityDestroyed set. onDestroy unregisters the receiver.
         screenReceiver = new ActivityBroadcastReceiver(this, (byte) 0);
@@ -377,21 +373,18 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     protected void onStop() {
-        final String message = "onStop[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
         super.onStop();
 
     }
 
     @Override
     protected void onStart() {
-        final String message = "onStart[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
         super.onStart();
 
     }
 
     @Override
     protected void onDestroy() {
-        final String message = "onDestroy[" + this + "]:" + String.valueOf(this.getClass()) + "; ";
         // Dialogs still showing when an activity is destroyed leak their window. All of them are
         // therefore dismissed before super.onDestroy, and the shared list is cleared afterwards.
         for (final Dialog dialog : AndroidUtilities.getDialogs()) {
@@ -471,7 +464,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     protected void onRestart() {
-        final String message = "onRestart:" + String.valueOf(this.getClass());
         if (serviceListPanel != null) {
             serviceListPanel.refreshActiveServiceList();
         }
@@ -495,13 +487,11 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         // Recorded first, so the screen close logged from onPause carries KEYCODE_BACK.
         setTrigger(new Trigger(TriggerType.key, "KEYCODE_BACK"));
 
-        final String message = "onBackPressed:" + String.valueOf(this.getClass());
         backPressedFlag = true;
         // For a dirty screen state: on the home screen with the start item (both compared by
         // identity) the exit dialog is offered. Anywhere else the start screen is opened, the menu
         // cache is cleared and this activity finishes.
         if ((getScreenState() != null) && getScreenState().isDirty()) {
-            final String detail = "onBackPressed(last):" + String.valueOf(this.getClass());
             final Application app = UserSession.getInstance().getCustomer();
             final ScreenInfo startScreen = getScreenState().getSection();
             final Catalog rootNode = getScreenState().getRootNode();
@@ -518,7 +508,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
                 finish();
             }
         } else {
-            final String detail = "onBackPressed(not-last):" + String.valueOf(this.getClass());
             // overridePendingTransition has to follow the finish directly. The remote screen uses
             // its own close animation.
             super.onBackPressed();
@@ -539,13 +528,10 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
     public void onTriggeredBack(final Trigger trigger) {
         setTrigger(trigger);
 
-        final String message = "onBackPressed:" + String.valueOf(this.getClass());
         backPressedFlag = true;
         if ((getScreenState() != null) && getScreenState().isDirty()) {
-            final String detail = "onBackPressed(last):" + String.valueOf(this.getClass());
             showExitDialog();
         } else {
-            final String detail = "onBackPressed(not-last):" + String.valueOf(this.getClass());
             super.onBackPressed();
             if (this instanceof RemoteScreen) {
                 overridePendingTransition(R.anim.remain_visible, R.anim.push_bottom_out);
@@ -750,7 +736,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
      * Also passed to Player as its return target. Passing null clears both.
      */
     public static void setTrigger(final Trigger trigger) {
-        final String message = "TwinTVBaseActivity.setTrigger: " + trigger;
         lastTrigger = trigger;
         Player.setReturnTarget(trigger);
     }
@@ -759,7 +744,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
      * With removeClickTrigger set, the last trigger is also cleared through setTrigger(null).
      */
     public static void setScreenOpenTrigger(final Trigger trigger, final boolean removeClickTrigger) {
-        final String message = "TwinTVBaseActivity.setScreenOpenTrigger: " + trigger;
         screenOpenTrigger = trigger;
 
         if (removeClickTrigger) {
@@ -860,7 +844,6 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     public boolean onNotification(final Notification notification) {
-        final String message = "OnNotification: " + this.getClass().getSimpleName() + " ntf: " + notification;
         return false;
     }
 }

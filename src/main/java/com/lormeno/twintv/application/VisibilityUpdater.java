@@ -34,10 +34,8 @@ final class VisibilityUpdater implements Runnable {
                 viewGroup.removeView(player.blackScreen);
                 player.blackScreen.setLayoutParams(new ViewGroup.LayoutParams(player.videoView.getWidth(), player.videoView.getHeight()));
                 viewGroup.addView(player.blackScreen);
-                String str3 = "Adding blackscreen: " + player.blackScreen;
             } else if (viewGroup.indexOfChild(player.blackScreen) >= 0) {
                 viewGroup.removeView(player.blackScreen);
-                String str4 = "Removing blackscreen " + player.blackScreen;
             }
             z = true;
         } else {
