@@ -459,7 +459,6 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
   @Override
   public boolean onNotification(Notification notification)
   {
-    String msg = "HMultiPane.onNotification: " + notification;
     if (notification.getType() == NotificationType.NTF_MESSAGE_CHANGED)
     {
       ItemNotification itemNotification = (ItemNotification)notification;

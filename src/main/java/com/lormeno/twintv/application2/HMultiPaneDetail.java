@@ -318,7 +318,6 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
   @Override
   public boolean onNotification(Notification notification)
   {
-    String msg = "HMultiPaneDetail.onNotification: " + notification;
     if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
       ContentChangedNotification contentChangedNotification = (ContentChangedNotification)notification;
       // Only changes to the shown catalog are checked.
