@@ -809,14 +809,14 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         boolean landscape = DisplayUtils.isLandscape();
         int result;
         if (largeScreen) {
-            result = (int) (DisplayUtils.getScreenWidth() - dummyWidthLeft);
+            result = DisplayUtils.getScreenWidth() - dummyWidthLeft;
             if (landscape) {
                 result = (int) (result * 0.5);
             } else {
                 result = (int) (result * 0.7);
             }
         } else {
-            result = (int) (DisplayUtils.getScreenWidth() - dummyWidthLeft);
+            result = DisplayUtils.getScreenWidth() - dummyWidthLeft;
             if (landscape) {
                 result = (int) (result * 0.6);
             } else {
@@ -853,7 +853,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 if (r.get() == null) {
                     iter.remove();
                 } else {
-                    ((Tickable) r.get()).tick();
+                    r.get().tick();
                 }
             }
         }

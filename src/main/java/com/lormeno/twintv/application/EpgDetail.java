@@ -185,7 +185,7 @@ public class EpgDetail extends TwinTVBaseActivity implements HorizontalListCallb
   @Override
   public final void onPositionChanged(final HorizontalListView sender, final int totalDx) {
     BaseEpgAdapter adapter = (BaseEpgAdapter) 
-        ((HorizontalListView) sender).getListAdapter();
+        sender.getListAdapter();
     // The current time becomes the time under the horizontal centre of the screen.
     currentTime = adapter.getTimeAtOffset(totalDx + (DisplayUtils.getScreenWidth() / 2));
     uiHandler.post(refreshRunnable2);

@@ -169,7 +169,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
         super.onCreate(savedInstanceState);
         // Removed again in onDestroy.
-        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, (NotificationListener) this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
 
     }
 
@@ -236,7 +236,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         }
         AndroidUtilities.initialize(this);
         AndroidUtilities.activate();
-        final String message = "onResume[" + this + "]:" + String.valueOf(this.getClass()) + "; ; bg=" + AndroidUtilities.isInBackground((Context) this);
+        final String message = "onResume[" + this + "]:" + String.valueOf(this.getClass()) + "; ; bg=" + AndroidUtilities.isInBackground(this);
 
         super.onResume();
         ChannelDetailRowAdapter.resumeAll();
@@ -329,7 +329,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
 
     @Override
     protected void onPause() {
-        final String message = "onPause[" + this + "]:" + String.valueOf(this.getClass()) + "; ; bg=" + AndroidUtilities.isInBackground((Context) this);
+        final String message = "onPause[" + this + "]:" + String.valueOf(this.getClass()) + "; ; bg=" + AndroidUtilities.isInBackground(this);
         AndroidUtilities.resetTimer();
         AndroidUtilities.deactivate();
         HorizontalListView.clearActive();
@@ -436,7 +436,7 @@ public abstract class TwinTVBaseActivity extends Activity implements View.OnClic
         AbstractSettingsActivity.broadcastDestroyed(this);
         broadcastActivityDestroyed(this);
 
-        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, (NotificationListener) this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
     }
 
     /**
