@@ -23,14 +23,14 @@ final class NoRightsDialog
                     if(player.isFinishing())
                               return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(player);
-                    String s;
+                    String title;
                     // A null item formats with an empty title.
                     if(item != null)
-                              s = item.getTitle();
+                              title = item.getTitle();
                     else
-                              s = "";
+                              title = "";
                     builder.setMessage(String.format(Application.getString(message), new Object[] {
-                              s
+                              title
                     }));
                     builder.setCancelable(false);
                     builder.setPositiveButton(Application.getString(TextKey.popupNorightsOk), new NoRightsOkListener(this));
@@ -50,9 +50,9 @@ final class NoRightsDialog
           final Player player;
           final com.lormeno.twintv.data.entities.Entity item;
 
-          NoRightsDialog(Player type, com.lormeno.twintv.data.entities.TextKey textkey, com.lormeno.twintv.data.entities.Entity entity)
+          NoRightsDialog(Player player, com.lormeno.twintv.data.entities.TextKey textkey, com.lormeno.twintv.data.entities.Entity entity)
           {
-                    player = type;
+                    this.player = player;
                     message = textkey;
                     item = entity;
           }
