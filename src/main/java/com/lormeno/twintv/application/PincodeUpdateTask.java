@@ -18,11 +18,11 @@ final class PincodeUpdateTask extends AsyncTask2
     final String newPincode;
     final View view;
 
-    PincodeUpdateTask(MasterPincode type, String s, View view)
+    PincodeUpdateTask(MasterPincode pincode, String newPincode, View view)
     {
         error = null;
-        pincode = type;
-        newPincode = s;
+        this.pincode = pincode;
+        this.newPincode = newPincode;
         this.view = view;
     }
 
@@ -33,11 +33,11 @@ final class PincodeUpdateTask extends AsyncTask2
     }
 
     @Override
-    protected final void getMediaType(Object obj)
+    protected final void getMediaType(Object result)
     {
         // A non-null result is the new pincode, returned only after both the fetch and the update
         // succeeded.
-        if(obj != null)
+        if(result != null)
         {
             MasterPincode.finishWithSuccess(pincode);
             view.setClickable(true);
@@ -53,7 +53,7 @@ final class PincodeUpdateTask extends AsyncTask2
 
     private String updateHousehold2()
     {
-        String s;
+        String result;
         try
         {
             ContentItem contentitem = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold();
@@ -61,14 +61,14 @@ final class PincodeUpdateTask extends AsyncTask2
             // pins against getLabel().
             contentitem.setLabel(newPincode);
             HandlerRegistry.getInstance().getHouseholdHandlers()[0].updateHousehold(contentitem);
-            s = newPincode;
+            result = newPincode;
         }
         catch(ServiceException serviceexception)
         {
             serviceexception.printStackTrace();
             error = serviceexception;
-            s = null;
+            result = null;
         }
-        return s;
+        return result;
     }
 }
