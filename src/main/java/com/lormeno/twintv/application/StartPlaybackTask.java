@@ -16,10 +16,10 @@ final class StartPlaybackTask extends AsyncTask2 {
 
     final double startPosition;
 
-    StartPlaybackTask(Player player, Entity entity, double d) {
+    StartPlaybackTask(Player player, Entity entity, double startPosition) {
         this.player = player;
         content = entity;
-        startPosition = d;
+        this.startPosition = startPosition;
     }
 
     @Override
@@ -31,22 +31,22 @@ final class StartPlaybackTask extends AsyncTask2 {
      * Receives the URL from resolveUrl; null means no stream, and nothing changes.
      */
     @Override
-    protected final void getMediaType(Object obj) {
-        String s = (String) obj;
-        boolean flag = content.equals(player.getCurrentItem());
-        if (s != null) {
-            s = s.trim();
+    protected final void getMediaType(Object result) {
+        String url = (String) result;
+        boolean stillCurrent = content.equals(player.getCurrentItem());
+        if (url != null) {
+            url = url.trim();
             // Start only if not paused and the item is still active, so a result that arrives late
             // cannot replace newer content.
-            if (!player.wasPaused && flag)
+            if (!player.wasPaused && stillCurrent)
             {
                 // A positive offset starts mid-stream; 0 or below starts from the beginning.
                 if (startPosition > 0.0D)
                 {
-                    player.videoView.startAt(s, player.mode, startPosition);
+                    player.videoView.startAt(url, player.mode, startPosition);
                 } else
                 {
-                    player.videoView.start(s, player.mode);
+                    player.videoView.start(url, player.mode);
                 }
                 player.uiHandler.post(player.stopTask);
                 // Tells BookmarkResumer not to seek again.
@@ -63,29 +63,29 @@ final class StartPlaybackTask extends AsyncTask2 {
      * Channels build their URL from the quality parameter plus configured regex rewriting; other
      * items use the player's stream URL.
      */
-    private String resolveUrl(Entity... entitys) {
+    private String resolveUrl(Entity... entities) {
         Entity entity;
         try {
-            entity = entitys[0];
-            String s1; 
+            entity = entities[0];
+            String url; 
             if (entity instanceof Channel)
             {
-                String s = Player.getQualityParameter((Channel)entity);
-                s1 = player.applyRegex(s, "url.post.regex", "url.post.replace");
+                String channelUrl = Player.getQualityParameter((Channel)entity);
+                url = player.applyRegex(channelUrl, "url.post.regex", "url.post.replace");
             } else
             {
-                s1 = player.getStreamUrl();
+                url = player.getStreamUrl();
             }
-            if (s1 != null && !player.wasPaused)
+            if (url != null && !player.wasPaused)
             {
                 // Start is logged before the licence call; if startPlayback throws, the start
                 // stays logged but null is returned.
                 HandlerRegistry.getInstance().getLoggingHandlers()[0].logPlayStart(Player.returnTarget, entity, 0);
                 HandlerRegistry.getInstance().getLicensingHandlers()[0].startPlayback(entity);
             }
-            if (player.itemLazyLoaded && s1 == null)
+            if (player.itemLazyLoaded && url == null)
                 TwinTVBaseActivity.postServiceEvent(new ServiceException("EASP"));
-            return s1;
+            return url;
         }
         catch(ServiceException serviceexception)
           {
