@@ -10,9 +10,9 @@ final class ErrorDialogRunnable implements Runnable {
     final String message;
     final Player player;
 
-    ErrorDialogRunnable(Player player, String str) {
+    ErrorDialogRunnable(Player player, String message) {
         this.player = player;
-        message = str;
+        this.message = message;
     }
 
     @Override
