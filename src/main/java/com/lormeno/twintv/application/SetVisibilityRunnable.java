@@ -4,9 +4,9 @@ final class SetVisibilityRunnable implements Runnable {
     final Player player;
     final boolean visible;
 
-    SetVisibilityRunnable(Player player, boolean z) {
+    SetVisibilityRunnable(Player player, boolean visible) {
         this.player = player;
-        visible = z;
+        this.visible = visible;
     }
 
     @Override
