@@ -9,10 +9,10 @@ final class ShowEventDialogRunnable implements Runnable {
     final int groupIndex;
     final int itemIndex;
 
-    ShowEventDialogRunnable(Player player, int i, int i2) {
+    ShowEventDialogRunnable(Player player, int groupIndex, int itemIndex) {
         this.player = player;
-        groupIndex = i;
-        itemIndex = i2;
+        this.groupIndex = groupIndex;
+        this.itemIndex = itemIndex;
     }
 
     @Override
