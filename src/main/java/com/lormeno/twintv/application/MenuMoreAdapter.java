@@ -29,20 +29,20 @@ final class MenuMoreAdapter extends BaseListAdapter
           }
 
           @Override
-          public final View getView(int i, View view, ViewGroup viewgroup)
+          public final View getView(int position, View view, ViewGroup viewgroup)
           {
-                    PopupButton button = (PopupButton)MenuMore.items.get(offset + i);
+                    PopupButton button = (PopupButton)MenuMore.items.get(offset + position);
                     // A new row is inflated on every call; the view passed in is not reused.
                     View itemView = View.inflate(menu, R.layout.d_menumore_item, null);
                     ImageView imageview = (ImageView)itemView.findViewById(R.id.menu_icon);
                     TextView textview = (TextView)itemView.findViewById(R.id.menu_title);
-                    RelativeLayout relativelayout = (RelativeLayout)itemView.findViewById(R.id.menubadge);
+                    RelativeLayout badgeLayout = (RelativeLayout)itemView.findViewById(R.id.menubadge);
                     // Only buttons whose screen page type is "THMultiPane" get a badge, set to the
                     // number of unread messages; other rows keep the badge as inflated.
                     if(button.getAction().getScreen().getPageType().equals("THMultiPane"))
                     {
-                              int j = IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size();
-                              ((ZWBadgeView)relativelayout).setCount(j);
+                              int unreadCount = IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size();
+                              ((ZWBadgeView)badgeLayout).setCount(unreadCount);
                     }
                     imageview.setImageDrawable(MenuDialog.createItemDrawable(button));
                     textview.setText(button.getTitle());
@@ -65,10 +65,10 @@ final class MenuMoreAdapter extends BaseListAdapter
           final int count;
           final MenuMore menu;
 
-          MenuMoreAdapter(MenuMore type, int i, int j)
+          MenuMoreAdapter(MenuMore menu, int offset, int count)
           {
-                    menu = type;
-                    offset = i;
-                    count = j;
+                    this.menu = menu;
+                    this.offset = offset;
+                    this.count = count;
           }
 }
