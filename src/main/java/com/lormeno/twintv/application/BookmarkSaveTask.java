@@ -8,9 +8,9 @@ import com.lormeno.twintv.data2.async.AsyncTask2;
 final class BookmarkSaveTask extends AsyncTask2
 {
 
-          BookmarkSaveTask(Player player1)
+          BookmarkSaveTask(Player player)
           {
-                    player = player1;
+                    this.player = player;
           }
 
           @Override
@@ -26,15 +26,15 @@ final class BookmarkSaveTask extends AsyncTask2
            */
           private static String saveBookmark(Object... aobj)
           {
-                    int i = ((Integer)aobj[0]).intValue();
+                    int position = ((Integer)aobj[0]).intValue();
                     Entity entity = (Entity)aobj[1];
-                    BookmarkStore abookmarkinterface[] = HandlerRegistry.getInstance().getBookmarkInterfaces(entity.getUri());
-                    if(abookmarkinterface != null)
+                    BookmarkStore stores[] = HandlerRegistry.getInstance().getBookmarkInterfaces(entity.getUri());
+                    if(stores != null)
                     {
                               try
                               {
-                                        if(abookmarkinterface.length > 0)
-                                                  abookmarkinterface[0].setBookmark(entity, i);
+                                        if(stores.length > 0)
+                                                  stores[0].setBookmark(entity, position);
                               }
                               catch(Exception exception)
                               {
