@@ -27,8 +27,8 @@ final class NetworkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             // While connectivity changes are ignored (the sticky broadcast delivered on
             // registering), this one event is dropped and later ones are handled.
-            boolean z = player.inactive;
-            if (z) {
+            boolean wasInactive = player.inactive;
+            if (wasInactive) {
                 player.inactive = false;
                 return;
             }
