@@ -48,17 +48,17 @@ final class VisibilityUpdater implements Runnable {
        }
         // Delay is 5000 ms by default. With the playback bar visible it is 1000 ms when z is
         // false, or when z is true in vod or recording with page_playbackbar visible.
-        int i = 5000;
+        int delayMillis = 5000;
         if (player.playbackBar.getVisibility() == View.VISIBLE) {
             if (!z) {
-                i = 1000;
+                delayMillis = 1000;
             }
             if (z && (player.mode == PlaybackType.vod || player.mode == PlaybackType.recording) && player.findViewById(R.id.page_playbackbar).getVisibility() == View.VISIBLE) {
-                i = 1000;
+                delayMillis = 1000;
             }
         }
         // Remove first so only one stopTask stays pending.
         player.uiHandler.removeCallbacks(player.stopTask);
-        player.uiHandler.postDelayed(player.stopTask, (long) i);
+        player.uiHandler.postDelayed(player.stopTask, (long) delayMillis);
     }
 }
