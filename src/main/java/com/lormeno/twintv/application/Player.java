@@ -1357,19 +1357,19 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
     	Event[] ret = new Event[2];
 
     	// the current time in seconds.
-    	int pogo = (int)(System.currentTimeMillis()/1000);
+    	int nowSeconds = (int)(System.currentTimeMillis()/1000);
 
     	List<Entity> data = channel.loadChildren();
     	if(data.size() > 0)
     	{
-    		for(Entity obj : data)
+    		for(Entity child : data)
     		{
-    			Event curr = (Event)obj;
-    			// pogo is in seconds. ret[1] ends up as the first item, in list order, that starts
-    			// after it. With no items both entries stay null.
-    			if(curr.getStartTime() < pogo && pogo <= curr.getEndTime())
+    			Event curr = (Event)child;
+    			// ret[1] ends up as the first item, in list order, that starts after nowSeconds.
+    			// With no items both entries stay null.
+    			if(curr.getStartTime() < nowSeconds && nowSeconds <= curr.getEndTime())
     				ret[0] = curr;
-    			if(curr.getStartTime() > pogo && ret[1] == null)
+    			if(curr.getStartTime() > nowSeconds && ret[1] == null)
     				ret[1] = curr;
     		}
 
@@ -1931,8 +1931,8 @@ implements NotificationListener, VariableResolver, TwinTVVideoViewListener
 
 						TextView flip = ((TextView)findViewById(R.id.page_radioview_now_next));
 
-						Event[] std = getRadioEvents(getChannel());
-						Event current = std[0], next = std[1];
+						Event[] nowNext = getRadioEvents(getChannel());
+						Event current = nowNext[0], next = nowNext[1];
 
 						String radioNow = Application.getString(TextKey.dateTimeRadioNow);
 						if(radioNow == null)
