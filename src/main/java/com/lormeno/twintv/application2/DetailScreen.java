@@ -188,8 +188,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 				pageTitleStyle.setLayoutResource(myScreenState.getSection().getProduct().getElement().getLayoutId());
 			} else {
 				if (myScreenState.getAttributes().get("TITLEBARSTYLE") != null) {
-					int ep = (Integer) myScreenState.getAttributes().get("TITLEBARSTYLE");
-					pageTitleStyle.setLayoutResource(ep);
+					int layoutId = (Integer) myScreenState.getAttributes().get("TITLEBARSTYLE");
+					pageTitleStyle.setLayoutResource(layoutId);
 				} else {
 					if (isEpg) {
 						pageTitleStyle.setLayoutResource(R.layout.titlebarstyle_dayspinner);
@@ -627,8 +627,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, OnP
 						((EpgAdapter) hListEpgCatalogView.getListAdapter()).indexOfTime(selectedDay));
 				// Event times are in seconds, so the time is converted before the inclusive range
 				// check.
-				long r = TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true));
-				if ((r < selectedEvent.getStartTime()) || (r > selectedEvent.getEndTime())) {
+				long timeSeconds = TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true));
+				if ((timeSeconds < selectedEvent.getStartTime()) || (timeSeconds > selectedEvent.getEndTime())) {
 					selectedDay = time; //new selectedDay
 				} else {
 					// The time is within the current event, so there is nothing to refresh.
