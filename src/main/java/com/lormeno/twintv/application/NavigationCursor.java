@@ -87,21 +87,21 @@ public final class NavigationCursor
           }
 
           /**
-           * Moves one level down and records child index i there, storing a negative index as 0. A
+           * Moves one level down and records childIndex there, storing a negative index as 0. A
            * ninth push fails the assertion after depth has already been raised.
            */
-          public final void push(int i)
+          public final void push(int childIndex)
           {
-                    int j = depth + 1;
-                    depth = j;
-                    boolean flag;
-                    if(j < 8)
-                              flag = true;
+                    int newDepth = depth + 1;
+                    depth = newDepth;
+                    boolean withinLimit;
+                    if(newDepth < 8)
+                              withinLimit = true;
                     else
-                              flag = false;
-                    Assert.assertTrue(flag);
-                    j = depth;
-                    indices[j] = Math.max(i, 0);
+                              withinLimit = false;
+                    Assert.assertTrue(withinLimit);
+                    newDepth = depth;
+                    indices[newDepth] = Math.max(childIndex, 0);
           }
 
           public final List buildList()
@@ -112,23 +112,23 @@ public final class NavigationCursor
                     // Returns the root followed by each catalog on the path down to level depth,
                     // leaving out a non-catalog leaf. Example: depth 1, indices {3, 2, -1, ...}
                     // gives [root, child 3, its child 2] when both are catalogs.
-                    ArrayList arraylist = new ArrayList();
+                    ArrayList path = new ArrayList();
                     Entity entity = rootNode;
-                    int i = 0;
+                    int level = 0;
                     while(true)
                     {
-                              arraylist.add((Catalog)entity);
-                              if(i == indices.length || indices[i] == -1)
-                                        return arraylist;
-                              entity = (Entity)((Catalog)entity).loadChildren().get(indices[i]);
-                              int j = i + 1;
+                              path.add((Catalog)entity);
+                              if(level == indices.length || indices[level] == -1)
+                                        return path;
+                              entity = (Entity)((Catalog)entity).loadChildren().get(indices[level]);
+                              int nextLevel = level + 1;
                               // Indices left above depth by pop are loaded once and then dropped
                               // here.
-                              if(i > depth || !(entity instanceof Catalog))
+                              if(level > depth || !(entity instanceof Catalog))
                                         break;
-                              i = j;
+                              level = nextLevel;
                     }
-                    return arraylist;
+                    return path;
           }
 
           public final void setList(List list)
@@ -191,9 +191,9 @@ public final class NavigationCursor
                               depth = depth - 1;
           }
 
-          public final void setDirty(boolean flag)
+          public final void setDirty(boolean dirty)
           {
-                    dirty = flag;
+                    this.dirty = dirty;
           }
 
           public final boolean isDirty()
@@ -204,15 +204,15 @@ public final class NavigationCursor
           @Override
           public final int hashCode()
           {
-                    int i = 0;
-                    int j;
+                    int nullHash = 0;
+                    int rootHash;
                    if(rootNode == null)
-                       j = i;
+                       rootHash = nullHash;
                    else
-                       j = rootNode.hashCode();
+                       rootHash = rootNode.hashCode();
                    // Uses the same fields as equals: root, section and only the last two levels of
                    // the path.
-                   return (((j + 31) * 31 + getCurrentIndex()) * 31 + getParentIndex()) * 31 + (section != null ? section.hashCode() : i);
+                   return (((rootHash + 31) * 31 + getCurrentIndex()) * 31 + getParentIndex()) * 31 + (section != null ? section.hashCode() : nullHash);
           }
 
          @Override
