@@ -17,37 +17,37 @@ final class EpgVariableResolver implements VariableResolver {
     final Event event;
     final Player player;
 
-    EpgVariableResolver(Player player2, Channel channel2, Event event2) {
-        player = player2;
-        channel = channel2;
-        event = event2;
+    EpgVariableResolver(Player player, Channel channel, Event event) {
+        this.player = player;
+        this.channel = channel;
+        this.event = event;
     }
 
     @Override
-    public final String resolve(String str) {
+    public final String resolve(String key) {
         // Each key maps to one field. Unknown keys, or a null channel or event, give "".
-        if ("CHANNEL.NAME".equals(str)) {
+        if ("CHANNEL.NAME".equals(key)) {
             if (channel != null) {
                 return channel.getAlias().toLowerCase();
             }
-        } else if ("CHANNEL.EPGID".equals(str)) {
+        } else if ("CHANNEL.EPGID".equals(key)) {
             if (channel != null) {
                 return new ContentReference(channel.getId()).getTarget().getId();
             }
-        } else if ("EVENT.ID".equals(str)) {
+        } else if ("EVENT.ID".equals(key)) {
             if (event != null) {
                 return event.getUniqueId();
             }
-        } else if ("ASSET.ID".equals(str)) {
+        } else if ("ASSET.ID".equals(key)) {
             if (event != null) {
                 return event.getShortDescription();
             }
-        } else if ("EVENT.STARTTIMENANO".equals(str)) {
+        } else if ("EVENT.STARTTIMENANO".equals(key)) {
             if (event != null) {
                 // Appends seven zeros as text: a start time of 12 gives "120000000", i.e. ×10^7.
                 return event.getStartTime() + "0000000";
             }
-        } else if ("EVENT.START".equals(str)) {
+        } else if ("EVENT.START".equals(key)) {
             if (event != null) {
                 // Start time is taken as seconds, ×1000 for Date millis, and formatted in GMT. For
                 // example, 86400 gives "1970-01-02".
@@ -55,11 +55,11 @@ final class EpgVariableResolver implements VariableResolver {
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 return simpleDateFormat.format(new Date(((long) event.getStartTime()) * 1000));
             }
-        } else if ("EVENT.ENDTIMENANO".equals(str)) {
+        } else if ("EVENT.ENDTIMENANO".equals(key)) {
             if (event != null) {
                 return event.getEndTime() + "0000000";
             }
-        } else if ("CONTENTID.NAGRA".equals(str)) {
+        } else if ("CONTENTID.NAGRA".equals(key)) {
             String str2 = "";
             switch (player.mode) {
                 case tv_live:
@@ -84,7 +84,7 @@ final class EpgVariableResolver implements VariableResolver {
                     break;
             }
             return Settings2.getConfigValue("nagra.operatorid", "") + "_" + str2;
-        } else if ("PRIVATESERVERDATA".equals(str)) {
+        } else if ("PRIVATESERVERDATA".equals(key)) {
             // The configured template is expanded with the player's own variables.
             return VariableParser.parseVariables(Settings2.getConfigValue("nagra.contentauthorized", ""), player);
         }
