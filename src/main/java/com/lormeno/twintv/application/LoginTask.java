@@ -22,9 +22,9 @@ final class LoginTask extends AsyncTask2
     final String password;
     final View view;
 
-    LoginTask(Login type, String username, String password, View view)
+    LoginTask(Login login, String username, String password, View view)
     {
-        login = type;
+        this.login = login;
         this.username = username;
         this.password = password;
         this.view = view;
@@ -37,12 +37,12 @@ final class LoginTask extends AsyncTask2
     }
 
     @Override
-    protected final void getMediaType(Object obj)
+    protected final void getMediaType(Object result)
     {
         // A null result covers both a thrown ServiceException and a login call that returned null.
         // Only the first sets loginError, so the second falls back to the generic username and
         // password warning.
-        if(obj == null)
+        if(result == null)
         {
             if(loginError == null)
                 Login.showLoginError(new SystemMessage(Application.getString(TextKey.genWarning), Application.getString(TextKey.errLoginUsernamePassw), null));
