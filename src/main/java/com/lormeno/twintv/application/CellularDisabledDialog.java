@@ -33,8 +33,8 @@ final class CellularDisabledDialog
 
           final Player player;
 
-          CellularDisabledDialog(Player type)
+          CellularDisabledDialog(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
