@@ -22,8 +22,8 @@ final class CellularDisabledNotifier
 
           final Player player;
 
-          CellularDisabledNotifier(Player type)
+          CellularDisabledNotifier(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
