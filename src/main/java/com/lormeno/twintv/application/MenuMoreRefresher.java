@@ -15,8 +15,8 @@ final class MenuMoreRefresher
 
           final MenuMore menu;
 
-          MenuMoreRefresher(MenuMore type)
+          MenuMoreRefresher(MenuMore menu)
           {
-                    menu = type;
+                    this.menu = menu;
           }
 }
