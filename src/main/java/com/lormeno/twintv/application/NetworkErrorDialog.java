@@ -39,8 +39,8 @@ final class NetworkErrorDialog
 
           final Player player;
 
-          NetworkErrorDialog(Player type)
+          NetworkErrorDialog(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
