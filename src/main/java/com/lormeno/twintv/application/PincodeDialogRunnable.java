@@ -23,9 +23,9 @@ final class PincodeDialogRunnable
           final Player player;
           final LoginThrottle source;
 
-          PincodeDialogRunnable(Player type, LoginThrottle loginthrottle)
+          PincodeDialogRunnable(Player player, LoginThrottle loginthrottle)
           {
-                    player = type;
+                    this.player = player;
                     source = loginthrottle;
           }
 }
