@@ -29,8 +29,8 @@ final class PincodeLockedDialog
 
           final Player player;
 
-          PincodeLockedDialog(Player type)
+          PincodeLockedDialog(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
