@@ -19,8 +19,8 @@ final class PlayerListener
 
           final Player player;
 
-          PlayerListener(Player type)
+          PlayerListener(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
