@@ -16,8 +16,8 @@ final class StateRunner
 
           final Player player;
 
-          StateRunner(Player type)
+          StateRunner(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
