@@ -38,8 +38,8 @@ final class WifiDialogRunnable
 
           final Player player;
 
-          WifiDialogRunnable(Player type)
+          WifiDialogRunnable(Player player)
           {
-                    player = type;
+                    this.player = player;
           }
 }
