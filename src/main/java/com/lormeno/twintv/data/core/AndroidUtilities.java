@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public final class AndroidUtilities
     {
         final ConnectivityManager cm = (ConnectivityManager)currentActivity.getSystemService("connectivity");
         final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.getType() == 1;
+        return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
@@ -457,8 +458,7 @@ public final class AndroidUtilities
         {
             options.displayer(memoryCache);
         }
-        // Source scaling applies only on DENSITY_XXHIGH (480) and above, or DENSITY_TV (213).
-        if (scaleSrc && (DisplayUtils.getDensityDpi() >= 480 || DisplayUtils.getDensityDpi() == 213))
+        if (scaleSrc && (DisplayUtils.getDensityDpi() >= DisplayMetrics.DENSITY_XXHIGH || DisplayUtils.getDensityDpi() == DisplayMetrics.DENSITY_TV))
         {
             options.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             opts.inDensity = DisplayUtils.getDensityBucket();

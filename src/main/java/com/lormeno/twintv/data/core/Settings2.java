@@ -1,5 +1,6 @@
 package com.lormeno.twintv.data.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.InputStream;
@@ -18,7 +19,7 @@ public final class Settings2 {
 	public synchronized static void saveSetting(String name, String value) {
 		String message = "Settings.setPersistent setting " + name + " to " + value;
 		if (preferences == null) {
-			preferences = AndroidUtilities.getActivity().getSharedPreferences("TWINTVSETTINGS", 0);
+			preferences = AndroidUtilities.getActivity().getSharedPreferences("TWINTVSETTINGS", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(name, value);
@@ -28,7 +29,7 @@ public final class Settings2 {
 
 	public synchronized static String getSetting(String name, String defaultValue) {
 		if (preferences == null) {
-			preferences = AndroidUtilities.getActivity().getSharedPreferences("TWINTVSETTINGS", 0);
+			preferences = AndroidUtilities.getActivity().getSharedPreferences("TWINTVSETTINGS", Context.MODE_PRIVATE);
 		}
 		return preferences.getString(name, defaultValue);
 	}
