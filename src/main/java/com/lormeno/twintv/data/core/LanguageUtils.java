@@ -111,7 +111,6 @@ public class LanguageUtils {
 	
 	private static String readSync(String path) throws ServiceException {
 		String line=null;
-		String logMessage = "GenericUtilities.readSync: "+path;
 		try {
 			if (path.startsWith("file") || path.startsWith("assets")) {					
 				InputStream is = openInputStream(path,false,false);

@@ -17,7 +17,6 @@ public final class Settings2 {
 	static Properties properties;
 
 	public synchronized static void saveSetting(String name, String value) {
-		String message = "Settings.setPersistent setting " + name + " to " + value;
 		if (preferences == null) {
 			preferences = AndroidUtilities.getActivity().getSharedPreferences("TWINTVSETTINGS", Context.MODE_PRIVATE);
 		}

@@ -15,7 +15,6 @@ public final class StringResponseHandler implements ResponseHandler {
     {
         final StatusLine statusLine = response.getStatusLine();
 
-       	String statusMessage = "BasicUTF8ResponseHandler.handleResponse() status   :"+statusLine.getStatusCode();
         if (statusLine.getStatusCode() >= 300) {
             throw new HttpResponseException(statusLine.getStatusCode(),
                     statusLine.getReasonPhrase());
@@ -24,8 +23,6 @@ public final class StringResponseHandler implements ResponseHandler {
         final HttpEntity entity = response.getEntity();
         final byte[] data = entity == null ? null : EntityUtils.toByteArray(entity);
 
-        String strData = data != null ? new String(data, "UTF-8") : null;
-
-        return strData;
+        return data != null ? new String(data, "UTF-8") : null;
     }	
 }
