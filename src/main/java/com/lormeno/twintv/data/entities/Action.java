@@ -199,8 +199,6 @@ public final class Action implements Serializable {
      */
     private void performAction(NavigationCursor context, Trigger session, View view, boolean animate, boolean reverse) {
 
-        String logMessage = "Action.execute() " + this.actionType + " " + this.name;
-
         //
         // Check rights
         //

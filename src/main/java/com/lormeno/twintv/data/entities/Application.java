@@ -139,7 +139,6 @@ public class Application implements Serializable {
                 genreStrings.put(cat.getAlias(), cat.getValue());
             }
         }
-        String message = "Application.updateLanguageStrings: size=" + genreStrings.size();
     }
 
     public final String getLanguage() {
@@ -203,10 +202,7 @@ public class Application implements Serializable {
     }
 
     public static String getGenreString(String key) {
-        String str = (String) instance.genreStrings.get(key);
-        String message = "Application.getGenreString: " + str;
-
-        return str;
+        return (String) instance.genreStrings.get(key);
     }
 
     public final void setAppStrings(String[] data) {

@@ -101,9 +101,8 @@ public abstract class BaseItem extends Entity {
     @Override
     public String getUniqueId() {
         // The key takes precedence, so setId does not change the unique id once a key is set.
-        String uniqueId = this.key != null ? BaseItem.fromBytes(this.key) :
+        return this.key != null ? BaseItem.fromBytes(this.key) :
                 BaseItem.fromBytes(this.idBytes);
-        return uniqueId;
     }
 
     public void setId(String id) {
@@ -272,8 +271,7 @@ public abstract class BaseItem extends Entity {
             }
 
             // The address is null when there is no image. cacheable comes from isCancelled().
-            ImageUrl imageUrl = new ImageUrl(address, this.isCancelled());
-            return imageUrl;
+            return new ImageUrl(address, this.isCancelled());
         }
         catch(NullPointerException e) {
             e.printStackTrace();

@@ -570,7 +570,6 @@ public class Catalog extends BaseItem implements VariableResolver {
 
     @Override
     public final boolean matchesContent(ContentChangedNotification notification) {
-        String message = "Catalog.handleContentChange: " + notification;
         boolean matched = false;
         if(super.matchesContent(notification)) {
             this.reset();
