@@ -552,8 +552,7 @@ public class Catalog extends BaseItem implements VariableResolver {
             catch(NumberFormatException e) {
             }
 
-            // 5 is Calendar.DATE, so the offset is added in days.
-            calendar.add(5, dayOffset);
+            calendar.add(Calendar.DATE, dayOffset);
             result = format.format(calendar.getTime());
         }
         else {
