@@ -433,23 +433,23 @@ public final class Action implements Serializable {
                         }
                     }
                 } else if (this.actionType == ActionType.CREATERECORDING) {
-                    final Entity context1 = workContext.getLeafNode();
+                    final Entity leaf = workContext.getLeafNode();
 
                     // A recording is only attempted when the cursor is on a channel and the leaf
                     // is an event; otherwise nothing happens.
-                    if(workContext.getCurrentNode() instanceof Channel && context1 instanceof Event) {
+                    if(workContext.getCurrentNode() instanceof Channel && leaf instanceof Event) {
                         Channel channel = (Channel) workContext.getCurrentNode();
                         EntitlementResult result = HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(channel);
                         // Only noLicense blocks the recording; every other result goes ahead.
                         if (result != EntitlementResult.noLicense) {
-                            if(!(context1 instanceof ChannelEvent)) {
+                            if(!(leaf instanceof ChannelEvent)) {
                                 // A plain Event is wrapped in a ChannelEvent with the current
                                 // channel before the recording is created.
-                                ChannelEvent event = new ChannelEvent( (Event) context1, (Channel) workContext.getCurrentNode(), 0 );
+                                ChannelEvent event = new ChannelEvent( (Event) leaf, (Channel) workContext.getCurrentNode(), 0 );
                                 Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].createRecording(event, 0, 0);
                                 new RecordingTask(this, view, session).executeOnPool(new Recording[]{recording});
                             } else {
-                                Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].createRecording((ChannelEvent) context1, 0, 0);
+                                Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].createRecording((ChannelEvent) leaf, 0, 0);
                                 new RecordingTask(this, view, session).executeOnPool(new Recording[]{recording});
                             }
                         } else {
@@ -457,14 +457,14 @@ public final class Action implements Serializable {
                         }
                     }
                 } else if (this.actionType == ActionType.DELETERECORDING) {
-                    final Entity context1 = workContext.getLeafNode();
+                    final Entity leaf = workContext.getLeafNode();
                     Recording recording = null;
                     RecordingManager recordingManager = HandlerRegistry.getInstance().getRecordingHandlers()[0];
                     
-                    if(context1 instanceof  Recording)
-                        recording = (Recording)context1;
-                    else if(context1 instanceof Event) {
-                        recording = recordingManager.getRecording((Event) context1);
+                    if(leaf instanceof  Recording)
+                        recording = (Recording)leaf;
+                    else if(leaf instanceof Event) {
+                        recording = recordingManager.getRecording((Event) leaf);
                     }
                     
                     // Nothing happens when neither the leaf nor a lookup by event yields a
@@ -473,20 +473,20 @@ public final class Action implements Serializable {
                         new RecordingDeleteTask(this, view, session).executeOnPool(new Recording[]{recording});
                     
                 } else if (this.actionType == ActionType.CREATEREMINDER) {
-                    final Entity context1 = workContext.getLeafNode();
+                    final Entity leaf = workContext.getLeafNode();
 
                     // Needs either a channel under the cursor or an event description to find one.
-                    if( (workContext.getCurrentNode() instanceof Channel && context1 instanceof Event )
-                            || (context1 instanceof Event && ((Event)context1).getDescription() != null)){
+                    if( (workContext.getCurrentNode() instanceof Channel && leaf instanceof Event )
+                            || (leaf instanceof Event && ((Event)leaf).getDescription() != null)){
                         Channel channel = null;
                         ChannelEvent channelEvent = null;
-                        if(context1 instanceof  ChannelEvent) {
-                            channelEvent = (ChannelEvent) context1;
+                        if(leaf instanceof  ChannelEvent) {
+                            channelEvent = (ChannelEvent) leaf;
                         } else our: {
                             if (workContext.getCurrentNode() instanceof Channel) {
                                 channel = (Channel) workContext.getCurrentNode();
                             } else {
-                                ContentReference uri = new ContentReference("zw:channels/" + ((Event) context1).getDescription());
+                                ContentReference uri = new ContentReference("zw:channels/" + ((Event) leaf).getDescription());
                                 List items = HandlerRegistry.getInstance().getContentInterfaces(uri)[0].getItems(uri);
                                 if (items == null || items.size() != 1 || !(items.get(0) instanceof Channel)) {
                                     // Leaving the labelled block skips the ChannelEvent creation.
@@ -498,7 +498,7 @@ public final class Action implements Serializable {
                                 }
                             }
 
-                            channelEvent = new ChannelEvent( (Event) context1, channel, 0 );
+                            channelEvent = new ChannelEvent( (Event) leaf, channel, 0 );
                         }
 
                         if(channelEvent != null) {
@@ -513,19 +513,19 @@ public final class Action implements Serializable {
                         }
                     }
                 } else if (this.actionType == ActionType.DELETEREMINDER) {
-                    final Entity context1 = workContext.getLeafNode();
+                    final Entity leaf = workContext.getLeafNode();
                     Reminder reminder = null;
                     ReminderManager reminderManager = HandlerRegistry.getInstance().getReminderHandlers()[0];
 
-                    if(context1 instanceof Reminder)
-                        reminder = (Reminder) context1;
-                    else if(context1 instanceof Event)
-                        reminder = reminderManager.getReminder((Event)context1);
+                    if(leaf instanceof Reminder)
+                        reminder = (Reminder) leaf;
+                    else if(leaf instanceof Event)
+                        reminder = reminderManager.getReminder((Event)leaf);
 
                     // Removes and logs only when a reminder is found for the leaf.
                     if(reminder != null) {
                         HandlerRegistry.getInstance().getReminderHandlers()[0].remove(reminder);
-                        if (reminder == context1) workContext.pop(); // it has left the list: the cursor stays on the list
+                        if (reminder == leaf) workContext.pop(); // it has left the list: the cursor stays on the list
 
                         String[] parameters = new String[4];
                         parameters[0] = reminder.getUniqueId();
@@ -534,8 +534,8 @@ public final class Action implements Serializable {
                 } else if (this.actionType == ActionType.DELETEMESSAGE) {
                     // The leaf must be a ScheduledItem; any other type makes this cast throw
                     // outside the try block.
-                    final ScheduledItem context1 = (ScheduledItem)workContext.getLeafNode();
-                    HandlerRegistry.getInstance().getMessageHandlers()[0].deleteMessage(context1);
+                    final ScheduledItem message = (ScheduledItem)workContext.getLeafNode();
+                    HandlerRegistry.getInstance().getMessageHandlers()[0].deleteMessage(message);
                     workContext.pop(); // the message has left the list: the cursor stays on the list
                 } else if ((this.actionType == ActionType.POPUPITEM) && (this.contextType == ItemType.EVENT)) {
                     if (context.getLeafNode() instanceof Event) {
