@@ -107,10 +107,10 @@ public class Asset extends BaseItem {
             allProducts.addAll(linkedProducts);
         }
 
-        ContentProvider menuIter = (HandlerRegistry.getInstance().getContentInterfaces(new ContentReference("zw:products/*")))[0];
+        ContentProvider provider = (HandlerRegistry.getInstance().getContentInterfaces(new ContentReference("zw:products/*")))[0];
         if (productIds != null) {
-            for (String str : productIds) {
-                List products = menuIter.getItems(new ContentReference("zw:products/" + str));
+            for (String productId : productIds) {
+                List products = provider.getItems(new ContentReference("zw:products/" + productId));
                 if (products.size() > 0) {
                     allProducts.add((ProductCatalog) products.get(0));
                 }
