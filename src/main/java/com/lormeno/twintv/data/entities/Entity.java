@@ -14,8 +14,8 @@ public abstract class Entity implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        Entity another1 = (Entity)another;
-        return this.getTitle().compareTo(another1.getTitle());
+        Entity other = (Entity)another;
+        return this.getTitle().compareTo(other.getTitle());
     }
 
     public abstract String getUniqueId();
