@@ -150,11 +150,11 @@ public class Event extends BaseItem {
         return genre;
     }
 
-    public final void update(String desc, String s2, String extra, String g) {
+    public final void update(String desc, String subtitle2, String extra, String genre) {
         this.setSubtitle(extra);
         this.synopsis = desc;
-        this.subtitle2 = s2;
-        this.genre = g;
+        this.subtitle2 = subtitle2;
+        this.genre = genre;
         this.lazyLoaded = true;
     }
 
