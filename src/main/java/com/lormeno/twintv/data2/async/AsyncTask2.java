@@ -121,7 +121,6 @@ public abstract class AsyncTask2
         {
             // Any failure is printed and swallowed; the task is still returned, and result keeps
             // its earlier value (null on first run).
-            String message = "***execute " + t.getMessage();
             t.printStackTrace();
         }
         return this;

@@ -61,7 +61,6 @@ public final class LoggingQueue
     {
         synchronized(this.entries)
         {
-            String msg = "LoggingQueue.push: Following line will be logged:" + entry;
             this.entries.add(entry);
             // Full batch: cancel the pending timed flush and flush now.
             if(this.entries.size() >= this.maxSize)

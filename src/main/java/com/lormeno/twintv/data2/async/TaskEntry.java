@@ -18,8 +18,7 @@ final class TaskEntry
     public final int hashCode()
     {
         // Hash uses only the task, to match equals; e.g. a null task hashes to 31.
-        int hash = 31 + (this.task == null? 0: this.task.hashCode());
-        return hash;
+        return 31 + (this.task == null? 0: this.task.hashCode());
     }
 
     public final boolean equals(Object obj)

@@ -5,7 +5,6 @@ public final class VariableParser
     // Replaces each $name$ with the resolver's value, recursing until no '$' is left
     public static String parseVariables(String text, VariableResolver resolver)
     {
-        String infoLog = "<<<VariableParser turn: ["+text+"]";
         try
         {
             if (text != null && text.contains("$"))
@@ -38,7 +37,6 @@ public final class VariableParser
             e.printStackTrace();
         }
 
-        infoLog = ">>>VariableParser into: ["+text+"]";
         return text;
     }
 
