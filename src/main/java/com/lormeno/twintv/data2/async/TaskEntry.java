@@ -36,16 +36,16 @@ final class TaskEntry
             }
             else
             {
-                TaskEntry task = (TaskEntry)obj;
+                TaskEntry other = (TaskEntry)obj;
                 // Two entries with null tasks count as equal.
                 if(this.task == null)
                 {
-                    if(task.task != null)
+                    if(other.task != null)
                     {
                         result = false;
                     }
                 }
-                else if(!this.task.equals(task.task))
+                else if(!this.task.equals(other.task))
                 {
                     result = false;
                 }
