@@ -14,19 +14,19 @@ final class MainThreadTask extends TaskDispatcher
 
     protected final Object doInBackground(Object... params)
     {
-        Object type = null;
+        Object result = null;
 
         try
         {
             // An exception here yields a null result.
-            type = owner.self.doInBackground(params);
+            result = owner.self.doInBackground(params);
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
 
-        return type;
+        return result;
     }
 
     protected final void getAlias()
