@@ -89,8 +89,6 @@ public final class ApplicationSettings extends Application {
     // so the last in HashMap iteration order wins, which is not insertion order.
     for (Iterator i = this.systemMessages.entrySet().iterator(); i.hasNext();) {
       Map.Entry pairs = (Map.Entry) i.next();
-      String s = "Application.getSystemMessage: [" + pairs.getKey() + "], [" + errMessage + "], equals: "
-          + ((String) pairs.getKey()).equals(errMessage);
       // The key must start with errMessage, not the other way round: errMessage "vmx:android_12"
       // matches the key "vmx:android_1234".
       if (errMessage != null && ((String) pairs.getKey()).startsWith(errMessage)) {
