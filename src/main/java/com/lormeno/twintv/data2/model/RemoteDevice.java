@@ -24,10 +24,10 @@ public final class RemoteDevice {
   private VolumeObject volumeObject;
   private TextInput textInput;
 
-  public RemoteDevice(InetAddress ipAddress, String type, DeviceState off, String name, TextInput textInput, long keepalivetm) {
+  public RemoteDevice(InetAddress ipAddress, String type, DeviceState state, String name, TextInput textInput, long keepalivetm) {
     this.ipAddress = ipAddress;
     this.type = type;
-    this.state = off;
+    this.state = state;
     this.name = name;
     this.currentServiceList = null;
     this.playObject = null;
