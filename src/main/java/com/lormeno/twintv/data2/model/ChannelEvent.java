@@ -19,11 +19,11 @@ public final class ChannelEvent extends Event {
    *
    * @param event the event
    */
-  public ChannelEvent(Event event, Channel next, long now) {
+  public ChannelEvent(Event event, Channel channel, long now) {
     // Copies the event through Event's copy constructor, then pins it to a channel and a
     // timestamp.
     super(event);
-    channel = next;
+    this.channel = channel;
     timestamp = now;
   }
 
