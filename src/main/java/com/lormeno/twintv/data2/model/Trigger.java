@@ -15,9 +15,9 @@ public final class Trigger implements Serializable {
   /**
    * The name comes from LanguageUtils.getEntityName for the given entity instead of being passed in.
    */
-  public Trigger(TriggerType type, Entity obj) {
+  public Trigger(TriggerType type, Entity entity) {
     this.type = type;
-    this.name = LanguageUtils.getEntityName(obj);
+    this.name = LanguageUtils.getEntityName(entity);
   }
 
   public TriggerType type;
