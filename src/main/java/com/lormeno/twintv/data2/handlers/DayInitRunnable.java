@@ -29,13 +29,9 @@ final class DayInitRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final long dayLoadStartTime = System.currentTimeMillis();
 			int sanityTime = times[index];
 
 			GuideCompilerHandler.loadDayTables(handler, day, sanityTime);
-			final long dayLoadEndTime = System.currentTimeMillis();
-
-			final String outString = "GuideCompilerHandler.<init2> one day(" + sanityTime + "/"+index +") STARTUP ttook " + (System.currentTimeMillis() - startTime) + "/" + (dayLoadEndTime - dayLoadStartTime) + " ms.";
 
 			// Channels are announced as soon as the first day is ready, and again when the count
 			// reaches total. A day that throws is never counted. Days end on several threads: the

@@ -196,9 +196,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
 
     @Override
     public String get(String component, String key) {
-        final String TAG = "PersistentStorageInterface.get ";
-        String msg = TAG + "component: " + component + " key: " + key;
-
         // The component must be one of the names loaded in loadStores. Any other name has no store
         // here.
         Properties store = (Properties)componentStores.get(component);
@@ -208,9 +205,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
 
     @Override
     public void set(String component, String key, String value) {
-        final String TAG = "PersistentStorageInterface.set ";
-        String msg = TAG + "component: " + component + " key: " + key + " value: " + value;
-
         // look up store
         Properties store = (Properties)componentStores.get(component);
 
@@ -222,7 +216,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
             if (value != null) {
                 store.setProperty(key, value);
             } else {
-                String msg2 = "PersitentStorge.set: removing key: [" + key + "]";
                 store.remove(key);
             }
             fos = new FileOutputStream(AndroidUtilities.getActivity().getFilesDir().getAbsolutePath() + "/" + component);
@@ -264,7 +257,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                 encoded = new String(Base64.encode(baos.toByteArray(), 0));
                 store.setProperty(key, encoded);
             } else {
-                String msg2 = "PersitentStorge.set: removing key: [" + key + "]";
                 store.remove(key);
             }
             fos = new FileOutputStream(AndroidUtilities.getActivity().getFilesDir().getAbsolutePath() + "/" + component);
@@ -325,9 +317,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
 
     @Override
     public List getItems(ContentReference contentReference) {
-        final String TAG = "DeviceHandler.getItems ";
-        String msg = TAG + "cr: " + contentReference.toString() + " gives method: " + "get" + contentReference.getTarget().getType();
-
         /**
          * bases itself on naming convention:
          * the first level of the content reference names the getter that is called
@@ -582,17 +571,11 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
         }
         set(SERVICELISTSTORE, FAVORITECATALOG_ITEMS_MARKER, tempTotal + list.getUniqueId() + "/%/");
 
-        final String TAG = "DeviceHander.createServiceList ";
-        String msg = TAG + "saving uiid: [" + list.getUniqueId() + "] title: [" + list.getTitle() + "], items: [" + list.getUniqueId() + "] items: [" + sb + "]";
-
         return list;
     }
 
     @Override
     public void updateServiceList(Catalog list) {
-        final String TAG = "DeviceHander.updateServiceList: title: " + list.getTitle() + " uiid: " + list.getUniqueId();
-        String msg = TAG;
-
         set(SERVICELISTSTORE, FAVORITECATALOG_MARKER + list.getUniqueId() + ".title", list.getTitle());
         StringBuilder sb = new StringBuilder();
         // An empty channel list is rejected, and the title has already been written by then.
@@ -608,9 +591,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
 
     @Override
     public void deleteServiceList(Catalog list) {
-        final String TAG = "DeviceHander.updateServiceList: title: " + list.getTitle() + " uiid: " + list.getUniqueId();
-        String msg = TAG;
-
         set(SERVICELISTSTORE, FAVORITECATALOG_MARKER + list.getUniqueId() + ".title", null);
         set(SERVICELISTSTORE, FAVORITECATALOG_MARKER + list.getUniqueId() + ".items", null);
 
@@ -646,8 +626,6 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
     public void setBookmark(Entity entity, int timeInSeconds) {
         // Only assets and recordings get bookmarks. Other entities are ignored.
         if (entity instanceof Asset || entity instanceof Recording) {
-            final String TAG = "DeviceHandler.setBookmark: ";
-            String msg = TAG + entity.getUniqueId() + " with position: " + timeInSeconds;
             //1.get current bookmarks
             KeyValueStore store = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0]; //nookmarks store
             String tempItems = store.get(BOOKMARKSTORE, BOOKMARKS);

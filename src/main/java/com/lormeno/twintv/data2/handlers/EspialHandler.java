@@ -329,7 +329,6 @@ public class EspialHandler implements AccountManager,
 	@Override
 	public List getItems(ContentReference ref) {
 		String methodName = "get" + ref.getTarget().getType();
-		String logMsg = "EspialHandler.getItems: " + methodName;
 		try {
 			Method[] methods = this.getClass().getDeclaredMethods();
 			for (Method method : methods) {
@@ -382,8 +381,6 @@ public class EspialHandler implements AccountManager,
 
 
 	public List getApps(ContentReference contentReference) {
-		String logMsg = "IViewHandler.getApps: " + contentReference.toString();
-
 		ArrayList appItems = new ArrayList();
 
 		Map contentIdentifierParams = contentReference.getParameters();
@@ -787,7 +784,6 @@ public class EspialHandler implements AccountManager,
 			msgMap = toMap(jo);
 		} catch (JSONException jsex) {
 			jsex.printStackTrace();
-			String err = "EspialHandler.parseJSON in=" + msg;
 			throw new ServiceException("EAPJ");
 		}
 		return msgMap;

@@ -122,14 +122,10 @@ public class GuideCompilerHandler implements ContentProvider {
 
     static GuideTable openTable(String s, TableKind tf, HeaderMode hm, String typeName) throws IOException {
         String normalized = GuideCompilerHandler.normalizeUrl(s);
-        String msg = ">GuideCompilerHandler.getOffsetTable() s=" + normalized;
-        long time = System.currentTimeMillis();
-        long time2 = 0;
         GuideTable res = null;
         InputStream inputStream = LanguageUtils.openStream(normalized);
         if (inputStream != null) {
             try {
-                time2 = System.currentTimeMillis();
                 // A type name selects an OffsetTable, otherwise a StringTable. If the stream cannot be
                 // opened, null is returned and callers store that null.
                 res = (typeName != null ? (GuideTable) new OffsetTable(inputStream, tf, hm, typeName) : (GuideTable) new StringTable(inputStream, tf, hm));
@@ -137,8 +133,6 @@ public class GuideCompilerHandler implements ContentProvider {
                 inputStream.close();
             }
         }
-        msg = "<GuideCompilerHandler.getOffsetTable() took " + (System.currentTimeMillis() - time) + "(" + (time2 - time) + "/"
-                + (System.currentTimeMillis() - time2) + ") ms. for s=" + normalized;
         return res;
     }
 
@@ -148,12 +142,10 @@ public class GuideCompilerHandler implements ContentProvider {
         int offset = Integer.parseInt(Settings2.getConfigValue("epg.days.offset", "0"));
 
         final String customer = UserSession.getInstance().getCustomer().getCustomerId().toString();
-        final long tmpStart = System.currentTimeMillis();
 
         System.gc();
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ((ActivityManager) AndroidUtilities.getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
-        long mem_start = mi.availMem;
         // Every day slot is filled with null first. loadDayTables can then use set(dayNbr, ...),
         // which needs the index to exist, and getChannels treats a null slot as a day that is not
         // loaded yet.
@@ -298,7 +290,6 @@ public class GuideCompilerHandler implements ContentProvider {
 
     public TextTableParser getResponse(String s, String debug) {
         String content = null;
-        final long startTime = System.currentTimeMillis();
         String normalized = normalizeUrl(s);
         try {
             // Returns null when the file cannot be read, so callers must check before parsing.
@@ -307,7 +298,6 @@ public class GuideCompilerHandler implements ContentProvider {
             e.printStackTrace();
             content = null;
         }
-        String msg = "GuideCompiler.getResponse STARTUP " + s + "; took " + (System.currentTimeMillis() - startTime);
         TextTableParser res = null;
         if (content != null) {
             res = new TextTableParser(content);
@@ -338,7 +328,6 @@ public class GuideCompilerHandler implements ContentProvider {
         // declared in this class. For example, type "channels" calls getChannels with the
         // reference as its only argument.
         final String methodName = "get" + contentref.getTarget().getType();
-        final String debugStr = ("GuideCompilerHandler.getItems: " + methodName);
 
         try {
             // Dispatch to the get<Type> method of this handler
@@ -378,7 +367,6 @@ public class GuideCompilerHandler implements ContentProvider {
     }
 
     public List getProducts(final ContentReference contentref) {
-        String msg = "GuideCompilerHandler.getProducts: " + contentref.toString();
         synchronized (this) {
             List result = new ArrayList();
             if (contentref.getTarget().getId() != null) {
@@ -416,7 +404,6 @@ public class GuideCompilerHandler implements ContentProvider {
     }
 
     public List getAssets(ContentReference contentref) {
-        String debugStr = "GuideCompilerHandler.getAssets: " + contentref.toString();
         List result = new ArrayList();
         if (contentref.getTarget().getId() != null) {
             String key = contentref.getTarget().getId();
@@ -681,7 +668,6 @@ public class GuideCompilerHandler implements ContentProvider {
                 String uri = event.getId();
                 if (uri != null) {
                     ContentReference ref = new ContentReference(uri);
-                    String channelUri = ref.getTarget().getId();
                     String custId = UserSession.getInstance().getCustomer().getCustomerId().toString();
 
                     String idx = (String) ref.getParameters().get("i");
@@ -691,7 +677,6 @@ public class GuideCompilerHandler implements ContentProvider {
                     short eventNumberInt = Short.parseShort(idx.substring(8, idx.length()));
 
                     String fileName = this.epgRoot + "epg/" + getEpgVersion() + "/bin/" + "exteventinfo_" + date + "_" + custId + ".txt";
-                    String msg = "GuideCompilerHandler.loadMediaItem: fileName: " + fileName;
 
                     synchronized (this) {
                         // Only one extended event table is held at a time. A request for another

@@ -67,7 +67,6 @@ public final class HandlerRegistry {
 	 * BookmarkStore makes arraycopy throw ArrayStoreException. Entries may be null.
 	 */
 	public final BookmarkStore[] getBookmarkInterfaces(ContentReference generic) {
-		String logMessage = "getBookmarkMgmtInterface: generic contentref: " + generic.toString();
 		String[] classNames = bookmarkMgmtInterface.findRules(generic.toString());
 		Object[] handlers = instantiate(classNames);
 		BookmarkStore[] res = new BookmarkStore[handlers.length];

@@ -607,7 +607,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	public List getItems(ContentReference cr) {
 		Object result = new ArrayList();
 		String methodName = "get" + cr.getTarget().getType();
-		String msg = "IViewHandler.getItems: " + methodName;
 		try {
 			Method[] methods = this.getClass().getDeclaredMethods();
 			boolean found = false;
@@ -663,7 +662,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 	@Override
 	public List getKeywordSuggestions(ContentReference cr) {
-		String msg = "IViewHandler.getKeywordSuggestions: " + cr.toString();
 		List items = new ArrayList();
 		String keyword = (String)cr.getParameters().get("keywords");
 		if(keyword != null) {
@@ -852,7 +850,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	}
 
 	public List getApps(ContentReference cr) {
-		String msg = "IViewHandler.getApps: " + cr.toString();
 		List items = new ArrayList();
 		String keyword = (String)cr.getParameters().get("keywords");
 		if(keyword != null) {
@@ -887,7 +884,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 	}
 
 	public List getRecordings(ContentReference cr, boolean allowEmpty, boolean useCachedValues) {
-		String msg = "IViewHandler.getRecordings: " + cr;
 		List items;
 		if(useCachedValues && this.recordings != null) {
 			items = new ArrayList();
@@ -1217,11 +1213,9 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 
 	final boolean shouldClientLog() {
 		synchronized(this.loggingLock) {
-			String msg = "IViewHandler.shouldClientLog: seconds are " + this.loggingSeconds;
 			if(this.loggingSeconds == 0L) {
 				KeyValueStore prefs = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0];
 				String lastTimeUsed = prefs.get("logging", "LAST_TIME_USED");
-				msg = "IViewHandler.shouldClientLog: LAST_TIME_USED: " + lastTimeUsed;
 				if(lastTimeUsed != null) {
 					long lastUsedSec = Long.parseLong(lastTimeUsed);
 					long delta = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - lastUsedSec;
@@ -1259,7 +1253,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 					}
 				}
 
-				msg = "IViewHandler.shouldClientLog: CountDownTimer: " + this.loggingSeconds;
 				if(this.countDownThread == null) {
 					this.countDownThread = new Thread(new PollLoop(this));
 					this.countDownThread.start();
@@ -1285,7 +1278,6 @@ public class IViewHandler implements NotificationListener, BookmarkStore, Accoun
 				KeyValueStore prefs = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0];
 				prefs.set("logging", "SHOULD_LOG_PERIOD", String.valueOf(this.loggingSeconds));
 				prefs.set("logging", "LAST_TIME_USED", String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
-				String msg = "IViewHandler.saveLoggingTimes: saving: " + String.valueOf(this.loggingSeconds);
 			}
 
 		}

@@ -36,10 +36,7 @@ final class KeySender implements Runnable {
 
 			ResponseEvent response;
 			response = handler.snmp.send(pdu, handler.target);
-			// The reply is only used for logging. No reply means no retry.
-			if (response != null) {
-				String logMessage = "SnmpHandler.sendKey: response is " + response.getResponse();
-			}
+			// No reply means no retry.
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -63,7 +63,6 @@ final class NotifyListener implements Runnable {
 					} else {
 						text = new String(packet.getData());
 					}
-					String logMessage = "SnmpHandler.start: received text: " + text;
 					if ("ZWRC-NOTIFY".equals(text) && packet.getAddress() != null) {
 						newDevice = new RemoteDevice(packet.getAddress(), SystemClock.elapsedRealtime());
 						handler.registerDevice(newDevice);

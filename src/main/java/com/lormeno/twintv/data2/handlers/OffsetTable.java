@@ -70,7 +70,6 @@ public final class OffsetTable implements GuideTable {
 	}
 
 	private void load(InputStream iStream) throws IOException {
-		final long beforeReadTime = System.currentTimeMillis();
 		final DataInputStream dis = new DataInputStream(iStream);
 
 		rowCount = dis.readInt();
@@ -117,7 +116,6 @@ public final class OffsetTable implements GuideTable {
 
 		dataSize = offsets[rowCount] - offsets[0];
 
-		final long afterReadTime = System.currentTimeMillis();
 		// The rest of the stream becomes the cache file, replacing any earlier file of that name.
 		// The stream is fully copied and closed before the file is opened for reading.
 		final File cacheFile = new File(AndroidUtilities.getContext().getCacheDir() + "/" + EpgConstants.directoryName + "/" + fileName);
@@ -136,11 +134,9 @@ public final class OffsetTable implements GuideTable {
 			writeFile.close();
 		}
 		file = new RandomAccessFile(cacheFile, "r");
-		final long afterWriteTime = System.currentTimeMillis();
 		if (cached) {
 			buildStringOffsets();
 		}
-		final String outString = "OffsetTable.convertToTable took " + (afterReadTime - beforeReadTime) + "/" + (afterWriteTime - afterReadTime) + "/" + (System.currentTimeMillis() - afterWriteTime) + " ms.";
 	}
 
 	/**

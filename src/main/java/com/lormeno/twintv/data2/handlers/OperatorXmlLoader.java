@@ -805,7 +805,6 @@ public final class OperatorXmlLoader implements EntityStore {
     } finally {
       ins.close();
     }
-    String log = "<<<IViewXMLBackendService.loadLanguage() STARTUP parsing ttook " + (System.currentTimeMillis() - ms) + "/" + (System.currentTimeMillis() - Splash.startTime) + " ms.";
     Splash.logStartup("  loadLanguage() took " + (System.currentTimeMillis() - ms));
     return language.toLowerCase();
   }
@@ -1008,7 +1007,6 @@ public final class OperatorXmlLoader implements EntityStore {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    String log = "<<<IViewXMLBackendService.loadLiveEvents() STARTUP parsing ttook " + (System.currentTimeMillis() - ms) + "/" + (System.currentTimeMillis() - Splash.startTime) + " ms.";
     Splash.logStartup("  loadLiveEvents() took "+(System.currentTimeMillis() - ms));
   }
 
@@ -1019,7 +1017,6 @@ public final class OperatorXmlLoader implements EntityStore {
    */
   public static String readVersion(String root) throws IOException {
     String version;
-    String full = "getVersioned: " + root + File.separator + "version.txt";
     InputStream in = LanguageUtils.openStream(root + File.separator + "version.txt");
     try {
 
@@ -1117,7 +1114,6 @@ public final class OperatorXmlLoader implements EntityStore {
   private static void copyToCache( String root, String filename ) throws IOException {
     InputStream is = null;
     FileOutputStream os = null;
-    long ms = System.currentTimeMillis();
     try {
       File f = new File(getCachePath() + File.separator + filename);
       f.getParentFile().mkdirs();
@@ -1144,7 +1140,6 @@ public final class OperatorXmlLoader implements EntityStore {
       } catch (Exception e) {
       }
     }
-    String s = "<<<IViewXMLBackendService.store() STARTUP  ttook " + (System.currentTimeMillis() - ms) + " ms.";
 
   }
 

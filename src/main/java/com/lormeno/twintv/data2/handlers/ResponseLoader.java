@@ -39,7 +39,6 @@ final class ResponseLoader implements Runnable {
 
 			RemoteDevice device = null;
 			if (response != null && response.getResponse() != null) {
-				String logMessage = "SnmpHandler.load: response is " + response.getResponse().getVariable(SnmpOids.stbStatusOid);
 				// A reply without the status variable ends the task with no update and no listener
 				// call.
 				if (response.getResponse().getVariable(SnmpOids.stbStatusOid) == null) {
@@ -50,8 +49,6 @@ final class ResponseLoader implements Runnable {
 				// request was sent to.
 				device = SnmpHandler.parseDevice(data, ((UdpAddress) response.getPeerAddress()).getInetAddress());
 				event.updateFrom(device);
-			} else {
-				String logMessage = "SnmpHandler.load: response is: " + response;
 			}
 
 			if (device != null) {

@@ -149,7 +149,6 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                 // A device is dropped once its keep-alive is more than 60000 ms old, e.g. seen at
                 // t=0 and checked at t=60001.
                 if (now - device.getLastKeepAlive() > 60000L) {
-                    String msg = "RemoteDeviceSelector.checkDevices: device is to old removing it: " + device;
                     iterator.remove();
                     // Removal is reported on its own thread, so listeners do not run while the
                     // list is locked.
@@ -269,7 +268,6 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
         if (!textInputActive) {
             Variable xmlValues = (e.getPDU().getVariable(SnmpOids.stbInfoOid));
 
-            String msg = "SnmpHandler.processPdu: received: " + xmlValues;
             if (xmlValues != null) {
                 // A payload equal to the last one from the same address is skipped.
                 if (!xmlValues.toString().equals(lastValues.get(((UdpAddress) e.getPeerAddress()).getInetAddress()))) {
@@ -277,8 +275,6 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder {
                     // still recorded below, so the same bad payload is not parsed again.
                     RemoteDevice changedDevice = parseDevice(xmlValues.toString(), ((UdpAddress) e.getPeerAddress()).getInetAddress());
                     if (changedDevice != null) {
-                        msg = "SnmpHandler.changedDevice: " + changedDevice;
-
                         synchronized (devices) {
                             new Thread(new DeviceLostDispatch(this, changedDevice)).start();
                         }

@@ -51,7 +51,6 @@ public final class StringTable implements GuideTable
     }
 
     private void load(final InputStream inputStream) throws IOException {
-        final long currentTimeMillis = System.currentTimeMillis();
         final DataInputStream dataInputStream = new DataInputStream(inputStream);
         this.count = dataInputStream.readInt();
         this.stringCount = dataInputStream.readInt();
@@ -86,15 +85,12 @@ public final class StringTable implements GuideTable
         }
         this.dataLength = this.offsets[this.count] - this.offsets[0];
         this.data = new byte[this.dataLength];
-        final long currentTimeMillis2 = System.currentTimeMillis();
         dataInputStream.readFully(this.data, 0, this.dataLength);
         dataInputStream.close();
         inputStream.close();
-        final long currentTimeMillis3 = System.currentTimeMillis();
         if (this.cached) {
             this.buildIndex();
         }
-        final String string = "OffsetTable.convertToTable took " + (currentTimeMillis2 - currentTimeMillis) + "/" + (currentTimeMillis3 - currentTimeMillis2) + "/" + (System.currentTimeMillis() - currentTimeMillis3) + " ms.";
     }
 
     private void buildIndex() {

@@ -39,9 +39,6 @@ final class TextInputSender implements Runnable {
 
 			ResponseEvent response = null;
 			response = handler.snmp.send(pdu, handler.target);
-			if (response != null) {
-				String logMessage = "SnmpHandler.sendTextInput: response is " + response.getResponse();
-			}
 
 			// Cancelling the previous pending reset without interrupting it means the reset runs
 			// once, 200 ms after the last text sent, while input keeps arriving.
