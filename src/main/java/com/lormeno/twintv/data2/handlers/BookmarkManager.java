@@ -11,7 +11,6 @@ import com.lormeno.twintv.data2.model.Recording;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Fetches bookmarks from the server and caches each one with an expiry of 18000. SyncMode decides
@@ -51,7 +50,7 @@ public final class BookmarkManager {
 	 */
 	public final List getAssets() {
 		ArrayList assets = new ArrayList();
-		Iterator iterator = ((Set) this.cache.keys()).iterator();
+		Iterator iterator = this.cache.keys().iterator();
 
 		while(iterator.hasNext()) {
 			Object key = iterator.next();
@@ -126,7 +125,7 @@ public final class BookmarkManager {
 
 				if(entity instanceof Asset) {
 					String typeName = entity.getClass().getSimpleName();
-					String itemId = (String)entity.getUniqueId();
+					String itemId = entity.getUniqueId();
 					String root = IViewHandler.getIMRootOperator(Settings2.getConfigValue("iview.im_root_http", (String)null), "Bookmark");
 					String url = root;
 					url = url + "?ACTION=getBookmark";
