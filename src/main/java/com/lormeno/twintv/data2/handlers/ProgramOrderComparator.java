@@ -11,8 +11,8 @@ import java.util.Comparator;
 final class ProgramOrderComparator implements Comparator {
     final DeviceHandler handler;
 
-    ProgramOrderComparator(DeviceHandler aThis) {
-        handler = aThis;
+    ProgramOrderComparator(DeviceHandler owner) {
+        handler = owner;
     }
 
     @Override
