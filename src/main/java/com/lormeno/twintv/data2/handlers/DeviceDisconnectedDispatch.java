@@ -14,8 +14,8 @@ final class DeviceDisconnectedDispatch implements Runnable {
 	final SnmpHandler handler;
 	final RemoteDevice event;
 	
-	DeviceDisconnectedDispatch(SnmpHandler handler2, RemoteDevice event) {
-		this.handler = handler2;
+	DeviceDisconnectedDispatch(SnmpHandler handler, RemoteDevice event) {
+		this.handler = handler;
 		this.event = event;
 	}
 	@SuppressWarnings("synthetic-access")
