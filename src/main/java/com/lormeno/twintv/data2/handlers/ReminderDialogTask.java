@@ -32,9 +32,9 @@ final class ReminderDialogTask implements Runnable {
     final Reminder program;
     final DeviceHandler handler;
 
-    ReminderDialogTask(DeviceHandler handler, Reminder p) {
+    ReminderDialogTask(DeviceHandler handler, Reminder reminder) {
         this.handler = handler;
-        this.program = p;
+        this.program = reminder;
     }
 
     @Override
@@ -53,12 +53,12 @@ final class ReminderDialogTask implements Runnable {
                 AndroidUtilities.removeDialog(this.handler.uiCallback.getDialog());
             }
             final Action event;
-            ScreenInfo s = null;
+            ScreenInfo playbackScreen = null;
             List<ScreenInfo> screens = UserSession.getInstance().getCustomer().getGuideItems();
-            // If several screens have page type "TPlaybackScrn" the last one wins. If none does, s
-            // stays null.
+            // If several screens have page type "TPlaybackScrn" the last one wins. If none does,
+            // playbackScreen stays null.
             for (int i = 0; i < screens.size(); i++) {
-                if (screens.get(i).getPageType().equals("TPlaybackScrn")) s = screens.get(i);
+                if (screens.get(i).getPageType().equals("TPlaybackScrn")) playbackScreen = screens.get(i);
             }
             String selectedServiceList = HandlerRegistry.getInstance().getServiceListHandlers()[0].getActiveServiceList();
             boolean isEpg = false;
@@ -66,8 +66,8 @@ final class ReminderDialogTask implements Runnable {
             Catalog epg = null;
             Catalog epgsl = null;
             // Prefer the active service list's catalog holding the channel; otherwise fall back to the first other catalog holding it
-            for (ContentProvider m : HandlerRegistry.getInstance().getContentInterfaces(ref2)) {
-                List<Entity> catalogs = m.getItems(ref2);
+            for (ContentProvider provider : HandlerRegistry.getInstance().getContentInterfaces(ref2)) {
+                List<Entity> catalogs = provider.getItems(ref2);
                 for (Entity catalog : catalogs) {
                     // isEpg records that the active list was seen even when it lacks the channel,
                     // so the scan can stop once a fallback is also known.
@@ -95,9 +95,9 @@ final class ReminderDialogTask implements Runnable {
             // At least one catalog must hold the channel. Otherwise epgsl is null here and the
             // push below dereferences it.
             if (epg != null) {
-                playbackItem = new NavigationCursor(s, epg);
+                playbackItem = new NavigationCursor(playbackScreen, epg);
             } else {
-                playbackItem = new NavigationCursor(s, epgsl);
+                playbackItem = new NavigationCursor(playbackScreen, epgsl);
             }
             event.setScreen(playbackItem.getSection());
             if (epg != null) {
