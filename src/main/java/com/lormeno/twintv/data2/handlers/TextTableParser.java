@@ -37,30 +37,30 @@ public final class TextTableParser {
 		final List list = new ArrayList(rows.length - 1);
 		for (int i = 1; i < rows.length; i++) {
 			if (rows[i][4].equals("1")) {
-				final String c2 = rows[i][3];
-				final String c3 = rows[i][2];
-				final String c0 = rows[i][0];
-				final String c5 = rows[i][5];
-				final boolean selected = Boolean.parseBoolean(c5);
-				final Catalog catalog = new Catalog(c2, c0, null);
+				final String uniqueId = rows[i][3];
+				final String nodeRef = rows[i][2];
+				final String title = rows[i][0];
+				final String selectedText = rows[i][5];
+				final boolean selected = Boolean.parseBoolean(selectedText);
+				final Catalog catalog = new Catalog(uniqueId, title, null);
 					
-				catalog.setId(GuideCompilerHandler.createCatalogCr(c2, c3));
+				catalog.setId(GuideCompilerHandler.createCatalogCr(uniqueId, nodeRef));
 				catalog.setSelected(selected);
 				list.add(catalog);
 			}
 			if (rows[i][4].equals("0")) {
-				String imgData = rows[i][3];
+				String uniqueId = rows[i][3];
 				String title = rows[i][2];
-				final String ext = rows[i][0];
+				final String name = rows[i][0];
 				String genres = rows[i][5].trim();
 				String[] theme = null;
 				// Blank genres leave the themes null rather than holding one empty entry.
 				if (genres.length() > 0) {
 					theme = genres.split(";");
 				}
-				final Asset catalog = new Asset(imgData, ext, theme, true);
-				catalog.setId(GuideCompilerHandler.createAssetCr(imgData, title + ";" + title + ";" + title));
-				list.add(catalog);
+				final Asset asset = new Asset(uniqueId, name, theme, true);
+				asset.setId(GuideCompilerHandler.createAssetCr(uniqueId, title + ";" + title + ";" + title));
+				list.add(asset);
 			}
 		}
 		return list;
