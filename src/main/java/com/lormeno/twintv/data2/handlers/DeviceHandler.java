@@ -254,7 +254,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(s);
                 oos.close();
-                encoded = new String(Base64.encode(baos.toByteArray(), 0));
+                encoded = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
                 store.setProperty(key, encoded);
             } else {
                 store.remove(key);
@@ -1038,7 +1038,7 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
                     } else {
                         try {
                             foundEvents = new ArrayList();
-                            byte[] b =  Base64.decode(get(REMINDERS, REMINDERCATALOG_MARKER + itemids[i] + ".event"), 0);
+                            byte[] b =  Base64.decode(get(REMINDERS, REMINDERCATALOG_MARKER + itemids[i] + ".event"), Base64.DEFAULT);
                             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b));
                             Object obj = ois.readObject();
                             ois.close();
