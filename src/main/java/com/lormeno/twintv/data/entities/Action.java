@@ -324,21 +324,21 @@ public final class Action implements Serializable {
                     }
                 } else if ((this.actionType == ActionType.RESTARTBG) && (this.contextType == ItemType.EVENT)) {
                     Entity selectedEvent = context.getLeafNode();
-                    List items2 = null;
+                    List channelItems = null;
 
                     // A channel already under the cursor is used directly; otherwise it is looked
                     // up from the event description. Without either, the action does nothing.
                     if((workContext.getCurrentNode() instanceof Channel) && selectedEvent instanceof Event) {
-                        items2 = new ArrayList();
-                        items2.add(workContext.getCurrentNode());
+                        channelItems = new ArrayList();
+                        channelItems.add(workContext.getCurrentNode());
                     } else if(selectedEvent instanceof  Event && ((Event)selectedEvent).getDescription() != null) {
                         ContentReference reference = new ContentReference("zw:channels/" + ((Event) selectedEvent).getDescription());
-                        items2 = HandlerRegistry.getInstance().getContentInterfaces(reference)[0].getItems(reference);
+                        channelItems = HandlerRegistry.getInstance().getContentInterfaces(reference)[0].getItems(reference);
                     } else {
-                        items2 = null;
+                        channelItems = null;
                     }
 
-                    if (items2 == null) {
+                    if (channelItems == null) {
                         return;
                     }
 
@@ -346,7 +346,7 @@ public final class Action implements Serializable {
                     if (workContext.getSection() == null)
                         workContext.setSection(context.getSection());
 
-                    List<Entity> channelEvents = ((Catalog) items2.get(0)).loadChildren();
+                    List<Entity> channelEvents = ((Catalog) channelItems.get(0)).loadChildren();
 
                     for (int i = 0; i < channelEvents.size(); i++) {
                         if (channelEvents.get(i).getUniqueId().equals(selectedEvent.getUniqueId())) {
@@ -392,10 +392,10 @@ public final class Action implements Serializable {
 
                         // The product catalog is built from a reference to the leaf's unique id
                         // and also becomes the new cursor root.
-                        final Catalog catalog2 = new Catalog(new ContentReference("zw:products/" + context.getLeafNode().getUniqueId()));
+                        final Catalog productCatalog = new Catalog(new ContentReference("zw:products/" + context.getLeafNode().getUniqueId()));
 
-                        catalogItems.add(catalog2);
-                        workContext = new NavigationCursor(workContext.getSection(), catalog2);
+                        catalogItems.add(productCatalog);
+                        workContext = new NavigationCursor(workContext.getSection(), productCatalog);
                         workContext.setList(catalogItems);
                     }
                 } else if (this.actionType == ActionType.PLAYALL) {
