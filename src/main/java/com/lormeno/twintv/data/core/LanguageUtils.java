@@ -67,8 +67,8 @@ public class LanguageUtils {
 	    if((line != null) && (line.length() > 0))
 	    {
 	      line = line.toLowerCase();
-	      String tmp = ""+line.charAt(0);
-	      line = tmp.toUpperCase() + line.substring(1);
+	      String firstLetter = ""+line.charAt(0);
+	      line = firstLetter.toUpperCase() + line.substring(1);
 	    }
 	    return line;
 	}
