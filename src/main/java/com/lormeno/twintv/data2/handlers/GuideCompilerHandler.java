@@ -449,8 +449,7 @@ public class GuideCompilerHandler implements ContentProvider {
         String dpi = DisplayUtils.getDpiName();
         String rootUrl = this.vodRoot + "/vod";
         String ht = DisplayUtils.isLargeScreen() ? "tablet" : "phone";
-        String s = rootUrl + "/images/" + ht + "/images_" + dpi + "/";
-        return s;
+        return rootUrl + "/images/" + ht + "/images_" + dpi + "/";
     }
 
     public List getChannels(ContentReference contentref) {
