@@ -305,14 +305,14 @@ public final class StringTable implements GuideTable
     }
 
     private static String decodeString(final byte[] bytes, final int offset, final int length, final String charset) {
-        String s2 = null;
+        String result = null;
         try {
-            s2 = new String(bytes, offset, length, charset);
+            result = new String(bytes, offset, length, charset);
         }
         catch (UnsupportedEncodingException ex) {
-            s2 = new String(bytes, offset, length);
+            result = new String(bytes, offset, length);
         }
-        return s2;
+        return result;
     }
 
     @Override
