@@ -668,15 +668,15 @@ public class DeviceHandler implements NotificationListener, BookmarkStore, Accou
         KeyValueStore store = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0]; //nookmarks store
         String tempItem = store.get(BOOKMARKSTORE, BOOKMARK_MARKER + entity.getUniqueId());
         // Returns -1 when there is no bookmark or the stored value is not an integer.
-        int bm = -1;
+        int position = -1;
         if (tempItem != null) {
             try {
-                bm = Integer.parseInt(tempItem);
+                position = Integer.parseInt(tempItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return bm;
+        return position;
     }
 
     @Override
