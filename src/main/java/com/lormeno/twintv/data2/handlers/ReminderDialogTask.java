@@ -92,8 +92,8 @@ final class ReminderDialogTask implements Runnable {
             }
             final NavigationCursor playbackItem;
             event = new Action("OpenPlayer", null, ActionType.OPENITEM, true);
-            // At least one catalog must hold the channel. Otherwise epgsl is null here and the
-            // push below dereferences it.
+            // When no catalog holds the channel any more, there is nothing to watch: the popup
+            // then offers no Watch button and opens nothing by itself.
             if (epg != null) {
                 playbackItem = new NavigationCursor(playbackScreen, epg);
             } else {
@@ -102,7 +102,7 @@ final class ReminderDialogTask implements Runnable {
             event.setScreen(playbackItem.getSection());
             if (epg != null) {
                 playbackItem.push(epg.loadChildren().indexOf(this.program.getProgram().getChannel()));
-            } else {
+            } else if (epgsl != null) {
                 playbackItem.push(epgsl.loadChildren().indexOf(this.program.getProgram().getChannel()));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
@@ -110,7 +110,8 @@ final class ReminderDialogTask implements Runnable {
             // Not cancelable, so the dialog closes only through a button or the timer task.
             builder.setCancelable(false);
 
-            builder.setPositiveButton(Application.getString(TextKey.popupReminderView), new ReminderPlayClickListener(this, event, playbackItem));
+            if (epg != null || epgsl != null)
+                builder.setPositiveButton(Application.getString(TextKey.popupReminderView), new ReminderPlayClickListener(this, event, playbackItem));
             builder.setNegativeButton(Application.getString(TextKey.popupReminderCancel), new ReminderCancelClickListener(this));
             // The record button is offered only when the fNPVR feature is entitled and the channel
             // is recordable.
@@ -131,7 +132,8 @@ final class ReminderDialogTask implements Runnable {
             // clamped to zero and the program opens at once.
             this.handler.timer = new Timer();
             // Auto-open the program 5 seconds after the earlier of start plus trail time and the program end
-            this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), Math.max(0L, (Math.min(this.program.getProgram().getStartTime() + this.program.getTrailTime(), this.program.getProgram().getEndTime()) + 5) * 1000L - System.currentTimeMillis()));
+            if (epg != null || epgsl != null)
+                this.handler.timer.schedule(new ReminderTimerTask(this, event, playbackItem), Math.max(0L, (Math.min(this.program.getProgram().getStartTime() + this.program.getTrailTime(), this.program.getProgram().getEndTime()) + 5) * 1000L - System.currentTimeMillis()));
         }
     }
 }

@@ -25,13 +25,16 @@ import com.lormeno.twintv.application2.MatrixScreen;
 import com.lormeno.twintv.data.core.AndroidUtilities;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ScreenInfo;
 import com.lormeno.twintv.data.entities.UserSession;
+import com.lormeno.twintv.data2.contract.ContentProvider;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
 import java.io.File;
@@ -109,14 +112,7 @@ public class RemindersTest {
 
     @Test
     public void aReminderThatIsDuePopsUpToWatchTheChannel() throws Exception {
-        // a programme starting in half a minute, within the reminder's minute of lead time
-        Time start = new Time();
-        start.set(System.currentTimeMillis() + 30000);
-        Time end = new Time();
-        end.set(System.currentTimeMillis() + 1800000);
-        NavigationCursor onEvent = ScreenJobs.onEvent("CH-TWO", "Quiz Night");
-        ((Channel) onEvent.getCurrentNode()).loadChildren().add(new Event("EV-TWO-SOON", "Soon on Two", start, end));
-        run(ActionType.CREATEREMINDER, ScreenJobs.onEvent("CH-TWO", "Soon on Two"));
+        run(ActionType.CREATEREMINDER, soonOnTwo());
         ScreenJobs.settle();
 
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -129,6 +125,26 @@ public class RemindersTest {
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreenJobs.settle();
         assertEquals(Player.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", stored().getProperty("remindercatalog.list"));
+    }
+
+    @Test
+    public void aReminderWhoseChannelLeftEveryListPopsUpWithNothingToWatch() throws Exception {
+        NavigationCursor onEvent = soonOnTwo();
+        ContentReference lists = new ContentReference("zw:channelcatalogs");
+        for (ContentProvider provider : HandlerRegistry.getInstance().getContentInterfaces(lists)) {
+            for (Object list : provider.getItems(lists)) {
+                ((Catalog) list).loadChildren().remove(onEvent.getCurrentNode());
+            }
+        }
+        run(ActionType.CREATEREMINDER, onEvent);
+        ScreenJobs.settle();
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(popup).getMessage().toString().endsWith("Soon on Two @ Lormeno Two"));
+        assertEquals(View.GONE, popup.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ScreenJobs.settle();
         assertEquals("", stored().getProperty("remindercatalog.list"));
     }
 
@@ -146,6 +162,16 @@ public class RemindersTest {
         assertNull(device.getReminder((Event) onEvent.getLeafNode()));
         assertEquals("", stored().getProperty("remindercatalog.list"));
         assertFalse(ScreenJobs.texts(listed.findViewById(R.id.content)).contains("Late News"));
+    }
+
+    /** A programme on CH-TWO starting in half a minute, within the reminder's minute of lead time. */
+    private static NavigationCursor soonOnTwo() {
+        Time start = new Time();
+        start.set(System.currentTimeMillis() + 30000);
+        Time end = new Time();
+        end.set(System.currentTimeMillis() + 1800000);
+        ((Channel) ScreenJobs.onEvent("CH-TWO", "Quiz Night").getCurrentNode()).loadChildren().add(new Event("EV-TWO-SOON", "Soon on Two", start, end));
+        return ScreenJobs.onEvent("CH-TWO", "Soon on Two");
     }
 
     /** An OK action of the operator's navigator screen. */
