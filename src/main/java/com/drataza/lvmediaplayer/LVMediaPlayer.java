@@ -941,12 +941,11 @@ public class LVMediaPlayer extends MediaPlayer {
 		{
 			throw new IllegalStateException();
 		}
-		prepareAsync();
-
 		try {
 			synchronized (prepareLock) {
-				// A single wait with no condition check. An interrupt ends it and prepare returns
-				// normally. eventHandler is non-null here, so the request was posted.
+				// Posted under the lock, so the handler's notify, which takes the lock, comes only
+				// once this thread waits. An interrupt ends the wait and prepare returns normally.
+				prepareAsync();
 				prepareLock.wait();
 			}
 		} catch (InterruptedException ip) {

@@ -46,6 +46,37 @@ public class LVMediaPlayerTest implements MediaPlayer.OnPreparedListener, MediaP
         assertFalse(prepared);
     }
 
+    @Test
+    public void prepareReturnsWhenTheEngineIsPreparedBeforeTheCallerWaits() throws Exception {
+        mediaPlayer = new LVMediaPlayer(activity.getApplicationContext());
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setDataSource(activity, Uri.parse("http://127.0.0.1/live/channel1.m3u8"));
+        Thread caller = new Thread(new Runnable() {
+            public void run() {
+                mediaPlayer.prepare();
+            }
+        });
+        caller.setDaemon(true);
+        // The engine answers while the caller is still on its way to the wait.
+        synchronized (mediaPlayer.prepareLock) {
+            caller.start();
+            while (caller.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            for (int i = 0; i < 100 && !prepared; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        for (int i = 0; i < 300 && caller.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        boolean waiting = caller.isAlive();
+        caller.interrupt();
+        assertFalse("prepare() still waits", waiting);
+    }
+
     /** A video surface on screen whose surfaceCreated creates and prepares the player, as TwinTVVideoView's does. */
     private void play(final String url) throws Exception {
         final LVSurfaceView videoSurface = new LVSurfaceView(activity, null);
