@@ -250,11 +250,12 @@ public final class DragNDropAdapter extends BaseListAdapter implements View.OnCl
     }
 
     /**
-     * Changing the mode drops all selections; setting the same mode keeps them.
+     * Changing the mode drops all selections; setting the same mode keeps them. A fresh list is
+     * taken, as after setServiceList the selections are the edited list's own children.
      */
     public final void setMode(ItemMode m) {
         if (this.mode != m) {
-            selections.clear();
+            selections = new ArrayList();
         }
         this.mode = m;
         notifyDataSetChanged();
