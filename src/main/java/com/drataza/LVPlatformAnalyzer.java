@@ -88,8 +88,8 @@ public class LVPlatformAnalyzer {
   public static native int doGPUBenchmark();
   
   /**
-   * Counts the '-'-separated tokens on the first line of the file, so a lone "0" gives 1. Returns
-   * -1 when the file is missing, empty or unreadable.
+   * Counts the CPUs in the ranges on the first line of the file, so "0" gives 1 and "0-3,6-7"
+   * gives 6. Returns -1 when the file is missing, empty or unreadable.
    */
   public static int getCpuCount() {
       File cpuPresentFile = new File("/sys/devices/system/cpu/present");
@@ -99,9 +99,12 @@ public class LVPlatformAnalyzer {
           bufferedReader = new BufferedReader(new FileReader(cpuPresentFile));
           String cpuCountString = bufferedReader.readLine();
           if (cpuCountString != null) {
-              final String cpuCountToken = "-";
-              StringTokenizer stringTokenizer = new StringTokenizer(cpuCountString.trim(), cpuCountToken);
-              cpuCount = stringTokenizer.countTokens();
+              StringTokenizer stringTokenizer = new StringTokenizer(cpuCountString.trim(), ",");
+              cpuCount = 0;
+              while (stringTokenizer.hasMoreTokens()) {
+                  String[] rangeEnds = stringTokenizer.nextToken().split("-");
+                  cpuCount += Integer.parseInt(rangeEnds[rangeEnds.length - 1]) - Integer.parseInt(rangeEnds[0]) + 1;
+              }
           }
           bufferedReader.close();
       }
